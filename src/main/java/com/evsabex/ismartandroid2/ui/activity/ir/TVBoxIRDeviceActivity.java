@@ -1,0 +1,359 @@
+package com.evsabex.ismartandroid2.ui.activity.ir;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.utils.AnimationsUtils;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.adapter.ViewPagerAdapter;
+import com.evsabex.ismartandroid2.ui.activity.ChannelConfigActivity;
+import com.tutk.Logger.Glog;
+
+import java.util.ArrayList;
+
+/**
+ * TV box remote screen. It has two pages (main and number pad) and adds a channel-config entry to
+ * the popup.
+ */
+public class TVBoxIRDeviceActivity extends IRDeviceBaseActivity implements View.OnClickListener {
+
+    private RadioGroup radioGroup;
+    private RadioButton radio_tv_main;
+    private RadioButton radio_tv_nums;
+    private ViewPager viewPager;
+    private View view1;
+    private View view2;
+    private Device devices;
+    private int devicetype;
+    private TextView mainTitle;
+    private TextView popLocation;
+    private Button popBtn;
+    private TextView brandSelectButton;
+    private TextView manualBtn;
+
+    private PopupWindow popupWindow;
+    private View popLayout;
+    private int popupX;
+    private LinearLayout linNotif;
+
+
+    private SharedPreferences sharedPreferences;
+    private String spfString;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_irdevice);
+        // This must run before the bundle is read. It uses deviceModel from the base class, and it
+        // needs views that exist only after setContentView.
+        createIRView();
+        cloudsStudy();
+
+        Bundle bundle = getIntent().getExtras();
+        // If the intent has no extras or no "deviceinfo" entry, the next line throws a
+        // NullPointerException.
+        devices = (Device) bundle.getSerializable("deviceinfo");
+        devicetype = devices.getDevicetype();
+        Glog.V("LZP", devices.toString());
+
+        radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
+        radio_tv_main = (RadioButton) findViewById(R.id.radio_tv_main);
+        radio_tv_nums = (RadioButton) findViewById(R.id.radio_tv_nums);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        radioGroup.setOnCheckedChangeListener(checkedChangeListener);
+        // Unlike the projector screen, this one pages both views, so the tabs are shown.
+        radioGroup.setVisibility(View.VISIBLE);
+
+        mainTitle = (TextView) findViewById(R.id.mainTitle);
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+
+        view1 = inflater.inflate(R.layout.device_tx_box_ir_main_layout, null);
+        view2 = inflater.inflate(R.layout.device_tv_nums_fragment_content, null);
+        ArrayList<View> list = new ArrayList<View>();
+        list.add(view1);
+        list.add(view2);
+        viewPager.setAdapter(new ViewPagerAdapter(list));
+        viewPager.setOnPageChangeListener(new PageOnPageChangeListener());
+        linNotif = (LinearLayout) findViewById(R.id.learning_notificationLayout);
+
+        // Assigns base-class fields that are not set in cloudsStudy. They are populated only after
+        // the views exist.
+        mNotificationView = (View) findViewById(R.id.notificationLayout);
+        mLoadingView = (View) findViewById(R.id.loading);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // These are cleared after the base teardown. Listener callbacks that arrive later would
+        // hit null.
+        radio_tv_main = null;
+        radio_tv_nums = null;
+        viewPager = null;
+    }
+
+    /**
+     * Keeps the pager in step with the radio tabs. The main tab is page 0 and the nums tab is page
+     * 1.
+     */
+    private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+            switch (checkedId) {
+            case R.id.radio_tv_main:
+                viewPager.setCurrentItem(0);
+                break;
+
+            case R.id.radio_tv_nums:
+                viewPager.setCurrentItem(1);
+                break;
+            default:
+
+                break;
+            }
+        }
+    };
+
+    public class PageOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+        }
+
+        /**
+         * This mirrors a swipe onto the tabs. Checking the tab calls setCurrentItem with the
+         * current page, which has no effect, so the listeners do not recurse.
+         */
+        @Override
+        public void onPageSelected(int arg0) {
+
+            switch (arg0) {
+            case 0:
+                radio_tv_main.performClick();
+                break;
+            case 1:
+                radio_tv_nums.performClick();
+                break;
+            default:
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Sets up the per-device cloud-study flag and builds the popup once. This popup also shows the
+     * channel entry.
+     */
+    private void cloudsStudy() {
+
+        if (sharedPreferences == null) {
+            sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
+        }
+
+        popBtn = (Button) findViewById(R.id.popBtn);
+        popLocation = (TextView) findViewById(R.id.pop_location);
+        popLocation.setOnClickListener(this);
+        // The preference key is the device address plus "cloud". For "A1" the key is "A1cloud",
+        // and a missing key defaults to true.
+        spfString = deviceModel.getAddr() + "cloud";
+        cloudsStudy = sharedPreferences.getBoolean(spfString, true);
+
+        Bitmap bp = BitmapFactory.decodeResource(getResources(), R.drawable.zq_equipment_bg_1);
+        // Right-aligns the popup by the background image's width plus a 10px margin. For example,
+        // 1080 - 300 - 10 = 770.
+        popupX = getResources().getDisplayMetrics().widthPixels - bp.getWidth() - 10;
+        // The bitmap was decoded only for its width, so it is freed straight away.
+        bp.recycle();
+
+        popBtn.setOnClickListener(this);
+        if (popupWindow == null) {
+            // 获取自定义布局文件下的布局视图
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            popLayout = inflater.inflate(R.layout.cloud_study_pop_window, null);
+
+            brandSelectButton = (TextView) popLayout.findViewById(R.id.radio_brand_select);
+            manualBtn = (TextView) popLayout.findViewById(R.id.radio_manual);
+            LinearLayout layoutCh = (LinearLayout) popLayout.findViewById(R.id.layout_channel);
+            // The channel row is shown only for the TV box.
+            layoutCh.setVisibility(View.VISIBLE);
+            TextView channelPop = (TextView) popLayout.findViewById(R.id.radio_channel);
+            channelPop.setOnClickListener(this);
+            brandSelectButton.setOnClickListener(this);
+            manualBtn.setOnClickListener(this);
+
+            // A focusable popup, together with the background and outside-touch settings below, is
+            // dismissed by an outside tap or Back.
+            popupWindow = new PopupWindow(popLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+            popupWindow.setBackgroundDrawable(new BitmapDrawable());
+            popupWindow.setAnimationStyle(R.style.scaleStyle);
+            // 点击popupwindow外让其消失
+            popupWindow.setOutsideTouchable(true);
+
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+                @Override
+                public void onDismiss() {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Toggles the popup at popupX, on the same row as pop_location. That view is only INVISIBLE,
+     * so it keeps its position.
+     */
+    private void showPopWindown() {
+        if (popupWindow != null) {
+            if (!popupWindow.isShowing()) {
+                int[] location = new int[2];
+                popLocation.getLocationOnScreen(location);
+                popupWindow.showAtLocation(popLocation, Gravity.NO_GRAVITY, popupX, location[1]);
+            } else {
+                popupWindow.dismiss();
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.popBtn:
+            showPopWindown();
+            break;
+        case R.id.radio_brand_select:
+            // Brand selection needs an IR remote in the room. Otherwise only a toast is shown, and
+            // the popup closes in both cases.
+            if (isIrmote) {
+                Intent itBrand = new Intent(TVBoxIRDeviceActivity.this, BrandActivity.class);
+                itBrand.putExtra("deviceType", devicetype);
+                // The original extras are forwarded, so "deviceinfo" reaches BrandActivity.
+                itBrand.putExtras(getIntent().getExtras());
+                startActivityForResult(itBrand, 1);
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.current_room_no_irmote, Toast.LENGTH_SHORT).show();
+            }
+            popupWindow.dismiss();
+            break;
+        // Channel config needs no IR remote check and expects no result back.
+        case R.id.radio_channel:
+            Intent itCh = new Intent(TVBoxIRDeviceActivity.this, ChannelConfigActivity.class);
+            itCh.putExtra("deviceType", devicetype);
+            itCh.putExtras(getIntent().getExtras());
+            startActivity(itCh);
+            popupWindow.dismiss();
+            break;
+        // Enters learning mode. pop_location, shown here, is the only control that exits it.
+        case R.id.radio_manual:
+            learingModel = true;
+            popBtn.setVisibility(View.GONE);
+            popLocation.setVisibility(View.VISIBLE);
+            popupWindow.dismiss();
+            AnimationsUtils.showNotification(linNotif, -1, 0, true);
+            setAlpha(true);
+            break;
+        // Leaves learning mode and reverses every change made by radio_manual, including restoring
+        // the title.
+        case R.id.pop_location:
+            learingModel = false;
+            popBtn.setVisibility(View.VISIBLE);
+            popLocation.setVisibility(View.INVISIBLE);
+            popupWindow.dismiss();
+            AnimationsUtils.hideNotification(linNotif);
+            mainTitle.setText(deviceModel.getName());
+            setAlpha(false);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Applies the learning-mode look to all buttons on both pages. New buttons in these layouts
+     * must be added here.
+     */
+    private void setAlpha(boolean bl) {
+        ImageButton imgBtn;
+        imgBtn = (ImageButton) view1.findViewById(R.id.power_on_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.tv_channel_prev_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.tv_channel_next_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.tv_sound_reduced_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.tv_sound_add_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.tv_ok_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.sound_weaken_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.sound_enhance_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.channel_prev_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.channel_next_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.public_menu_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.public_return_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view1.findViewById(R.id.tv_guide_btn_a);
+        super.setAlpha((imgBtn), bl);
+
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_1);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_2);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_3);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_4);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_5);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_6);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_7);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_8);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_9);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.channel_prev_btn);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.number_0);
+        super.setAlpha((imgBtn), bl);
+        imgBtn = (ImageButton) view2.findViewById(R.id.channel_next_btn);
+        super.setAlpha((imgBtn), bl);
+    }
+}

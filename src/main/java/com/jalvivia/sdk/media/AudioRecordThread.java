@@ -1,0 +1,50 @@
+package com.jalvivia.sdk.media;
+
+import android.media.AudioRecord;
+
+import com.jalvivia.sdk.FFmpegNative;
+
+/**
+ * Audio recording thread.<br>
+ * 
+ *
+ */
+public final class AudioRecordThread extends Thread {
+
+	private MediaPipeline owner;
+
+	public AudioRecordThread(MediaPipeline owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run()	{
+		super.run();
+		
+		// Set inside run() because it applies to the calling thread.
+		android.os.Process.setThreadPriority(
+				android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+
+		if (owner.audioRecord == null)
+			return;
+
+		try {
+			// A failed start leaves the recorder not recording, so the loop below does not run.
+			owner.audioRecord.startRecording();
+		} catch (Exception e) {
+		}
+
+		while (owner.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+
+			// Returns only after the whole buffer is full; stop() from another thread ends the
+			// loop on the next check.
+			owner.audioRecord.read(owner.audioBuffer, 0, owner.audioBuffer.length);
+			// Encodes the whole buffer even when read returned fewer bytes.
+			byte [] encoded = FFmpegNative.encodePCM(owner.audioBuffer, owner.audioBuffer.length);
+			if (encoded != null) {
+				owner.listener.audioFramelen(encoded);
+			}
+
+		}
+	}
+}

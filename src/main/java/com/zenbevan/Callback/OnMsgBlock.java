@@ -1,0 +1,6 @@
+package com.zenbevan.Callback;
+
+public interface OnMsgBlock {
+    //when result,call this method
+    public void result(String msg);
+}

@@ -7,6 +7,7 @@ public class RTServerParams {
 	public String initString = "PPCS_INIT_STRING_PLACEHOLDER";
 	public String dps_server = "203.0.113.10";
 	public int dps_port = 32750;
+	public int nResend = 1;
 	public String dps_key = "ENC_KEY_PLACEHOLDER";
 
 	public String gEncDecKey = "ENC_KEY_PLACEHOLDER";

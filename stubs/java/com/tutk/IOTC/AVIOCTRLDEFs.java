@@ -1,0 +1,62 @@
+// Stand-in for the TUTK IOTC SDK's AVIOCTRLDEFs: the IO-control types and structs the app uses
+// for SD-card record playback and the camera's Wi-Fi list.
+package com.tutk.IOTC;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class AVIOCTRLDEFs {
+    public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL = 0x031A;
+    public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP = 0x031B;
+    public static final int AVIOCTRL_RECORD_PLAY_PAUSE = 0x00;
+    public static final int AVIOCTRL_RECORD_PLAY_STOP = 0x01;
+    public static final int AVIOCTRL_RECORD_PLAY_END = 0x07;
+    public static final int AVIOCTRL_RECORD_PLAY_START = 0x10;
+
+    /** 8 bytes: short year (little endian), month, day, weekday, hour, minute, second (UTC). */
+    public static class STimeDay {
+        private final byte[] data = new byte[8];
+
+        public STimeDay(byte[] bytes) {
+            System.arraycopy(bytes, 0, data, 0, 8);
+        }
+
+        public byte[] toByteArray() {
+            return data.clone();
+        }
+
+        public String getLocalTime() {
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            c.set((data[0] & 0xff) | (data[1] & 0xff) << 8, data[2] - 1, data[3], data[5], data[6], data[7]);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            return f.format(c.getTime());
+        }
+    }
+
+    public static class SMsgAVIoctrlPlayRecord {
+        public static byte[] parseContent(int channel, int command, int param, byte[] time) {
+            byte[] r = new byte[24];
+            int[] v = {channel, command, param};
+            for (int i = 0; i < 12; i++) {
+                r[i] = (byte) (v[i / 4] >> (8 * (i % 4)));
+            }
+            System.arraycopy(time, 0, r, 12, 8);
+            return r;
+        }
+    }
+
+    /** An event record: STimeDay, event type, status, 2 reserved bytes. */
+    public static class SAvEvent {
+        public static int getTotalSize() {
+            return 12;
+        }
+    }
+
+    /** A Wi-Fi access point: ssid[32], mode, enctype, signal, status. */
+    public static class SWifiAp {
+        public static int getTotalSize() {
+            return 36;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the TUTK IOTC SDK's Camera (P2P session to an IP camera over libIOTCAPIs/libAVAPIs):
+// there is no camera, so a LAN search finds none and commands go nowhere.
+package com.tutk.IOTC;
+
+public class Camera {
+    public static final int DEFAULT_AV_CHANNEL = 0;
+
+    public static int init() {
+        return 0;
+    }
+
+    public static st_LanSearchInfo[] SearchLAN() {
+        return new st_LanSearchInfo[0];
+    }
+
+    public void sendIOCtrl(int avChannel, int type, byte[] data) {
+    }
+
+    public void start(int avChannel, String viewAccount, String viewPassword) {
+    }
+
+    public void startShow(int avChannel, boolean runSoftwareDecode) {
+    }
+
+    public void stopShow(int avChannel) {
+    }
+
+    public void startListening(int avChannel) {
+    }
+
+    public void stopListening(int avChannel) {
+    }
+
+    public void stop(int avChannel) {
+    }
+}

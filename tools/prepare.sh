@@ -24,6 +24,11 @@ for a in "$T"/aar/*.apklib; do
   RES+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); [ -n "$p" ] && PKGS+=("$p")
 done
+# test-scope AARs (androidx.test monitor for Robolectric): classes only, onto the test classpath
+for a in "$T"/test-aar/*.aar; do
+  [ -e "$a" ] || continue
+  unzip -p "$a" classes.jar > "$T/lib/test-aar.jar" && unzip -qo "$T/lib/test-aar.jar" -d "$T/test-classes" -x 'META-INF/*'
+done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 if [ -f src/main/AndroidManifest.xml ]; then
   APP_RES=(); [ -d src/main/res ] && APP_RES=(-S src/main/res)
@@ -39,3 +44,9 @@ if [ -d src/main/c ]; then
   JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
   gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libnetwork.so" src/main/c/*.c -lpthread
 fi
+# stand-ins for outside native libraries the Java code loads (stubs/c/<name>.c -> lib<name>.so)
+for c in stubs/c/*.c; do
+  [ -e "$c" ] || continue
+  JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
+  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/lib$(basename "$c" .c).so" "$c"
+done

@@ -47,6 +47,10 @@ public class IRKey extends BaseModel {
         this.id = id;
     }
 
+    public void setId(long id) {
+        this.id = (int) id;
+    }
+
     public int getName() {
         return name;
     }

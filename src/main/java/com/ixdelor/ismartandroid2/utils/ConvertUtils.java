@@ -2,7 +2,6 @@ package com.ixdelor.ismartandroid2.utils;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -285,10 +284,10 @@ public class ConvertUtils
 				fields[i].setAccessible(isAccess);
 			} catch (IllegalArgumentException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (IllegalAccessException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return map;
@@ -316,10 +315,10 @@ public class ConvertUtils
 				fields[i].setAccessible(isAccess);
 			} catch (IllegalArgumentException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (IllegalAccessException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return map;
@@ -380,16 +379,16 @@ public class ConvertUtils
 						jsonObj.put(key, value.toString());
 					} catch (JSONException e)
 					{
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 				fields[i].setAccessible(isAccess);
 			} catch (IllegalArgumentException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (IllegalAccessException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return jsonObj;

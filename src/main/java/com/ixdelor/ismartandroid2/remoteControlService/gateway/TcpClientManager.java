@@ -1,6 +1,5 @@
 package com.ixdelor.ismartandroid2.remoteControlService.gateway;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
 import com.ixdelor.ismartandroid2.utils.GLog;
 
@@ -157,7 +156,7 @@ public class TcpClientManager {
 				out.flush();
 
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				syncStatus = SYNC;
 				if (listener != null)
 					listener.syncResult(SYNC_FAIL, sendCmd, null);
@@ -212,7 +211,7 @@ public class TcpClientManager {
 				if (listener != null)
 					listener.syncResult(SYNC_SUCCESS, sendCmd, resultBytes);
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				if (listener != null)
 					listener.syncResult(SYNC_FAIL, sendCmd, null);
 			} finally {
@@ -223,7 +222,7 @@ public class TcpClientManager {
 						in.close();
 					mSocket.close();
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}

@@ -336,7 +336,7 @@ public class RoomViewAdapter extends BaseAdapter {
                 // This tag is read back by onClickListener1 and onLongClickListener, so the 110
                 // offset must match there.
                 statusButton.setTag(110 + tempPosition);
-                String type = device.getDevicetype();
+                int type = device.getDevicetype();
                 int ver = device.getVer();
                 // The last argument selects the icon variant: 0 for normal, 1 for on and 2 for
                 // pressed, matching the setter each result is passed to.

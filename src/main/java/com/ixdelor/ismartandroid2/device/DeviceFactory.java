@@ -16,6 +16,13 @@ public class DeviceFactory {
 		return device;
 	}
 	
+	/**
+	 * args holds the mac and the key, in that order.
+	 */
+	public static IDevice buildDevice(int devicetype,int vernumber,Object[] args){
+		return buildDevice(devicetype,vernumber,(String) args[0],(String) args[1]);
+	}
+
 	public static IDevice buildDevice(int devicetype,int vernumber,String mac,String key){
 		AbstarctDevice device=null;
 		switch (devicetype) {

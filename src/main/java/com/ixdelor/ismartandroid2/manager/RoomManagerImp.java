@@ -79,7 +79,7 @@ public class RoomManagerImp {
         loadData();
     }
 
-    private void loadData() {
+    void loadData() {
         try {
             rooms.clear();
             for (Room r : roomDao.getItemByFeiled(null, null, "orders")) {

@@ -623,7 +623,7 @@ public class AddRoomFragment extends Fragment implements DeviceListener<Status> 
         GatewayInfo gatewayInfo = RoomManager.getInstance(getActivity()).getRoomById(device.getRoomId()).getGateway(getActivity());
         if (gatewayInfo != null) {
             if (gatewayInfo.getDeviceInfo() != null) {
-                SmartDevice smartDevice = DeviceFactory.buildDevice(device, gatewayInfo.getDeviceInfo().getAddr());
+                SmartDevice smartDevice = (SmartDevice) DeviceFactory.buildDevice(device, gatewayInfo.getDeviceInfo().getAddr());
                 smartDevice.setListener(this);
                 int seq = smartDevice.queryStatus();
                 deviceCache.put(seq, smartDevice);

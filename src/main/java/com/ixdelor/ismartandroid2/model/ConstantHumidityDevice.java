@@ -17,10 +17,6 @@ public class ConstantHumidityDevice extends BaseModel {
         this.id = id;
     }
 
-    public int getMainId() {
-        return mainId;
-    }
-
     public void setMainId(int mainId) {
         this.mainId = mainId;
     }

@@ -27,10 +27,6 @@ public class Group extends BaseModel {
         this.deviceType = deviceType;
     }
 
-    public int getMainDevId() {
-        return mainDevId;
-    }
-
     public void setMainDevId(int mainDevId) {
         this.mainDevId = mainDevId;
     }
@@ -41,10 +37,6 @@ public class Group extends BaseModel {
 
     public void setMemberDevId(int memberDevId) {
         this.memberDevId = memberDevId;
-    }
-
-    public int getOrder() {
-        return orders;
     }
 
     public void setOrder(int order) {

@@ -19,10 +19,6 @@ public class LocationSceneConfig extends BaseModel {
         this.id = id;
     }
 
-    public int getLocationSceneId() {
-        return locationSceneId;
-    }
-
     public void setLocationSceneId(int locationSceneId) {
         this.locationSceneId = locationSceneId;
     }

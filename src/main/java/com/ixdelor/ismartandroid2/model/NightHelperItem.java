@@ -18,10 +18,6 @@ public class NightHelperItem extends BaseModel {
         this.id = id;
     }
 
-    public int getNightHelperId() {
-        return nightHelperId;
-    }
-
     public void setNightHelperId(int nightHelperId) {
         this.nightHelperId = nightHelperId;
     }

@@ -17,10 +17,6 @@ public class ReminderItem extends BaseModel {
         this.id = id;
     }
 
-    public int getReminderId() {
-        return reminderId;
-    }
-
     public void setReminderId(int reminderId) {
         this.reminderId = reminderId;
     }

@@ -41,10 +41,6 @@ public class SceneActionInfo extends BaseModel {
         this.actionId = actionId;
     }
 
-    public String getActionName() {
-        return actionName;
-    }
-
     public void setActionName(String actionName) {
         this.actionName = actionName;
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
@@ -175,5 +176,18 @@ public class DataLayerTest {
 
         assertNotNull(r.await().error);
         assertEquals(1, RoomManager.getInstance(ctx).getDeviceCount());
+    }
+
+    @Test
+    public void backupRestoresRoomsAndDevices() throws Exception {
+        Room room = addRoom("Loft");
+        addDevice(room, "Fan", "00:11:22:77");
+        JSONObject backup = JSONObject.parseObject(JSONObject.toJSONString(new DataSync(ctx).getAllData()));
+        RoomManager.getInstance(ctx).deleteAllDevice();
+        RoomManager.getInstance(ctx).deleteAllRoom();
+
+        new DataSync(ctx).updateDataBase(backup, DataSync.ver);
+        List<Device> devices = RoomManager.getInstance(ctx).getRoomById(room.getId()).getAllDevice(ctx);
+        assertEquals("Fan", devices.get(0).getName());
     }
 }

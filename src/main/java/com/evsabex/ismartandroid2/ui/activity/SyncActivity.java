@@ -152,7 +152,12 @@ public class SyncActivity extends Activity implements OnClickListener{
 		if(isapp.getIsmartuser()==null){
 			userNoLogin();
 		}else{
-			if(queryManagerPwdStatus()){
+			// The status query waits for its answer, which is delivered on the UI thread, so it
+			// runs on a worker thread.
+			new Thread(() -> {
+			boolean managerPwd = queryManagerPwdStatus();
+			runOnUiThread(() -> {
+			if(managerPwd){
 				new PasswordDialog(this, getString(R.string.input_manager_pwd), R.style.dialog_transparent, new PasswordDialog.OnConfirmDialogListener() {
 					@Override
 					public void confirm(String pwd) {
@@ -165,6 +170,8 @@ public class SyncActivity extends Activity implements OnClickListener{
 			}else{
 				startSyncCloud();
 			}
+			});
+			}).start();
 		}
 	}
 	
@@ -209,8 +216,7 @@ public class SyncActivity extends Activity implements OnClickListener{
     	        }
     	    });
 	        try {
-	            // This blocks the calling thread, here the UI thread, until a callback fires. If
-	            // the callbacks are delivered on that same thread, they can never run.
+	            // This blocks the calling (worker) thread until a callback fires on the UI thread.
 	            lock.wait();
 	        } catch (InterruptedException e) {
 	            e.printStackTrace();

@@ -93,7 +93,7 @@ public class WheelView extends View {
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
 				startScrolling();
-				post(scrollStep);
+				postOnAnimation(scrollStep);
 				return true;
 			}
 		});
@@ -119,7 +119,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else {
 				justify();
 			}
@@ -226,7 +226,7 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, distance, time);
 		startScrolling();
-		post(scrollStep);
+		postOnAnimation(scrollStep);
 	}
 
 	public void invalidateWheel(boolean clearCaches) {
@@ -263,7 +263,7 @@ public class WheelView extends View {
 			}
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, offset, SCROLL_DURATION);
-			post(scrollStep);
+			postOnAnimation(scrollStep);
 			return;
 		}
 		scrollingOffset = 0;

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.evsabex.ismartandroid2.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ public class WheelViewTest {
 	public void draggingUpTwoRowsPicksTheMinuteTwoLater() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		NumericWheelAdapter minutes = new NumericWheelAdapter(activity, 0, 59, "%02d");
+		minutes.setItemResource(R.layout.item_wheel);
+		minutes.setItemTextResource(R.id.tempValue);
 		WheelView mins = new WheelView(activity);
 		mins.setViewAdapter(minutes);
 		mins.setCyclic(true);

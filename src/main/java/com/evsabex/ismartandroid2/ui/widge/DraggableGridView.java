@@ -7,17 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 
 /**
  * Grid of cellWidth x cellHeight tiles from a {@link DraggableGridViewAdapter}. A tap reports
  * the tile to the item click listener; a long press picks the tile up, it follows the finger and
  * is put down at the tile under the finger, which the {@link OnRearrangeListener} is told. The
- * adapter only marks its data changed, so the grid looks for that every UPDATE_INTERVAL ms.
+ * adapter only marks its data changed, so the grid looks for that before each frame is drawn.
  */
 public class DraggableGridView extends ViewGroup {
-
-	private static final int UPDATE_INTERVAL = 25;
 
 	private DraggableGridViewAdapter<?> adapter;
 	private int cellWidth = 1;
@@ -31,13 +30,15 @@ public class DraggableGridView extends ViewGroup {
 	private final int touchSlop;
 	private final Handler handler = new Handler();
 
-	private final Runnable updateTask = new Runnable() {
+	private final ViewTreeObserver.OnPreDrawListener updateCheck = new ViewTreeObserver.OnPreDrawListener() {
 		@Override
-		public void run() {
+		public boolean onPreDraw() {
 			if (adapter != null && adapter.isNeedUpdate() && dragged == -1) {
 				rebuild();
+				// This frame is dropped; the next one shows the new tiles.
+				return false;
 			}
-			handler.postDelayed(this, UPDATE_INTERVAL);
+			return true;
 		}
 	};
 
@@ -98,12 +99,13 @@ public class DraggableGridView extends ViewGroup {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		handler.postDelayed(updateTask, UPDATE_INTERVAL);
+		getViewTreeObserver().addOnPreDrawListener(updateCheck);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		handler.removeCallbacks(updateTask);
+		getViewTreeObserver().removeOnPreDrawListener(updateCheck);
+		handler.removeCallbacks(longPress);
 		super.onDetachedFromWindow();
 	}
 

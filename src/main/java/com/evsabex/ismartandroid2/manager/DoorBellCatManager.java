@@ -37,6 +37,13 @@ public class DoorBellCatManager {
 	}
 
 	/**
+	 * Uid of the cat-eye doorbell of the current session; its messages are stored under it.
+	 */
+	public String getmUid() {
+		return com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatManager.getInstance().getmUid();
+	}
+
+	/**
 	 * Always returns true; the DAO insert result is ignored.
 	 */
 	public boolean insertCatMsg(CatMsgItemModel model) {

@@ -63,6 +63,8 @@ public class UDPManager {
 
     public void sendPacket(Packet pkt) {
         SendPacketListenerManager.getInstance().callBack(pkt);
+        // ismart.gateway.host: send all gateway traffic to this host (runs and tests: 127.0.0.1)
+        if (System.getProperty("ismart.gateway.host") != null) pkt.setDestIp(System.getProperty("ismart.gateway.host"));
         sendData(pkt.getcPtr());
 
     }

@@ -105,7 +105,7 @@ public  abstract class SmartDevice<T extends Status>  extends AbstarctDevice<T>{
     }
 
     @Override
-    public void callbackFail(Status responseBean) {
+    public void callbackFail(T responseBean) {
         setCMD(responseBean);
     }
 }

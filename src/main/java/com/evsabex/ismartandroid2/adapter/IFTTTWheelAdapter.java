@@ -65,7 +65,7 @@ public class IFTTTWheelAdapter extends AbstractWheelTextAdapter {
 	}
 
 	@Override
-	public CharSequence getItemText(int index) {
+	public String getItemText(int index) {
 		String name = "";
 		if (index == 0) {
 			// Index 0 has no device record, so it shows a fixed label.

@@ -506,7 +506,7 @@ public class NightHelperActivity extends Activity {
                 }
             });
         }
-        window.showAtLocation(findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -525,6 +525,61 @@ SB_ATTRS={'magic_notification':('magic_add_notification','magic_notification'),'
  'editBtn':('icon_msg_edit','edit'),'openBtn':('smart_lock_close','open')}
 NS='xmlns:android="http://schemas.android.com/apk/res/android"'
 NSAPP=' xmlns:app="http://schemas.android.com/apk/res-auto"'
+# handlers named in the layout (android:onClick): public void m(View) methods of an Activity that no
+# code calls; the ids they switch on are the views they serve
+def body_at(src,i):
+    d=0
+    for j in range(i,len(src)):
+        if src[j]=='{': d+=1
+        elif src[j]=='}':
+            d-=1
+            if d==0: return src[i:j]
+    return src[i:]
+def is_activity(c):
+    for _ in range(12):
+        if c is None: return False
+        if c.endswith('Activity'): return True
+        c=supers.get(c)
+    return False
+handlers={}   # class -> {method: [ids]}
+for p_,info in files.items():
+    c=os.path.basename(p_)[:-5]
+    if not is_activity(c): continue
+    for m in re.finditer(r'public\s+void\s+(\w+)\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{',info['src']):
+        name=m.group(1); pre=info['src'][:m.start()]
+        if pre.count('{')-pre.count('}')!=1: continue      # methods of the activity itself only
+        if name!='onClick' and any(not re.search(r'void\s+$',info['src'][max(0,k.start()-20):k.start()]) for k in re.finditer(r'(?<![\w.])'+name+r'\s*\(\s*[^)\s]',info['src'])): continue
+        b=body_at(info['src'],m.end()-1)
+        idl=re.findall(r'(?:case\s+|==\s*)'+IDR+r'|'+IDR+r'\s*==',b)
+        for f_ in re.findall(r'(\w+)\s*=\s*\w+\s*\.\s*getId\s*\(\s*\)',b):   # the id kept and tested later
+            idl+=re.findall(r'\b'+f_+r'\s*==\s*'+IDR+r'|'+IDR+r'\s*==\s*'+f_+r'\b()',info['src'])
+        handlers.setdefault(c,{})[name]=idl
+def has_handler(c,name):
+    for _ in range(12):
+        if c is None: return False
+        if name in handlers.get(c,{}): return True
+        c=supers.get(c)
+    return False
+users_of={}
+for c,ls in own_layouts.items():
+    for l in ls: users_of.setdefault(l,set()).add(c)
+ONCLICK={}; EXTRA_BTN={}
+files_by_cls={os.path.basename(k)[:-5]:v for k,v in files.items()}
+for c,hs in handlers.items():
+    for l in own_layouts.get(c,[]):
+        for name,idl in hs.items():
+            if not all(has_handler(u,name) for u in users_of.get(l,())): continue
+            idl=[x for t in idl for x in t if x]
+            xml_only=not re.search(r'implements[^{]*OnClickListener',files_by_cls[c]['src'])
+            for i in idl:
+                if xml_only or not any(i in d for d in layout_ids.values()):
+                    ONCLICK.setdefault(l,{}).setdefault(i,name)
+            if not idl: EXTRA_BTN.setdefault(l,[]).append(name)
+def click_type(i):
+    if re.search(r'(?i)(layout|_rl$|_ll$|^line_)',i): return 'android.widget.LinearLayout'
+    if re.search(r'(?i)(btn|button)',i): return 'android.widget.Button'
+    if re.search(r'(?i)(iv$|img|image)',i): return 'android.widget.ImageView'
+    return 'android.widget.TextView'
 for l in sorted(R.get('layout',())):
     ids=layout_ids.get(l,{})
     rt=[resolve_full for resolve_full in layout_root.get(l,[])]
@@ -532,11 +587,26 @@ for l in sorted(R.get('layout',())):
     if root=='View': root='android.widget.LinearLayout'
     children=[]
     top=[i for i in ORDER.get(l,[]) if re.match(r'(?i)(back|title|top)',i)]
-    for i in top+[i for i in ORDER.get(l,[]) if i not in top]:
-        full=pick(ids[i])
+    oc=ONCLICK.get(l,{})
+    for name in EXTRA_BTN.get(l,[]):   # a handler with no id: the view its name says, else a button
+        tok=re.sub(r'^on(Click)?','',name).lower() or name.lower()
+        hit=[i for i in ORDER.get(l,[]) if tok in i.lower()]
+        if hit: oc.setdefault(hit[0],name)
+        else: oc.setdefault(name+'_view',name)
+    order=ORDER.get(l,[])+[i for i in oc if i not in ORDER.get(l,[])]
+    top=[i for i in order if re.match(r'(?i)(back|title|top)',i)]
+    for i in top+[i for i in order if i not in top]:
+        if i.endswith('_view') and i[:-5] in EXTRA_BTN.get(l,[]) and i not in ids:
+            nm=i[:-5]
+            children.append((i,'<Button android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s" android:onClick="%s"/>'%(esc(words(re.sub(r'^on(?=[A-Z])','',nm))),nm)))
+            continue
+        full=pick(ids[i]) if i in ids else click_type(i)
         if full!='View' and not exists(full):
             missing_cls.add((full,l,i)); full=fallback(full)
-        children.append((i,elem(full,i)))
+        e=elem(full,i,' android:onClick="%s"'%oc[i] if i in oc else '')
+        if i in oc and i not in ids and full=='android.widget.LinearLayout':   # a row a person can tap
+            e=e[:-2]+'><TextView android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s"/></LinearLayout>'%esc(label(i))
+        children.append((i,e))
     # containers whose children the code reads by position
     for cont,kids in NEST.get(l,{}).items():
         ci=[k for k,(i,_) in enumerate(children) if i==cont]

@@ -483,7 +483,7 @@ missing_cls=set()
 BIG=['android.widget.AdapterView','android.support.v4.view.ViewPager','android.support.v7.widget.RecyclerView','android.widget.ScrollView',
      'android.widget.FrameLayout','android.view.SurfaceView','android.view.TextureView','android.webkit.WebView','com.handmark.pulltorefresh.library.PullToRefreshBase']
 def label(idn):
-    n=re.sub(r'^(tv|txt|text|btn|bt|button|cb|rb|rbtn|iv|img|ib|et)_?(?=[A-Za-z])','',idn)
+    n=re.sub(r'^(tv|txt|text|btn|bt|button|cb|rb|rbtn|radio|iv|img|ib|et)_?(?=[A-Za-z])','',idn)
     n=re.sub(r'_?(Btn|Button|Tv|TV|Txt|Text|_btn|_tv|_txt|_text|_bt)$','',n)
     return words(n or idn)
 def elem(full,idn,extra=''):
@@ -575,6 +575,14 @@ for c,hs in handlers.items():
                 if xml_only or not any(i in d for d in layout_ids.values()):
                     ONCLICK.setdefault(l,{}).setdefault(i,name)
             if not idl: EXTRA_BTN.setdefault(l,[]).append(name)
+# radio buttons a RadioGroup listener switches on sit in that group
+for c,info in files_by_cls.items():
+    for m in re.finditer(r'void\s+onCheckedChanged\s*\(\s*(?:final\s+)?RadioGroup\s+\w+\s*,\s*(?:final\s+)?int\s+\w+\s*\)\s*\{',info['src']):
+        b=body_at(info['src'],m.end()-1)
+        for t in re.findall(r'(?:case\s+|==\s*)'+IDR+r'|'+IDR+r'\s*==',b):
+            for i in t:
+                if i:
+                    for l in own_layouts.get(c,[]) or related_layouts(c): add(l,i,'android.widget.RadioButton')
 def click_type(i):
     if re.search(r'(?i)(layout|_rl$|_ll$|^line_)',i): return 'android.widget.LinearLayout'
     if re.search(r'(?i)(btn|button)',i): return 'android.widget.Button'
@@ -607,6 +615,9 @@ for l in sorted(R.get('layout',())):
         if i in oc and i not in ids and full=='android.widget.LinearLayout':   # a row a person can tap
             e=e[:-2]+'><TextView android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s"/></LinearLayout>'%esc(label(i))
         children.append((i,e))
+    groups=[i for i,c in children if c.startswith('<RadioGroup ')]
+    if len(groups)==1 and l not in NEST:
+        NEST[l]={groups[0]:[i for i,c in children if c.startswith('<RadioButton ')]}
     # containers whose children the code reads by position
     for cont,kids in NEST.get(l,{}).items():
         ci=[k for k,(i,_) in enumerate(children) if i==cont]

@@ -26,6 +26,8 @@ public class PowerControlStatusChooseActivityTest {
         PowerControlStatusChooseActivity activity = Robolectric
                 .buildActivity(PowerControlStatusChooseActivity.class, intent).setup().get();
         assertNotNull(activity.findViewById(R.id.backBtn));
+        assertEquals(activity.getString(R.string.timming_edit),
+                ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(activity.getString(R.string.complete),
                 ((TextView) activity.findViewById(R.id.registerBtn)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.list);

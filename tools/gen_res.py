@@ -242,7 +242,7 @@ for n in sorted(R.get('color',())):
     c=COLORS.get(n) or '#FF%02X%02X%02X'%hcol(n)
     out.append('    <color name="%s">%s</color>'%(n,c))
 out.append('</resources>'); wr(RES+'/values/colors.xml','\n'.join(out)+'\n')
-DIMENS={'bottom_tab_font_size':'12sp','box_state_marginLeft':'8dp','combo_box_item_height':'40dp','house_setting_imageview_width':'60dp','manually_enter_code_activity':'16dp'}
+DIMENS={'bottom_tab_font_size':'12sp','box_state_marginLeft':'8dp','combo_box_item_height':'40dp','house_setting_imageview_width':'60dp','manually_enter_code_activity':'16sp'}
 out=['<?xml version="1.0" encoding="utf-8"?>','<resources>']
 for n in sorted(R.get('dimen',())): out.append('    <dimen name="%s">%s</dimen>'%(n,DIMENS.get(n,'16dp')))
 out.append('</resources>'); wr(RES+'/values/dimens.xml','\n'.join(out)+'\n')
@@ -593,6 +593,7 @@ for l in sorted(R.get('layout',())):
     rt=[resolve_full for resolve_full in layout_root.get(l,[])]
     root=pick(rt) if rt else 'android.widget.LinearLayout'
     if root=='View': root='android.widget.LinearLayout'
+    if l=='manuallyentercode_activity': root='android.widget.AbsoluteLayout'   # textCode's params are read as AbsoluteLayout's
     children=[]
     top=[i for i in ORDER.get(l,[]) if re.match(r'(?i)(back|title|top)',i)]
     oc=ONCLICK.get(l,{})

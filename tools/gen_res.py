@@ -180,6 +180,10 @@ for p,info in files.items():
         typ=None
         if pre:
             typ=resolve(pre.group(1),info) or ('?'+pre.group(1))
+        else:   # no cast (generic findViewById): the type the result is assigned to
+            a=re.search(r'(?:\b([A-Z][\w.]*)(?:<[^<>()]*>)?\s+)?\b(\w+)\s*=\s*$',s[max(0,m.start()-120):m.start()])
+            t=a and (a.group(1) or (re.search(r'\b([A-Z][\w.]*)(?:<[^<>()]*>)?\s+(?:\w+\s*,\s*)*'+a.group(2)+r'\s*[;=,]',s) or [None,None])[1])
+            if t and t not in ('View','Object'): typ=resolve(t,info) or ('?'+t)
         recv=chain_.rstrip('.').split('.')[-1] if chain_ else ''
         if recv in ('','this','getActivity()','getWindow()','getDecorView()','activity','mActivity','context','mContext'):
             targets=own or lays
@@ -201,7 +205,10 @@ for p,info in files.items():
     for m in re.finditer(r'\bnew\s+(\w+)\s*(?:<[^()]*>)?\s*\(([^;]*?)'+LAYR,s):
         if m.group(1)=='ArrayAdapter' and m.group(2).count(',')==1 and not re.match(r'\s*,\s*(?:com\.evsabex\.ismartandroid2\.)?R\.id\.',s[m.end():]):
             layout_root.setdefault(m.group(3),set()).add('android.widget.TextView')
-        else: LAYOUT_ARGS.append((m.group(1),m.group(3)))
+        else:
+            args,_=call_args(s,s.index('(',m.start()))
+            for a in args:
+                for l2 in re.findall(LAYR,a): LAYOUT_ARGS.append((m.group(1),l2))
 # adapters given a layout by argument: their lookups on the inflated row go into that layout
 for X,l in LAYOUT_ARGS:
     for idn,typ in UNMAPPED.get(X,[]): add(l,idn,typ)
@@ -577,7 +584,7 @@ for c,hs in handlers.items():
             if not idl: EXTRA_BTN.setdefault(l,[]).append(name)
 # radio buttons a RadioGroup listener switches on sit in that group
 for c,info in files_by_cls.items():
-    for m in re.finditer(r'void\s+onCheckedChanged\s*\(\s*(?:final\s+)?RadioGroup\s+\w+\s*,\s*(?:final\s+)?int\s+\w+\s*\)\s*\{',info['src']):
+    for m in re.finditer(r'void\s+onCheckedChanged\s*\(\s*(?:final\s+)?RadioGroup\s+\w+\s*,\s*(?:final\s+|@\w+\s+)*int\s+\w+\s*\)\s*\{',info['src']):
         b=body_at(info['src'],m.end()-1)
         for t in re.findall(r'(?:case\s+|==\s*)'+IDR+r'|'+IDR+r'\s*==',b):
             for i in t:

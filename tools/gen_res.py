@@ -590,6 +590,12 @@ for c,info in files_by_cls.items():
             for i in t:
                 if i:
                     for l in own_layouts.get(c,[]) or related_layouts(c): add(l,i,'android.widget.RadioButton')
+def name_type(i):
+    if re.search(r'(?i)(btn|button)',i): return 'android.widget.Button'
+    if re.search(r'(?i)(^title|_title|title$|tv$|_tv|^tv|text|txt|name|time|info|version)',i): return 'android.widget.TextView'
+    if re.search(r'(?i)(iv$|^iv_|img|image)',i): return 'android.widget.ImageView'
+    if re.search(r'(?i)(layout$|_rl$|_ll$|^ll_|^rl_)',i): return 'android.widget.LinearLayout'
+    return 'View'
 def click_type(i):
     if re.search(r'(?i)(layout|_rl$|_ll$|^line_)',i): return 'android.widget.LinearLayout'
     if re.search(r'(?i)(btn|button)',i): return 'android.widget.Button'
@@ -617,6 +623,8 @@ for l in sorted(R.get('layout',())):
             children.append((i,'<Button android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s" android:onClick="%s"/>'%(esc(words(re.sub(r'^on(?=[A-Z])','',nm))),nm)))
             continue
         full=pick(ids[i]) if i in ids else click_type(i)
+        if i in ids and not [t for t in ids[i] if not t.startswith('?')]:   # read as a plain View: what its name says
+            full='android.widget.ImageButton' if i=='backBtn' else name_type(i)
         if full!='View' and not exists(full):
             missing_cls.add((full,l,i)); full=fallback(full)
         e=elem(full,i,' android:onClick="%s"'%oc[i] if i in oc else '')

@@ -197,8 +197,9 @@ for p,info in files.items():
         for l in targets: add(l,idn,typ)
     for m in re.finditer(r'\b(?:add|replace)\s*\(\s*'+IDR+r'\s*,',s):
         for l in (own or lays): add(l,m.group(1),'android.widget.FrameLayout')
+    item_lays=re.findall(r'(?:setItemResource\s*\(|\bsuper\s*\(\s*\w+\s*,)\s*'+LAYR,s)   # wheel adapters' item layouts
     for m in re.finditer(r'setItemTextResource\s*\(\s*'+IDR,s):
-        for l in inflated: add(l,m.group(1),'android.widget.TextView')
+        for l in (item_lays or inflated): add(l,m.group(1),'android.widget.TextView')
     for m in ROOTCAST.finditer(s):
         full=resolve(m.group(1),info)
         if full: layout_root.setdefault(m.group(2),set()).add(full)

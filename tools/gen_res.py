@@ -550,6 +550,7 @@ def is_activity(c):
         c=supers.get(c)
     return False
 handlers={}   # class -> {method: [ids]}
+BACKLIKE=set()
 for p_,info in files.items():
     c=os.path.basename(p_)[:-5]
     if not is_activity(c): continue
@@ -562,6 +563,8 @@ for p_,info in files.items():
         for f_ in re.findall(r'(\w+)\s*=\s*\w+\s*\.\s*getId\s*\(\s*\)',b):   # the id kept and tested later
             idl+=re.findall(r'\b'+f_+r'\s*==\s*'+IDR+r'|'+IDR+r'\s*==\s*'+f_+r'\b()',info['src'])
         handlers.setdefault(c,{})[name]=idl
+        if not idl and re.search(r'\bfinish\s*\(',b) and not re.sub(r'(setResult|finish)\s*\([^;]*\)\s*;|[\s{}]','',b):
+            BACKLIKE.add(name)   # only closes the screen: the back button
 def has_handler(c,name):
     for _ in range(12):
         if c is None: return False
@@ -612,7 +615,7 @@ for l in sorted(R.get('layout',())):
     top=[i for i in ORDER.get(l,[]) if re.match(r'(?i)(back|title|top)',i)]
     oc=ONCLICK.get(l,{})
     for name in EXTRA_BTN.get(l,[]):   # a handler with no id: the view its name says, else a button
-        tok=re.sub(r'^on(Click)?','',name).lower() or name.lower()
+        tok='back' if name in BACKLIKE else (re.sub(r'^on(Click)?','',name).lower() or name.lower())
         hit=[i for i in ORDER.get(l,[]) if tok in i.lower()]
         if hit: oc.setdefault(hit[0],name)
         else: oc.setdefault(name+'_view',name)
@@ -621,7 +624,7 @@ for l in sorted(R.get('layout',())):
     for i in top+[i for i in order if i not in top]:
         if i.endswith('_view') and i[:-5] in EXTRA_BTN.get(l,[]) and i not in ids:
             nm=i[:-5]
-            children.append((i,'<Button android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s" android:onClick="%s"/>'%(esc(words(re.sub(r'^on(?=[A-Z])','',nm))),nm)))
+            children.append((i,'<Button android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s" android:onClick="%s"/>'%('@string/back' if nm in BACKLIKE and 'back' in R.get('string',()) else esc(words(re.sub(r'^on(?=[A-Z])','',nm))),nm)))
             continue
         full=pick(ids[i]) if i in ids else click_type(i)
         if i in ids and not [t for t in ids[i] if not t.startswith('?')]:   # read as a plain View: what its name says

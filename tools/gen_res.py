@@ -280,10 +280,9 @@ for n in sorted(R.get('drawable',())):
     if SEL.search(n):
         c=hcol(n); on='#FF%02X%02X%02X'%tuple(min(255,int(x*1.4)+30) for x in c); off='#FF%02X%02X%02X'%tuple(int(x*.45) for x in c)
         wr(RES+'/drawable/%s.xml'%n,'<?xml version="1.0" encoding="utf-8"?>\n<selector xmlns:android="http://schemas.android.com/apk/res/android">\n'
-           '    <item android:state_pressed="true"><color android:color="%s"/></item>\n'
-           '    <item android:state_selected="true"><color android:color="%s"/></item>\n'
-           '    <item android:state_checked="true"><color android:color="%s"/></item>\n'
-           '    <item><color android:color="%s"/></item>\n</selector>\n'%(on,on,on,off))
+           +''.join('    <item%s><shape><solid android:color="%s"/><size android:width="48dp" android:height="48dp"/></shape></item>\n'%(st,col)
+                    for st,col in ((' android:state_pressed="true"',on),(' android:state_selected="true"',on),(' android:state_checked="true"',on),('',off)))
+           +'</selector>\n')
     elif n.startswith('shape_'):
         wr(RES+'/drawable/%s.xml'%n,'<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android" android:shape="rectangle">\n'
            '    <solid android:color="#FF%02X%02X%02X"/>\n    <corners android:radius="4dp"/>\n</shape>\n'%hcol(n))

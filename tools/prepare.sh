@@ -35,8 +35,7 @@ if [ -f src/main/AndroidManifest.xml ]; then
   aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
     "${APP_RES[@]}" "${RES[@]}" ${EXTRA:+--extra-packages $EXTRA} \
     -I /usr/share/android-framework-res/framework-res.apk -F "$T/app.ap_"
-  cat > "$T/test-classes/com/android/tools/test_config.properties" 2>/dev/null || {
-    mkdir -p "$T/test-classes/com/android/tools"; true; }
+  mkdir -p "$T/test-classes/com/android/tools"
   printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.evsabex.ismartandroid2\n' \
     "$T/app.ap_" "$B/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
 fi

@@ -134,4 +134,20 @@ public class StartTest {
             }
         };
     }
+
+    @Test
+    public void appLockHoldsTheStartUntilItIsPassed() {
+        app.getSharedPreferences("CONFIG", 0).edit().putBoolean("FIRST", false).putBoolean("open_finger", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent lock = started(splash);
+        assertTrue(lock.getComponent().getClassName().endsWith("AppKeyPassActivity")
+                || lock.getComponent().getClassName().endsWith("AppLockVerifyActivity"));
+        shadowOf(splash).receiveResult(lock, Activity.RESULT_CANCELED, null);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash).receiveResult(started(splash), 300, null);
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,6 +119,11 @@ public class AppRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        // a pager's title (the room name) is drawn by its indicator, not by a text view
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter().getPageTitle(0) != null) {
+            ViewPager pager = (ViewPager) view;
+            System.out.println(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -7,11 +7,11 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class DoorBell extends BaseModel {
 
-	private int id = -1;
+	private int id;
 	private String serverId;
-	private int deviceType = -1;
+	private int deviceType;
 	private String mac;
-	private int fun = -1;
+	private int fun;
 	private String path;
 	private String time;
 	private String data;

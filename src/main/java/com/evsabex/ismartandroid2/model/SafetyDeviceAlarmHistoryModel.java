@@ -7,14 +7,14 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class SafetyDeviceAlarmHistoryModel extends BaseModel {
 
-	private int id = -1;
+	private int id;
 	private String userName;
 	private String devMac;
 	private String time;
 	private String devType;
 	private String devName;
 	private String room;
-	private int type = -1;
+	private int type;
 	private String read;
 
 	public void setId(int id) {

@@ -19,6 +19,7 @@ import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.VoiceArrayAdapter;
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
+import com.evsabex.ismartandroid2.interaction.AddRoomActionToSceneControl;
 import com.evsabex.ismartandroid2.voice.VoiceManager;
 import com.evsabex.ismartandroid2.voice.VoiceResultListener;
 
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * Voice control: a spoken (speech recognizer) or typed sentence goes to the voice matcher, and
  * the conversation is shown as lines on the right (user) and left (app). Opened by shaking the
- * phone (extra "showSceneButton"), it also offers the scenes to run by name.
+ * phone (extra "showSceneButton"), it also offers the scenes to run by name. Asked to save a
+ * room's state as a scene, it confirms and stores it.
  */
 public class VoiceActivity extends BaseActivity implements View.OnClickListener, VoiceResultListener {
 	private static final int REQUEST_SPEECH = 1;
@@ -124,9 +126,25 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 		});
 	}
 
+	/**
+	 * "Save the state of a room as a scene": asks first, then stores the current state of the
+	 * rooms' devices as the scene's actions (an existing scene of that name is replaced).
+	 */
 	@Override
-	public void showTipDialog(String roomName, String senceName, List<Room> mList, boolean isLegalScene) {
-		addLine(true, getString(isLegalScene ? R.string.voice_scene_exists : R.string.voice_scene_unknown, senceName));
+	public void showTipDialog(final String roomName, final String senceName, final List<Room> mList, final boolean isLegalScene) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(VoiceActivity.this)
+						.setMessage(getString(isLegalScene ? R.string.voice_scene_replace : R.string.voice_scene_save, roomName, senceName))
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								new AddRoomActionToSceneControl(VoiceActivity.this).saveAction(mList, senceName, isLegalScene);
+							}
+						}).setNegativeButton(R.string.cancle, null).show();
+			}
+		});
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class CameraModel extends BaseModel {
 
-	private int id;
+	private int id = -1;
 	private String cameraId;
 	private String loginName;
 	private String loginPwd;

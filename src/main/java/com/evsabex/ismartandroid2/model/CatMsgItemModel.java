@@ -7,12 +7,12 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class CatMsgItemModel extends BaseModel {
 
-	private int id;
+	private int id = -1;
 	private String devName;
 	private String mac;
-	private int EventId;
-	private int time;
-	private int recordId;
+	private int EventId = -1;
+	private int time = -1;
+	private int recordId = -1;
 
 	public int getId() {
 		return id;

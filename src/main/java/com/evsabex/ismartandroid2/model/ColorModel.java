@@ -7,13 +7,13 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class ColorModel extends BaseModel {
 
-	private int id;
-	private int red;
-	private int green;
-	private int blue;
-	private int white;
+	private int id = -1;
+	private int red = -1;
+	private int green = -1;
+	private int blue = -1;
+	private int white = -1;
 	private String perc;
-	private int orders;
+	private int orders = -1;
 
 	public int getId() {
 		return id;

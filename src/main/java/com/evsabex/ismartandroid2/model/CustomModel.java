@@ -7,13 +7,13 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class CustomModel extends BaseModel {
 
-	private int id;
+	private int id = -1;
 	private String name;
-	private int deviceId;
-	private int tag;
-	private int x;
-	private int y;
-	private int type;
+	private int deviceId = -1;
+	private int tag = -1;
+	private int x = -1;
+	private int y = -1;
+	private int type = -1;
 
 	public int getId() {
 		return id;

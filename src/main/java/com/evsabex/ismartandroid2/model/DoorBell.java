@@ -7,11 +7,11 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class DoorBell extends BaseModel {
 
-	private int id;
+	private int id = -1;
 	private String serverId;
-	private int deviceType;
+	private int deviceType = -1;
 	private String mac;
-	private int fun;
+	private int fun = -1;
 	private String path;
 	private String time;
 	private String data;

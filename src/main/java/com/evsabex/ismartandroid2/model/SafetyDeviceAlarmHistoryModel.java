@@ -7,14 +7,14 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class SafetyDeviceAlarmHistoryModel extends BaseModel {
 
-	private int id;
+	private int id = -1;
 	private String userName;
 	private String devMac;
 	private String time;
 	private String devType;
 	private String devName;
 	private String room;
-	private int type;
+	private int type = -1;
 	private String read;
 
 	public void setId(int id) {

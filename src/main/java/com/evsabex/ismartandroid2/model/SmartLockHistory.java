@@ -7,15 +7,15 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class SmartLockHistory extends BaseModel {
 
-	private long id;
+	private long id = -1;
 	private String userName;
 	private String devMac;
 	private String time;
 	private String devName;
 	private String room;
-	private int type;
-	private int openMethod;
-	private int read;
+	private int type = -1;
+	private int openMethod = -1;
+	private int read = -1;
 
 	public long getId() {
 		return id;

@@ -7,11 +7,11 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class SmartLockModel extends BaseModel {
 
-	private long id;
-	private int deviceId;
-	private int userId;
+	private long id = -1;
+	private int deviceId = -1;
+	private int userId = -1;
 	private String pwd;
-	private long lastTime;
+	private long lastTime = -1;
 
 	public long getId() {
 		return id;

@@ -7,10 +7,10 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class SmartWallSwitchConfigModel extends BaseModel {
 
-	private int id;
-	private int deviceId;
-	private int configMode;
-	private int num;
+	private int id = -1;
+	private int deviceId = -1;
+	private int configMode = -1;
+	private int num = -1;
 	private String value;
 
 	public int getId() {

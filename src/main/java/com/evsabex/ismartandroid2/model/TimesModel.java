@@ -7,11 +7,11 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class TimesModel extends BaseModel {
 
-	private int id;
+	private int id = -1;
 	private String devMac;
 	private String timeOpen;
 	private String timeClose;
-	private int orders;
+	private int orders = -1;
 
 	public void setId(int id) {
 		this.id = id;

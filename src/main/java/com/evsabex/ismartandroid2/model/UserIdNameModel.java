@@ -7,7 +7,7 @@ import com.ixdelor.ismartandroid2.model.BaseModel;
  */
 public class UserIdNameModel extends BaseModel {
 
-	private long id;
+	private long id = -1;
 	private String deviceAddr;
 	private String lockUserId;
 	private String userName;

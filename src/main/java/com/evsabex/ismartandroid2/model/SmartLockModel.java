@@ -11,7 +11,8 @@ public class SmartLockModel extends BaseModel {
 	private int deviceId = -1;
 	private int userId = -1;
 	private String pwd;
-	private long lastTime = -1;
+	// Starts at 0, not -1: the column is NOT NULL and a new record is stored before it is set.
+	private long lastTime;
 
 	public long getId() {
 		return id;

@@ -180,6 +180,10 @@ for p,info in files.items():
         typ=None
         if pre:
             typ=resolve(pre.group(1),info) or ('?'+pre.group(1))
+        else:   # no cast (generic findViewById): the type the result is assigned to
+            a=re.search(r'(?:\b([A-Z][\w.]*)(?:<[^<>()]*>)?\s+)?\b(\w+)\s*=\s*$',s[max(0,m.start()-120):m.start()])
+            t=a and (a.group(1) or (re.search(r'\b([A-Z][\w.]*)(?:<[^<>()]*>)?\s+(?:\w+\s*,\s*)*'+a.group(2)+r'\s*[;=,]',s) or [None,None])[1])
+            if t and t not in ('View','Object'): typ=resolve(t,info) or ('?'+t)
         recv=chain_.rstrip('.').split('.')[-1] if chain_ else ''
         if recv in ('','this','getActivity()','getWindow()','getDecorView()','activity','mActivity','context','mContext'):
             targets=own or lays
@@ -193,15 +197,19 @@ for p,info in files.items():
         for l in targets: add(l,idn,typ)
     for m in re.finditer(r'\b(?:add|replace)\s*\(\s*'+IDR+r'\s*,',s):
         for l in (own or lays): add(l,m.group(1),'android.widget.FrameLayout')
+    item_lays=re.findall(r'(?:setItemResource\s*\(|\bsuper\s*\(\s*\w+\s*,)\s*'+LAYR,s)   # wheel adapters' item layouts
     for m in re.finditer(r'setItemTextResource\s*\(\s*'+IDR,s):
-        for l in inflated: add(l,m.group(1),'android.widget.TextView')
+        for l in (item_lays or inflated): add(l,m.group(1),'android.widget.TextView')
     for m in ROOTCAST.finditer(s):
         full=resolve(m.group(1),info)
         if full: layout_root.setdefault(m.group(2),set()).add(full)
     for m in re.finditer(r'\bnew\s+(\w+)\s*(?:<[^()]*>)?\s*\(([^;]*?)'+LAYR,s):
         if m.group(1)=='ArrayAdapter' and m.group(2).count(',')==1 and not re.match(r'\s*,\s*(?:com\.evsabex\.ismartandroid2\.)?R\.id\.',s[m.end():]):
             layout_root.setdefault(m.group(3),set()).add('android.widget.TextView')
-        else: LAYOUT_ARGS.append((m.group(1),m.group(3)))
+        else:
+            args,_=call_args(s,s.index('(',m.start()))
+            for a in args:
+                for l2 in re.findall(LAYR,a): LAYOUT_ARGS.append((m.group(1),l2))
 # adapters given a layout by argument: their lookups on the inflated row go into that layout
 for X,l in LAYOUT_ARGS:
     for idn,typ in UNMAPPED.get(X,[]): add(l,idn,typ)
@@ -242,7 +250,7 @@ for n in sorted(R.get('color',())):
     c=COLORS.get(n) or '#FF%02X%02X%02X'%hcol(n)
     out.append('    <color name="%s">%s</color>'%(n,c))
 out.append('</resources>'); wr(RES+'/values/colors.xml','\n'.join(out)+'\n')
-DIMENS={'bottom_tab_font_size':'12sp','box_state_marginLeft':'8dp','combo_box_item_height':'40dp','house_setting_imageview_width':'60dp','manually_enter_code_activity':'16dp'}
+DIMENS={'bottom_tab_font_size':'12sp','box_state_marginLeft':'8dp','combo_box_item_height':'40dp','house_setting_imageview_width':'60dp','manually_enter_code_activity':'16sp'}
 out=['<?xml version="1.0" encoding="utf-8"?>','<resources>']
 for n in sorted(R.get('dimen',())): out.append('    <dimen name="%s">%s</dimen>'%(n,DIMENS.get(n,'16dp')))
 out.append('</resources>'); wr(RES+'/values/dimens.xml','\n'.join(out)+'\n')
@@ -272,10 +280,9 @@ for n in sorted(R.get('drawable',())):
     if SEL.search(n):
         c=hcol(n); on='#FF%02X%02X%02X'%tuple(min(255,int(x*1.4)+30) for x in c); off='#FF%02X%02X%02X'%tuple(int(x*.45) for x in c)
         wr(RES+'/drawable/%s.xml'%n,'<?xml version="1.0" encoding="utf-8"?>\n<selector xmlns:android="http://schemas.android.com/apk/res/android">\n'
-           '    <item android:state_pressed="true"><color android:color="%s"/></item>\n'
-           '    <item android:state_selected="true"><color android:color="%s"/></item>\n'
-           '    <item android:state_checked="true"><color android:color="%s"/></item>\n'
-           '    <item><color android:color="%s"/></item>\n</selector>\n'%(on,on,on,off))
+           +''.join('    <item%s><shape><solid android:color="%s"/><size android:width="48dp" android:height="48dp"/></shape></item>\n'%(st,col)
+                    for st,col in ((' android:state_pressed="true"',on),(' android:state_selected="true"',on),(' android:state_checked="true"',on),('',off)))
+           +'</selector>\n')
     elif n.startswith('shape_'):
         wr(RES+'/drawable/%s.xml'%n,'<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android" android:shape="rectangle">\n'
            '    <solid android:color="#FF%02X%02X%02X"/>\n    <corners android:radius="4dp"/>\n</shape>\n'%hcol(n))
@@ -483,7 +490,7 @@ missing_cls=set()
 BIG=['android.widget.AdapterView','android.support.v4.view.ViewPager','android.support.v7.widget.RecyclerView','android.widget.ScrollView',
      'android.widget.FrameLayout','android.view.SurfaceView','android.view.TextureView','android.webkit.WebView','com.handmark.pulltorefresh.library.PullToRefreshBase']
 def label(idn):
-    n=re.sub(r'^(tv|txt|text|btn|bt|button|cb|rb|rbtn|iv|img|ib|et)_?(?=[A-Za-z])','',idn)
+    n=re.sub(r'^(tv|txt|text|btn|bt|button|cb|rb|rbtn|radio|iv|img|ib|et)_?(?=[A-Za-z])','',idn)
     n=re.sub(r'_?(Btn|Button|Tv|TV|Txt|Text|_btn|_tv|_txt|_text|_bt)$','',n)
     return words(n or idn)
 def elem(full,idn,extra=''):
@@ -525,18 +532,111 @@ SB_ATTRS={'magic_notification':('magic_add_notification','magic_notification'),'
  'editBtn':('icon_msg_edit','edit'),'openBtn':('smart_lock_close','open')}
 NS='xmlns:android="http://schemas.android.com/apk/res/android"'
 NSAPP=' xmlns:app="http://schemas.android.com/apk/res-auto"'
+# handlers named in the layout (android:onClick): public void m(View) methods of an Activity that no
+# code calls; the ids they switch on are the views they serve
+def body_at(src,i):
+    d=0
+    for j in range(i,len(src)):
+        if src[j]=='{': d+=1
+        elif src[j]=='}':
+            d-=1
+            if d==0: return src[i:j]
+    return src[i:]
+def is_activity(c):
+    for _ in range(12):
+        if c is None: return False
+        if c.endswith('Activity'): return True
+        c=supers.get(c)
+    return False
+handlers={}   # class -> {method: [ids]}
+BACKLIKE=set()
+for p_,info in files.items():
+    c=os.path.basename(p_)[:-5]
+    if not is_activity(c): continue
+    for m in re.finditer(r'public\s+void\s+(\w+)\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{',info['src']):
+        name=m.group(1); pre=info['src'][:m.start()]
+        if pre.count('{')-pre.count('}')!=1: continue      # methods of the activity itself only
+        if name!='onClick' and any(not re.search(r'void\s+$',info['src'][max(0,k.start()-20):k.start()]) for k in re.finditer(r'(?<![\w.])'+name+r'\s*\(\s*[^)\s]',info['src'])): continue
+        b=body_at(info['src'],m.end()-1)
+        idl=re.findall(r'(?:case\s+|==\s*)'+IDR+r'|'+IDR+r'\s*==',b)
+        for f_ in re.findall(r'(\w+)\s*=\s*\w+\s*\.\s*getId\s*\(\s*\)',b):   # the id kept and tested later
+            idl+=re.findall(r'\b'+f_+r'\s*==\s*'+IDR+r'|'+IDR+r'\s*==\s*'+f_+r'\b()',info['src'])
+        handlers.setdefault(c,{})[name]=idl
+        if not idl and re.search(r'\bfinish\s*\(',b) and not re.sub(r'(setResult|finish)\s*\([^;]*\)\s*;|[\s{}]','',b):
+            BACKLIKE.add(name)   # only closes the screen: the back button
+def has_handler(c,name):
+    for _ in range(12):
+        if c is None: return False
+        if name in handlers.get(c,{}): return True
+        c=supers.get(c)
+    return False
+users_of={}
+for c,ls in own_layouts.items():
+    for l in ls: users_of.setdefault(l,set()).add(c)
+ONCLICK={}; EXTRA_BTN={}
+files_by_cls={os.path.basename(k)[:-5]:v for k,v in files.items()}
+for c,hs in handlers.items():
+    for l in own_layouts.get(c,[]):
+        for name,idl in hs.items():
+            if not all(has_handler(u,name) for u in users_of.get(l,())): continue
+            idl=[x for t in idl for x in t if x]
+            xml_only=not re.search(r'implements[^{]*OnClickListener',files_by_cls[c]['src'])
+            for i in idl:
+                if xml_only or not any(i in d for d in layout_ids.values()):
+                    ONCLICK.setdefault(l,{}).setdefault(i,name)
+            if not idl: EXTRA_BTN.setdefault(l,[]).append(name)
+# radio buttons a RadioGroup listener switches on sit in that group
+for c,info in files_by_cls.items():
+    for m in re.finditer(r'void\s+onCheckedChanged\s*\(\s*(?:final\s+)?RadioGroup\s+\w+\s*,\s*(?:final\s+|@\w+\s+)*int\s+\w+\s*\)\s*\{',info['src']):
+        b=body_at(info['src'],m.end()-1)
+        for t in re.findall(r'(?:case\s+|==\s*)'+IDR+r'|'+IDR+r'\s*==',b):
+            for i in t:
+                if i:
+                    for l in own_layouts.get(c,[]) or related_layouts(c): add(l,i,'android.widget.RadioButton')
+def name_type(i):
+    if re.search(r'(?i)(btn|button)',i): return 'android.widget.Button'
+    if re.search(r'(?i)(^title|_title|title$|tv$|_tv|^tv|text|txt|name|time|info|version)',i): return 'android.widget.TextView'
+    if re.search(r'(?i)(iv$|^iv_|img|image)',i): return 'android.widget.ImageView'
+    if re.search(r'(?i)(layout$|_rl$|_ll$|^ll_|^rl_)',i): return 'android.widget.LinearLayout'
+    return 'View'
+def click_type(i):
+    if re.search(r'(?i)(layout|_rl$|_ll$|^line_)',i): return 'android.widget.LinearLayout'
+    if re.search(r'(?i)(btn|button)',i): return 'android.widget.Button'
+    if re.search(r'(?i)(iv$|img|image)',i): return 'android.widget.ImageView'
+    return 'android.widget.TextView'
 for l in sorted(R.get('layout',())):
     ids=layout_ids.get(l,{})
     rt=[resolve_full for resolve_full in layout_root.get(l,[])]
     root=pick(rt) if rt else 'android.widget.LinearLayout'
     if root=='View': root='android.widget.LinearLayout'
+    if l=='manuallyentercode_activity': root='android.widget.AbsoluteLayout'   # textCode's params are read as AbsoluteLayout's
     children=[]
     top=[i for i in ORDER.get(l,[]) if re.match(r'(?i)(back|title|top)',i)]
-    for i in top+[i for i in ORDER.get(l,[]) if i not in top]:
-        full=pick(ids[i])
+    oc=ONCLICK.get(l,{})
+    for name in EXTRA_BTN.get(l,[]):   # a handler with no id: the view its name says, else a button
+        tok='back' if name in BACKLIKE else (re.sub(r'^on(Click)?','',name).lower() or name.lower())
+        hit=[i for i in ORDER.get(l,[]) if tok in i.lower()]
+        if hit: oc.setdefault(hit[0],name)
+        else: oc.setdefault(name+'_view',name)
+    order=ORDER.get(l,[])+[i for i in oc if i not in ORDER.get(l,[])]
+    top=[i for i in order if re.match(r'(?i)(back|title|top)',i)]
+    for i in top+[i for i in order if i not in top]:
+        if i.endswith('_view') and i[:-5] in EXTRA_BTN.get(l,[]) and i not in ids:
+            nm=i[:-5]
+            children.append((i,'<Button android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s" android:onClick="%s"/>'%('@string/back' if nm in BACKLIKE and 'back' in R.get('string',()) else esc(words(re.sub(r'^on(?=[A-Z])','',nm))),nm)))
+            continue
+        full=pick(ids[i]) if i in ids else click_type(i)
+        if i in ids and not [t for t in ids[i] if not t.startswith('?')]:   # read as a plain View: what its name says
+            full='android.widget.ImageButton' if i=='backBtn' else name_type(i)
         if full!='View' and not exists(full):
             missing_cls.add((full,l,i)); full=fallback(full)
-        children.append((i,elem(full,i)))
+        e=elem(full,i,' android:onClick="%s"'%oc[i] if i in oc else '')
+        if i in oc and i not in ids and full=='android.widget.LinearLayout':   # a row a person can tap
+            e=e[:-2]+'><TextView android:layout_width="wrap_content" android:layout_height="wrap_content" android:text="%s"/></LinearLayout>'%esc(label(i))
+        children.append((i,e))
+    groups=[i for i,c in children if c.startswith('<RadioGroup ')]
+    if len(groups)==1 and l not in NEST:
+        NEST[l]={groups[0]:[i for i,c in children if c.startswith('<RadioButton ')]}
     # containers whose children the code reads by position
     for cont,kids in NEST.get(l,{}).items():
         ci=[k for k,(i,_) in enumerate(children) if i==cont]

@@ -170,8 +170,8 @@ public class AddNBLock4DeviceActivity extends Activity implements OnClickListene
     private void BindDeviceTypeSpinner(String deviceType) {
         Spinner resTypeSpinner = (Spinner) findViewById(R.id.device_type_spinner);
 
-        List<String> resTypeList = SpinnerListData.getDeviceTypes(getApplicationContext());
-        ArrayAdapter<String> resTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, resTypeList);
+        List<SpinnerListData> resTypeList = SpinnerListData.getDeviceTypes(getApplicationContext());
+        ArrayAdapter<SpinnerListData> resTypeAdapter = new ArrayAdapter<SpinnerListData>(this, android.R.layout.simple_spinner_item, resTypeList);
         resTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         resTypeSpinner.setAdapter(resTypeAdapter);
         // The same position picks the title text below, so it must index resTypeList.

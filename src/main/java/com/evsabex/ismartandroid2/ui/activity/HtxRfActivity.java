@@ -180,7 +180,7 @@ public class HtxRfActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     @Override

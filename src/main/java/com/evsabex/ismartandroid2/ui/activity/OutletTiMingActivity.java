@@ -265,7 +265,7 @@ public class OutletTiMingActivity extends BaseActivity {
         //设置wheelview的当前项
         hours.setCurrentItem(currHour);
         mins.setCurrentItem(currMin);
-        window.showAtLocation(findViewById(R.id.timing_main_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.timing_main_layout), Gravity.BOTTOM, 0, 0);
     }
     //根据wheelview的currentItem值转变为listview item项的值
     private String conversion(int first,int second){

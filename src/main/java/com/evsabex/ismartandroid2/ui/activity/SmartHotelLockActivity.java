@@ -331,7 +331,7 @@ public class SmartHotelLockActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     private void initTimeSelect() {

@@ -500,7 +500,7 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
             mSelectedScene = mScenedapter.getSceneId(sceneName);
             wheel.setCurrentItem(mSelectedScene < 0 ? 0 : mSelectedScene);
             mScenedapter.setCurrentIndex(mSelectedScene < 0 ? 0 : mSelectedScene);
-            window.showAtLocation(findViewById(R.id.config_scene_layout), Gravity.BOTTOM, 0, 0);
+            window.showAtLocation((View) findViewById(R.id.config_scene_layout), Gravity.BOTTOM, 0, 0);
             // The listener is replaced on each call so that it captures the current row's
             // position. Dismissing through Save, Cancel, or an outside touch all end up here.
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -257,7 +257,7 @@ public class DoorBellCatActivity extends BaseActivity implements DeviceListener<
 
     private void showEditPopWin() {
         mInputPopupWindow = new InputPopupWindow(this, onClickListener);
-        mInputPopupWindow.showAtLocation(this.findViewById(R.id.main_view), Gravity.CENTER, 0, 0);
+        mInputPopupWindow.showAtLocation((View) this.findViewById(R.id.main_view), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -304,7 +304,7 @@ public class DoorBellCatPirActivity extends Activity implements DoorBellCatManag
         // through here with whatever content view was set last.
         Button mCancelBtn = (Button) window.getContentView().findViewById(R.id.cancle_btn);
         mCancelBtn.setOnClickListener(onPopUpclick);
-        window.showAtLocation(findViewById(R.id.cat_pir_timer_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.cat_pir_timer_main), Gravity.BOTTOM, 0, 0);
     }
 
     private View.OnClickListener onPopUpclick = new View.OnClickListener() {

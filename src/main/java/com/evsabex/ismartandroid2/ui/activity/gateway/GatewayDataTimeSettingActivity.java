@@ -313,7 +313,7 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements View
         // was set above.
         Button pop_cancel = (Button) window.getContentView().findViewById(R.id.cancle_btn);
         pop_cancel.setOnClickListener(onPopUpclick);
-        window.showAtLocation(findViewById(R.id.gateway_data_time_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.gateway_data_time_layout), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

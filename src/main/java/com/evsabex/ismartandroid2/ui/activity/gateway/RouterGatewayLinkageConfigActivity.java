@@ -347,7 +347,7 @@ public class RouterGatewayLinkageConfigActivity extends BaseActivity implements 
                 window.dismiss();
             }
         });
-        window.showAtLocation(findViewById(R.id.linkage_server_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.linkage_server_layout), Gravity.BOTTOM, 0, 0);
     }
 
     private void tcpSyncData(String serverIP) {

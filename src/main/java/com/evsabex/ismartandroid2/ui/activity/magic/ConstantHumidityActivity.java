@@ -713,7 +713,7 @@ public class ConstantHumidityActivity extends Activity {
             });
         }
         // All popups are anchored to the bottom of the main layout.
-        window.showAtLocation(findViewById(R.id.constant_humidity_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.constant_humidity_main), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

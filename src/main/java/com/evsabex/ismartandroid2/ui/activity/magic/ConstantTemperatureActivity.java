@@ -384,7 +384,7 @@ public class ConstantTemperatureActivity extends Activity {
 			});
 		}
 		window.showAtLocation(
-				findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0,
+				(View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0,
 				0);
 	}
 

@@ -265,7 +265,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
 
         // Shown for every case, so a tap that returned early from valuePopupWindows still opens
         // the window with its previous content.
-        window.showAtLocation(findViewById(R.id.room_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.room_layout), Gravity.BOTTOM, 0, 0);
 
     }
 

@@ -486,7 +486,7 @@ public class NightHelperActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     int index = wheel.getCurrentItem();
-                    String str = mIftttWheelAdapter.getItemText(index);
+                    String str = (String) mIftttWheelAdapter.getItemText(index);
                     mIftttTv.setText(str);
                     // Changing the server reloads time and devices from it, but only once a PIR is
                     // chosen, since the query needs its address.
@@ -506,7 +506,7 @@ public class NightHelperActivity extends Activity {
                 }
             });
         }
-        window.showAtLocation(findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
     }
 
     /**

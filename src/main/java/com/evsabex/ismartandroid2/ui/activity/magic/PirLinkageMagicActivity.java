@@ -674,7 +674,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements View.OnClic
                 });
                 break;
         }
-        window.showAtLocation(findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+        window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 
     public void back(View view) {

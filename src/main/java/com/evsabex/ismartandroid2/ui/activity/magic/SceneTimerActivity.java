@@ -373,7 +373,7 @@ public class SceneTimerActivity extends Activity {
 		}
 		Button btn_cancle = (Button) window.getContentView().findViewById(R.id.cancle_btn);
 		btn_cancle.setOnClickListener(onPopUpclick);
-		window.showAtLocation(findViewById(R.id.scene_timer_main), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.scene_timer_main), Gravity.BOTTOM, 0, 0);
 	}
 
 	private OnClickListener onPopUpclick = new OnClickListener() {

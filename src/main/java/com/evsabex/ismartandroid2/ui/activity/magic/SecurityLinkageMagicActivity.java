@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -558,7 +559,7 @@ public class SecurityLinkageMagicActivity extends BaseActivity implements
 
 		}
 		// Every popup variant reuses one window and shows it at the bottom of the screen.
-		window.showAtLocation(findViewById(R.id.constant_temperature_main),
+		window.showAtLocation((View) findViewById(R.id.constant_temperature_main),
 				Gravity.BOTTOM, 0, 0);
 	}
 

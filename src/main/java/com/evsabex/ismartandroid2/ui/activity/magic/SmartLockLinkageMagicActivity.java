@@ -612,7 +612,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 	        });
         }
 
-        window.showAtLocation(findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);
     }
 
     public void back(View view){

@@ -239,7 +239,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
         }
         // The included layout is hidden while the popup is shown and removed on dismiss.
         includeLin.setVisibility(View.INVISIBLE);
-        window.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -440,7 +440,7 @@ public class BluePwdManageActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     private void initTimeSelect() {

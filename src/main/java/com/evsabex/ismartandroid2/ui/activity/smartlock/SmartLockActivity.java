@@ -532,7 +532,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
         });
 
         // 显示窗口
-        window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     private void showPasswordWindow() {
@@ -602,7 +602,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
             }
         });
         // 显示窗口
-        window.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
     
     // 同步写入数据库用的锁

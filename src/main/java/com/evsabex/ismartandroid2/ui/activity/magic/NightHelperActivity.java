@@ -486,7 +486,7 @@ public class NightHelperActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     int index = wheel.getCurrentItem();
-                    String str = (String) mIftttWheelAdapter.getItemText(index);
+                    String str = mIftttWheelAdapter.getItemText(index);
                     mIftttTv.setText(str);
                     // Changing the server reloads time and devices from it, but only once a PIR is
                     // chosen, since the query needs its address.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -18,22 +17,25 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.DeviceGroup;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
-import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.ixdelor.sdk.ISmartManager;
+import com.ixdelor.sdk.db.DbLibHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,13 +48,13 @@ import java.util.concurrent.TimeUnit;
  * and instantiates every Receiver. A class the build does not compile yet is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManifestComponentsTest {
-    private static final String GW = "A0B1C2D3E4F5";
+    private static final String GW = "A0-B1-C2-D3-E4-F5";
     /**
      * Activity (under com.evsabex.ismartandroid2) -> extras of its starter, "key=t:value" with t one of
      * s String, i int, b byte, l long, z boolean, a byte[value], D a saved Device of rctype value,
-     * G the saved gateway's MAC, R the first room, o a new object of that class, j a JSON object,
+     * (rctype@addr: at that address), G the saved gateway's MAC, R the room, o an object of that class
+     * (class{json}: with those fields), j a JSON object,
      * u the Uri of a small image file. Activities started with no extras are not listed.
      */
     private static final String[][] EXTRAS = {
@@ -76,17 +78,17 @@ public class ManifestComponentsTest {
             {"ui.activity.CurtainJenerationActivity", "deviceinfo=D:CURTAIN_ELEC gateway=G"},
             {"ui.activity.CurtainSecondJenerationActivity", "deviceinfo=D:CURTAIN_ELEC gateway=G"},
             {"ui.activity.CurtainTimmingActivity", "deviceinfo=D:CURTAIN_ELEC gateway=G"},
-            {"ui.activity.CurtainTimmingEditActivity", "curtain=i:0 alert=i:0 alertTimming=a:8 headInfo=a:8"},
+            {"ui.activity.CurtainTimmingEditActivity", "deviceinfo=D:CURTAIN_ELEC gateway=G curtain=i:0 alert=i:1 alertTimming=a:32 headInfo=a:4"},
             {"ui.activity.CustomActivity", "CustomDeviceActivity=z:true deviceinfo=D:CUSTOM"},
             {"ui.activity.DeviceInfoActivity", "DeviceData=D:OUTLET"},
             {"ui.activity.DoorMachineActivity", "deviceinfo=D:OpenDoorMachine gateway=G"},
-            {"ui.activity.EnviromentMotionSensorActivity", "deviceinfo=D:SmartRoomSensor_v1 gateway=G"},
+            {"ui.activity.EnviromentMotionSensorActivity", "deviceinfo=D:ENVSENSER_V2 gateway=G"},
             {"ui.activity.EnvironmentActivity", "room=R: deviceinfo=D:ENVSENSER gateway=G"},
             {"ui.activity.EnvironmentFormActivity", "name=s:PM2.5 parameter=s:pm"},
             {"ui.activity.GatewayLockActivity", "deviceinfo=D:GATEWAY_LOCK gateway=G"},
             {"ui.activity.HtxRfActivity", "deviceinfo=D:SmartHotelSwitch gateway=G"},
             {"ui.activity.LampHolderActivity", "deviceinfo=D:LAMPHOLDER gateway=G"},
-            {"ui.activity.LightGroupEditActivity", "isOtherControlPage=z:true deviceinfo=D:RGBLIGHT"},
+            {"ui.activity.LightGroupEditActivity", "isOtherControlPage=z:true deviceinfo=D:RGBLIGHT_GROUP"},
             {"ui.activity.MatchSafetyDeviceActivity", "deviceType=s:MAGNET mac=s:0000AA02 needIntent=z:false"},
             {"ui.activity.OutletActivity", "deviceinfo=D:OUTLET gateway=G"},
             {"ui.activity.OutletGatewayActivity", "deviceinfo=D:GATEWAY_PLUG gateway=G"},
@@ -127,8 +129,8 @@ public class ManifestComponentsTest {
             {"ui.activity.doorbell.DoorBellCatSettingActivity", "device=D:CAT_DOORBELL"},
             {"ui.activity.doorbell.DoorBellCatWifiConfigActivity", "devMac=s:CAT000001 class=s:DoorBellCatSettingActivity"},
             {"ui.activity.doorbell.DoorBellConfigRobootActivity", "MAC=s:MINI00001"},
-            {"ui.activity.doorbell.DoorBellMiniActivity", "device=D:MINI_DOORBELL"},
-            {"ui.activity.doorbell.DoorBellMiniDetailInfoActivity", "doorbell=o:com.evsabex.ismartandroid2.model.DoorBell"},
+            {"ui.activity.doorbell.DoorBellMiniActivity", "device=D:MINI_DOORBELL@MINI00001"},
+            {"ui.activity.doorbell.DoorBellMiniDetailInfoActivity", "doorbell=o:com.evsabex.ismartandroid2.model.DoorBell{\"mac\":\"MINI00001\"}"},
             {"ui.activity.doorbell.DoorBellMiniQueryActivity", "mac=s:MINI00001"},
             {"ui.activity.doorbell.DoorBellMiniWifiConfigActivity", "class=s:DoorBellMiniActivity"},
             {"ui.activity.doorbell.DoorBellMiniWifiInfoActivity", "mac=s:MINI00001"},
@@ -141,8 +143,8 @@ public class ManifestComponentsTest {
             {"ui.activity.doorbell.DoorBellRTWifiConfigActivity", "class=s:DoorBellRTSettingActivity"},
             {"ui.activity.doorbell.RemotePlayBackActivity", "RECORD_ID=i:1 TIME_UTC=l:0 videoName=s:a"},
             {"ui.activity.finger.AppKeyPassActivity", "APP_LOCK_PASS=i:1"},
-            {"ui.activity.gateway.AddBoxActivity", "gateaddr=s:A0B1C2D3E4F6 gateipaddr=s:127.0.0.1 gateport=i:3000 deviceType=s:GATEWAY_INTEL_BOX deviceVersion=i:48"},
-            {"ui.activity.gateway.AssociateRoomActivity", "boxTitle=s:box gateaddr=s:A0B1C2D3E4F6 gateipaddr=s:127.0.0.1 gateport=i:3000 deviceType=s:GATEWAY_INTEL_BOX deviceVersion=i:48"},
+            {"ui.activity.gateway.AddBoxActivity", "gateaddr=s:A0-B1-C2-D3-E4-F6 gateipaddr=s:127.0.0.1 gateport=i:3000 deviceType=s:GATEWAY_INTEL_BOX deviceVersion=i:48"},
+            {"ui.activity.gateway.AssociateRoomActivity", "boxTitle=s:box gateaddr=s:A0-B1-C2-D3-E4-F6 gateipaddr=s:127.0.0.1 gateport=i:3000 deviceType=s:GATEWAY_INTEL_BOX deviceVersion=i:48"},
             {"ui.activity.gateway.GatewayEthernetSettingActivity", "DeviceData=D:GATEWAY_INTEL_BOX"},
             {"ui.activity.gateway.GatewayFirmwareUpdateActivity", "versionTips=s:v updateUrl=s:http://127.0.0.1:1/fw gatewayServerFirmwarever=s:2 gatewayCurFirmwareVer=s:1 buildServer=i:2 buildGateway=i:1"},
             {"ui.activity.gateway.GatewayResetPasswordActicity", "DeviceData=D:GATEWAY_INTEL_BOX"},
@@ -186,14 +188,22 @@ public class ManifestComponentsTest {
             {"ui.settings.SettingCameraDetialActivity", "DID=s:CAM000001 username=s:admin password=s:admin cameraName=s:cam vendor=i:0"},
     };
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private Context app;
     private final Map<String, Device> devices = new HashMap<>();
 
     @Test
     public void everyManifestComponentLoads() throws Exception {
+        // A fresh install: the data managers forget an earlier test's database.
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        // gateway packets and the cloud: this machine only
         System.setProperty("ismart.gateway.host", "127.0.0.1");
         app.getSharedPreferences("domain_config", Context.MODE_PRIVATE).edit().putString("domain", "127.0.0.1:1").commit();
-        PublishHelper.setCustomDomain("127.0.0.1:1");
+        VersionHelper.setUp(app);
         Room room = new Room();
         room.setName("Room");
         room.setImg("zq_house_setting_skin0");
@@ -205,7 +215,9 @@ public class ManifestComponentsTest {
             }
         });
         added.await(5, TimeUnit.SECONDS);
-        save(null, "GATEWAY_INTEL_BOX", GW);
+        // the gateway, its rooms and its online status, as AssociateRoomActivity saves them
+        room.setBoxId(save(null, "GATEWAY_INTEL_BOX", GW).getId());
+        room.update(app, null);
         ISmartManager.loadGateway(app);
         Map<String, String> extras = new HashMap<>();
         for (String[] row : EXTRAS) {
@@ -226,7 +238,10 @@ public class ManifestComponentsTest {
             try {
                 if (Activity.class.isAssignableFrom(cls)) {
                     String spec = extras.get(c.name);
-                    Robolectric.buildActivity(cls.asSubclass(Activity.class), intent(spec == null ? "" : spec)).setup();
+                    ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                            cls.asSubclass(Activity.class), intent(spec == null ? "" : spec)).setup();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    started.pause().stop().destroy();
                 } else if (Service.class.isAssignableFrom(cls)) {
                     Robolectric.buildService(cls.asSubclass(Service.class), null).create();
                 } else {
@@ -238,7 +253,12 @@ public class ManifestComponentsTest {
                 while (root.getCause() != null) {
                     root = root.getCause();
                 }
-                StackTraceElement at = root.getStackTrace().length > 0 ? root.getStackTrace()[0] : null;
+                StackTraceElement at = null;
+                for (StackTraceElement e : root.getStackTrace()) {
+                    if (at == null || !at.getClassName().startsWith("com.") && e.getClassName().startsWith("com.")) {
+                        at = e;
+                    }
+                }
                 failures.add(c.name + ": " + root + " at " + at);
             }
         }
@@ -272,7 +292,8 @@ public class ManifestComponentsTest {
                 case 'D': it.putExtra(key, device(v)); break;
                 case 'G': it.putExtra(key, GW); break;
                 case 'R': it.putExtra(key, RoomManager.getInstance(app).getRooms().get(0)); break;
-                case 'o': it.putExtra(key, (Serializable) Class.forName(v).newInstance()); break;
+                case 'o': it.putExtra(key, (Serializable) JSON.parseObject(v.contains("{") ? v.substring(v.indexOf('{')) : "{}",
+                        Class.forName(v.contains("{") ? v.substring(0, v.indexOf('{')) : v))); break;
                 case 'j': it.putExtra(key, JSON.parseObject(v)); break;
                 case 'u': it.putExtra(key, image(v)); break;
                 default: throw new IllegalArgumentException(e);
@@ -290,16 +311,20 @@ public class ManifestComponentsTest {
     }
 
     /** A device of this rctype saved in the first room and bound to the gateway, as the add screens do. */
-    private Device device(String rctype) throws Exception {
+    private Device device(String spec) throws Exception {
+        String rctype = spec.split("@")[0];
         if (!devices.containsKey(rctype)) {
-            Device d = save(RoomManager.getInstance(app).getRooms().get(0), rctype, String.format("%08X", devices.size() + 1));
+            Device d = save(RoomManager.getInstance(app).getRooms().get(0), rctype,
+                    spec.contains("@") ? spec.split("@")[1] : String.format("%08X", devices.size() + 1));
             d.bindToGateway(app, devices.get("GATEWAY_INTEL_BOX").getId(), null);
         }
         return devices.get(rctype);
     }
 
     private Device save(Room room, String rctype, String addr) throws Exception {
-        Device d = new Device(rctype, DeviceType.getDeviceType(rctype), DeviceType.getDeviceVersion(rctype, 0), addr);
+        int type = DeviceType.getDeviceType(rctype);
+        Device d = type == DeviceType.DEVICE_LIGHT_GROUP ? new DeviceGroup(rctype, type, 0, addr)
+                : new Device(rctype, type, DeviceType.getDeviceVersion(rctype, 0), addr);
         d.setRctype(rctype);
         final CountDownLatch done = new CountDownLatch(1);
         DataModifyHandler<Device> handler = new DataModifyHandler<Device>() {

@@ -31,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -54,7 +56,7 @@ public class ManifestComponentsTest {
      * Activity (under com.evsabex.ismartandroid2) -> extras of its starter, "key=t:value" with t one of
      * s String, i int, b byte, l long, z boolean, a byte[value], D a saved Device of rctype value,
      * (rctype@addr: at that address), G the saved gateway's MAC, R the room, o an object of that class
-     * (class{json}: with those fields), j a JSON object,
+     * (class{json}, class[json]: with that content), r the id of resource type/name, j a JSON object,
      * u the Uri of a small image file. Activities started with no extras are not listed.
      */
     private static final String[][] EXTRAS = {
@@ -130,7 +132,7 @@ public class ManifestComponentsTest {
             {"ui.activity.doorbell.DoorBellCatWifiConfigActivity", "devMac=s:CAT000001 class=s:DoorBellCatSettingActivity"},
             {"ui.activity.doorbell.DoorBellConfigRobootActivity", "MAC=s:MINI00001"},
             {"ui.activity.doorbell.DoorBellMiniActivity", "device=D:MINI_DOORBELL@MINI00001"},
-            {"ui.activity.doorbell.DoorBellMiniDetailInfoActivity", "doorbell=o:com.evsabex.ismartandroid2.model.DoorBell{\"mac\":\"MINI00001\"}"},
+            {"ui.activity.doorbell.DoorBellMiniDetailInfoActivity", "doorbell=o:com.evsabex.ismartandroid2.model.DoorBell{\"mac\":\"MINI00001\",\"time\":\"1/1/2026\"}"},
             {"ui.activity.doorbell.DoorBellMiniQueryActivity", "mac=s:MINI00001"},
             {"ui.activity.doorbell.DoorBellMiniWifiConfigActivity", "class=s:DoorBellMiniActivity"},
             {"ui.activity.doorbell.DoorBellMiniWifiInfoActivity", "mac=s:MINI00001"},
@@ -166,6 +168,14 @@ public class ManifestComponentsTest {
             {"ui.activity.ir.ProjectorIRDeviceActivity", "deviceinfo=D:PJT gateway=G"},
             {"ui.activity.ir.TVBoxIRDeviceActivity", "deviceinfo=D:TVBOX gateway=G"},
             {"ui.activity.magic.SmartLockLinkageMagicActivity", "lock_linkage_type=i:9"},
+            {"ui.activity.magic.LocationBindGatewayActivity", "locationScene=o:com.ixdelor.ismartandroid2.model.LocationScene longitude=s:113.9 latitude=s:22.5 altitude=s:0 nameCN=s:home nameEN=s:home"},
+            {"ui.activity.magic.SelectHumidistatDeviceActivity", "room=R: constantHumidityDevice=o:java.util.ArrayList[]"},
+            {"ui.activity.magic.SelectNightHelperDeviceActivity", "data=o:java.util.ArrayList[]"},
+            {"ui.activity.magic.SenceAutoExcuteModelActivity", "mode=r:string/back_home_model locationSceneConfig=o:com.ixdelor.ismartandroid2.model.LocationSceneConfig"},
+            {"ui.activity.magic.UserIdsConfigActivity", "mac=s:00000009 data=s:1,2"},
+            {"ui.activity.magic.UserIdsSelectActivity", "mac=s:00000009 data=o:java.util.ArrayList[\"1\"]"},
+            {"ui.activity.scene.ModifySceneNameActivity", "sceneData=o:com.ixdelor.ismartandroid2.model.Scene{\"name\":\"scene\"}"},
+            {"ui.activity.touchswitch.TouchSwitchMatchingActivity", "code=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA06\",\"tp\":\"TouchSwitch1\"} size=i:1 target0=D:OUTLET"},
             {"ui.activity.room.AddHouseActivity", "isAssciateRoom=z:true"},
             {"ui.activity.room.CutPicActivity", "inUri=u:in.png outUri=u:out.png"},
             {"ui.activity.room.LivingRoomImageResetActivity", "name=s:room width=i:480 height=i:320"},
@@ -219,6 +229,16 @@ public class ManifestComponentsTest {
         room.setBoxId(save(null, "GATEWAY_INTEL_BOX", GW).getId());
         room.update(app, null);
         ISmartManager.loadGateway(app);
+        ((iSmartApplication) app).setCurrentRoom(room);
+        device("IR_BOX");
+        // a user logged in as LoginActivity leaves it
+        iSmartUser user = new iSmartUser();
+        user.setUserName("alice");
+        user.setEmail("alice@example.com");
+        user.setLoginID("1");
+        ((iSmartApplication) app).setIsmartuser(user);
+        // the beep and ring sounds play on a media player that knows them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Map<String, String> extras = new HashMap<>();
         for (String[] row : EXTRAS) {
             extras.put(app.getPackageName() + "." + row[0], row[1]);
@@ -240,7 +260,7 @@ public class ManifestComponentsTest {
                     String spec = extras.get(c.name);
                     ActivityController<? extends Activity> started = Robolectric.buildActivity(
                             cls.asSubclass(Activity.class), intent(spec == null ? "" : spec)).setup();
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                     started.pause().stop().destroy();
                 } else if (Service.class.isAssignableFrom(cls)) {
                     Robolectric.buildService(cls.asSubclass(Service.class), null).create();
@@ -292,8 +312,10 @@ public class ManifestComponentsTest {
                 case 'D': it.putExtra(key, device(v)); break;
                 case 'G': it.putExtra(key, GW); break;
                 case 'R': it.putExtra(key, RoomManager.getInstance(app).getRooms().get(0)); break;
-                case 'o': it.putExtra(key, (Serializable) JSON.parseObject(v.contains("{") ? v.substring(v.indexOf('{')) : "{}",
-                        Class.forName(v.contains("{") ? v.substring(0, v.indexOf('{')) : v))); break;
+                case 'o': int j = v.matches("[\\w.]+") ? v.length() : v.replaceFirst("[\\[{].*", "").length();
+                    it.putExtra(key, (Serializable) JSON.parseObject(j == v.length() ? "{}" : v.substring(j), Class.forName(v.substring(0, j))));
+                    break;
+                case 'r': it.putExtra(key, app.getResources().getIdentifier(v, null, app.getPackageName())); break;
                 case 'j': it.putExtra(key, JSON.parseObject(v)); break;
                 case 'u': it.putExtra(key, image(v)); break;
                 default: throw new IllegalArgumentException(e);
@@ -323,7 +345,7 @@ public class ManifestComponentsTest {
 
     private Device save(Room room, String rctype, String addr) throws Exception {
         int type = DeviceType.getDeviceType(rctype);
-        Device d = type == DeviceType.DEVICE_LIGHT_GROUP ? new DeviceGroup(rctype, type, 0, addr)
+        Device d = rctype.endsWith("_GROUP") ? new DeviceGroup(rctype, DeviceType.DEVICE_LIGHT_GROUP, 0, addr)
                 : new Device(rctype, type, DeviceType.getDeviceVersion(rctype, 0), addr);
         d.setRctype(rctype);
         final CountDownLatch done = new CountDownLatch(1);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,6 +51,7 @@ import java.util.concurrent.TimeUnit;
  * and instantiates every Receiver. A class the build does not compile yet is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManifestComponentsTest {
     private static final String GW = "A0-B1-C2-D3-E4-F5";
     /**
@@ -57,9 +59,16 @@ public class ManifestComponentsTest {
      * s String, i int, b byte, l long, z boolean, a byte[value], D a saved Device of rctype value,
      * (rctype@addr: at that address), G the saved gateway's MAC, R the room, o an object of that class
      * (class{json}, class[json]: with that content), r the id of resource type/name, j a JSON object,
-     * u the Uri of a small image file. Activities started with no extras are not listed.
+     * u the Uri of a small image file (U: as a string). Activities started with no extras are not listed.
      */
     private static final String[][] EXTRAS = {
+            {"ui.activity.AddProductDeviceActivity", "barcode=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA08\",\"tp\":\"OUTLET\"} deviceType=s:OUTLET position=i:-1"},
+            {"ui.activity.scene.PerformSceneActivity", "scene=o:com.ixdelor.ismartandroid2.model.Scene{\"name\":\"scene\"}"},
+            {"ui.activity.SmartNBLockActivity", "deviceinfo=D:NB_AGREEMENT_SMART_LOCK gateway=G"},
+            {"ui.activity.ir.TVDeviceActivity", "deviceinfo=D:TV gateway=G"},
+            {"ui.activity.SmartWallSwitchConfigActivity", "barcode=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA09\",\"tp\":\"SmartWallSwitch1\"} deviceType=s:SmartWallSwitch1"},
+            {"ui.activity.doorbell.DoorBellVisitorInfoActivity", "mac=s:MINI00001"},
+            {"ui.activity.SpaceImageDetailActivity", "uri=U:shot.png position=i:0"},
             {"robot.RobotTCPSyncActivity", "ip=s:127.0.0.1"},
             {"robot.RobotUDPFindActivity", "vendorId=s:1"},
             {"ui.activity.AddNBLock4DeviceActivity", "barcode=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA01\",\"tp\":\"NB_AGREEMENT_SMART_LOCK\"} deviceType=s:NB_AGREEMENT_SMART_LOCK position=i:-1"},
@@ -318,6 +327,7 @@ public class ManifestComponentsTest {
                 case 'r': it.putExtra(key, app.getResources().getIdentifier(v, null, app.getPackageName())); break;
                 case 'j': it.putExtra(key, JSON.parseObject(v)); break;
                 case 'u': it.putExtra(key, image(v)); break;
+                case 'U': it.putExtra(key, image(v).toString()); break;
                 default: throw new IllegalArgumentException(e);
             }
         }

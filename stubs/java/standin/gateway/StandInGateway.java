@@ -6,7 +6,8 @@
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
 //   with a success reply (the same func) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state).
+//   2 off, 0x10 toggles; other funcs leave the state), and the firmware version query (0xF9
+//   subcommand 7 -> 0xF8) with FIRMWARE_VERSION.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -40,6 +41,8 @@ public class StandInGateway implements Closeable {
     public static final String DEFAULT_MAC = "a0-11-22-33-44-55-66-01";
     /** The device the pairing search finds: a lamp holder (type 65, version 16). */
     public static final String PAIRING_DEVICE_MAC = "a0-11-22-33-44-55-77-01";
+    /** What a sub-device reports to the firmware version query (func 0xF9, subcommand 7). */
+    public static final String FIRMWARE_VERSION = "HW1--1.0";
 
     private final byte[] mac;
     private final List<Closeable> servers = new ArrayList<>();
@@ -170,6 +173,13 @@ public class StandInGateway implements Closeable {
                 default:
                     data = new byte[]{1};
             }
+        } else if (func == 0xF9 && f[head] == 7) { // firmware: read version -> 0xF8 [7][0F]..[9: "module--software"]
+            replyFunc = 0xF8;
+            data = new byte[9 + 256];
+            data[0] = 7;
+            data[1] = 0x0F;
+            byte[] version = FIRMWARE_VERSION.getBytes();
+            System.arraycopy(version, 0, data, 9, version.length);
         } else {
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});

@@ -1,0 +1,242 @@
+package com.evsabex.ismartandroid2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.utils.PublishHelper;
+import com.ixdelor.sdk.db.DbLibHelper;
+import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.AddBoxActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.AssociateRoomActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySyncDataActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.GatewayWifiSettingActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.StandInCloudServer;
+import standin.gateway.StandInGateway;
+
+/** Gateway jobs (catalogue 11-15) against the stand-in gateway and cloud on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayJobsTest {
+    static final String GW = StandInGateway.DEFAULT_MAC.toUpperCase();
+    private static StandInGateway gateway;
+    private static StandInCloudServer cloud;
+    Application app;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+        gateway = startGateway();
+        cloud = StandInCloudServer.start(0);
+    }
+
+    /** The gateway's ports are fixed; another test run on this machine may hold them a while. */
+    static StandInGateway startGateway() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new StandInGateway(StandInGateway.DEFAULT_MAC, 81);
+            } catch (java.net.BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopStandIns() throws Exception {
+        gateway.close();
+        cloud.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh install per test: the data managers forget the previous test's database.
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        HomeContentfragment.roomFragments.clear();
+        NetworkServiceConnector.getInstance().clearGateway();
+        PublishHelper.setCustomDomain("127.0.0.1:" + cloud.getPort());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    static <T> T await(final AtomicReference<T> ref) throws Exception {
+        waitFor(() -> ref.get() != null);
+        return ref.get();
+    }
+
+    static <T> DataModifyHandler<T> into(final AtomicReference<T> ref) {
+        return (result, e) -> ref.set(result);
+    }
+
+    static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    static Room addRoom(Application app, String name, int boxId) throws Exception {
+        Room room = new Room();
+        room.setName(name);
+        room.setImg("zq_house_setting_skin0");
+        room.setBoxId(boxId);
+        AtomicReference<Room> r = new AtomicReference<>();
+        RoomManager.getInstance(app).addRoom(room, into(r));
+        return await(r);
+    }
+
+    static Device addGateway(Application app) throws Exception {
+        Device box = new Device("Box", DeviceType.getDeviceType("GATEWAY"), DeviceType.getDeviceVersion("GATEWAY", 1), GW);
+        box.setRctype("GATEWAY");
+        AtomicReference<Device> r = new AtomicReference<>();
+        RoomManager.getInstance(app).addGateway(box, into(r));
+        return await(r);
+    }
+
+    /** The stand-in gateway as found on the LAN. */
+    static void gatewayOnLan() {
+        GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
+        status.setLocalIP("127.0.0.1");
+        status.setLocalPort(3000);
+        NetworkServiceConnector.getInstance().addGateway(status);
+    }
+
+    private static Intent withDevice(Application app, Class<?> cls, Device device) {
+        return new Intent(app, cls).putExtra("DeviceData", device);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 11: Settings › search: the cloud names the control server, which answers: remote online. */
+    @Test
+    public void searchRowFindsGatewayThroughCloud() throws Exception {
+        NetworkServiceConnector.getInstance().addGateway(new GatewayStatus(GW, GatewayStatus.OFFLINE));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.network_search_layout).performClick();
+        waitFor(() -> NetworkServiceConnector.getInstance().getGatewayStatus(GW).getOnlineStatus() == GatewayStatus.REMOTE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("127.0.0.1", NetworkServiceConnector.getInstance().getGatewayStatus(GW).getControlSrvIpaddr());
+    }
+
+    /** 12: a gateway found on the LAN is named and bound to a room, then the home opens. */
+    @Test
+    public void newGatewayIsNamedAndBoundToRoom() throws Exception {
+        Room hall = addRoom(app, "Hall", 0);
+        Intent found = new Intent(app, AddBoxActivity.class).putExtra("gateaddr", StandInGateway.DEFAULT_MAC)
+                .putExtra("gateipaddr", "127.0.0.1").putExtra("gateport", 3000)
+                .putExtra("deviceType", "GATEWAY").putExtra("deviceVersion", 0);
+        AddBoxActivity box = Robolectric.buildActivity(AddBoxActivity.class, found).setup().get();
+        ((EditText) box.findViewById(R.id.box_name_edit)).setText("Upstairs");
+        box.findViewById(R.id.next_btn).performClick();
+        final AssociateRoomActivity rooms = Robolectric.buildActivity(AssociateRoomActivity.class, started(box)).setup().get();
+        rooms.findViewById(R.id.enter_btn).performClick();
+        waitFor(() -> rooms.isFinishing());
+
+        Intent home = shadowOf(rooms).getNextStartedService();
+        assertEquals(GW, home.getStringExtra("gMac"));
+        assertEquals(MainActivity.class.getName(), started(rooms).getComponent().getClassName());
+        Device saved = RoomManager.getInstance(app).searchDevice(GW);
+        assertEquals("Upstairs", saved.getName());
+        assertEquals(saved.getId(), RoomManager.getInstance(app).getRoomById(hall.getId()).getBoxId());
+        GatewayStatus status = NetworkServiceConnector.getInstance().getGatewayStatus(GW);
+        assertEquals(GatewayStatus.LAN, status.getOnlineStatus());
+        assertEquals("127.0.0.1", status.getLocalIP());
+    }
+
+    /** 13: the saved password logs in to the gateway's web API; Wi-Fi settings read its status. */
+    @Test
+    public void gatewaySettingsLogInAndShowWifi() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("CONFIG", 0).edit().putString("gateway_login_password" + GW, "admin").commit();
+        final GatewaySettingActivity settings = Robolectric.buildActivity(GatewaySettingActivity.class,
+                withDevice(app, GatewaySettingActivity.class, box)).setup().get();
+        waitFor(() -> text(settings, R.id.gateway_login_status).equals(app.getString(R.string.gateway_logined)));
+        settings.findViewById(R.id.wifi_layout).performClick();
+        Intent wifi = started(settings);
+        assertEquals(GatewayWifiSettingActivity.class.getName(), wifi.getComponent().getClassName());
+
+        final Activity wifiSettings = Robolectric.buildActivity(GatewayWifiSettingActivity.class, wifi).setup().get();
+        waitFor(() -> text(wifiSettings, R.id.connect_wifi_name_tv).equals("StandIn"));
+    }
+
+    /** 14: the app data goes to the gateway over TCP 6004 and the gateway acknowledges it. */
+    @Test
+    public void dataSyncedToGatewayOverTcp() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        GatewaySyncDataActivity sync = Robolectric.buildActivity(GatewaySyncDataActivity.class,
+                withDevice(app, GatewaySyncDataActivity.class, box)).setup().get();
+        sync.findViewById(R.id.sysGatewayBtn).performClick();
+        waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** 15: the device info page reads the sub-device's firmware version through its gateway. */
+    @Test
+    public void deviceInfoReadsFirmwareVersion() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        Room hall = addRoom(app, "Hall", box.getId());
+        Device lamp = new Device("Lamp", 65, 16, "a0-11-22-33-44-55-77-09");
+        lamp.setRctype("LAMP_HOLDER");
+        AtomicReference<Device> r = new AtomicReference<>();
+        hall.addDevice(app, lamp, into(r));
+        lamp = await(r);
+        final DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,
+                withDevice(app, DeviceInfoActivity.class, lamp)).setup().get();
+        waitFor(() -> text(info, R.id.software_version_tv).equals("1.0"));
+        assertEquals("HW1", text(info, R.id.hardware_version_tv));
+        assertFalse(info.isFinishing());
+    }
+}

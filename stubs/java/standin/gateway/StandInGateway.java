@@ -6,7 +6,7 @@
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
 //   with a success reply (the same func) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state), and the firmware version query (0xF9
+//   2 off, 0x10 toggles; other funcs leave the state; a status query 0xFF is answered with 0xFE), and the firmware version query (0xF9
 //   subcommand 7 -> 0xF8) with FIRMWARE_VERSION.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
@@ -184,7 +184,9 @@ public class StandInGateway implements Closeable {
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});
             boolean on = deviceOn.getOrDefault(key, false);
-            if (func == 1 || func == 2) {
+            if (func == 0xFF) { // a status query is answered as the gateway's own, with 0xFE
+                replyFunc = 0xFE;
+            } else if (func == 1 || func == 2) {
                 on = func == 1;
             } else if (func == 0x10) {
                 on = !on;

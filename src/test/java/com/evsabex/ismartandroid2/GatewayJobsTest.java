@@ -87,7 +87,12 @@ public class GatewayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh install per test: the data managers forget the previous test's database.
+        app = freshInstall();
+        PublishHelper.setCustomDomain("127.0.0.1:" + cloud.getPort());
+    }
+
+    /** A fresh install per test: the data managers forget the previous test's database and gateways. */
+    static Application freshInstall() throws Exception {
         for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
@@ -95,8 +100,7 @@ public class GatewayJobsTest {
         }
         HomeContentfragment.roomFragments.clear();
         NetworkServiceConnector.getInstance().clearGateway();
-        PublishHelper.setCustomDomain("127.0.0.1:" + cloud.getPort());
-        app = RuntimeEnvironment.getApplication();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

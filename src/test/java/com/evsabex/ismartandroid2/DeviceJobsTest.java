@@ -9,7 +9,6 @@ import static com.evsabex.ismartandroid2.GatewayJobsTest.started;
 import static com.evsabex.ismartandroid2.GatewayJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -226,10 +226,13 @@ public class DeviceJobsTest {
         AtomicReference<Device> r = new AtomicReference<>();
         RoomManager.getInstance(app).addGateway(orphan, into(r));
         await(r);
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        main.findViewById(R.id.delErrData_layout).performClick();
-        waitFor(() -> RoomManager.getInstance(app).searchDevice(orphan.getAddr()) == null);
-        assertNotNull(RoomManager.getInstance(app).searchDevice(GatewayJobsTest.GW));
-        assertNull(RoomManager.getInstance(app).searchDevice(orphan.getAddr()));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            home.get().findViewById(R.id.delErrData_layout).performClick();
+            waitFor(() -> RoomManager.getInstance(app).searchDevice(orphan.getAddr()) == null);
+            assertNotNull(RoomManager.getInstance(app).searchDevice(GatewayJobsTest.GW));
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,11 +166,15 @@ public class GatewayJobsTest {
     @Test
     public void searchRowFindsGatewayThroughCloud() throws Exception {
         NetworkServiceConnector.getInstance().addGateway(new GatewayStatus(GW, GatewayStatus.OFFLINE));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.network_search_layout).performClick();
-        waitFor(() -> NetworkServiceConnector.getInstance().getGatewayStatus(GW).getOnlineStatus() == GatewayStatus.REMOTE);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("127.0.0.1", NetworkServiceConnector.getInstance().getGatewayStatus(GW).getControlSrvIpaddr());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            home.get().findViewById(R.id.network_search_layout).performClick();
+            waitFor(() -> NetworkServiceConnector.getInstance().getGatewayStatus(GW).getOnlineStatus() == GatewayStatus.REMOTE);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("127.0.0.1", NetworkServiceConnector.getInstance().getGatewayStatus(GW).getControlSrvIpaddr());
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 
     /** 12: a gateway found on the LAN is named and bound to a room, then the home opens. */

@@ -218,6 +218,19 @@ public class DeviceJobsTest {
         assertEquals("Hall light&&Porch", RoomManager.getInstance(app).searchDevice(sw.getAddr()).getName());
     }
 
+    /** 22: a device keeps its own name when only its alias changes; the name check skips it. */
+    @Test
+    public void renameKeepingOwnNameSavesAlias() throws Exception {
+        Device lamp = new Device("Lamp", 29, 1, "a0-11-22-33-44-55-cc-02");
+        lamp.setRctype("LIGHT");
+        lamp = addDevice(lamp);
+        final EditDeviceActivity edit = start(EditDeviceActivity.class, new Intent(app, EditDeviceActivity.class).putExtra("DeviceData", lamp));
+        type(edit, R.id.device_alias_name1, "Reading");
+        edit.findViewById(R.id.editBtn).performClick();
+        waitFor(() -> edit.isFinishing());
+        assertEquals("Reading", RoomManager.getInstance(app).searchDevice(lamp.getAddr()).getDevAlias());
+    }
+
     /** 22: Settings › delete bad data removes devices without a room, and keeps gateways. */
     @Test
     public void badDataRowRemovesDevicesWithoutRoom() throws Exception {

@@ -420,12 +420,13 @@ public class RoomManagerImp {
     }
 
     /**
-     * True when no device has the name yet. Names are unique over the whole device table, so the
-     * room does not narrow the check.
+     * True when no other device has the name yet. Names are unique over the whole device table;
+     * deviceId is the device being renamed (callers pass 0 when adding), whose own
+     * name does not count.
      */
-    public boolean checkDeviceName(String name, int roomId) {
+    public boolean checkDeviceName(String name, int deviceId) {
         for (Device d : devices.values()) {
-            if (d.getName().equals(name)) {
+            if (d.getId() != deviceId && d.getName().equals(name)) {
                 return false;
             }
         }

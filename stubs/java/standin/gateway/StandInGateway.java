@@ -257,7 +257,7 @@ public class StandInGateway implements Closeable {
             value = "{\"curVersion\":\"1.0.0\",\"version\":\"1.0.0\",\"status\":\"0\",\"autoUpgrade\":false,\"upgradeURL\":\"\","
                     + "\"versionTips\":\"\",\"versionTipsEN\":\"\"}";
         } else if (path.endsWith("getDateTime")) {
-            value = "{\"dateTime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\"}";
+            value = "{\"dateTime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"auto\":1}";
         }
         return "{\"result\":true,\"errno\":0,\"err\":\"\",\"value\":" + value + "}";
     }

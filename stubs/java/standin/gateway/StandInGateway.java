@@ -49,14 +49,19 @@ public class StandInGateway implements Closeable {
     private volatile boolean running = true;
 
     public StandInGateway(String mac, int httpPort) throws IOException {
+        this(mac, httpPort, 3000, 4002, 6004);
+    }
+
+    /** Listens on the given ports (0: any free one; see {@link #getLanPort()}). */
+    public StandInGateway(String mac, int httpPort, int lanPort, int remotePort, int tcpPort) throws IOException {
         this.mac = macBytes(mac);
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        for (int port : new int[]{3000, 4002}) {
+        for (int port : new int[]{lanPort, remotePort}) {
             DatagramSocket socket = new DatagramSocket(new InetSocketAddress(lo, port));
             servers.add(socket);
             start(() -> serveUdp(socket));
         }
-        ServerSocket tcp = new ServerSocket(6004, 5, lo);
+        ServerSocket tcp = new ServerSocket(tcpPort, 5, lo);
         servers.add(tcp);
         start(() -> serveTcp(tcp));
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
@@ -196,6 +201,16 @@ public class StandInGateway implements Closeable {
         }
         out.put(type).put(ver).put((byte) replyFunc).putShort((short) data.length).putShort((short) 0).put(data);
         return out.array();
+    }
+
+    /** The UDP port of the LAN (AA 55) socket. */
+    public int getLanPort() {
+        return ((DatagramSocket) servers.get(0)).getLocalPort();
+    }
+
+    /** Whether the last command to the device left it on (for tests). */
+    public boolean isOn(String deviceMac) {
+        return deviceOn.getOrDefault(deviceMac, false);
     }
 
     private byte[] deviceIndex() {

@@ -6,7 +6,7 @@
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
 //   with a success reply (the same func) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state).
+//   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -45,6 +45,8 @@ public class StandInGateway implements Closeable {
     private final List<Closeable> servers = new ArrayList<>();
     private final Map<String, Boolean> deviceOn = new ConcurrentHashMap<>();
     private final Map<String, byte[]> deviceType = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
     private volatile boolean pairing;
     private volatile boolean running = true;
 
@@ -185,9 +187,15 @@ public class StandInGateway implements Closeable {
                 on = !on;
             }
             deviceOn.put(key, on);
-            data = new byte[11];
-            data[0] = (byte) (on ? 1 : 2);
-            data[1] = 2;
+            byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
+            command[0] = (byte) func;
+            lastCommand.put(key, command);
+            data = presetStatus.get(key);
+            if (data == null) {
+                data = new byte[11];
+                data[0] = (byte) (on ? 1 : 2);
+                data[1] = 2;
+            }
         }
         ByteBuffer out = ByteBuffer.allocate(head + data.length);
         out.put((byte) 0xAA).put((byte) (remote ? 0x88 : 0x55)).putShort((short) (head + data.length));
@@ -211,6 +219,16 @@ public class StandInGateway implements Closeable {
     /** Whether the last command to the device left it on (for tests). */
     public boolean isOn(String deviceMac) {
         return deviceOn.getOrDefault(deviceMac, false);
+    }
+
+    /** The device answers every command with this status data instead of the on/off bytes. */
+    public void setStatus(String deviceMac, byte[] data) {
+        presetStatus.put(deviceMac, data);
+    }
+
+    /** The last command to the device: func, then its data; null if none came. */
+    public byte[] lastCommand(String deviceMac) {
+        return lastCommand.get(deviceMac);
     }
 
     private byte[] deviceIndex() {

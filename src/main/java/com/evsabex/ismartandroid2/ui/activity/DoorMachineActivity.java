@@ -54,7 +54,7 @@ public class DoorMachineActivity extends BaseActivity implements CompoundButton.
 
 		// The "ISCHECK" flag in this file decides whether opening also closes the door
 		// automatically.
-		sp = getSharedPreferences("isAutoClose", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("isAutoClose", Context.MODE_PRIVATE);
 		flag = sp.getBoolean("ISCHECK", false);
 		initView();
 	}

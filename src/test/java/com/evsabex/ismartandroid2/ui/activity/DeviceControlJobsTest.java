@@ -6,19 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
 
 /** The device-family control screens, opened as a Home-tab device tap opens them, against the stand-in gateway. */
@@ -56,6 +68,7 @@ public class DeviceControlJobsTest {
         GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
         status.setLocalIP("127.0.0.1");
         status.setLocalPort(gateway.getLanPort());
+        NetworkServiceConnector.getInstance().clearGateway(); // a cloud answer may have made it remote
         NetworkServiceConnector.getInstance().addGateway(status);
         Device device = new Device("dev", type, ver, mac);
         device.setRctype(rctype);
@@ -66,7 +79,7 @@ public class DeviceControlJobsTest {
     }
 
     /** Runs the main looper until the condition holds (gateway replies are posted to it). */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
+    static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -93,7 +106,7 @@ public class DeviceControlJobsTest {
     @Test
     public void curtainMovedToTheDraggedPosition() throws Exception {
         String mac = "a0-11-22-33-44-55-25-01";
-        gateway.setStatus(mac, new byte[19]); // position, sync flag, target, two timers
+        gateway.setStatus(mac, new byte[44]); // position, sync flag, target, a spare byte, five timers
         CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
         // what the curtain view reports when the finger is lifted at 40 %
         screen.returnTouchResult(40, CurtainJenerationActivity.FIRST_ELEC);
@@ -129,5 +142,70 @@ public class DeviceControlJobsTest {
         open.setPressed(true);
         open.performClick();
         waitFor(() -> gateway.isOn(mac));
+    }
+
+    /** Runs a data-layer call and waits for its result. */
+    static <T> T save(Consumer<DataModifyHandler<T>> call) throws Exception {
+        AtomicReference<T> saved = new AtomicReference<>();
+        call.accept(new DataModifyHandler<T>() {
+            @Override
+            public void onResult(T result, Exception e) {
+                saved.set(result);
+            }
+        });
+        waitFor(() -> saved.get() != null);
+        return saved.get();
+    }
+
+    static Room addRoom(String name) throws Exception {
+        Room room = new Room();
+        room.setName(name);
+        room.setImg("zq_house_setting_skin0");
+        return save(h -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).addRoom(room, h));
+    }
+
+    /** Logs a new account in at the stand-in cloud, as the login screen does; the session cookie stays with HttpManager. */
+    static StandInCloudServer loggedInCloud() throws Exception {
+        StandInCloudServer cloud = StandInCloudServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        AtomicReference<String> login = new AtomicReference<>();
+        AsyncHttpResponseHandler into = new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, String body) {
+                login.set(body);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String body) {
+                login.set("failed");
+            }
+        };
+        RemoteUserService.RegisterUser("", 1, "ann@example.com", "ann", "secret", 0, into);
+        waitFor(() -> login.get() != null);
+        login.set(null);
+        RemoteUserService.CheckLogin("ann", 1, "secret", "imei", 0, "ann@example.com", into);
+        waitFor(() -> login.get() != null);
+        return cloud;
+    }
+
+    @Test
+    public void securitySwitchArmsTheGatewayAtTheCloud() throws Exception {
+        StandInCloudServer cloud = loggedInCloud();
+        try {
+            Room room = addRoom("Hall");
+            Device box = new Device("box", 0, 0, GW);
+            box.setRctype("GATEWAY");
+            DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), box, h));
+            Intent intent = new Intent();
+            SecurityAllDeviceActivity screen = open(SecurityAllDeviceActivity.class, "SECURITY", 51, 1, "a0-11-22-33-44-55-27-01", intent);
+            View armSwitch = screen.findViewById(R.id.vibratorBtn);
+            armSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            SharedPreferences config = screen.getSharedPreferences("CONFIG", 0);
+            waitFor(() -> config.getBoolean(GW.toLowerCase(), false));
+        } finally {
+            cloud.stop();
+        }
     }
 }

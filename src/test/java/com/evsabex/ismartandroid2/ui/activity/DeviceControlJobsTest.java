@@ -79,7 +79,7 @@ public class DeviceControlJobsTest {
     }
 
     /** Runs the main looper until the condition holds (gateway replies are posted to it). */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -145,7 +145,7 @@ public class DeviceControlJobsTest {
     }
 
     /** Runs a data-layer call and waits for its result. */
-    static <T> T save(Consumer<DataModifyHandler<T>> call) throws Exception {
+    public static <T> T save(Consumer<DataModifyHandler<T>> call) throws Exception {
         AtomicReference<T> saved = new AtomicReference<>();
         call.accept(new DataModifyHandler<T>() {
             @Override
@@ -157,7 +157,7 @@ public class DeviceControlJobsTest {
         return saved.get();
     }
 
-    static Room addRoom(String name) throws Exception {
+    public static Room addRoom(String name) throws Exception {
         Room room = new Room();
         room.setName(name);
         room.setImg("zq_house_setting_skin0");
@@ -165,7 +165,7 @@ public class DeviceControlJobsTest {
     }
 
     /** Logs a new account in at the stand-in cloud, as the login screen does; the session cookie stays with HttpManager. */
-    static StandInCloudServer loggedInCloud() throws Exception {
+    public static StandInCloudServer loggedInCloud() throws Exception {
         StandInCloudServer cloud = StandInCloudServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();

@@ -1,0 +1,78 @@
+package com.evsabex.ismartandroid2.ui.activity.ir;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.content.Intent;
+
+import com.evsabex.ismartandroid2.ui.activity.DeviceControlJobsTest;
+import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
+import com.ixdelor.ismartandroid2.manager.KeyManager;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.IRKey;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gateway.StandInGateway;
+
+/** IR appliance remotes and the code library, through the room's IR box at the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class IRJobsTest {
+    private static final String GW = StandInGateway.DEFAULT_MAC.toUpperCase();
+    private static final String IR_BOX = "a0-11-22-33-44-55-29-01";
+    private static StandInGateway gateway;
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0, 0, 0, 0);
+    }
+
+    @AfterClass
+    public static void stopGateway() throws Exception {
+        gateway.close();
+    }
+
+    /** A room holding an IR box and the appliance, saved as the add-device screens save them. */
+    private static Device applianceInRoomWithIRBox(String rctype, int type) throws Exception {
+        GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
+        status.setLocalIP("127.0.0.1");
+        status.setLocalPort(gateway.getLanPort());
+        NetworkServiceConnector.getInstance().clearGateway();
+        NetworkServiceConnector.getInstance().addGateway(status);
+        Room room = DeviceControlJobsTest.addRoom("Lounge");
+        Device box = new Device("IR box", 32, 0, IR_BOX);
+        box.setRctype("IR_BOX");
+        Device appliance = new Device(rctype, type, 0, "a0-11-22-33-44-55-29-02");
+        appliance.setRctype(rctype);
+        for (Device d : new Device[]{box, appliance}) {
+            DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), d, h));
+        }
+        return appliance;
+    }
+
+    private static Intent extras(Device device) {
+        Intent intent = new Intent();
+        intent.putExtra("deviceinfo", device);
+        intent.putExtra("gateway", GW);
+        return intent;
+    }
+
+    @Test
+    public void keyPressSendsTheStoredCodeThroughTheIRBox() throws Exception {
+        Device dvd = applianceInRoomWithIRBox("DVD", 62240);
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(5, dvd.getId(), "0a-0b-0c", -1, 0));
+        DVDDeviceActivity screen = Robolectric.buildActivity(DVDDeviceActivity.class,
+                extras(dvd).setClass(RuntimeEnvironment.getApplication(), DVDDeviceActivity.class)).setup().get();
+        screen.irClick("5");
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX) != null && gateway.lastCommand(IR_BOX)[0] == 4);
+        assertArrayEquals(new byte[]{4, 0x0a, 0x0b, 0x0c}, gateway.lastCommand(IR_BOX));
+    }
+}

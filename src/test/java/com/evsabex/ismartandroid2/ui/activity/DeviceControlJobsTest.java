@@ -19,19 +19,24 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.KeyManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.sdk.db.DbLibHelper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,20 @@ public class DeviceControlJobsTest {
     public static void startGateway() throws Exception {
         System.setProperty("ismart.gateway.host", "127.0.0.1");
         gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0, 0, 0, 0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshInstall();
+    }
+
+    /** A fresh install per test: the data managers forget the previous test's database. */
+    public static void freshInstall() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, KeyManager.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @AfterClass

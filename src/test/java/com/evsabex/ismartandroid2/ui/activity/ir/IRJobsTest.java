@@ -1,8 +1,14 @@
 package com.evsabex.ismartandroid2.ui.activity.ir;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 
 import com.evsabex.ismartandroid2.ui.activity.DeviceControlJobsTest;
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
@@ -13,6 +19,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
 
 /** IR appliance remotes and the code library, through the room's IR box at the stand-in gateway. */
@@ -35,19 +43,26 @@ public class IRJobsTest {
         gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0, 0, 0, 0);
     }
 
+    @Before
+    public void setUp() throws Exception {
+        DeviceControlJobsTest.freshInstall();
+    }
+
     @AfterClass
     public static void stopGateway() throws Exception {
         gateway.close();
     }
 
     /** A room holding an IR box and the appliance, saved as the add-device screens save them. */
+    private static Room room;
+
     private static Device applianceInRoomWithIRBox(String rctype, int type) throws Exception {
         GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
         status.setLocalIP("127.0.0.1");
         status.setLocalPort(gateway.getLanPort());
         NetworkServiceConnector.getInstance().clearGateway();
         NetworkServiceConnector.getInstance().addGateway(status);
-        Room room = DeviceControlJobsTest.addRoom("Lounge");
+        room = DeviceControlJobsTest.addRoom("Lounge");
         Device box = new Device("IR box", 32, 0, IR_BOX);
         box.setRctype("IR_BOX");
         Device appliance = new Device(rctype, type, 0, "a0-11-22-33-44-55-29-02");
@@ -74,5 +89,29 @@ public class IRJobsTest {
         screen.irClick("5");
         DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX) != null && gateway.lastCommand(IR_BOX)[0] == 4);
         assertArrayEquals(new byte[]{4, 0x0a, 0x0b, 0x0c}, gateway.lastCommand(IR_BOX));
+    }
+
+    @Test
+    public void modelPickedFromTheCloudLibraryBecomesTheDeviceKeys() throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        try {
+            Device dvd = applianceInRoomWithIRBox("DVD", 62240);
+            iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
+            app.setCurrentRoom(room); // the Home tab's room, whose IR box the screen uses
+            BrandActivity screen = Robolectric.buildActivity(BrandActivity.class,
+                    extras(dvd).setClass(app, BrandActivity.class)).setup().get();
+            ListView brands = (ListView) screen.findViewById(R.id.brandListView);
+            DeviceControlJobsTest.waitFor(() -> brands.getAdapter().getCount() > 0);
+            brands.performItemClick(null, 0, 0);
+            ListView models = (ListView) screen.findViewById(R.id.listview);
+            DeviceControlJobsTest.waitFor(() -> models.getAdapter().getCount() > 0);
+            // the download row's confirmation dialog answered "ok"
+            screen.onActivityResult(DelDialog.RESULTCODE, DelDialog.RESULTCODE, null);
+            KeyManager keys = KeyManager.getInstance(app);
+            DeviceControlJobsTest.waitFor(() -> !keys.getAllKeys().isEmpty());
+            assertEquals(dvd.getId(), keys.getAllKeys().get(0).getDeviceId());
+        } finally {
+            cloud.stop();
+        }
     }
 }

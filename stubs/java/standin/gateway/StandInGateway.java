@@ -4,7 +4,7 @@
 // - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames): answers
 //   discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9), the pairing
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
-//   with a success reply (the same func) carrying the device's state as the status classes in
+//   with a success reply (the same func; 0xFE for the status query 0xFF) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
 //   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
@@ -180,6 +180,9 @@ public class StandInGateway implements Closeable {
         } else {
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});
+            if (func == 0xFF) { // a status query is answered with func 0xFE, as the gateway's own
+                replyFunc = 0xFE;
+            }
             boolean on = deviceOn.getOrDefault(key, false);
             if (func == 1 || func == 2) {
                 on = func == 1;

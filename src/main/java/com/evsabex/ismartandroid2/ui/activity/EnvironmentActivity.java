@@ -193,7 +193,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 			// tenths.
 			humidityData = smartRoomSenorRsp.getHumidity() / 100f;
 			if (iSmartApplication.enviromentStandard != 0) {
-				temper = String.format("%.1f", (float) (smartRoomSenorRsp.getTemperature() * 1.8 / (double) 10 + (double) 32));
+				temper = String.format("%.1f", (float) (smartRoomSenorRsp.getTemperature() * 1.8 / (double) 100 + (double) 32));
 				pm25 = changeStandard(smartRoomSenorRsp.getPM2_5())[0];
 			} else {
 				temper = smartRoomSenorRsp.getTemperature() / 100f + "";
@@ -238,7 +238,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 			SmartRoomSenorResponse smartRoomSenorRsp = (SmartRoomSenorResponse) status;
 			humidityData = smartRoomSenorRsp.getHumidity() / 100f;
 			if (iSmartApplication.enviromentStandard != 0) {
-				temper = String.format("%.1f", (float) (smartRoomSenorRsp.getTemperature() * 1.8 / (double) 10
+				temper = String.format("%.1f", (float) (smartRoomSenorRsp.getTemperature() * 1.8 / (double) 100
 						+ (double) 32));
 				// In the index scale both the shown value and the level come from changeStandard.
 				// In raw mode the level comes from calculatePmLevel.

@@ -135,11 +135,8 @@ public class DeviceControlJobsTest {
         assertEquals(40, gateway.lastCommand(mac)[1]);
     }
 
-    @Test
-    public void environmentReadingsShownInFahrenheit() throws Exception {
-        String mac = "a0-11-22-33-44-55-26-01";
-        byte[] reading = new byte[21];
-        reading[2] = (byte) 245; // 24.5 °C
+    /** Opens the sensor screen in °F, as LivingRoomFragment opens a sensor; the sensor reports 24.5 °C. */
+    private static String fahrenheitShown(String rctype, int type, int ver, String mac, byte[] reading) throws Exception {
         gateway.setStatus(mac, reading);
         iSmartApplication.enviromentStandard = 1;
         try {
@@ -147,12 +144,28 @@ public class DeviceControlJobsTest {
             Room room = new Room();
             room.setName("Living");
             intent.putExtra("room", room);
-            EnvironmentActivity screen = open(EnvironmentActivity.class, "PM2.5", 48, 32, mac, intent);
+            EnvironmentActivity screen = open(EnvironmentActivity.class, rctype, type, ver, mac, intent);
             TextView temperature = (TextView) screen.findViewById(R.id.enviro_temp_value);
-            waitFor(() -> "76.1".equals(temperature.getText().toString()));
+            waitFor(() -> temperature.getText().toString().matches("[0-9.]+"));
+            return temperature.getText().toString();
         } finally {
             iSmartApplication.enviromentStandard = 0;
         }
+    }
+
+    @Test
+    public void environmentReadingsShownInFahrenheit() throws Exception {
+        byte[] reading = new byte[21];
+        reading[2] = (byte) 245; // tenths of a degree
+        assertEquals("76.1", fahrenheitShown("PM2.5", 48, 32, "a0-11-22-33-44-55-26-01", reading));
+    }
+
+    @Test
+    public void roomSensorTemperatureInHundredthsShownInFahrenheit() throws Exception {
+        byte[] reading = new byte[12];
+        reading[4] = 2450 >> 8; // hundredths of a degree
+        reading[5] = (byte) 2450;
+        assertEquals("76.1", fahrenheitShown("SmartRoomSensor_v1", 100, 1, "a0-11-22-33-44-55-26-02", reading));
     }
 
     @Test

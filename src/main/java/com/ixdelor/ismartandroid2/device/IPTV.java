@@ -7,7 +7,7 @@ package com.ixdelor.ismartandroid2.device;
 public class IPTV extends IRemoteBase {
 
 	public IPTV( String version, String deviceMac) {
-		super(0xFA60, 0, version, deviceMac);
+		super(0xFA20, 0, version, deviceMac);
 	}
 
 	/**

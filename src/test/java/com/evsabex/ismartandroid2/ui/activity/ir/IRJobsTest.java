@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evsabex.ismartandroid2.R;
@@ -113,5 +114,18 @@ public class IRJobsTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    @Test
+    public void iptvKeyReplyReachesTheScreen() throws Exception {
+        Device iptv = applianceInRoomWithIRBox("IPTV", 64032);
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(99, iptv.getId(), "0a-0b-0c", -1, 0));
+        IPTVDeviceActivity screen = Robolectric.buildActivity(IPTVDeviceActivity.class,
+                extras(iptv).setClass(RuntimeEnvironment.getApplication(), IPTVDeviceActivity.class)).setup().get();
+        screen.irClick("99");
+        View loading = screen.findViewById(R.id.loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        // the IR box answers as an IR box (type 0x20), which the screen reads as an IRemoteResponse
+        DeviceControlJobsTest.waitFor(() -> loading.getVisibility() == View.GONE);
     }
 }

@@ -4,10 +4,10 @@
 // - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames): answers
 //   discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9), the pairing
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
-//   with a success reply (the same func) carrying the device's state as the status classes in
+//   with a success reply (the same func; 0xFE for the status query 0xFF) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state; a status query 0xFF is answered with 0xFE), and the firmware version query (0xF9
-//   subcommand 7 -> 0xF8) with FIRMWARE_VERSION.
+//   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set, and the
+//   firmware version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -48,18 +48,25 @@ public class StandInGateway implements Closeable {
     private final List<Closeable> servers = new ArrayList<>();
     private final Map<String, Boolean> deviceOn = new ConcurrentHashMap<>();
     private final Map<String, byte[]> deviceType = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
     private volatile boolean pairing;
     private volatile boolean running = true;
 
     public StandInGateway(String mac, int httpPort) throws IOException {
+        this(mac, httpPort, 3000, 4002, 6004);
+    }
+
+    /** Listens on the given ports (0: any free one; see {@link #getLanPort()}). */
+    public StandInGateway(String mac, int httpPort, int lanPort, int remotePort, int tcpPort) throws IOException {
         this.mac = macBytes(mac);
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        for (int port : new int[]{3000, 4002}) {
+        for (int port : new int[]{lanPort, remotePort}) {
             DatagramSocket socket = new DatagramSocket(new InetSocketAddress(lo, port));
             servers.add(socket);
             start(() -> serveUdp(socket));
         }
-        ServerSocket tcp = new ServerSocket(6004, 5, lo);
+        ServerSocket tcp = new ServerSocket(tcpPort, 5, lo);
         servers.add(tcp);
         start(() -> serveTcp(tcp));
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
@@ -192,9 +199,15 @@ public class StandInGateway implements Closeable {
                 on = !on;
             }
             deviceOn.put(key, on);
-            data = new byte[11];
-            data[0] = (byte) (on ? 1 : 2);
-            data[1] = 2;
+            byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
+            command[0] = (byte) func;
+            lastCommand.put(key, command);
+            data = presetStatus.get(key);
+            if (data == null) {
+                data = new byte[11];
+                data[0] = (byte) (on ? 1 : 2);
+                data[1] = 2;
+            }
         }
         ByteBuffer out = ByteBuffer.allocate(head + data.length);
         out.put((byte) 0xAA).put((byte) (remote ? 0x88 : 0x55)).putShort((short) (head + data.length));
@@ -208,6 +221,26 @@ public class StandInGateway implements Closeable {
         }
         out.put(type).put(ver).put((byte) replyFunc).putShort((short) data.length).putShort((short) 0).put(data);
         return out.array();
+    }
+
+    /** The UDP port of the LAN (AA 55) socket. */
+    public int getLanPort() {
+        return ((DatagramSocket) servers.get(0)).getLocalPort();
+    }
+
+    /** Whether the last command to the device left it on (for tests). */
+    public boolean isOn(String deviceMac) {
+        return deviceOn.getOrDefault(deviceMac, false);
+    }
+
+    /** The device answers every command with this status data instead of the on/off bytes. */
+    public void setStatus(String deviceMac, byte[] data) {
+        presetStatus.put(deviceMac, data);
+    }
+
+    /** The last command to the device: func, then its data; null if none came. */
+    public byte[] lastCommand(String deviceMac) {
+        return lastCommand.get(deviceMac);
     }
 
     private byte[] deviceIndex() {

@@ -1,5 +1,6 @@
 package com.evsabex.ismartandroid2.ui.activity.scene;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.evsabex.ismartandroid2.manager.SceneActionManager;
 import com.evsabex.ismartandroid2.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +62,7 @@ public class PerformSceneActivity extends BaseActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.title)).setText(name.startsWith("ixdelor_") ? SystemUtil.getStringByName(this, name) : name);
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		findViewById(R.id.editBtn).setOnClickListener(this);
+		findViewById(R.id.addActionBtn).setOnClickListener(this);
 		mAdapter = new ArrayAdapter<ActionView>(this, android.R.layout.simple_list_item_2, android.R.id.text1, mActions) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -74,7 +77,11 @@ public class PerformSceneActivity extends BaseActivity implements View.OnClickLi
 		mSceneRunner = new SceneRunner();
 		mSceneRunner.setAdapter(this);
 		mSceneRunner.setListener(this);
-		// Loading waits for lock credentials from the database, so it runs off the main thread.
+		load(devicesData);
+	}
+
+	/** Loading waits for lock credentials from the database, so it runs off the main thread. */
+	private void load(final Map<Integer, Integer> devicesData) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -82,6 +89,7 @@ public class PerformSceneActivity extends BaseActivity implements View.OnClickLi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mActions.clear();
 						mActions.addAll(actions);
 						if (devicesData != null) {
 							for (ActionView av : mActions) {
@@ -162,6 +170,21 @@ public class PerformSceneActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		} else if (v.getId() == R.id.editBtn) {
 			perform();
+		} else if (v.getId() == R.id.addActionBtn) {
+			// AddActionActivity reads the scene from "sceneInfo" and its title from "title".
+			Intent intent = new Intent(this, AddActionActivity.class);
+			intent.putExtra("title", mScene.getName());
+			intent.putExtra("sceneInfo", mScene);
+			startActivityForResult(intent, 1);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The actions added there are shown with their saved states, not run.
+		if (requestCode == 1) {
+			load(new HashMap<Integer, Integer>());
 		}
 	}
 

@@ -19,7 +19,14 @@ import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.model.SceneAction;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.sdk.scene.ActionData;
 import com.ixdelor.sdk.db.DbLibHelper;
 
 import org.junit.After;
@@ -37,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.cloud.StandInCloudServer;
+import standin.gateway.StandInGateway;
 
 /** Jobs 31-33: the Scene tab, running a scene, adding its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,33 @@ public class SceneJobsTest {
         assertTrue(done.call());
     }
 
+    static <T> T await(java.util.function.Consumer<DataModifyHandler<T>> call) throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<T> ref = new java.util.concurrent.atomic.AtomicReference<T>();
+        call.accept((result, e) -> ref.set(result));
+        waitFor(() -> ref.get() != null);
+        return ref.get();
+    }
+
+    /** A room whose gateway is the stand-in (LAN-online at 127.0.0.1:3000), holding a lamp. */
+    static Device lampBehindStandInGateway(Context app) throws Exception {
+        Room room = new Room();
+        room.setName("Hall");
+        room.setImg("zq_house_setting_skin0");
+        await((DataModifyHandler<Room> h) -> RoomManager.getInstance(app).addRoom(room, h));
+        Device gw = new Device("Gateway", 0, 0, StandInGateway.DEFAULT_MAC.toUpperCase());
+        gw.setRctype("GATEWAY");
+        await((DataModifyHandler<Device> h) -> room.addDevice(app, gw, h));
+        Device lamp = new Device("Lamp", 65, 16, "a0-11-22-33-44-55-77-03");
+        lamp.setRctype("LIGHT");
+        await((DataModifyHandler<Device> h) -> room.addDevice(app, lamp, h));
+        await((DataModifyHandler<Device> h) -> RoomManagerImp.getInstance(app).bindDeviceToGateway(gw.getId(), lamp.getId(), h));
+        GatewayStatus status = new GatewayStatus(gw.getAddr(), GatewayStatus.LAN);
+        status.setLocalIP("127.0.0.1");
+        status.setLocalPort(3000);
+        NetworkServiceConnector.getInstance().addGateway(status);
+        return lamp;
+    }
+
     private List<Scene> scenes() {
         return SceneManager.getInstance(app).getScenes();
     }
@@ -101,5 +136,59 @@ public class SceneJobsTest {
         row.findViewById(R.id.del_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
         waitFor(() -> scenes().size() == before - 1);
+    }
+
+    @Test
+    public void sceneRunsItsLampActionAtTheGateway() throws Exception {
+        try (StandInGateway gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 8182)) {
+            Device lamp = lampBehindStandInGateway(app);
+            Scene scene = new Scene();
+            scene.setName("Evening");
+            scene.setIcon("zq_scene_icon1");
+            await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
+            SceneAction on = new SceneAction();
+            on.setActionId(13); // lamp holder "open" in the seeded action table
+            on.setActionName("open");
+            on.setCmd(1);
+            on.setDevId(lamp.getId());
+            on.setDevMac(lamp.getAddr());
+            on.setDevType(65);
+            on.setDevVer(16);
+            on.setData("0");
+            await((DataModifyHandler<SceneAction> h) -> scene.addAction(app, on, h));
+
+            PerformSceneActivity perform = Robolectric.buildActivity(PerformSceneActivity.class,
+                    new Intent().putExtra("scene", scene)).setup().get();
+            ListView actions = (ListView) perform.findViewById(R.id.action_list);
+            waitFor(() -> actions.getAdapter().getCount() == 1 && ((PerformSceneActivity.ActionView) actions.getAdapter()
+                    .getItem(0)).status.getSendState() == ActionData.STATUS_SUCCESS);
+        }
+    }
+
+    @Test
+    public void actionAddedFromTheSceneScreen() throws Exception {
+        Device lamp = lampBehindStandInGateway(app);
+        Scene scene = new Scene();
+        scene.setName("Morning");
+        scene.setIcon("zq_scene_icon1");
+        await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
+        PerformSceneActivity perform = Robolectric.buildActivity(PerformSceneActivity.class,
+                new Intent().putExtra("scene", scene)).setup().get();
+        perform.findViewById(R.id.addActionBtn).performClick();
+        Intent next = shadowOf(perform).getNextStartedActivity();
+        AddActionActivity add = Robolectric.buildActivity(AddActionActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = (ListView) add.findViewById(R.id.device_list);
+        int row = 0;
+        while (((Device) devices.getAdapter().getItem(row)).getId() != lamp.getId()) {
+            row++;
+        }
+        devices.performItemClick(null, row, row);
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> scene.getActions(app).size() == 1);
+        SceneAction saved = scene.getActions(app).get(0);
+        assertEquals(lamp.getId(), saved.getDevId());
+        assertEquals(1, saved.getCmd());
     }
 }

@@ -1,0 +1,147 @@
+package com.evsabex.ismartandroid2.ui.activity.magic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.MagicManager;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.remoteControlService.ifttt.RemoteIFTTTConfigServer;
+import com.ixdelor.sdk.db.DbLibHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import standin.cloud.StandInCloudServer;
+
+/** Jobs 34-39: the Magic tab and its rule screens, saved to SQLite and to the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class MagicJobsTest {
+    private Context app;
+    private StandInCloudServer cloud;
+
+    @BeforeClass
+    public static void gatewayOnThisMachine() {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, SceneManager.class,
+                SceneManagerImp.class, MagicManager.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        cloud = StandInCloudServer.start(0);
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        call(h -> RemoteUserService.RegisterUser("", 1, "eve@example.com", "eve", "pw", 0, h));
+        call(h -> RemoteUserService.CheckLogin("eve", 1, "pw", "imei", 0, "eve@example.com", h));
+        app.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "eve").commit();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    static <T> T await(Consumer<DataModifyHandler<T>> call) throws Exception {
+        AtomicReference<T> ref = new AtomicReference<T>();
+        call.accept((result, e) -> ref.set(result));
+        waitFor(() -> ref.get() != null);
+        return ref.get();
+    }
+
+    /** Runs one cloud request and returns its JSON answer. */
+    static JSONObject call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
+        AtomicReference<String> body = new AtomicReference<String>();
+        request.accept(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                body.set(content);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                body.set("{\"failure\":true}");
+            }
+        });
+        waitFor(() -> body.get() != null);
+        return JSONObject.parseObject(body.get());
+    }
+
+    /** The rules of a type the cloud holds for these keys. */
+    static JSONArray cloudRules(int type, String... keys) throws Exception {
+        return call(h -> RemoteIFTTTConfigServer.getinstance().queryMagicList(0, "", "eve", keys, type, h))
+                .getJSONArray("value").getJSONObject(0).getJSONArray("config");
+    }
+
+    private Scene addScene(String name) throws Exception {
+        Scene scene = new Scene();
+        scene.setName(name);
+        scene.setIcon("zq_scene_icon1");
+        await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
+        return scene;
+    }
+
+    /** Opens a wheel popup of the screen and saves its current choice. */
+    private static void pick(Activity screen, int row) {
+        View r = screen.findViewById(row);
+        r.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn).performClick();
+    }
+
+    @Test
+    public void sceneTimerSavedLocallyAndInTheCloud() throws Exception {
+        Scene scene = addScene("Wake up");
+        SceneTimerActivity timer = Robolectric.buildActivity(SceneTimerActivity.class).setup().get();
+        pick(timer, R.id.time_layout);
+        pick(timer, R.id.scene_layout);
+        timer.findViewById(R.id.editBtn).performClick();
+        waitFor(timer::isFinishing);
+        assertEquals(MagicListFragment.RESULT_ADD, shadowOf(timer).getResultCode());
+        List<com.ixdelor.ismartandroid2.model.SceneTimer> saved = await(MagicManager.getInstance(app)::getSceneTimerList);
+        assertEquals(1, saved.size());
+        assertEquals(scene.getId(), saved.get(0).getSceneId());
+        JSONObject rule = JSONObject.parseObject(cloudRules(4, "").getJSONObject(0).getString("value"));
+        assertEquals(saved.get(0).getId(), rule.getIntValue("id"));
+    }
+}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,6 +26,12 @@ import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.remoteControlService.ifttt.RemoteIFTTTConfigServer;
 import com.ixdelor.sdk.db.DbLibHelper;
 
+import android.support.v4.app.FragmentActivity;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+
+import com.ixdelor.ismartandroid2.model.SceneTimer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -138,10 +146,54 @@ public class MagicJobsTest {
         timer.findViewById(R.id.editBtn).performClick();
         waitFor(timer::isFinishing);
         assertEquals(MagicListFragment.RESULT_ADD, shadowOf(timer).getResultCode());
-        List<com.ixdelor.ismartandroid2.model.SceneTimer> saved = await(MagicManager.getInstance(app)::getSceneTimerList);
+        List<SceneTimer> saved = await(MagicManager.getInstance(app)::getSceneTimerList);
         assertEquals(1, saved.size());
         assertEquals(scene.getId(), saved.get(0).getSceneId());
         JSONObject rule = JSONObject.parseObject(cloudRules(4, "").getJSONObject(0).getString("value"));
         assertEquals(saved.get(0).getId(), rule.getIntValue("id"));
+    }
+
+    @Test
+    public void magicListSwitchesAndDeletesARuleAndOpensTheAddScreen() throws Exception {
+        Scene scene = addScene("Night");
+        SceneTimer timer = new SceneTimer();
+        timer.setSceneId(scene.getId());
+        timer.setTime("07:30");
+        timer.setTimeZone("GMT+00:00");
+        timer.setStatus(1);
+        timer.setServer("");
+        await((DataModifyHandler<SceneTimer> h) -> MagicManager.getInstance(app).addOrUpdateSceneTimer(timer, h));
+        call(h -> RemoteIFTTTConfigServer.getinstance().addOrUpdateMagic(0, "", "eve",
+                "{\"id\":" + timer.getId() + ",\"sceneId\":" + scene.getId() + ",\"enable\":1}", 4, h));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MagicListFragment tab = new MagicListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        List<?> rules = (List<?>) field(tab, "mMagicList");
+        waitFor(() -> rules.stream().anyMatch(r -> r instanceof SceneTimer));
+        int index = 0;
+        while (!(rules.get(index) instanceof SceneTimer)) {
+            index++;
+        }
+        BaseAdapter adapter = (BaseAdapter) field(tab, "mAdapter");
+        View row = adapter.getView(index + 1, null, new FrameLayout(host));
+
+        row.findViewById(R.id.openBtn).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> cloudRules(4, "").getJSONObject(0).getIntValue("enable") == 2);
+        assertEquals(2, await(MagicManager.getInstance(app)::getSceneTimerList).get(0).getStatus());
+
+        row.findViewById(R.id.del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
+        waitFor(() -> cloudRules(4, "").isEmpty());
+        waitFor(() -> await(MagicManager.getInstance(app)::getSceneTimerList).isEmpty());
+
+        tab.getView().findViewById(R.id.magic_scene_timer).performClick();
+        assertEquals(AddMagicActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

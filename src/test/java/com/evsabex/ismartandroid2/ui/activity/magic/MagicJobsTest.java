@@ -20,6 +20,10 @@ import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
+import com.ixdelor.ismartandroid2.model.ConstantTemperature;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
@@ -122,6 +126,19 @@ public class MagicJobsTest {
                 .getJSONArray("value").getJSONObject(0).getJSONArray("config");
     }
 
+    private Room addRoom(String name, String... rctypes) throws Exception {
+        Room room = new Room();
+        room.setName(name);
+        room.setImg("zq_house_setting_skin0");
+        await((DataModifyHandler<Room> h) -> RoomManager.getInstance(app).addRoom(room, h));
+        for (String rctype : rctypes) {
+            Device d = new Device(rctype, 29, 1, "00:11:22:" + Integer.toHexString(rctype.hashCode()));
+            d.setRctype(rctype);
+            await((DataModifyHandler<Device> h) -> room.addDevice(app, d, h));
+        }
+        return room;
+    }
+
     private Scene addScene(String name) throws Exception {
         Scene scene = new Scene();
         scene.setName(name);
@@ -132,8 +149,16 @@ public class MagicJobsTest {
 
     /** Opens a wheel popup of the screen and saves its current choice. */
     private static void pick(Activity screen, int row) {
-        View r = screen.findViewById(row);
-        r.performClick();
+        pick(screen, row, -1);
+    }
+
+    /** Opens a single wheel popup, turns it to the item (unless -1) and saves. */
+    private static void pick(Activity screen, int row, int item) {
+        screen.findViewById(row).performClick();
+        if (item >= 0) {
+            ((WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.wheel)).setCurrentItem(item);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn).performClick();
     }
 
@@ -195,5 +220,23 @@ public class MagicJobsTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    @Test
+    public void constantTemperatureKeptForARoomWithItsDevices() throws Exception {
+        Room room = addRoom("Bedroom", "ENVIRONMENT", "KT", "IR_BOX");
+        ConstantTemperatureActivity screen = Robolectric.buildActivity(ConstantTemperatureActivity.class).setup().get();
+        pick(screen, R.id.room_layout, RoomManager.getInstance(app).getRooms().indexOf(room));
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        pick(screen, R.id.temperature_layout);
+        screen.findViewById(R.id.editBtn).performClick();
+        waitFor(screen::isFinishing);
+        List<ConstantTemperature> saved = await(MagicManager.getInstance(app)::getConstantTemperatureList);
+        assertEquals(room.getId(), saved.get(0).getRoomId());
+        assertEquals(25, saved.get(0).getTemperature());
+        String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
+        JSONObject rule = JSONObject.parseObject(cloudRules(1, sensor).getJSONObject(0).getString("value"));
+        assertEquals(25, rule.getIntValue("value"));
     }
 }

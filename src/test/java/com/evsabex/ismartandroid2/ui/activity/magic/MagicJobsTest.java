@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -238,5 +240,27 @@ public class MagicJobsTest {
         String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
         JSONObject rule = JSONObject.parseObject(cloudRules(1, sensor).getJSONObject(0).getString("value"));
         assertEquals(25, rule.getIntValue("value"));
+    }
+
+    @Test
+    public void nightLightRuleForAPirAndAChosenLight() throws Exception {
+        Room hall = addRoom("Hall", "PIR_SENSOR", "LIGHT");
+        NightHelperActivity screen = Robolectric.buildActivity(NightHelperActivity.class).setup().get();
+        pick(screen, R.id.pir_layout, 0);
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        screen.findViewById(R.id.select_device_layout).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        SelectNightHelperDeviceActivity select = Robolectric.buildActivity(SelectNightHelperDeviceActivity.class, chooser).setup().get();
+        ListView lights = (ListView) select.findViewById(R.id.list);
+        lights.performItemClick(lights.getAdapter().getView(0, null, lights), 0, 0);
+        select.onSave(null); // the layout's save button
+        shadowOf(screen).receiveResult(chooser, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        screen.onSave(null);
+        waitFor(screen::isFinishing);
+        Device pir = hall.getDeviceByType(app, "PIR_SENSOR").get(0);
+        assertEquals(pir.getId(), await(MagicManager.getInstance(app)::getNightHelperList).get(0).getPIRId());
+        JSONObject rule = JSONObject.parseObject(cloudRules(3, pir.getAddr()).getJSONObject(0).getString("value"));
+        assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(), rule.getJSONArray("value").getJSONObject(0).getString("mac"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -26,7 +28,12 @@ import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.evsabex.ismartandroid2.service.SenceAutoExcuteByLocationService;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
+import com.ixdelor.ismartandroid2.model.LocationScene;
+import com.ixdelor.ismartandroid2.model.LocationSceneConfig;
 import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.model.SceneAction;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.remoteControlService.ifttt.RemoteIFTTTConfigServer;
@@ -55,6 +62,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import standin.cloud.StandInCloudServer;
+import standin.gateway.StandInGateway;
 
 /** Jobs 34-39: the Magic tab and its rule screens, saved to SQLite and to the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,5 +270,51 @@ public class MagicJobsTest {
         assertEquals(pir.getId(), await(MagicManager.getInstance(app)::getNightHelperList).get(0).getPIRId());
         JSONObject rule = JSONObject.parseObject(cloudRules(3, pir.getAddr()).getJSONObject(0).getString("value"));
         assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(), rule.getJSONArray("value").getJSONObject(0).getString("mac"));
+    }
+
+    @Test
+    public void homeSceneRunsWhenThePhoneComesNearTheBoundGateway() throws Exception {
+        try (StandInGateway gateway = SceneJobsTest.standInGateway(8183)) {
+            Device lamp = SceneJobsTest.lampBehindStandInGateway(app);
+            Scene home = addScene("Home");
+            SceneAction on = new SceneAction();
+            on.setActionId(13); // lamp holder "open"
+            on.setActionName("open");
+            on.setCmd(1);
+            on.setDevId(lamp.getId());
+            on.setDevMac(lamp.getAddr());
+            on.setDevType(65);
+            on.setDevVer(16);
+            on.setData("0");
+            await((DataModifyHandler<SceneAction> h) -> home.addAction(app, on, h));
+            LocationScene place = new LocationScene();
+            place.setName("magic_location");
+            place.setDistance(100);
+            await((DataModifyHandler<LocationScene> h) -> MagicManager.getInstance(app).addLocationScene(place, h));
+            LocationSceneConfig enter = new LocationSceneConfig();
+            enter.setSchemaType(1);
+            enter.setSceneId(home.getId());
+            enter.setStatus(1);
+            await((DataModifyHandler<LocationSceneConfig> h) -> MagicManager.getInstance(app).addLocationSceneConfig(place, enter, h));
+
+            LocationBindGatewayActivity bind = Robolectric.buildActivity(LocationBindGatewayActivity.class, new Intent()
+                    .putExtra("locationScene", place).putExtra("longitude", "116.40").putExtra("latitude", "39.90")
+                    .putExtra("altitude", "0").putExtra("nameCN", "家").putExtra("nameEN", "Home")).setup().get();
+            bind.findViewById(R.id.editBtn).performClick();
+            waitFor(bind::isFinishing);
+            assertEquals("39.90", RoomManager.getInstance(app).getGateways().get(0).getGatewayOtherInfo().getLatitude());
+
+            // the phone was far away and is now at the gateway
+            app.getSharedPreferences("CONFIG", 0).edit().putFloat("preExeDistance", 5000f)
+                    .putString("login_password", "pw").commit();
+            app.getSharedPreferences("stub_location", 0).edit().putString("latitude", "39.90")
+                    .putString("longitude", "116.40").putString("radius", "10").commit();
+            Robolectric.buildService(SenceAutoExcuteByLocationService.class, shadowOf(bind).getNextStartedService())
+                    .create().startCommand(0, 1);
+            NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor(() -> shadowOf(notices).size() == 1);
+            assertEquals(app.getString(R.string.back_home_tip), shadowOf(notices).getAllNotifications().get(0)
+                    .extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 }

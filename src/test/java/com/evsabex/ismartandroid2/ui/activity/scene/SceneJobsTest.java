@@ -76,7 +76,7 @@ public class SceneJobsTest {
         cloud.stop();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -84,15 +84,29 @@ public class SceneJobsTest {
         assertTrue(done.call());
     }
 
-    static <T> T await(java.util.function.Consumer<DataModifyHandler<T>> call) throws Exception {
+    public static <T> T await(java.util.function.Consumer<DataModifyHandler<T>> call) throws Exception {
         final java.util.concurrent.atomic.AtomicReference<T> ref = new java.util.concurrent.atomic.AtomicReference<T>();
         call.accept((result, e) -> ref.set(result));
         waitFor(() -> ref.get() != null);
         return ref.get();
     }
 
+    /** The stand-in gateway; its fixed ports may be held a while by another test run on this machine. */
+    public static StandInGateway standInGateway(int httpPort) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new StandInGateway(StandInGateway.DEFAULT_MAC, httpPort);
+            } catch (java.net.BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
     /** A room whose gateway is the stand-in (LAN-online at 127.0.0.1:3000), holding a lamp. */
-    static Device lampBehindStandInGateway(Context app) throws Exception {
+    public static Device lampBehindStandInGateway(Context app) throws Exception {
         Room room = new Room();
         room.setName("Hall");
         room.setImg("zq_house_setting_skin0");
@@ -107,6 +121,8 @@ public class SceneJobsTest {
         GatewayStatus status = new GatewayStatus(gw.getAddr(), GatewayStatus.LAN);
         status.setLocalIP("127.0.0.1");
         status.setLocalPort(3000);
+        status.setControlSrvIpaddr("127.0.0.1"); // as the cloud names it for remote sends
+        status.setControlSrvPort(4002);
         NetworkServiceConnector.getInstance().addGateway(status);
         return lamp;
     }
@@ -140,7 +156,7 @@ public class SceneJobsTest {
 
     @Test
     public void sceneRunsItsLampActionAtTheGateway() throws Exception {
-        try (StandInGateway gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 8182)) {
+        try (StandInGateway gateway = standInGateway(8182)) {
             Device lamp = lampBehindStandInGateway(app);
             Scene scene = new Scene();
             scene.setName("Evening");

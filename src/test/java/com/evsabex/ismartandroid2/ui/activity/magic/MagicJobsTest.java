@@ -317,4 +317,27 @@ public class MagicJobsTest {
                     .extras.getString(Notification.EXTRA_TEXT));
         }
     }
+
+    @Test
+    public void pirLinkageRunsScenesOnPresenceAndAbsence() throws Exception {
+        Room hall = addRoom("Hall", "PIR"); // DeviceType.PIR, the linkage sensor
+        Scene come = addScene("Come");
+        Scene go = addScene("Go");
+        List<Integer> scenes = new java.util.ArrayList<Integer>();
+        for (Scene scene : SceneManager.getInstance(app).getScenes()) {
+            scenes.add(scene.getId());
+        }
+        PirLinkageMagicActivity screen = Robolectric.buildActivity(PirLinkageMagicActivity.class).setup().get();
+        pick(screen, R.id.select_pir_layout, 0);
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        pick(screen, R.id.come_scene_layout, scenes.indexOf(come.getId()));
+        pick(screen, R.id.leave_scene_layout, scenes.indexOf(go.getId()));
+        screen.onSave(null); // the layout's save button
+        waitFor(screen::isFinishing);
+        Device pir = hall.getDeviceByType(app, "PIR").get(0);
+        assertEquals(come.getId(), await(MagicManager.getInstance(app)::getPirLinkageHelperList).get(0).getHaveBodySceneId());
+        JSONObject rule = JSONObject.parseObject(cloudRules(7, pir.getAddr()).getJSONObject(0).getString("value"));
+        assertEquals(go.getId(), rule.getJSONObject("value").getIntValue("nobodySceneId"));
+    }
 }

@@ -86,6 +86,11 @@ public class StandInGateway implements Closeable {
         }
     }
 
+    /** Whether a command for this device (MAC as a0-11-...) has reached the gateway. */
+    public boolean heard(String deviceMac) {
+        return deviceType.containsKey(deviceMac.toLowerCase());
+    }
+
     private static void start(Runnable r) {
         Thread t = new Thread(r, "standin-gateway");
         t.setDaemon(true);

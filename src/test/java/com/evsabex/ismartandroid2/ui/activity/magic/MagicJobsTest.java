@@ -28,7 +28,13 @@ import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
+import android.telephony.TelephonyManager;
+
+import com.evsabex.ismartandroid2.broadcastreceiver.ReminderBroadcastReceiver;
+import com.evsabex.ismartandroid2.service.BackgroundService;
 import com.evsabex.ismartandroid2.service.SenceAutoExcuteByLocationService;
+import com.ixdelor.ismartandroid2.model.Reminder;
+import com.ixdelor.ismartandroid2.model.ReminderItem;
 import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
 import com.ixdelor.ismartandroid2.model.LocationScene;
 import com.ixdelor.ismartandroid2.model.LocationSceneConfig;
@@ -339,5 +345,25 @@ public class MagicJobsTest {
         assertEquals(come.getId(), await(MagicManager.getInstance(app)::getPirLinkageHelperList).get(0).getHaveBodySceneId());
         JSONObject rule = JSONObject.parseObject(cloudRules(7, pir.getAddr()).getJSONObject(0).getString("value"));
         assertEquals(go.getId(), rule.getJSONObject("value").getIntValue("nobodySceneId"));
+    }
+
+    @Test
+    public void ringingPhoneBlinksTheReminderLights() throws Exception {
+        try (StandInGateway gateway = SceneJobsTest.standInGateway(8184)) {
+            Device light = SceneJobsTest.deviceBehindStandInGateway(app, "Ceiling", 16, 16, "a0-11-22-33-44-55-99-01", "LIGHT");
+            NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+            waitFor(() -> !await(MagicManager.getInstance(app)::getReminderList).isEmpty());
+            ListView lights = (ListView) screen.findViewById(R.id.list);
+            lights.performItemClick(lights.getAdapter().getView(0, null, lights), 0, 0);
+            Reminder reminder = await(MagicManager.getInstance(app)::getReminderList).get(0);
+            waitFor(() -> await((DataModifyHandler<List<ReminderItem>> h) -> MagicManager.getInstance(app).getReminderItemList(reminder, h)).size() == 1);
+
+            new ReminderBroadcastReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+            Intent blink = shadowOf((android.app.Application) app).getNextStartedService();
+            assertEquals(BackgroundService.Background_phone, blink.getIntExtra("business", 0));
+            Robolectric.buildService(BackgroundService.class, blink).create().startCommand(0, 1);
+            waitFor(() -> gateway.heard(light.getAddr()));
+        }
     }
 }

@@ -107,6 +107,10 @@ public class SceneJobsTest {
 
     /** A room whose gateway is the stand-in (LAN-online at 127.0.0.1:3000), holding a lamp. */
     public static Device lampBehindStandInGateway(Context app) throws Exception {
+        return deviceBehindStandInGateway(app, "Lamp", 65, 16, "a0-11-22-33-44-55-77-03", "LIGHT");
+    }
+
+    public static Device deviceBehindStandInGateway(Context app, String name, int type, int ver, String mac, String rctype) throws Exception {
         Room room = new Room();
         room.setName("Hall");
         room.setImg("zq_house_setting_skin0");
@@ -114,17 +118,17 @@ public class SceneJobsTest {
         Device gw = new Device("Gateway", 0, 0, StandInGateway.DEFAULT_MAC.toUpperCase());
         gw.setRctype("GATEWAY");
         await((DataModifyHandler<Device> h) -> room.addDevice(app, gw, h));
-        Device lamp = new Device("Lamp", 65, 16, "a0-11-22-33-44-55-77-03");
-        lamp.setRctype("LIGHT");
-        await((DataModifyHandler<Device> h) -> room.addDevice(app, lamp, h));
-        await((DataModifyHandler<Device> h) -> RoomManagerImp.getInstance(app).bindDeviceToGateway(gw.getId(), lamp.getId(), h));
+        Device device = new Device(name, type, ver, mac);
+        device.setRctype(rctype);
+        await((DataModifyHandler<Device> h) -> room.addDevice(app, device, h));
+        await((DataModifyHandler<Device> h) -> RoomManagerImp.getInstance(app).bindDeviceToGateway(gw.getId(), device.getId(), h));
         GatewayStatus status = new GatewayStatus(gw.getAddr(), GatewayStatus.LAN);
         status.setLocalIP("127.0.0.1");
         status.setLocalPort(3000);
         status.setControlSrvIpaddr("127.0.0.1"); // as the cloud names it for remote sends
         status.setControlSrvPort(4002);
         NetworkServiceConnector.getInstance().addGateway(status);
-        return lamp;
+        return device;
     }
 
     private List<Scene> scenes() {

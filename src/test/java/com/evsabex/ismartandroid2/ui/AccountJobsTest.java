@@ -1,0 +1,111 @@
+package com.evsabex.ismartandroid2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.sdk.db.DbLibHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.cloud.StandInCloudServer;
+
+/** Account, sync and settings screens, driven as a user does, against the stand-in cloud on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private StandInCloudServer cloud;
+    private iSmartApplication app;
+    private SharedPreferences config;
+
+    @BeforeClass
+    public static void gatewayOnThisMachine() {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        cloud = StandInCloudServer.start(0);
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort() + "/" + path).openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on it). */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    private static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void logInOnTheLoginScreen() throws Exception {
+        post("api/user/register", "userName=alice&password=secret&email=alice@example.com");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginName, "alice");
+        type(login, R.id.loginPsw, "secret");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> login.isFinishing());
+        assertEquals("alice", app.getIsmartuser().getUserName());
+        assertEquals("secret", config.getString("login_password", null));
+        assertEquals(200, shadowOf(login).getResultCode());
+    }
+}

@@ -16,6 +16,8 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
+import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.sdk.db.DbLibHelper;
@@ -92,8 +94,12 @@ public class AccountJobsTest {
         return next;
     }
 
+    /** Types into a field, leaving the focus in it as a tap does. */
     private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        EditText field = a.findViewById(id);
+        field.setText(text);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
     }
 
     @Test
@@ -107,5 +113,43 @@ public class AccountJobsTest {
         assertEquals("alice", app.getIsmartuser().getUserName());
         assertEquals("secret", config.getString("login_password", null));
         assertEquals(200, shadowOf(login).getResultCode());
+    }
+
+    /** The verify code the stand-in cloud sent (it prints it where a phone would get it). */
+    private String lastVerifyCode() throws Exception {
+        Field f = StandInCloudServer.class.getDeclaredField("verifyCodes");
+        f.setAccessible(true);
+        String code = null;
+        for (Object c : (java.util.Set<?>) f.get(cloud)) {
+            code = (String) c;
+        }
+        return code;
+    }
+
+    @Test
+    public void registerWithAVerifiedPhone() throws Exception {
+        final UserRegisterVerifyActivity verify = Robolectric.buildActivity(UserRegisterVerifyActivity.class).setup().get();
+        type(verify, R.id.cellphone, "13800000000");
+        verify.findViewById(R.id.sendverifycode).performClick();
+        waitFor(() -> lastVerifyCode() != null);
+        type(verify, R.id.verifycode, lastVerifyCode());
+        verify.findViewById(R.id.nextBtn).performClick();
+        waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null
+                && shadowOf(verify).peekNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("RegisterActivity"));
+        Intent toRegister = shadowOf(verify).getNextStartedActivityForResult().intent;
+        assertEquals("13800000000", toRegister.getStringExtra("MobileNo"));
+
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        type(register, R.id.emailEditText, "bob@example.com");
+        type(register, R.id.loginNameEdit, "bobby");
+        type(register, R.id.pwdEdit, "secret1");
+        type(register, R.id.pwdAgainEdit, "secret1");
+        register.findViewById(R.id.registerBtn).performClick();
+        waitFor(() -> "bobby".equals(config.getString("login_name", null)));
+        // the "registered" dialog is confirmed; the screen logs in with the new account
+        shadowOf(register).receiveResult(started(register), Activity.RESULT_OK, null);
+        waitFor(() -> register.isFinishing());
+        assertEquals("bobby", app.getIsmartuser().getUserName());
+        assertEquals(200, shadowOf(register).getResultCode());
     }
 }

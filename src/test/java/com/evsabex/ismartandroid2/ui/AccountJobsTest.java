@@ -18,6 +18,10 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
+import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
+import com.evsabex.ismartandroid2.ui.widge.TipDialog;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.sdk.db.DbLibHelper;
@@ -70,13 +74,14 @@ public class AccountJobsTest {
         cloud.stop();
     }
 
-    private void post(String path, String form) throws Exception {
+    private String post(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort() + "/" + path).openConnection();
         conn.setDoOutput(true);
         OutputStream out = conn.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
         assertEquals(200, conn.getResponseCode());
+        return new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it). */
@@ -88,10 +93,18 @@ public class AccountJobsTest {
         assertTrue(done.call());
     }
 
-    private static Intent started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
+    /** Waits for the app to start the given screen (started screens queue up app-wide) and returns its intent. */
+    private Intent started(Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Types into a field, leaving the focus in it as a tap does. */
@@ -134,9 +147,7 @@ public class AccountJobsTest {
         waitFor(() -> lastVerifyCode() != null);
         type(verify, R.id.verifycode, lastVerifyCode());
         verify.findViewById(R.id.nextBtn).performClick();
-        waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null
-                && shadowOf(verify).peekNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("RegisterActivity"));
-        Intent toRegister = shadowOf(verify).getNextStartedActivityForResult().intent;
+        Intent toRegister = started(RegisterActivity.class);
         assertEquals("13800000000", toRegister.getStringExtra("MobileNo"));
 
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
@@ -147,9 +158,26 @@ public class AccountJobsTest {
         register.findViewById(R.id.registerBtn).performClick();
         waitFor(() -> "bobby".equals(config.getString("login_name", null)));
         // the "registered" dialog is confirmed; the screen logs in with the new account
-        shadowOf(register).receiveResult(started(register), Activity.RESULT_OK, null);
+        shadowOf(register).receiveResult(started(CustomDialog.class), Activity.RESULT_OK, null);
         waitFor(() -> register.isFinishing());
         assertEquals("bobby", app.getIsmartuser().getUserName());
         assertEquals(200, shadowOf(register).getResultCode());
+    }
+
+    @Test
+    public void forgotPasswordIsResetWithAMailedCode() throws Exception {
+        post("api/user/register", "userName=carol&password=oldpass&email=carol@example.com");
+        final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.register_email, "carol@example.com");
+        forget.findViewById(R.id.sendverifycode).performClick();
+        waitFor(() -> lastVerifyCode() != null);
+        type(forget, R.id.verifycode, lastVerifyCode());
+        forget.findViewById(R.id.ok).performClick();
+        final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(ResetPasswordActivity.class)).setup().get();
+        type(reset, R.id.reset_password, "newpass");
+        type(reset, R.id.reset_pass_again, "newpass");
+        reset.findViewById(R.id.ok).performClick();
+        assertTrue(started(TipDialog.class).getBooleanExtra("success", false));
+        assertTrue(post("api/user/login", "userName=carol&password=newpass").contains("\"result\":true"));
     }
 }

@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
@@ -18,7 +21,13 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
+import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.ManagerPasswordSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
+import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.ui.widge.TipDialog;
@@ -34,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -105,6 +115,47 @@ public class AccountJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Lets the cloud's answers in flight arrive. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** An account on the cloud, logged in as the app's session (the login screen is tested above). */
+    private void loggedIn(final String name) throws Exception {
+        post("api/user/register", "userName=" + name + "&password=secret&email=" + name + "@example.com");
+        final boolean[] done = new boolean[1];
+        RemoteUserService.CheckLogin(name, 1, "secret", "imei", 0, "", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+            }
+        });
+        waitFor(() -> done[0]);
+        iSmartUser user = new iSmartUser();
+        user.setUserName(name);
+        app.setIsmartuser(user);
+        config.edit().putString("login_name", name).putString("login_password", "secret").commit();
+    }
+
+    /** The stand-in cloud's record of an account. */
+    @SuppressWarnings("unchecked")
+    private java.util.Map<String, Object> cloudUser(String name) throws Exception {
+        Field f = StandInCloudServer.class.getDeclaredField("users");
+        f.setAccessible(true);
+        return ((java.util.Map<String, java.util.Map<String, Object>>) f.get(cloud)).get(name);
+    }
+
+    private static void tap(android.view.View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Types into a field, leaving the focus in it as a tap does. */
@@ -179,5 +230,28 @@ public class AccountJobsTest {
         reset.findViewById(R.id.ok).performClick();
         assertTrue(started(TipDialog.class).getBooleanExtra("success", false));
         assertTrue(post("api/user/login", "userName=carol&password=newpass").contains("\"result\":true"));
+    }
+
+    @Test
+    public void accountPageShowsQrSetsMasterPasswordAndLogsOut() throws Exception {
+        loggedIn("dora");
+        UserSettingActivity page = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        page.findViewById(R.id.user_qrcode_layout).performClick();
+        final UserQRActivity qr = Robolectric.buildActivity(UserQRActivity.class, started(UserQRActivity.class)).setup().get();
+        waitFor(() -> ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable() != null);
+
+        page.findViewById(R.id.manager_pwd_layout).performClick();
+        ManagerPasswordSettingActivity master = Robolectric.buildActivity(ManagerPasswordSettingActivity.class,
+                started(ManagerPasswordSettingActivity.class)).setup().get();
+        settle();
+        tap(master.findViewById(R.id.vibratorBtn));
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_text)).setText("123456");
+        ask.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> "123456".equals(cloudUser("dora").get("managerPwd")));
+
+        page.findViewById(R.id.logout_btn).performClick();
+        assertNull(app.getIsmartuser());
+        assertNull(config.getString("login_password", null));
     }
 }

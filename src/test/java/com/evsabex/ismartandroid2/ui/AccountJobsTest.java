@@ -19,6 +19,8 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
+import com.evsabex.ismartandroid2.ui.activity.finger.AppLockActivity;
 import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.evsabex.ismartandroid2.iSmartUser;
@@ -253,5 +255,25 @@ public class AccountJobsTest {
         page.findViewById(R.id.logout_btn).performClick();
         assertNull(app.getIsmartuser());
         assertNull(config.getString("login_password", null));
+    }
+
+    @Test
+    public void appLockSetsAPinThatUnlocks() throws Exception {
+        // no fingerprint sensor here: the switch falls back to a 6-digit PIN
+        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        tap(lock.findViewById(R.id.vibratorBtn));
+        Intent toPin = started(AppKeyPassActivity.class);
+        AppKeyPassActivity pin = Robolectric.buildActivity(AppKeyPassActivity.class, toPin).setup().get();
+        ((EditText) pin.findViewById(R.id.password_text)).setText("246810");
+        settle();
+        ((EditText) pin.findViewById(R.id.password_text)).setText("246810");
+        assertEquals(AppKeyPassActivity.KEY_SMAE, shadowOf(pin).getResultCode());
+        shadowOf(lock).receiveResult(toPin, AppKeyPassActivity.KEY_SMAE, null);
+        assertTrue(config.getBoolean(AppLockActivity.FINGER, false));
+
+        Intent unlock = new Intent(app, AppKeyPassActivity.class).putExtra(AppKeyPassActivity.APP_LOCK_PASS, AppKeyPassActivity.ACTION_KEY_DATA);
+        AppKeyPassActivity check = Robolectric.buildActivity(AppKeyPassActivity.class, unlock).setup().get();
+        ((EditText) check.findViewById(R.id.password_text)).setText("246810");
+        assertEquals(300, shadowOf(check).getResultCode());
     }
 }

@@ -19,6 +19,10 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
+import com.evsabex.ismartandroid2.ui.widge.DelDialog;
+import com.evsabex.ismartandroid2.ui.widge.PasswordDialog;
+import com.ixdelor.ismartandroid2.model.Room;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppLockActivity;
 import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
@@ -51,6 +55,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.cloud.StandInCloudServer;
@@ -275,5 +281,37 @@ public class AccountJobsTest {
         AppKeyPassActivity check = Robolectric.buildActivity(AppKeyPassActivity.class, unlock).setup().get();
         ((EditText) check.findViewById(R.id.password_text)).setText("246810");
         assertEquals(300, shadowOf(check).getResultCode());
+    }
+
+    private List<String> roomNames() {
+        List<String> names = new ArrayList<>();
+        for (Room r : RoomManager.getInstance(app).getRooms()) {
+            names.add(r.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void configurationGoesUpBehindTheMasterPasswordAndComesBack() throws Exception {
+        loggedIn("erin");
+        cloudUser("erin").put("managerPwd", "111111");
+        Room attic = new Room();
+        attic.setName("Attic");
+        attic.setImg("zq_house_setting_skin0");
+        RoomManager.getInstance(app).addRoom(attic, null);
+        final SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+
+        sync.findViewById(R.id.sysCloudBtn).performClick();
+        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_text)).setText("111111");
+        ask.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> String.valueOf(cloudUser("erin").get("Configuration")).contains("Attic"));
+
+        RoomManager.getInstance(app).deleteAllRoom();
+        sync.findViewById(R.id.sysLocalBtn).performClick();
+        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(() -> roomNames().contains("Attic"));
     }
 }

@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.SharedAccountActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 import com.evsabex.ismartandroid2.ui.widge.PasswordDialog;
@@ -313,5 +316,26 @@ public class AccountJobsTest {
         sync.findViewById(R.id.sysLocalBtn).performClick();
         shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
         waitFor(() -> roomNames().contains("Attic"));
+    }
+
+    @Test
+    public void configurationIsSharedWithAnotherAccount() throws Exception {
+        post("api/user/register", "userName=gus&password=secret&email=gus@example.com");
+        loggedIn("fay");
+        // Settings > sync > share
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        sync.findViewById(R.id.shareBtn).performClick();
+        final SharedAccountActivity share = Robolectric.buildActivity(SharedAccountActivity.class, started(SharedAccountActivity.class)).setup().get();
+        settle();
+        type(share, R.id.editAccount, "gus");
+        share.findViewById(R.id.sharedBtn).performClick();
+        waitFor(() -> ((ListView) share.findViewById(R.id.swipe_listview)).getAdapter() != null);
+        assertEquals("gus", ((ListView) share.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
+
+        loggedIn("gus");
+        final SharedAccountActivity shared = Robolectric.buildActivity(SharedAccountActivity.class).setup().get();
+        ((RadioButton) shared.findViewById(R.id.radio_for_shared)).setChecked(true);
+        waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
+        assertEquals("fay", ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
     }
 }

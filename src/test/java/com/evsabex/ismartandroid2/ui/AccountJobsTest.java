@@ -20,7 +20,9 @@ import android.widget.RadioButton;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.PackageScanActivity;
 import com.evsabex.ismartandroid2.ui.activity.SharedAccountActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
@@ -33,6 +35,7 @@ import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.settings.ManagerPasswordSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
 import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
@@ -294,14 +297,21 @@ public class AccountJobsTest {
         return names;
     }
 
+    private Room addRoom(String name) throws Exception {
+        final Room room = new Room();
+        room.setName(name);
+        room.setImg("zq_house_setting_skin0");
+        final boolean[] done = new boolean[1];
+        RoomManager.getInstance(app).addRoom(room, (r, e) -> done[0] = true);
+        waitFor(() -> done[0]);
+        return room;
+    }
+
     @Test
     public void configurationGoesUpBehindTheMasterPasswordAndComesBack() throws Exception {
         loggedIn("erin");
         cloudUser("erin").put("managerPwd", "111111");
-        Room attic = new Room();
-        attic.setName("Attic");
-        attic.setImg("zq_house_setting_skin0");
-        RoomManager.getInstance(app).addRoom(attic, null);
+        addRoom("Attic");
         final SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
 
         sync.findViewById(R.id.sysCloudBtn).performClick();
@@ -337,5 +347,19 @@ public class AccountJobsTest {
         ((RadioButton) shared.findViewById(R.id.radio_for_shared)).setChecked(true);
         waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
         assertEquals("fay", ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void solutionPackageScannedReplacesTheDevices() throws Exception {
+        loggedIn("hal");
+        app.setCurrentRoom(addRoom("Hall"));
+        PackageScanActivity scan = Robolectric.buildActivity(PackageScanActivity.class).setup().get();
+        scan.findViewById(R.id.btn_scan).performClick();
+        // the camera reads the package's QR code
+        shadowOf(scan).receiveResult(started(MipcaActivityCapture.class), Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"pkgid\":\"demo\",\"pwd\":\"1234\"}"));
+        assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
+        assertNotNull(RoomManager.getInstance(app).searchDevice("ACCF2300DE000002"));
+        assertEquals(0, RoomManager.getInstance(app).searchDevice("ACCF2300DE000001").getDevicetype());
     }
 }

@@ -6,7 +6,8 @@
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
 //   with a success reply (the same func) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state).
+//   2 off, 0x10 toggles; other funcs leave the state). Lock commands (data 3A, command, ...) get
+//   3A, the command, 1 (done), as SmartLockResponse reads them.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -183,6 +184,11 @@ public class StandInGateway implements Closeable {
             data = new byte[11];
             data[0] = (byte) (on ? 1 : 2);
             data[1] = 2;
+            if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+                data[0] = 0x3A;
+                data[1] = f[head + 1];
+                data[2] = 1;
+            }
         }
         ByteBuffer out = ByteBuffer.allocate(head + data.length);
         out.put((byte) 0xAA).put((byte) (remote ? 0x88 : 0x55)).putShort((short) (head + data.length));

@@ -1,0 +1,154 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.utils.Encoder;
+import com.ixdelor.sdk.db.DbLibHelper;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.manager.ActivityManager;
+import com.evsabex.ismartandroid2.manager.DeviceManager;
+import com.evsabex.ismartandroid2.model.SmartLockModel;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.StandInCloudServer;
+import standin.gateway.StandInGateway;
+
+/** The lock screens against the stand-in gateway and cloud on 127.0.0.1; their records in SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class LockJobsTest {
+    private static final String GW = StandInGateway.DEFAULT_MAC.toUpperCase();
+    private static StandInGateway gateway;
+    private StandInCloudServer cloud;
+    private Activity host;
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0);
+    }
+
+    @AfterClass
+    public static void stopGateway() throws Exception {
+        gateway.close();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class, DeviceManager.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        cloud = StandInCloudServer.start(0);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        call(h -> RemoteUserService.RegisterUser("", 1, "ann@example.com", "ann", "pw", 0, h));
+        call(h -> RemoteUserService.CheckLogin("ann", 1, "pw", "imei", 0, "ann@example.com", h));
+        GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
+        status.setLocalIP("127.0.0.1");
+        status.setLocalPort(3000);
+        NetworkServiceConnector.getInstance().addGateway(status);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    static String call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
+        final String[] body = new String[1];
+        request.accept(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                body[0] = content;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                body[0] = "failure";
+            }
+        });
+        waitFor(() -> body[0] != null);
+        return body[0];
+    }
+
+    private <T extends Activity> T open(Class<T> cls, String rctype, Device device) {
+        device.setRctype(rctype);
+        Intent intent = new Intent().putExtra("deviceinfo", device).putExtra("gateway", GW);
+        ActivityManager.gotoActivity(host, rctype, intent);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void gatewayLockOpensWithSavedPasswordAndCloudUserNames() throws Exception {
+        final Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-01");
+        lock.setId(7);
+        call(h -> RemoteDeviceControlService.getinstance().saveUserNameForLockId(lock.getAddr(), "3", "Bob", h));
+        SmartLockActivity screen = open(SmartLockActivity.class, "SMART_LOCK", lock);
+        final DeviceManager dm = DeviceManager.getInstance();
+        // the user id the cloud gives is stored with the lock; the lock's user names are stored too
+        waitFor(() -> dm.getSmartLockInfoSyn(7) != null && dm.getSmartLockInfoSyn(7).getUserId() == 1);
+        final com.evsabex.ismartandroid2.model.UserIdNameModel[] named = new com.evsabex.ismartandroid2.model.UserIdNameModel[1];
+        dm.getSmartLockUserIDByUserId(lock.getAddr(), "3", (result, e) -> named[0] = result);
+        waitFor(() -> named[0] != null);
+        assertEquals("Bob", named[0].getUserName());
+
+        screen.findViewById(R.id.openBtn).performClick();
+        PopupWindow window = (PopupWindow) field(screen, "window");
+        ((EditText) window.getContentView().findViewById(R.id.password_text)).setText("123456");
+        waitFor(() -> screen.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Encoder.encryptDES("123456"), dm.getSmartLockInfoSyn(7).getPwd());
+    }
+}

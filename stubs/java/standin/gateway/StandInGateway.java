@@ -46,6 +46,7 @@ public class StandInGateway implements Closeable {
     private final List<Closeable> servers = new ArrayList<>();
     private final Map<String, Boolean> deviceOn = new ConcurrentHashMap<>();
     private final Map<String, byte[]> deviceType = new ConcurrentHashMap<>();
+    private final Map<String, Integer> lastFunc = new ConcurrentHashMap<>();
     private volatile boolean pairing;
     private volatile boolean running = true;
 
@@ -91,6 +92,11 @@ public class StandInGateway implements Closeable {
         Thread t = new Thread(r, "standin-gateway");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** The function code of the last command a device (MAC as a-b-...-h) was sent, or -1. */
+    public int lastCommand(String mac) {
+        return lastFunc.getOrDefault(mac.toLowerCase(), -1);
     }
 
     private static byte[] macBytes(String mac) {
@@ -146,6 +152,7 @@ public class StandInGateway implements Closeable {
         byte[] from = toGateway ? mac : dst;
         byte[] data;
         int replyFunc = func;
+        lastFunc.put(macString(dst), func);
         if (toGateway && type == 0) {
             switch (func) {
                 case 0xFF: // discovery and status
@@ -185,6 +192,7 @@ public class StandInGateway implements Closeable {
             data[0] = (byte) (on ? 1 : 2);
             data[1] = 2;
             if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+                data = new byte[32];
                 data[0] = 0x3A;
                 data[1] = f[head + 1];
                 data[2] = 1;

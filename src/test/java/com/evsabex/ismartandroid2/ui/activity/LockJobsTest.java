@@ -151,4 +151,29 @@ public class LockJobsTest {
         waitFor(() -> screen.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Encoder.encryptDES("123456"), dm.getSmartLockInfoSyn(7).getPwd());
     }
+
+    @Test
+    public void gatewayHotelAndNbLocksSendTheirOpenCommands() throws Exception {
+        final DeviceManager dm = DeviceManager.getInstance();
+        // a gateway lock is a gateway itself (type 0): the stand-in gateway plays it
+        final Device gateLock = new Device("gate", 0, 32, GW);
+        open(GatewayLockActivity.class, "GATEWAY_LOCK", gateLock).findViewById(R.id.onBtn).performClick();
+        waitFor(() -> gateway.lastCommand(gateLock.getAddr()) == 0x48);
+
+        final Device hotel = new Device("room", 112, 16, "a0-11-22-33-44-55-97-01");
+        hotel.setId(8);
+        SmartHotelLockActivity hotelScreen = open(SmartHotelLockActivity.class, "SMART_HOTEL_LOCK", hotel);
+        waitFor(() -> dm.getSmartLockInfoSyn(8) != null);
+        hotelScreen.findViewById(R.id.openBtn).performClick();
+        waitFor(() -> gateway.lastCommand(hotel.getAddr()) == 0x23 && dm.getSmartLockInfoSyn(8).getLastTime() > 0);
+
+        final Device nb = new Device("nb", 112, 48, "a0-11-22-33-44-55-96-01");
+        nb.setId(9);
+        SmartNBLockActivity nbScreen = open(SmartNBLockActivity.class, "NB_AGREEMENT_SMART_LOCK", nb);
+        waitFor(() -> dm.getSmartLockInfoSyn(9) != null);
+        ((EditText) nbScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
+        nbScreen.findViewById(R.id.lock_open_btn).performClick();
+        waitFor(() -> gateway.lastCommand(nb.getAddr()) == 0x23);
+        assertEquals(Encoder.encryptDES("654321"), dm.getSmartLockInfoSyn(9).getPwd());
+    }
 }

@@ -176,4 +176,17 @@ public class LockJobsTest {
         waitFor(() -> gateway.lastCommand(nb.getAddr()) == 0x23);
         assertEquals(Encoder.encryptDES("654321"), dm.getSmartLockInfoSyn(9).getPwd());
     }
+
+    @Test
+    public void bluetoothLockGetsItsCloudUserAndFindsNoLockNearby() throws Exception {
+        final Device blue = new Device("blue", 112, 32, "A1B2C3D4E5F6");
+        blue.setId(10);
+        SmartBlueLockActivity screen = open(SmartBlueLockActivity.class, "BLUETOOTH_LOCK", blue);
+        final DeviceManager dm = DeviceManager.getInstance();
+        waitFor(() -> dm.getSmartLockInfoSyn(10) != null && dm.getSmartLockInfoSyn(10).getUserId() == 1);
+        screen.findViewById(R.id.menu_blue_open).performClick();
+        final Object dialog = field(screen, "loadDialog");
+        final String none = screen.getString(R.string.blue_lock_search_no_device);
+        waitFor(() -> none.equals(((android.widget.TextView) field(dialog, "textView")).getText().toString()));
+    }
 }

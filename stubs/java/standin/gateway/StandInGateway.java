@@ -7,7 +7,8 @@
 //   with a success reply (the same func; 0xFE for the status query 0xFF) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
 //   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set, and the
-//   firmware version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION.
+//   firmware version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands
+//   (data 3A, command, ...) get 3A, the command, 1 (done), as SmartLockResponse reads them.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -50,6 +51,7 @@ public class StandInGateway implements Closeable {
     private final Map<String, byte[]> deviceType = new ConcurrentHashMap<>();
     private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
     private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
+    private final Map<String, Integer> lastFunc = new ConcurrentHashMap<>();
     private volatile boolean pairing;
     private volatile boolean running = true;
 
@@ -107,6 +109,11 @@ public class StandInGateway implements Closeable {
         t.start();
     }
 
+    /** The function code of the last command a device (MAC as a-b-...-h) was sent, or -1. */
+    public int lastFunc(String mac) {
+        return lastFunc.getOrDefault(mac.toLowerCase(), -1);
+    }
+
     private static byte[] macBytes(String mac) {
         String[] parts = mac.split("-");
         byte[] b = new byte[8];
@@ -160,6 +167,7 @@ public class StandInGateway implements Closeable {
         byte[] from = toGateway ? mac : dst;
         byte[] data;
         int replyFunc = func;
+        lastFunc.put(macString(dst), func);
         if (toGateway && type == 0) {
             switch (func) {
                 case 0xFF: // discovery and status
@@ -212,6 +220,12 @@ public class StandInGateway implements Closeable {
                 data = new byte[11];
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
+            }
+            if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+                data = new byte[32];
+                data[0] = 0x3A;
+                data[1] = f[head + 1];
+                data[2] = 1;
             }
         }
         ByteBuffer out = ByteBuffer.allocate(head + data.length);

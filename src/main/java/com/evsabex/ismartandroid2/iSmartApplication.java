@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.evsabex.ismartandroid2.camera.AbstractCamera;
 import com.evsabex.ismartandroid2.controlService.KeepAliveReceiver;
 import com.evsabex.ismartandroid2.controlService.RouterGatewayInfoManager;
 import com.evsabex.ismartandroid2.manager.RouterGatewayInfoDBManager;
+import com.evsabex.ismartandroid2.service.PushHandlerService;
+import com.ixdelor.pushclient.GPushManager;
 import com.rallaria.easycamsdk.EasyCamApi;
 
 import java.util.HashMap;
@@ -124,7 +127,16 @@ public class iSmartApplication extends Application {
 		EasyCamApi.getInstance().init();
 	}
 
+	/** Starts the push client (it registers once connected) and hands each push on to PushHandlerService. */
 	private void initPush() {
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				context.startService(new Intent(context, PushHandlerService.class)
+						.putExtra("data", intent.getStringExtra(GPushManager.BROADCAST_PLAYLOAD)));
+			}
+		}, new IntentFilter(GPushManager.ACTION_IXDELOR_PUSH));
+		GPushManager.getInstance(this).setDebug(SystemUtil.isDebugable(this));
 	}
 
 	/**

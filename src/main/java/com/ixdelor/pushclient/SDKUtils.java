@@ -82,7 +82,7 @@ public class SDKUtils {
         synchronized (new byte[1]) {
             Process process = null;
             try {
-                process = Runtime.getRuntime().exec("ping -c 3 -w 30 " + "www.baidu.com");
+                process = Runtime.getRuntime().exec("ping -c 3 -w 30 " + System.getProperty("ismart.gateway.host", "www.baidu.com"));
                 int status = process.waitFor();
                 System.out.println("status = " + status);
                 if (status == 0) {

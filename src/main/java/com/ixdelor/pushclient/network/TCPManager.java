@@ -63,6 +63,8 @@ public class TCPManager {
                         if (Log.isDebug()) {
                             url = GlobalVar.SERVER_URL_TEST;
                         }
+                        // ismart.gateway.host: the push server too is on this host (runs and tests: 127.0.0.1)
+                        if (System.getProperty("ismart.gateway.host") != null) url = System.getProperty("ismart.gateway.host");
                         GLog.i(TAG, "----url:" + url);
                         InetSocketAddress mAddress = new InetSocketAddress(url, 7777);
                         mChannel.configureBlocking(true);

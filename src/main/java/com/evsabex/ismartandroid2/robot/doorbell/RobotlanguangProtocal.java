@@ -138,7 +138,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
 			InetAddress inetAddress = null;
 			try {
 				// Limited broadcast, so every host on the local segment gets the probe on PORT.
-				inetAddress = InetAddress.getByName(TARGET_ADDRESS);
+				inetAddress = InetAddress.getByName(System.getProperty("ismart.gateway.host", TARGET_ADDRESS));
 
 				DatagramPacket packet = new DatagramPacket(data, data.length, inetAddress, PORT);
 				try {

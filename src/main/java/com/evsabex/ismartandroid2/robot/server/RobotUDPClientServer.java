@@ -66,7 +66,7 @@ public class RobotUDPClientServer {
 				GLog.i(TAG, "target ip"+packet.getDestIp()+",port:"+packet.getDestPort());
 				GLog.i(TAG,"ProtocolUtil pkg data:" + ProtocolUtil.byteArrayToHexString2(pkg));
 				DatagramPacket sendPkt = new DatagramPacket(pkg, pkg.length, 
-						InetAddress.getByName("255.255.255.255"), 3333);
+						InetAddress.getByName(System.getProperty("ismart.gateway.host", "255.255.255.255")), 3333);
 				socket.send(sendPkt);
 			} catch (SocketException e) {
 				e.printStackTrace();

@@ -1,0 +1,186 @@
+package com.evsabex.ismartandroid2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
+import com.evsabex.ismartandroid2.robot.RobotSelectActivity;
+import com.evsabex.ismartandroid2.robot.RobotTCPSyncActivity;
+import com.evsabex.ismartandroid2.robot.RobotUDPFindActivity;
+import com.evsabex.ismartandroid2.robot.server.LocalProtocol;
+import com.evsabex.ismartandroid2.robot.server.Packet;
+import com.evsabex.ismartandroid2.ui.activity.AboutActivity;
+import com.evsabex.ismartandroid2.ui.activity.BlueVoiceBoxSearchActivity;
+import com.evsabex.ismartandroid2.ui.activity.MediaButtonActivity;
+import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.utils.Encoder;
+import com.ixdelor.sdk.db.DbLibHelper;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Voice commands, a robot found on the LAN and synced, about and the headset (jobs 49-51, 57). */
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+    static {
+        // gateway, push server and robot searches go to this machine
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+    }
+
+    private iSmartApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, SceneManager.class,
+                SceneManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        // cloud calls (the unmatched-voice upload) go to a closed port on this machine
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:9").commit();
+        VersionHelper.setUp(app);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void voiceCommandNamesAScene() throws Exception {
+        Room room = new Room();
+        room.setName("Hall");
+        room.setImg("zq_house_setting_skin0");
+        final CountDownLatch added = new CountDownLatch(2);
+        DataModifyHandler<Object> done = (result, e) -> added.countDown();
+        RoomManager.getInstance(app).addRoom(room, (DataModifyHandler) done);
+        Scene movie = new Scene();
+        movie.setName("Movie");
+        movie.setIcon("zq_scene_icon0");
+        SceneManager.getInstance(app).addScene(movie, (DataModifyHandler) done);
+        added.await(5, TimeUnit.SECONDS);
+        app.setCurrentRoom(room);
+
+        VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        ((EditText) voice.findViewById(R.id.voice_input)).setText("start movie");
+        voice.findViewById(R.id.voice_send).performClick();
+        final ListView lines = voice.findViewById(R.id.voice_list);
+        // the scene has no actions yet: the answer says so
+        waitFor(() -> lines.getCount() == 3);
+        VoiceItemAdapter answer = (VoiceItemAdapter) lines.getItemAtPosition(2);
+        assertTrue(answer.getIsLeft());
+        assertEquals(app.getString(R.string.no_action), answer.getContent());
+    }
+
+    @Test
+    public void robotFoundOnTheLanAndSynced() throws Exception {
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        GridView types = add.findViewById(R.id.gridView);
+        types.performItemClick(null, 8, 8); // ROBOT
+        RobotSelectActivity select = Robolectric.buildActivity(RobotSelectActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        GridView ways = select.findViewById(R.id.gridView);
+        ways.performItemClick(null, 2, 2);
+        assertEquals(BlueVoiceBoxSearchActivity.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        ways.performItemClick(null, 0, 0);
+        Intent find = shadowOf(select).getNextStartedActivity();
+
+        try (DatagramSocket robotUdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 3333));
+             ServerSocket robotTcp = new ServerSocket(3333, 1, InetAddress.getByName("127.0.0.1"))) {
+            RobotUDPFindActivity finder = Robolectric.buildActivity(RobotUDPFindActivity.class, find).setup().get();
+            // the robot answers the search with its vendor, serial and device id, each DES-encoded
+            DatagramPacket search = new DatagramPacket(new byte[256], 256);
+            robotUdp.setSoTimeout(5000);
+            robotUdp.receive(search);
+            byte[] sn = (Encoder.encryptDES("v1") + "," + Encoder.encryptDES("SN42") + "," + Encoder.encryptDES("d1")).getBytes();
+            Packet answer = new Packet((byte) 0x50, (byte) 0, (byte) 0xF6, 100, new byte[8], sn, null);
+            answer.setDestIp("127.0.0.1");
+            byte[] reply = new LocalProtocol().buildFrame(answer);
+            robotUdp.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
+            final ListView robots = finder.findViewById(R.id.robotList);
+            waitFor(() -> robots.getCount() == 1);
+            robots.performItemClick(null, 0, 0);
+            Intent sync = shadowOf(finder).getNextStartedActivity();
+            assertEquals("127.0.0.1", sync.getStringExtra("ip"));
+
+            RobotTCPSyncActivity syncer = Robolectric.buildActivity(RobotTCPSyncActivity.class, sync).setup().get();
+            ((EditText) syncer.findViewById(R.id.gateway_account)).setText("alice");
+            ((EditText) syncer.findViewById(R.id.gateway_passward)).setText("secret");
+            syncer.findViewById(R.id.sysBtn).performClick();
+            robotTcp.setSoTimeout(5000);
+            try (Socket s = robotTcp.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                byte[] frame = new byte[in.readInt() - 4];
+                in.readFully(frame);
+                assertTrue(new String(frame, 8, frame.length - 8).contains(Encoder.encryptDES("alice")));
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                out.writeInt(8);
+                out.writeInt(0);
+                out.flush();
+                final TextView tips = syncer.findViewById(R.id.tips);
+                waitFor(() -> app.getString(R.string.sync_success).equals(tips.getText().toString()));
+            }
+        }
+    }
+
+    @Test
+    public void headsetOpensAudioChoiceAndAboutShowsVersion() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent choice = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaButtonActivity.class.getName(), choice.getComponent().getClassName());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(1, new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).build());
+        Activity media = Robolectric.buildActivity(MediaButtonActivity.class, choice).setup().get();
+        media.findViewById(R.id.mediaOut).performClick();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals(name + " ", ((TextView) about.findViewById(R.id.version)).getText().toString());
+    }
+}

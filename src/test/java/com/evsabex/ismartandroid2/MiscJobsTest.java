@@ -156,7 +156,7 @@ public class MiscJobsTest {
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 byte[] frame = new byte[in.readInt() - 4];
                 in.readFully(frame);
-                assertTrue(new String(frame, 8, frame.length - 8).contains(Encoder.encryptDES("alice")));
+                assertEquals(Encoder.encryptDES("alice"), new org.json.JSONObject(new String(frame, 8, frame.length - 8)).getString("user_name"));
                 DataOutputStream out = new DataOutputStream(s.getOutputStream());
                 out.writeInt(8);
                 out.writeInt(0);

@@ -16,8 +16,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.MagicManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.DeviceGroup;
 import com.ixdelor.ismartandroid2.model.Room;
@@ -25,12 +28,12 @@ import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.db.DbLibHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -52,7 +55,6 @@ import java.util.concurrent.TimeUnit;
  * user. A class the build does not compile yet is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManifestComponentsTest {
     private static final String GW = "A0-B1-C2-D3-E4-F5";
     /**
@@ -60,7 +62,7 @@ public class ManifestComponentsTest {
      * s String, i int, b byte, l long, z boolean, a byte[value], D a saved Device of rctype value,
      * (rctype@addr: at that address), G the saved gateway's MAC, R the room, o an object of that class
      * (class{json}, class[json]: with that content), r the id of resource type/name, j a JSON object,
-     * u the Uri of a small image file (U: as a string). Activities started with no extras are not listed.
+     * u the Uri of a small image file. Activities started with no extras are not listed.
      */
     private static final String[][] EXTRAS = {
             {"ui.activity.AddProductDeviceActivity", "barcode=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA08\",\"tp\":\"OUTLET\"} deviceType=s:OUTLET position=i:-1"},
@@ -69,7 +71,7 @@ public class ManifestComponentsTest {
             {"ui.activity.ir.TVDeviceActivity", "deviceinfo=D:TV gateway=G"},
             {"ui.activity.SmartWallSwitchConfigActivity", "barcode=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA09\",\"tp\":\"SmartWallSwitch1\"} deviceType=s:SmartWallSwitch1"},
             {"ui.activity.doorbell.DoorBellVisitorInfoActivity", "mac=s:MINI00001"},
-            {"ui.activity.SpaceImageDetailActivity", "uri=U:shot.png position=i:0"},
+            {"ui.activity.SpaceImageDetailActivity", "uri=s:android.resource://com.evsabex.ismartandroid2/drawable/ic_launcher position=i:0"},
             {"robot.RobotTCPSyncActivity", "ip=s:127.0.0.1"},
             {"robot.RobotUDPFindActivity", "vendorId=s:1"},
             {"ui.activity.AddNBLock4DeviceActivity", "barcode=s:{\"org\":\"1\",\"ver\":\"1\",\"ad\":\"0000AA01\",\"tp\":\"NB_AGREEMENT_SMART_LOCK\"} deviceType=s:NB_AGREEMENT_SMART_LOCK position=i:-1"},
@@ -223,7 +225,8 @@ public class ManifestComponentsTest {
     @Test
     public void everyManifestComponentLoads() throws Exception {
         // A fresh install: the data managers forget an earlier test's database.
-        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, SceneManager.class,
+                SceneManagerImp.class, MagicManager.class, DbLibHelper.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
@@ -231,6 +234,19 @@ public class ManifestComponentsTest {
         app = RuntimeEnvironment.getApplication();
         // gateway packets and the cloud: this machine only
         System.setProperty("ismart.gateway.host", "127.0.0.1");
+        // and nothing else leaves it: a connection elsewhere is refused and named in the output
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkConnect(String host, int port) {
+                if (!host.matches("(localhost|/?127\\..*|\\[?::1\\]?)")) {
+                    throw new SecurityException("not on this machine: " + host);
+                }
+            }
+        });
         app.getSharedPreferences("domain_config", Context.MODE_PRIVATE).edit().putString("domain", "127.0.0.1:1").commit();
         VersionHelper.setUp(app);
         Room room = new Room();
@@ -311,6 +327,11 @@ public class ManifestComponentsTest {
         assertEquals("", String.join("\n", failures));
     }
 
+    @After
+    public void allowConnections() {
+        System.setSecurityManager(null);
+    }
+
     private static List<ComponentInfo> all(PackageInfo info) {
         List<ComponentInfo> list = new ArrayList<>();
         for (ComponentInfo[] kind : new ComponentInfo[][]{info.activities, info.services, info.receivers}) {
@@ -342,7 +363,6 @@ public class ManifestComponentsTest {
                 case 'r': it.putExtra(key, app.getResources().getIdentifier(v, null, app.getPackageName())); break;
                 case 'j': it.putExtra(key, JSON.parseObject(v)); break;
                 case 'u': it.putExtra(key, image(v)); break;
-                case 'U': it.putExtra(key, image(v).toString()); break;
                 default: throw new IllegalArgumentException(e);
             }
         }

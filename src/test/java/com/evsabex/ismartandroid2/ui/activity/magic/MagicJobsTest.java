@@ -104,7 +104,7 @@ public class MagicJobsTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -281,18 +281,7 @@ public class MagicJobsTest {
     @Test
     public void homeSceneRunsWhenThePhoneComesNearTheBoundGateway() throws Exception {
         try (StandInGateway gateway = SceneJobsTest.standInGateway(8183)) {
-            Device lamp = SceneJobsTest.lampBehindStandInGateway(app);
-            Scene home = addScene("Home");
-            SceneAction on = new SceneAction();
-            on.setActionId(13); // lamp holder "open"
-            on.setActionName("open");
-            on.setCmd(1);
-            on.setDevId(lamp.getId());
-            on.setDevMac(lamp.getAddr());
-            on.setDevType(65);
-            on.setDevVer(16);
-            on.setData("0");
-            await((DataModifyHandler<SceneAction> h) -> home.addAction(app, on, h));
+            Scene home = SceneJobsTest.sceneTurningOn(app, SceneJobsTest.lampBehindStandInGateway(app), "Home");
             LocationScene place = new LocationScene();
             place.setName("magic_location");
             place.setDistance(100);

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.widget.ListView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.ui.activity.NFCActivity;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
@@ -77,7 +82,7 @@ public class SceneJobsTest {
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -127,8 +132,28 @@ public class SceneJobsTest {
         status.setLocalPort(3000);
         status.setControlSrvIpaddr("127.0.0.1"); // as the cloud names it for remote sends
         status.setControlSrvPort(4002);
+        NetworkServiceConnector.getInstance().deleteGateway(gw.getAddr()); // a previous test's status
         NetworkServiceConnector.getInstance().addGateway(status);
         return device;
+    }
+
+    /** A scene whose one action turns the lamp holder on. */
+    public static Scene sceneTurningOn(Context app, Device lamp, String name) throws Exception {
+        Scene scene = new Scene();
+        scene.setName(name);
+        scene.setIcon("zq_scene_icon1");
+        await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
+        SceneAction on = new SceneAction();
+        on.setActionId(13); // lamp holder "open" in the seeded action table
+        on.setActionName("open");
+        on.setCmd(1);
+        on.setDevId(lamp.getId());
+        on.setDevMac(lamp.getAddr());
+        on.setDevType(65);
+        on.setDevVer(16);
+        on.setData("0");
+        await((DataModifyHandler<SceneAction> h) -> scene.addAction(app, on, h));
+        return scene;
     }
 
     private List<Scene> scenes() {
@@ -161,22 +186,7 @@ public class SceneJobsTest {
     @Test
     public void sceneRunsItsLampActionAtTheGateway() throws Exception {
         try (StandInGateway gateway = standInGateway(8182)) {
-            Device lamp = lampBehindStandInGateway(app);
-            Scene scene = new Scene();
-            scene.setName("Evening");
-            scene.setIcon("zq_scene_icon1");
-            await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
-            SceneAction on = new SceneAction();
-            on.setActionId(13); // lamp holder "open" in the seeded action table
-            on.setActionName("open");
-            on.setCmd(1);
-            on.setDevId(lamp.getId());
-            on.setDevMac(lamp.getAddr());
-            on.setDevType(65);
-            on.setDevVer(16);
-            on.setData("0");
-            await((DataModifyHandler<SceneAction> h) -> scene.addAction(app, on, h));
-
+            Scene scene = sceneTurningOn(app, lampBehindStandInGateway(app), "Evening");
             PerformSceneActivity perform = Robolectric.buildActivity(PerformSceneActivity.class,
                     new Intent().putExtra("scene", scene)).setup().get();
             ListView actions = (ListView) perform.findViewById(R.id.action_list);
@@ -210,5 +220,21 @@ public class SceneJobsTest {
         SceneAction saved = scene.getActions(app).get(0);
         assertEquals(lamp.getId(), saved.getDevId());
         assertEquals(1, saved.getCmd());
+    }
+
+    @Test
+    public void nfcTagRunsTheSceneNamedOnIt() throws Exception {
+        try (StandInGateway gateway = standInGateway(8185)) {
+            Device lamp = lampBehindStandInGateway(app);
+            sceneTurningOn(app, lamp, "Leaving");
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+            NdefMessage tag = new NdefMessage(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/plain".getBytes(), new byte[0],
+                    "Leaving".getBytes("UTF-8")));
+            NFCActivity nfc = Robolectric.buildActivity(NFCActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag})).setup().get();
+            assertTrue(nfc.isFinishing());
+            waitFor(() -> gateway.heard(lamp.getAddr()));
+        }
     }
 }

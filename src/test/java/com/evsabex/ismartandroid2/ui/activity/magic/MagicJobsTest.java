@@ -2,6 +2,8 @@ package com.evsabex.ismartandroid2.ui.activity.magic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest.await;
+import static com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.evsabex.ismartandroid2.ui.widge.Switch;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -63,7 +66,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -101,21 +103,6 @@ public class MagicJobsTest {
     @After
     public void tearDown() {
         cloud.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
-    static <T> T await(Consumer<DataModifyHandler<T>> call) throws Exception {
-        AtomicReference<T> ref = new AtomicReference<T>();
-        call.accept((result, e) -> ref.set(result));
-        waitFor(() -> ref.get() != null);
-        return ref.get();
     }
 
     /** Runs one cloud request and returns its JSON answer. */
@@ -211,13 +198,15 @@ public class MagicJobsTest {
         MagicListFragment tab = new MagicListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         List<?> rules = (List<?>) field(tab, "mMagicList");
-        waitFor(() -> rules.stream().anyMatch(r -> r instanceof SceneTimer));
-        int index = 0;
-        while (!(rules.get(index) instanceof SceneTimer)) {
-            index++;
-        }
         BaseAdapter adapter = (BaseAdapter) field(tab, "mAdapter");
-        View row = adapter.getView(index + 1, null, new FrameLayout(host));
+        View[] rows = new View[1];
+        // ten loaders refill the list in turn; the row is taken once it shows the timer, switched on
+        waitFor(() -> {
+            int index = rules.indexOf(rules.stream().filter(r -> r instanceof SceneTimer).findFirst().orElse(null));
+            rows[0] = index < 0 ? null : adapter.getView(index + 1, null, new FrameLayout(host));
+            return rows[0] != null && ((Switch) rows[0].findViewById(R.id.openBtn)).isChecked();
+        });
+        View row = rows[0];
 
         row.findViewById(R.id.openBtn).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> cloudRules(4, "").getJSONObject(0).getIntValue("enable") == 2);

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.MagicManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -343,5 +344,21 @@ public class MagicJobsTest {
             Robolectric.buildService(BackgroundService.class, blink).create().startCommand(0, 1);
             waitFor(() -> gateway.heard(light.getAddr()));
         }
+    }
+
+    @Test
+    public void ruleRefusedForNoLoginOpensLogin() throws Exception {
+        addRoom("Hall", "PIR");
+        cloud.stop(); // a cloud that has forgotten the session
+        cloud = StandInCloudServer.start(0);
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        PirLinkageMagicActivity screen = Robolectric.buildActivity(PirLinkageMagicActivity.class).setup().get();
+        pick(screen, R.id.select_pir_layout, 0);
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        screen.onSave(null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

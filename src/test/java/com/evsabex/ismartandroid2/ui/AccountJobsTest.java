@@ -22,6 +22,7 @@ import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.SendMailActivity;
 import com.evsabex.ismartandroid2.ui.activity.PackageScanActivity;
 import com.evsabex.ismartandroid2.ui.activity.SharedAccountActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
@@ -57,7 +58,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.mail.smtp.SMTPTransport;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.URLName;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -361,5 +378,69 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
         assertNotNull(RoomManager.getInstance(app).searchDevice("ACCF2300DE000002"));
         assertEquals(0, RoomManager.getInstance(app).searchDevice("ACCF2300DE000001").getDevicetype());
+    }
+
+    /**
+     * The app's SMTP transport, bent to a tiny SMTP peer on 127.0.0.1 (test resource
+     * META-INF/javamail.providers names it): the mail's host inside SendMailManager is never reached.
+     */
+    public static class LocalSmtp extends SMTPTransport {
+        static int port;
+
+        public LocalSmtp(Session session, URLName url) {
+            super(session, url);
+        }
+
+        @Override
+        protected synchronized boolean protocolConnect(String host, int p, String user, String password) throws MessagingException {
+            return super.protocolConnect("127.0.0.1", port, user, password);
+        }
+    }
+
+    /** Answers one SMTP session and returns what came after DATA. */
+    private static String receiveOneMail(ServerSocket server) throws Exception {
+        try (Socket s = server.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            out.print("220 localhost\r\n");
+            out.flush();
+            StringBuilder data = new StringBuilder();
+            for (String line; (line = in.readLine()) != null; ) {
+                String cmd = line.toUpperCase();
+                if (cmd.startsWith("DATA")) {
+                    out.print("354 go\r\n");
+                    out.flush();
+                    while (!(line = in.readLine()).equals(".")) {
+                        data.append(line).append('\n');
+                    }
+                }
+                out.print(cmd.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+                out.flush();
+                if (cmd.startsWith("QUIT")) {
+                    break;
+                }
+            }
+            return data.toString();
+        }
+    }
+
+    @Test
+    public void loginTroubleMailCarriesTheDataDump() throws Exception {
+        addRoom("Cellar");
+        // never a real SMTP host: stop here unless the transport is the local one
+        assertTrue(Session.getInstance(new Properties()).getTransport("smtp") instanceof LocalSmtp);
+        try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            LocalSmtp.port = smtp.getLocalPort();
+            Future<String> mail = Executors.newSingleThreadExecutor().submit(() -> receiveOneMail(smtp));
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.loginName, "ivy");
+            login.findViewById(R.id.tips).performClick();
+            SendMailActivity send = Robolectric.buildActivity(SendMailActivity.class, started(SendMailActivity.class)).setup().get();
+            type(send, R.id.account_email, "ivy@example.com");
+            send.findViewById(R.id.sendBtn).performClick();
+            String body = mail.get(20, TimeUnit.SECONDS);
+            assertTrue(body.contains("filename=ivy.txt"));
+            assertTrue(body.replace("=\n", "").contains("\"Cellar\""));
+        }
     }
 }

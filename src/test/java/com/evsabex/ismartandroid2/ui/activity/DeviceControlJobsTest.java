@@ -1,0 +1,245 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.KeyManager;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.sdk.db.DbLibHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.StandInCloudServer;
+import standin.gateway.StandInGateway;
+
+/** The device-family control screens, opened as a Home-tab device tap opens them, against the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlJobsTest {
+    private static final String GW = StandInGateway.DEFAULT_MAC.toUpperCase();
+    private static StandInGateway gateway;
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0, 0, 0, 0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshInstall();
+    }
+
+    /** A fresh install per test: the data managers forget the previous test's database. */
+    public static void freshInstall() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, KeyManager.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @AfterClass
+    public static void stopGateway() throws Exception {
+        gateway.close();
+    }
+
+    /** Starts the screen with the extras LivingRoomFragment.deviceOnClick passes. */
+    private static <T extends Activity> T open(Class<T> screen, String rctype, int type, int ver, String mac) {
+        return open(screen, rctype, type, ver, mac, new Intent());
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, String rctype, int type, int ver, String mac, Intent intent) {
+        GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
+        status.setLocalIP("127.0.0.1");
+        status.setLocalPort(gateway.getLanPort());
+        NetworkServiceConnector.getInstance().clearGateway(); // a cloud answer may have made it remote
+        NetworkServiceConnector.getInstance().addGateway(status);
+        Device device = new Device("dev", type, ver, mac);
+        device.setRctype(rctype);
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("deviceinfo", device);
+        intent.putExtra("gateway", GW);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (gateway replies are posted to it). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void lampHolderTapSwitchesTheLampOn() throws Exception {
+        String mac = "a0-11-22-33-44-55-23-01";
+        LampHolderActivity screen = open(LampHolderActivity.class, "LAMPHOLDER", 65, 16, mac);
+        screen.findViewById(R.id.lin_control).performClick();
+        waitFor(() -> gateway.isOn(mac));
+    }
+
+    @Test
+    public void outletTapSwitchesTheOutletOn() throws Exception {
+        String mac = "a0-11-22-33-44-55-24-01";
+        OutletActivity screen = open(OutletActivity.class, "OUTLET", 65, 0, mac);
+        screen.findViewById(R.id.socket_switch_btn_off).performClick();
+        waitFor(() -> gateway.isOn(mac));
+    }
+
+    @Test
+    public void curtainMovedToTheDraggedPosition() throws Exception {
+        String mac = "a0-11-22-33-44-55-25-01";
+        byte[] status = new byte[44]; // position, sync flag, target, a spare byte, five timers
+        status[1] = 1; // clock synced, else the screen syncs it again on every reply
+        gateway.setStatus(mac, status);
+        CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
+        // what the curtain view reports when the finger is lifted at 40 %
+        screen.returnTouchResult(40, CurtainJenerationActivity.FIRST_ELEC);
+        waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 2);
+        assertEquals(40, gateway.lastCommand(mac)[1]);
+    }
+
+    /** Opens the sensor screen in °F, as LivingRoomFragment opens a sensor; the sensor reports 24.5 °C. */
+    private static String fahrenheitShown(String rctype, int type, int ver, String mac, byte[] reading) throws Exception {
+        gateway.setStatus(mac, reading);
+        iSmartApplication.enviromentStandard = 1;
+        try {
+            Intent intent = new Intent();
+            Room room = new Room();
+            room.setName("Living");
+            intent.putExtra("room", room);
+            EnvironmentActivity screen = open(EnvironmentActivity.class, rctype, type, ver, mac, intent);
+            TextView temperature = (TextView) screen.findViewById(R.id.enviro_temp_value);
+            waitFor(() -> temperature.getText().toString().matches("[0-9.]+"));
+            return temperature.getText().toString();
+        } finally {
+            iSmartApplication.enviromentStandard = 0;
+        }
+    }
+
+    @Test
+    public void environmentReadingsShownInFahrenheit() throws Exception {
+        byte[] reading = new byte[21];
+        reading[2] = (byte) 245; // tenths of a degree
+        assertEquals("76.1", fahrenheitShown("PM2.5", 48, 32, "a0-11-22-33-44-55-26-01", reading));
+    }
+
+    @Test
+    public void roomSensorTemperatureInHundredthsShownInFahrenheit() throws Exception {
+        byte[] reading = new byte[12];
+        reading[4] = 2450 >> 8; // hundredths of a degree
+        reading[5] = (byte) 2450;
+        assertEquals("76.1", fahrenheitShown("SmartRoomSensor_v1", 100, 1, "a0-11-22-33-44-55-26-02", reading));
+    }
+
+    @Test
+    public void doorMachineOpensTheDoor() throws Exception {
+        String mac = "a0-11-22-33-44-55-28-01";
+        DoorMachineActivity screen = open(DoorMachineActivity.class, "OpenDoorMachine", 70, 1, mac);
+        RadioButton open = (RadioButton) screen.findViewById(R.id.radio_open);
+        open.setPressed(true);
+        open.performClick();
+        waitFor(() -> gateway.isOn(mac));
+    }
+
+    /** Runs a data-layer call and waits for its result. */
+    public static <T> T save(Consumer<DataModifyHandler<T>> call) throws Exception {
+        AtomicReference<T> saved = new AtomicReference<>();
+        call.accept(new DataModifyHandler<T>() {
+            @Override
+            public void onResult(T result, Exception e) {
+                saved.set(result);
+            }
+        });
+        waitFor(() -> saved.get() != null);
+        return saved.get();
+    }
+
+    public static Room addRoom(String name) throws Exception {
+        Room room = new Room();
+        room.setName(name);
+        room.setImg("zq_house_setting_skin0");
+        return save(h -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).addRoom(room, h));
+    }
+
+    /** Logs a new account in at the stand-in cloud, as the login screen does; the session cookie stays with HttpManager. */
+    public static StandInCloudServer loggedInCloud() throws Exception {
+        StandInCloudServer cloud = StandInCloudServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        AtomicReference<String> login = new AtomicReference<>();
+        AsyncHttpResponseHandler into = new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, String body) {
+                login.set(body);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String body) {
+                login.set("failed");
+            }
+        };
+        RemoteUserService.RegisterUser("", 1, "ann@example.com", "ann", "secret", 0, into);
+        waitFor(() -> login.get() != null);
+        login.set(null);
+        RemoteUserService.CheckLogin("ann", 1, "secret", "imei", 0, "ann@example.com", into);
+        waitFor(() -> login.get() != null);
+        return cloud;
+    }
+
+    @Test
+    public void securitySwitchArmsTheGatewayAtTheCloud() throws Exception {
+        StandInCloudServer cloud = loggedInCloud();
+        try {
+            Room room = addRoom("Hall");
+            Device box = new Device("box", 0, 0, GW);
+            box.setRctype("GATEWAY");
+            DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), box, h));
+            Intent intent = new Intent();
+            SecurityAllDeviceActivity screen = open(SecurityAllDeviceActivity.class, "SECURITY", 51, 1, "a0-11-22-33-44-55-27-01", intent);
+            View armSwitch = screen.findViewById(R.id.vibratorBtn);
+            armSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            SharedPreferences config = screen.getSharedPreferences("CONFIG", 0);
+            waitFor(() -> config.getBoolean(GW.toLowerCase(), false));
+        } finally {
+            cloud.stop();
+        }
+    }
+}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +22,10 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.service.PushHandlerService;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
+import com.evsabex.ismartandroid2.ui.settings.PasswordChangedAlarmActivity;
 import com.evsabex.ismartandroid2.ui.activity.SendMailActivity;
 import com.evsabex.ismartandroid2.ui.activity.PackageScanActivity;
 import com.evsabex.ismartandroid2.ui.activity.SharedAccountActivity;
@@ -79,6 +83,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -442,5 +447,27 @@ public class AccountJobsTest {
             assertTrue(body.contains("filename=ivy.txt"));
             assertTrue(body.replace("=\n", "").contains("\"Cellar\""));
         }
+    }
+
+    @Test
+    public void passwordChangedElsewhereLogsOutAndRestarts() throws Exception {
+        iSmartUser user = new iSmartUser();
+        user.setUserName("jon");
+        app.setIsmartuser(user);
+        config.edit().putString("login_name", "jon").putString("login_password", "secret").commit();
+        // the app is on screen
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+
+        Intent push = new Intent(app, PushHandlerService.class).putExtra("data", "{\"pushType\":5,\"type\":1}");
+        Robolectric.buildIntentService(PushHandlerService.class, push).create().handleIntent();
+        assertNull(app.getIsmartuser());
+        assertNull(config.getString("login_password", null));
+        PasswordChangedAlarmActivity alarm = Robolectric.buildActivity(PasswordChangedAlarmActivity.class,
+                started(PasswordChangedAlarmActivity.class)).setup().get();
+        alarm.findViewById(R.id.btn_sure).performClick();
+        Intent restart = started(SplashActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
     }
 }

@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,9 @@ import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.EnviromentDataStandardActivity;
 import com.evsabex.ismartandroid2.ui.settings.ManagerPasswordSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.SettingItemActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
 import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
@@ -469,5 +472,23 @@ public class AccountJobsTest {
         alarm.findViewById(R.id.btn_sure).performClick();
         Intent restart = started(SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+    }
+
+    @Test
+    public void appPreferencesAreKept() throws Exception {
+        loggedIn("kim");
+        SettingItemActivity settings = Robolectric.buildActivity(SettingItemActivity.class).setup().get();
+        settle();
+        tap(settings.findViewById(R.id.vibratorBtn));
+        assertTrue(config.getBoolean(SettingItemActivity.VIBRATOR, false));
+        assertFalse(app.enableVibrator);
+        tap(settings.findViewById(R.id.airModelBtn));
+        waitFor(() -> Integer.valueOf(1).equals(cloudUser("kim").get("airModel")));
+
+        settings.findViewById(R.id.enviroment_data_choose).performClick();
+        EnviromentDataStandardActivity standard = Robolectric.buildActivity(EnviromentDataStandardActivity.class,
+                started(EnviromentDataStandardActivity.class)).setup().get();
+        shadowOf((ListView) standard.findViewById(R.id.list)).performItemClick(1);
+        assertEquals(1, config.getInt("EnviromentDataStandard", 0));
     }
 }

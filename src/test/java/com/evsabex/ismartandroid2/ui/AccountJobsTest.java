@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.service.PushHandlerService;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.VersionUpdateActivity;
 import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
 import com.evsabex.ismartandroid2.ui.settings.PasswordChangedAlarmActivity;
 import com.evsabex.ismartandroid2.ui.activity.SendMailActivity;
@@ -66,12 +68,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.mail.smtp.SMTPTransport;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
@@ -490,5 +495,33 @@ public class AccountJobsTest {
                 started(EnviromentDataStandardActivity.class)).setup().get();
         shadowOf((ListView) standard.findViewById(R.id.list)).performItemClick(1);
         assertEquals(1, config.getInt("EnviromentDataStandard", 0));
+    }
+
+    @Test
+    public void updateIsDownloadedAndAnUnsignedPackageIsNotInstalled() throws Exception {
+        final byte[] apk = "not really an apk".getBytes("UTF-8");
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/app.apk", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        files.start();
+        try {
+            // what the start's update check stores
+            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+            config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
+                    .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
+            final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
+            final Button download = update.findViewById(R.id.downloadBtn);
+            download.performClick();
+            waitFor(() -> update.getString(R.string.install).contentEquals(download.getText()));
+            assertEquals(apk.length, new File(config.getString("updatePath", "")).length());
+            download.performClick();
+            // not signed like this app: deleted and fetched again, never installed
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            files.stop(0);
+        }
     }
 }

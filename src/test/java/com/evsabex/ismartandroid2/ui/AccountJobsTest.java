@@ -25,6 +25,7 @@ import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.service.PushHandlerService;
+import com.evsabex.ismartandroid2.ui.activity.AdvancedActivity;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.evsabex.ismartandroid2.ui.activity.VersionUpdateActivity;
 import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
@@ -42,6 +43,7 @@ import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.CustomServerActivity;
 import com.evsabex.ismartandroid2.ui.settings.EnviromentDataStandardActivity;
 import com.evsabex.ismartandroid2.ui.settings.ManagerPasswordSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.SettingItemActivity;
@@ -50,6 +52,7 @@ import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
 import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.ui.widge.TipDialog;
@@ -522,6 +525,23 @@ public class AccountJobsTest {
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             files.stop(0);
+        }
+    }
+
+    @Test
+    public void customServerDomainIsUsedAtOnce() throws Exception {
+        StandInCloudServer other = StandInCloudServer.start(0);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.registerBtn).performClick();
+            AdvancedActivity advanced = Robolectric.buildActivity(AdvancedActivity.class, started(AdvancedActivity.class)).setup().get();
+            advanced.findViewById(R.id.custom_server_rl).performClick();
+            CustomServerActivity custom = Robolectric.buildActivity(CustomServerActivity.class, started(CustomServerActivity.class)).setup().get();
+            type(custom, R.id.emailEditText, "127.0.0.1:" + other.getPort());
+            custom.findViewById(R.id.ok).performClick();
+            assertTrue(PublishHelper.getDataServerUrl().contains("127.0.0.1:" + other.getPort()));
+        } finally {
+            other.stop();
         }
     }
 }

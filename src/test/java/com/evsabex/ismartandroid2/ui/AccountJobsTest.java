@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
@@ -43,6 +44,8 @@ import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.AssociatAccountActivity;
+import com.evsabex.ismartandroid2.ui.settings.AssociationActivity;
 import com.evsabex.ismartandroid2.ui.settings.CustomServerActivity;
 import com.evsabex.ismartandroid2.ui.settings.EnviromentDataStandardActivity;
 import com.evsabex.ismartandroid2.ui.settings.ManagerPasswordSettingActivity;
@@ -68,7 +71,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.mail.smtp.SMTPTransport;
 import com.sun.net.httpserver.HttpServer;
@@ -280,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void accountPageShowsQrSetsMasterPasswordAndLogsOut() throws Exception {
+    public void accountPageQrMasterPasswordLinkedAccountAndLogout() throws Exception {
         loggedIn("dora");
         UserSettingActivity page = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         page.findViewById(R.id.user_qrcode_layout).performClick();
@@ -296,6 +301,18 @@ public class AccountJobsTest {
         ((EditText) ask.findViewById(R.id.password_text)).setText("123456");
         ask.findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "123456".equals(cloudUser("dora").get("managerPwd")));
+
+        page.findViewById(R.id.account_association_layout).performClick();
+        ActivityController<AssociationActivity> linkedScreen = Robolectric.buildActivity(AssociationActivity.class, started(AssociationActivity.class)).setup();
+        final AssociationActivity linked = linkedScreen.get();
+        settle();
+        linked.findViewById(R.id.account_google).performClick();
+        AssociatAccountActivity google = Robolectric.buildActivity(AssociatAccountActivity.class, started(AssociatAccountActivity.class)).setup().get();
+        type(google, R.id.emailEditText, "dora@gmail.example");
+        google.findViewById(R.id.ok).performClick();
+        waitFor(() -> google.getString(R.string.save_successful).equals(ShadowToast.getTextOfLatestToast()));
+        linkedScreen.pause().resume();
+        waitFor(() -> "dora@gmail.example".contentEquals(((TextView) linked.findViewById(R.id.tv_three_account_email2)).getText()));
 
         page.findViewById(R.id.logout_btn).performClick();
         assertNull(app.getIsmartuser());

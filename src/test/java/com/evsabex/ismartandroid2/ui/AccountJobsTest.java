@@ -409,8 +409,8 @@ public class AccountJobsTest {
         shadowOf(scan).receiveResult(started(MipcaActivityCapture.class), Activity.RESULT_OK,
                 new Intent().putExtra("result", "{\"pkgid\":\"demo\",\"pwd\":\"1234\"}"));
         assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
-        assertNotNull(RoomManager.getInstance(app).searchDevice("ACCF2300DE000002"));
-        assertEquals(0, RoomManager.getInstance(app).searchDevice("ACCF2300DE000001").getDevicetype());
+        assertNotNull(RoomManager.getInstance(app).searchDevice("AC-CF-23-00-DE-00-00-02"));
+        assertEquals(0, RoomManager.getInstance(app).searchDevice("AC-CF-23-00-DE-00-00-01").getDevicetype());
     }
 
     /**

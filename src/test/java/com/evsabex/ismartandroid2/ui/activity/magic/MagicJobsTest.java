@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,10 +125,11 @@ public class MagicJobsTest {
         return JSONObject.parseObject(body.get());
     }
 
-    /** The rules of a type the cloud holds for these keys. */
+    /** The rules of a type the cloud holds for these keys, as the app reads them back (timers: all of them). */
     static JSONArray cloudRules(int type, String... keys) throws Exception {
-        return call(h -> RemoteIFTTTConfigServer.getinstance().queryMagicList(0, "", "eve", keys, type, h))
-                .getJSONArray("value").getJSONObject(0).getJSONArray("config");
+        JSONArray value = call(h -> RemoteIFTTTConfigServer.getinstance().queryMagicList(0, "", "eve",
+                keys.length == 0 ? null : keys, type, h)).getJSONArray("value");
+        return type == MagicListFragment.TYPE_TIMER ? value : value.getJSONObject(0).getJSONArray("config");
     }
 
     private Room addRoom(String name, String... rctypes) throws Exception {
@@ -178,8 +180,7 @@ public class MagicJobsTest {
         List<SceneTimer> saved = await(MagicManager.getInstance(app)::getSceneTimerList);
         assertEquals(1, saved.size());
         assertEquals(scene.getId(), saved.get(0).getSceneId());
-        JSONObject rule = JSONObject.parseObject(cloudRules(4, "").getJSONObject(0).getString("value"));
-        assertEquals(saved.get(0).getId(), rule.getIntValue("id"));
+        assertEquals(saved.get(0).getId(), cloudRules(4).getJSONObject(0).getIntValue("id"));
     }
 
     @Test
@@ -193,7 +194,8 @@ public class MagicJobsTest {
         timer.setServer("");
         await((DataModifyHandler<SceneTimer> h) -> MagicManager.getInstance(app).addOrUpdateSceneTimer(timer, h));
         call(h -> RemoteIFTTTConfigServer.getinstance().addOrUpdateMagic(0, "", "eve",
-                "{\"id\":" + timer.getId() + ",\"sceneId\":" + scene.getId() + ",\"enable\":1}", 4, h));
+                "{\"id\":" + timer.getId() + ",\"sceneId\":" + scene.getId()
+                        + ",\"enable\":1,\"time\":\"07:30\",\"weekDay\":0,\"timeZone\":\"GMT+00:00\"}", 4, h));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MagicListFragment tab = new MagicListFragment();
@@ -210,12 +212,17 @@ public class MagicJobsTest {
         View row = rows[0];
 
         row.findViewById(R.id.openBtn).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> cloudRules(4, "").getJSONObject(0).getIntValue("enable") == 2);
+        waitFor(() -> cloudRules(4).getJSONObject(0).getIntValue("enable") == 2);
         assertEquals(2, await(MagicManager.getInstance(app)::getSceneTimerList).get(0).getStatus());
+
+        row.findViewById(R.id.ll_content).performClick(); // the row opens its editor, which reads the rule back
+        SceneTimerActivity editor = Robolectric.buildActivity(SceneTimerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> editor.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("07:30", ((TextView) editor.findViewById(R.id.time)).getText().toString());
 
         row.findViewById(R.id.del_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
-        waitFor(() -> cloudRules(4, "").isEmpty());
+        waitFor(() -> cloudRules(4).isEmpty());
         waitFor(() -> await(MagicManager.getInstance(app)::getSceneTimerList).isEmpty());
 
         tab.getView().findViewById(R.id.magic_scene_timer).performClick();
@@ -242,8 +249,7 @@ public class MagicJobsTest {
         assertEquals(room.getId(), saved.get(0).getRoomId());
         assertEquals(25, saved.get(0).getTemperature());
         String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
-        JSONObject rule = JSONObject.parseObject(cloudRules(1, sensor).getJSONObject(0).getString("value"));
-        assertEquals(25, rule.getIntValue("value"));
+        assertEquals(25, cloudRules(1, sensor).getJSONObject(0).getIntValue("value"));
     }
 
     @Test
@@ -264,8 +270,8 @@ public class MagicJobsTest {
         waitFor(screen::isFinishing);
         Device pir = hall.getDeviceByType(app, "PIR_SENSOR").get(0);
         assertEquals(pir.getId(), await(MagicManager.getInstance(app)::getNightHelperList).get(0).getPIRId());
-        JSONObject rule = JSONObject.parseObject(cloudRules(3, pir.getAddr()).getJSONObject(0).getString("value"));
-        assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(), rule.getJSONArray("value").getJSONObject(0).getString("mac"));
+        assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(),
+                cloudRules(3, pir.getAddr()).getJSONObject(0).getJSONArray("value").getJSONObject(0).getString("mac"));
     }
 
     @Test
@@ -322,8 +328,7 @@ public class MagicJobsTest {
         waitFor(screen::isFinishing);
         Device pir = hall.getDeviceByType(app, "PIR").get(0);
         assertEquals(come.getId(), await(MagicManager.getInstance(app)::getPirLinkageHelperList).get(0).getHaveBodySceneId());
-        JSONObject rule = JSONObject.parseObject(cloudRules(7, pir.getAddr()).getJSONObject(0).getString("value"));
-        assertEquals(go.getId(), rule.getJSONObject("value").getIntValue("nobodySceneId"));
+        assertEquals(go.getId(), cloudRules(7, pir.getAddr()).getJSONObject(0).getJSONObject("value").getIntValue("nobodySceneId"));
     }
 
     @Test

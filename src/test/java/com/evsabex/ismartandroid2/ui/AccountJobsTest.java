@@ -1,27 +1,37 @@
 package com.evsabex.ismartandroid2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.service.PushHandlerService;
+import com.evsabex.ismartandroid2.ui.activity.AdvancedActivity;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.VersionUpdateActivity;
+import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
+import com.evsabex.ismartandroid2.ui.settings.PasswordChangedAlarmActivity;
+import com.evsabex.ismartandroid2.ui.activity.SendMailActivity;
 import com.evsabex.ismartandroid2.ui.activity.PackageScanActivity;
 import com.evsabex.ismartandroid2.ui.activity.SharedAccountActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
@@ -34,12 +44,18 @@ import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.UserRegisterVerifyActivity;
 import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.AssociatAccountActivity;
+import com.evsabex.ismartandroid2.ui.settings.AssociationActivity;
+import com.evsabex.ismartandroid2.ui.settings.CustomServerActivity;
+import com.evsabex.ismartandroid2.ui.settings.EnviromentDataStandardActivity;
 import com.evsabex.ismartandroid2.ui.settings.ManagerPasswordSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.SettingItemActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
 import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.ui.widge.TipDialog;
@@ -55,13 +71,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.mail.smtp.SMTPTransport;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.URLName;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -247,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void accountPageShowsQrSetsMasterPasswordAndLogsOut() throws Exception {
+    public void accountPageQrMasterPasswordLinkedAccountAndLogout() throws Exception {
         loggedIn("dora");
         UserSettingActivity page = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         page.findViewById(R.id.user_qrcode_layout).performClick();
@@ -263,6 +301,18 @@ public class AccountJobsTest {
         ((EditText) ask.findViewById(R.id.password_text)).setText("123456");
         ask.findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "123456".equals(cloudUser("dora").get("managerPwd")));
+
+        page.findViewById(R.id.account_association_layout).performClick();
+        ActivityController<AssociationActivity> linkedScreen = Robolectric.buildActivity(AssociationActivity.class, started(AssociationActivity.class)).setup();
+        final AssociationActivity linked = linkedScreen.get();
+        settle();
+        linked.findViewById(R.id.account_google).performClick();
+        AssociatAccountActivity google = Robolectric.buildActivity(AssociatAccountActivity.class, started(AssociatAccountActivity.class)).setup().get();
+        type(google, R.id.emailEditText, "dora@gmail.example");
+        google.findViewById(R.id.ok).performClick();
+        waitFor(() -> google.getString(R.string.save_successful).equals(ShadowToast.getTextOfLatestToast()));
+        linkedScreen.pause().resume();
+        waitFor(() -> "dora@gmail.example".contentEquals(((TextView) linked.findViewById(R.id.tv_three_account_email2)).getText()));
 
         page.findViewById(R.id.logout_btn).performClick();
         assertNull(app.getIsmartuser());
@@ -359,7 +409,156 @@ public class AccountJobsTest {
         shadowOf(scan).receiveResult(started(MipcaActivityCapture.class), Activity.RESULT_OK,
                 new Intent().putExtra("result", "{\"pkgid\":\"demo\",\"pwd\":\"1234\"}"));
         assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
-        assertNotNull(RoomManager.getInstance(app).searchDevice("ACCF2300DE000002"));
-        assertEquals(0, RoomManager.getInstance(app).searchDevice("ACCF2300DE000001").getDevicetype());
+        assertNotNull(RoomManager.getInstance(app).searchDevice("AC-CF-23-00-DE-00-00-02"));
+        assertEquals(0, RoomManager.getInstance(app).searchDevice("AC-CF-23-00-DE-00-00-01").getDevicetype());
+    }
+
+    /**
+     * The app's SMTP transport, bent to a tiny SMTP peer on 127.0.0.1 (test resource
+     * META-INF/javamail.providers names it): the mail's host inside SendMailManager is never reached.
+     */
+    public static class LocalSmtp extends SMTPTransport {
+        static int port;
+
+        public LocalSmtp(Session session, URLName url) {
+            super(session, url);
+        }
+
+        @Override
+        protected synchronized boolean protocolConnect(String host, int p, String user, String password) throws MessagingException {
+            return super.protocolConnect("127.0.0.1", port, user, password);
+        }
+    }
+
+    /** Answers one SMTP session and returns what came after DATA. */
+    private static String receiveOneMail(ServerSocket server) throws Exception {
+        try (Socket s = server.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            out.print("220 localhost\r\n");
+            out.flush();
+            StringBuilder data = new StringBuilder();
+            for (String line; (line = in.readLine()) != null; ) {
+                String cmd = line.toUpperCase();
+                if (cmd.startsWith("DATA")) {
+                    out.print("354 go\r\n");
+                    out.flush();
+                    while (!(line = in.readLine()).equals(".")) {
+                        data.append(line).append('\n');
+                    }
+                }
+                out.print(cmd.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+                out.flush();
+                if (cmd.startsWith("QUIT")) {
+                    break;
+                }
+            }
+            return data.toString();
+        }
+    }
+
+    @Test
+    public void loginTroubleMailCarriesTheDataDump() throws Exception {
+        addRoom("Cellar");
+        // never a real SMTP host: stop here unless the transport is the local one
+        assertTrue(Session.getInstance(new Properties()).getTransport("smtp") instanceof LocalSmtp);
+        try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            LocalSmtp.port = smtp.getLocalPort();
+            Future<String> mail = Executors.newSingleThreadExecutor().submit(() -> receiveOneMail(smtp));
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.loginName, "ivy");
+            login.findViewById(R.id.tips).performClick();
+            SendMailActivity send = Robolectric.buildActivity(SendMailActivity.class, started(SendMailActivity.class)).setup().get();
+            type(send, R.id.account_email, "ivy@example.com");
+            send.findViewById(R.id.sendBtn).performClick();
+            String body = mail.get(20, TimeUnit.SECONDS);
+            assertTrue(body.contains("filename=ivy.txt"));
+            assertTrue(body.replace("=\n", "").contains("\"Cellar\""));
+        }
+    }
+
+    @Test
+    public void passwordChangedElsewhereLogsOutAndRestarts() throws Exception {
+        iSmartUser user = new iSmartUser();
+        user.setUserName("jon");
+        app.setIsmartuser(user);
+        config.edit().putString("login_name", "jon").putString("login_password", "secret").commit();
+        // the app is on screen
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+
+        Intent push = new Intent(app, PushHandlerService.class).putExtra("data", "{\"pushType\":5,\"type\":1}");
+        Robolectric.buildIntentService(PushHandlerService.class, push).create().handleIntent();
+        assertNull(app.getIsmartuser());
+        assertNull(config.getString("login_password", null));
+        PasswordChangedAlarmActivity alarm = Robolectric.buildActivity(PasswordChangedAlarmActivity.class,
+                started(PasswordChangedAlarmActivity.class)).setup().get();
+        alarm.findViewById(R.id.btn_sure).performClick();
+        Intent restart = started(SplashActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+    }
+
+    @Test
+    public void appPreferencesAreKept() throws Exception {
+        loggedIn("kim");
+        SettingItemActivity settings = Robolectric.buildActivity(SettingItemActivity.class).setup().get();
+        settle();
+        tap(settings.findViewById(R.id.vibratorBtn));
+        assertTrue(config.getBoolean(SettingItemActivity.VIBRATOR, false));
+        assertFalse(app.enableVibrator);
+        tap(settings.findViewById(R.id.airModelBtn));
+        waitFor(() -> Integer.valueOf(1).equals(cloudUser("kim").get("airModel")));
+
+        settings.findViewById(R.id.enviroment_data_choose).performClick();
+        EnviromentDataStandardActivity standard = Robolectric.buildActivity(EnviromentDataStandardActivity.class,
+                started(EnviromentDataStandardActivity.class)).setup().get();
+        shadowOf((ListView) standard.findViewById(R.id.list)).performItemClick(1);
+        assertEquals(1, config.getInt("EnviromentDataStandard", 0));
+    }
+
+    @Test
+    public void updateIsDownloadedAndAnUnsignedPackageIsNotInstalled() throws Exception {
+        final byte[] apk = "not really an apk".getBytes("UTF-8");
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/app.apk", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        files.start();
+        try {
+            // what the start's update check stores
+            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+            config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
+                    .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
+            final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
+            final Button download = update.findViewById(R.id.downloadBtn);
+            download.performClick();
+            waitFor(() -> update.getString(R.string.install).contentEquals(download.getText()));
+            assertEquals(apk.length, new File(config.getString("updatePath", "")).length());
+            download.performClick();
+            // not signed like this app: deleted and fetched again, never installed
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void customServerDomainIsUsedAtOnce() throws Exception {
+        StandInCloudServer other = StandInCloudServer.start(0);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.registerBtn).performClick();
+            AdvancedActivity advanced = Robolectric.buildActivity(AdvancedActivity.class, started(AdvancedActivity.class)).setup().get();
+            advanced.findViewById(R.id.custom_server_rl).performClick();
+            CustomServerActivity custom = Robolectric.buildActivity(CustomServerActivity.class, started(CustomServerActivity.class)).setup().get();
+            type(custom, R.id.emailEditText, "127.0.0.1:" + other.getPort());
+            custom.findViewById(R.id.ok).performClick();
+            assertTrue(PublishHelper.getDataServerUrl().contains("127.0.0.1:" + other.getPort()));
+        } finally {
+            other.stop();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.evsabex.ismartandroid2.ui.activity.magic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest.await;
+import static com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +21,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.MagicManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.evsabex.ismartandroid2.ui.widge.Switch;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -63,7 +68,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -103,21 +107,6 @@ public class MagicJobsTest {
         cloud.stop();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
-    static <T> T await(Consumer<DataModifyHandler<T>> call) throws Exception {
-        AtomicReference<T> ref = new AtomicReference<T>();
-        call.accept((result, e) -> ref.set(result));
-        waitFor(() -> ref.get() != null);
-        return ref.get();
-    }
-
     /** Runs one cloud request and returns its JSON answer. */
     static JSONObject call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
         AtomicReference<String> body = new AtomicReference<String>();
@@ -136,10 +125,11 @@ public class MagicJobsTest {
         return JSONObject.parseObject(body.get());
     }
 
-    /** The rules of a type the cloud holds for these keys. */
+    /** The rules of a type the cloud holds for these keys, as the app reads them back (timers: all of them). */
     static JSONArray cloudRules(int type, String... keys) throws Exception {
-        return call(h -> RemoteIFTTTConfigServer.getinstance().queryMagicList(0, "", "eve", keys, type, h))
-                .getJSONArray("value").getJSONObject(0).getJSONArray("config");
+        JSONArray value = call(h -> RemoteIFTTTConfigServer.getinstance().queryMagicList(0, "", "eve",
+                keys.length == 0 ? null : keys, type, h)).getJSONArray("value");
+        return type == MagicListFragment.TYPE_TIMER ? value : value.getJSONObject(0).getJSONArray("config");
     }
 
     private Room addRoom(String name, String... rctypes) throws Exception {
@@ -190,8 +180,7 @@ public class MagicJobsTest {
         List<SceneTimer> saved = await(MagicManager.getInstance(app)::getSceneTimerList);
         assertEquals(1, saved.size());
         assertEquals(scene.getId(), saved.get(0).getSceneId());
-        JSONObject rule = JSONObject.parseObject(cloudRules(4, "").getJSONObject(0).getString("value"));
-        assertEquals(saved.get(0).getId(), rule.getIntValue("id"));
+        assertEquals(saved.get(0).getId(), cloudRules(4).getJSONObject(0).getIntValue("id"));
     }
 
     @Test
@@ -205,27 +194,35 @@ public class MagicJobsTest {
         timer.setServer("");
         await((DataModifyHandler<SceneTimer> h) -> MagicManager.getInstance(app).addOrUpdateSceneTimer(timer, h));
         call(h -> RemoteIFTTTConfigServer.getinstance().addOrUpdateMagic(0, "", "eve",
-                "{\"id\":" + timer.getId() + ",\"sceneId\":" + scene.getId() + ",\"enable\":1}", 4, h));
+                "{\"id\":" + timer.getId() + ",\"sceneId\":" + scene.getId()
+                        + ",\"enable\":1,\"time\":\"07:30\",\"weekDay\":0,\"timeZone\":\"GMT+00:00\"}", 4, h));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MagicListFragment tab = new MagicListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         List<?> rules = (List<?>) field(tab, "mMagicList");
-        waitFor(() -> rules.stream().anyMatch(r -> r instanceof SceneTimer));
-        int index = 0;
-        while (!(rules.get(index) instanceof SceneTimer)) {
-            index++;
-        }
         BaseAdapter adapter = (BaseAdapter) field(tab, "mAdapter");
-        View row = adapter.getView(index + 1, null, new FrameLayout(host));
+        View[] rows = new View[1];
+        // ten loaders refill the list in turn; the row is taken once it shows the timer, switched on
+        waitFor(() -> {
+            int index = rules.indexOf(rules.stream().filter(r -> r instanceof SceneTimer).findFirst().orElse(null));
+            rows[0] = index < 0 ? null : adapter.getView(index + 1, null, new FrameLayout(host));
+            return rows[0] != null && ((Switch) rows[0].findViewById(R.id.openBtn)).isChecked();
+        });
+        View row = rows[0];
 
         row.findViewById(R.id.openBtn).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> cloudRules(4, "").getJSONObject(0).getIntValue("enable") == 2);
+        waitFor(() -> cloudRules(4).getJSONObject(0).getIntValue("enable") == 2);
         assertEquals(2, await(MagicManager.getInstance(app)::getSceneTimerList).get(0).getStatus());
+
+        row.findViewById(R.id.ll_content).performClick(); // the row opens its editor, which reads the rule back
+        SceneTimerActivity editor = Robolectric.buildActivity(SceneTimerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> editor.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("07:30", ((TextView) editor.findViewById(R.id.time)).getText().toString());
 
         row.findViewById(R.id.del_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
-        waitFor(() -> cloudRules(4, "").isEmpty());
+        waitFor(() -> cloudRules(4).isEmpty());
         waitFor(() -> await(MagicManager.getInstance(app)::getSceneTimerList).isEmpty());
 
         tab.getView().findViewById(R.id.magic_scene_timer).performClick();
@@ -252,8 +249,7 @@ public class MagicJobsTest {
         assertEquals(room.getId(), saved.get(0).getRoomId());
         assertEquals(25, saved.get(0).getTemperature());
         String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
-        JSONObject rule = JSONObject.parseObject(cloudRules(1, sensor).getJSONObject(0).getString("value"));
-        assertEquals(25, rule.getIntValue("value"));
+        assertEquals(25, cloudRules(1, sensor).getJSONObject(0).getIntValue("value"));
     }
 
     @Test
@@ -274,25 +270,14 @@ public class MagicJobsTest {
         waitFor(screen::isFinishing);
         Device pir = hall.getDeviceByType(app, "PIR_SENSOR").get(0);
         assertEquals(pir.getId(), await(MagicManager.getInstance(app)::getNightHelperList).get(0).getPIRId());
-        JSONObject rule = JSONObject.parseObject(cloudRules(3, pir.getAddr()).getJSONObject(0).getString("value"));
-        assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(), rule.getJSONArray("value").getJSONObject(0).getString("mac"));
+        assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(),
+                cloudRules(3, pir.getAddr()).getJSONObject(0).getJSONArray("value").getJSONObject(0).getString("mac"));
     }
 
     @Test
     public void homeSceneRunsWhenThePhoneComesNearTheBoundGateway() throws Exception {
         try (StandInGateway gateway = SceneJobsTest.standInGateway(8183)) {
-            Device lamp = SceneJobsTest.lampBehindStandInGateway(app);
-            Scene home = addScene("Home");
-            SceneAction on = new SceneAction();
-            on.setActionId(13); // lamp holder "open"
-            on.setActionName("open");
-            on.setCmd(1);
-            on.setDevId(lamp.getId());
-            on.setDevMac(lamp.getAddr());
-            on.setDevType(65);
-            on.setDevVer(16);
-            on.setData("0");
-            await((DataModifyHandler<SceneAction> h) -> home.addAction(app, on, h));
+            Scene home = SceneJobsTest.sceneTurningOn(app, SceneJobsTest.lampBehindStandInGateway(app), "Home");
             LocationScene place = new LocationScene();
             place.setName("magic_location");
             place.setDistance(100);
@@ -343,8 +328,7 @@ public class MagicJobsTest {
         waitFor(screen::isFinishing);
         Device pir = hall.getDeviceByType(app, "PIR").get(0);
         assertEquals(come.getId(), await(MagicManager.getInstance(app)::getPirLinkageHelperList).get(0).getHaveBodySceneId());
-        JSONObject rule = JSONObject.parseObject(cloudRules(7, pir.getAddr()).getJSONObject(0).getString("value"));
-        assertEquals(go.getId(), rule.getJSONObject("value").getIntValue("nobodySceneId"));
+        assertEquals(go.getId(), cloudRules(7, pir.getAddr()).getJSONObject(0).getJSONObject("value").getIntValue("nobodySceneId"));
     }
 
     @Test
@@ -365,5 +349,21 @@ public class MagicJobsTest {
             Robolectric.buildService(BackgroundService.class, blink).create().startCommand(0, 1);
             waitFor(() -> gateway.heard(light.getAddr()));
         }
+    }
+
+    @Test
+    public void ruleRefusedForNoLoginOpensLogin() throws Exception {
+        addRoom("Hall", "PIR");
+        cloud.stop(); // a cloud that has forgotten the session
+        cloud = StandInCloudServer.start(0);
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        PirLinkageMagicActivity screen = Robolectric.buildActivity(PirLinkageMagicActivity.class).setup().get();
+        pick(screen, R.id.select_pir_layout, 0);
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        screen.onSave(null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,5 @@
 package com.evsabex.ismartandroid2;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,16 +42,15 @@ import standin.gateway.StandInGateway;
 
 /**
  * Starts the app from its launcher with the stand-in cloud and gateway on 127.0.0.1, goes on to the
- * home, prints the texts it shows and writes its picture. Runs only when asked:
- * mvn -B -o test -Dtest=AppRun -Dismart.run=true  (picture: target/home.png, or -Dismart.run.png=...)
+ * home, prints the texts it shows and writes its picture. Not a test (its name keeps it out of the
+ * suite); run it with: mvn -B test -Dtest=AppRun  (picture: target/home.png, or -Dismart.run.png=FILE)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp")
 public class AppRun {
     @BeforeClass
-    public static void onlyOnRequest() {
-        assumeTrue(Boolean.getBoolean("ismart.run"));
+    public static void gatewayOnThisMachine() {
         // every gateway packet goes to the stand-in gateway
         System.setProperty("ismart.gateway.host", "127.0.0.1");
     }

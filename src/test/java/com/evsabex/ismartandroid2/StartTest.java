@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.StandInCloudServer;
@@ -77,12 +78,60 @@ public class StartTest {
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(done.call());
+    }
+
+    private static <T> T await(final AtomicReference<T> ref) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ref.get() != null;
+            }
+        });
+        return ref.get();
+    }
+
+    private static <T> DataModifyHandler<T> into(final AtomicReference<T> ref) {
+        return new DataModifyHandler<T>() {
+            @Override
+            public void onResult(T result, Exception e) {
+                ref.set(result);
+            }
+        };
+    }
+
+    @Test
+    public void freshInstallGoesThroughTheGuideToTheHomeWithFourTabs() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = started(splash);
+        assertEquals(StartingPageActivity.class.getName(), next.getComponent().getClassName());
+
+        StartingPageActivity guide = Robolectric.buildActivity(StartingPageActivity.class, next).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.whatsnew_viewpager);
+        pages.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the last page is the one without the guide text
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.findViewById(R.id.startText).getVisibility() == View.GONE) {
+                page.findViewById(R.id.startBtn).performClick();
+            }
+        }
+        assertFalse(app.getSharedPreferences("CONFIG", 0).getBoolean("FIRST", true));
+        next = started(guide);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(4, ((RadioGroup) home.findViewById(R.id.main_tabs)).getChildCount());
+        Class<?>[] tabs = {HomeContentfragment.class, SceneFragment.class, MagicListFragment.class, SettingFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertTrue(tabs[i].isInstance(home.getSupportFragmentManager().getFragments().get(i)));
+        }
     }
 
     @Test
@@ -104,7 +153,7 @@ public class StartTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
             final iSmartApplication isapp = (iSmartApplication) app;
-            waitFor(new java.util.concurrent.Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return isapp.getIsmartuser() != null;
@@ -116,23 +165,36 @@ public class StartTest {
         }
     }
 
-    private static <T> T await(final AtomicReference<T> ref) throws Exception {
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ref.get() != null;
-            }
-        });
-        return ref.get();
-    }
+    @Test
+    public void roomShowsItsDeviceWhichOpensItsControlScreen() throws Exception {
+        Room room = new Room();
+        room.setName("Kitchen");
+        room.setImg("zq_house_setting_skin0");
+        AtomicReference<Room> savedRoom = new AtomicReference<Room>();
+        RoomManager.getInstance(app).addRoom(room, into(savedRoom));
+        room = await(savedRoom);
+        Device outlet = new Device("Kettle", 29, 1, "a0-11-22-33-44-55-66-10");
+        outlet.setRctype("OUTLET");
+        outlet.setVisible(1);
+        AtomicReference<Device> savedDevice = new AtomicReference<Device>();
+        room.addDevice(app, outlet, into(savedDevice));
+        await(savedDevice);
+        app.getSharedPreferences("CONFIG", 0).edit().putBoolean("FIRST", false).commit();
 
-    private static <T> DataModifyHandler<T> into(final AtomicReference<T> ref) {
-        return new DataModifyHandler<T>() {
-            @Override
-            public void onResult(T result, Exception e) {
-                ref.set(result);
-            }
-        };
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeContentfragment rooms = (HomeContentfragment) home.getSupportFragmentManager().getFragments().get(0);
+        Fragment page = rooms.getChildFragmentManager().getFragments().get(0);
+        ListView grid = (ListView) page.getView().findViewById(R.id.room_device_list);
+        // row 0 is the header, row 1 holds the device and the add cell
+        View row = grid.getAdapter().getView(1, null, grid);
+        View cell = row.findViewById(R.id.item1);
+        assertEquals(View.VISIBLE, cell.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item2).getVisibility());
+        cell.performClick();
+        Intent control = started(home);
+        assertEquals(OutletActivity.class.getName(), control.getComponent().getClassName());
+        assertEquals("Kettle", ((Device) control.getSerializableExtra("deviceinfo")).getName());
     }
 
     @Test

@@ -4,10 +4,11 @@
 // - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames): answers
 //   discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9), the pairing
 //   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
-//   with a success reply (the same func) carrying the device's state as the status classes in
+//   with a success reply (the same func; 0xFE for the status query 0xFF) carrying the device's state as the status classes in
 //   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state; a status query 0xFF is answered with 0xFE), and the firmware version query (0xF9
-//   subcommand 7 -> 0xF8) with FIRMWARE_VERSION.
+//   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set, and the
+//   firmware version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands
+//   (data 3A, command, ...) get 3A, the command, 1 (done), as SmartLockResponse reads them.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -48,18 +49,26 @@ public class StandInGateway implements Closeable {
     private final List<Closeable> servers = new ArrayList<>();
     private final Map<String, Boolean> deviceOn = new ConcurrentHashMap<>();
     private final Map<String, byte[]> deviceType = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
+    private final Map<String, Integer> lastFunc = new ConcurrentHashMap<>();
     private volatile boolean pairing;
     private volatile boolean running = true;
 
     public StandInGateway(String mac, int httpPort) throws IOException {
+        this(mac, httpPort, 3000, 4002, 6004);
+    }
+
+    /** Listens on the given ports (0: any free one; see {@link #getLanPort()}). */
+    public StandInGateway(String mac, int httpPort, int lanPort, int remotePort, int tcpPort) throws IOException {
         this.mac = macBytes(mac);
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        for (int port : new int[]{3000, 4002}) {
+        for (int port : new int[]{lanPort, remotePort}) {
             DatagramSocket socket = new DatagramSocket(new InetSocketAddress(lo, port));
             servers.add(socket);
             start(() -> serveUdp(socket));
         }
-        ServerSocket tcp = new ServerSocket(6004, 5, lo);
+        ServerSocket tcp = new ServerSocket(tcpPort, 5, lo);
         servers.add(tcp);
         start(() -> serveTcp(tcp));
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
@@ -89,10 +98,20 @@ public class StandInGateway implements Closeable {
         }
     }
 
+    /** Whether a command for this device (MAC as a0-11-...) has reached the gateway. */
+    public boolean heard(String deviceMac) {
+        return deviceType.containsKey(deviceMac.toLowerCase());
+    }
+
     private static void start(Runnable r) {
         Thread t = new Thread(r, "standin-gateway");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** The function code of the last command a device (MAC as a-b-...-h) was sent, or -1. */
+    public int lastFunc(String mac) {
+        return lastFunc.getOrDefault(mac.toLowerCase(), -1);
     }
 
     private static byte[] macBytes(String mac) {
@@ -148,6 +167,7 @@ public class StandInGateway implements Closeable {
         byte[] from = toGateway ? mac : dst;
         byte[] data;
         int replyFunc = func;
+        lastFunc.put(macString(dst), func);
         if (toGateway && type == 0) {
             switch (func) {
                 case 0xFF: // discovery and status
@@ -192,9 +212,21 @@ public class StandInGateway implements Closeable {
                 on = !on;
             }
             deviceOn.put(key, on);
-            data = new byte[11];
-            data[0] = (byte) (on ? 1 : 2);
-            data[1] = 2;
+            byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
+            command[0] = (byte) func;
+            lastCommand.put(key, command);
+            data = presetStatus.get(key);
+            if (data == null) {
+                data = new byte[11];
+                data[0] = (byte) (on ? 1 : 2);
+                data[1] = 2;
+            }
+            if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+                data = new byte[32];
+                data[0] = 0x3A;
+                data[1] = f[head + 1];
+                data[2] = 1;
+            }
         }
         ByteBuffer out = ByteBuffer.allocate(head + data.length);
         out.put((byte) 0xAA).put((byte) (remote ? 0x88 : 0x55)).putShort((short) (head + data.length));
@@ -208,6 +240,26 @@ public class StandInGateway implements Closeable {
         }
         out.put(type).put(ver).put((byte) replyFunc).putShort((short) data.length).putShort((short) 0).put(data);
         return out.array();
+    }
+
+    /** The UDP port of the LAN (AA 55) socket. */
+    public int getLanPort() {
+        return ((DatagramSocket) servers.get(0)).getLocalPort();
+    }
+
+    /** Whether the last command to the device left it on (for tests). */
+    public boolean isOn(String deviceMac) {
+        return deviceOn.getOrDefault(deviceMac, false);
+    }
+
+    /** The device answers every command with this status data instead of the on/off bytes. */
+    public void setStatus(String deviceMac, byte[] data) {
+        presetStatus.put(deviceMac, data);
+    }
+
+    /** The last command to the device: func, then its data; null if none came. */
+    public byte[] lastCommand(String deviceMac) {
+        return lastCommand.get(deviceMac);
     }
 
     private byte[] deviceIndex() {

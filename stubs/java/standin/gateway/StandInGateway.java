@@ -195,7 +195,7 @@ public class StandInGateway implements Closeable {
             lastCommand.put(key, command);
             data = presetStatus.get(key);
             if (data == null) {
-                data = new byte[11];
+                data = new byte[type == 66 || type == 67 ? 44 : 11]; // curtains add five 8-byte timers
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
             }

@@ -125,9 +125,6 @@ public class DeviceControlJobsTest {
     @Test
     public void curtainMovedToTheDraggedPosition() throws Exception {
         String mac = "a0-11-22-33-44-55-25-01";
-        byte[] status = new byte[44]; // position, sync flag, target, a spare byte, five timers
-        status[1] = 1; // clock synced, else the screen syncs it again on every reply
-        gateway.setStatus(mac, status);
         CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
         // what the curtain view reports when the finger is lifted at 40 %
         screen.returnTouchResult(40, CurtainJenerationActivity.FIRST_ELEC);

@@ -1,12 +1,13 @@
 // Stand-in for the smart-home gateway device (the box the app controls over UDP, HTTP and TCP).
 // A plain stand-in that lets the app's code run; it is not the device's firmware. It listens on
 // 127.0.0.1 only:
-// - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames): answers
-//   discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9), the pairing
-//   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
-//   with a success reply (the same func; 0xFE for the status query 0xFF) carrying the device's state as the status classes in
-//   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set.
+// - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames), or ports a test
+//   gives: answers discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9),
+//   the pairing search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every
+//   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
+//   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
+//   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
+//   curtains adding five empty timers; or with the status data a test set.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //

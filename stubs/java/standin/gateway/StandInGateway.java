@@ -7,7 +7,8 @@
 //   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
 //   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
-//   curtains adding five empty timers; or with the status data a test set.
+//   curtains adding five empty timers; or with the status data a test set. An IR box's learning
+//   command (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -41,6 +42,8 @@ public class StandInGateway implements Closeable {
     public static final String DEFAULT_MAC = "a0-11-22-33-44-55-66-01";
     /** The device the pairing search finds: a lamp holder (type 65, version 16). */
     public static final String PAIRING_DEVICE_MAC = "a0-11-22-33-44-55-77-01";
+    /** The IR code an IR box reports after its learning command. */
+    public static final byte[] LEARNED_CODE = {0x26, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
 
     private final byte[] mac;
     private final List<Closeable> servers = new ArrayList<>();
@@ -125,8 +128,7 @@ public class StandInGateway implements Closeable {
             try {
                 DatagramPacket in = new DatagramPacket(buf, buf.length);
                 socket.receive(in);
-                byte[] reply = answer(Arrays.copyOf(buf, in.getLength()), socket.getLocalPort());
-                if (reply != null) {
+                for (byte[] reply : answer(Arrays.copyOf(buf, in.getLength()), socket.getLocalPort())) {
                     socket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
                 }
             } catch (IOException e) {
@@ -137,9 +139,10 @@ public class StandInGateway implements Closeable {
         }
     }
 
-    private byte[] answer(byte[] f, int port) {
+    private List<byte[]> answer(byte[] f, int port) {
+        List<byte[]> replies = new ArrayList<>();
         if (f.length < 42 || (f[0] & 0xFF) != 0xAA || ((f[1] & 0xFF) != 0x55 && (f[1] & 0xFF) != 0x88)) {
-            return null;
+            return replies;
         }
         boolean remote = (f[1] & 0xFF) == 0x88;
         int head = remote ? 42 : 46;
@@ -200,7 +203,18 @@ public class StandInGateway implements Closeable {
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
             }
+            if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
+                replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));
+                replyFunc = 2;
+                data = LEARNED_CODE;
+            }
         }
+        replies.add(frame(f, head, remote, from, src, port, seq, type, ver, replyFunc, data));
+        return replies;
+    }
+
+    private static byte[] frame(byte[] f, int head, boolean remote, byte[] from, byte[] src, int port, int seq,
+                                byte type, byte ver, int replyFunc, byte[] data) {
         ByteBuffer out = ByteBuffer.allocate(head + data.length);
         out.put((byte) 0xAA).put((byte) (remote ? 0x88 : 0x55)).putShort((short) (head + data.length));
         out.put(from).put(src).put(new byte[]{127, 0, 0, 1}).putShort((short) port);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.model.CustomModel;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 
 import com.evsabex.ismartandroid2.ui.activity.DeviceControlJobsTest;
@@ -82,17 +83,6 @@ public class IRJobsTest {
     }
 
     @Test
-    public void keyPressSendsTheStoredCodeThroughTheIRBox() throws Exception {
-        Device dvd = applianceInRoomWithIRBox("DVD", 62240);
-        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(5, dvd.getId(), "0a-0b-0c", -1, 0));
-        DVDDeviceActivity screen = Robolectric.buildActivity(DVDDeviceActivity.class,
-                extras(dvd).setClass(RuntimeEnvironment.getApplication(), DVDDeviceActivity.class)).setup().get();
-        screen.irClick("5");
-        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX) != null && gateway.lastCommand(IR_BOX)[0] == 4);
-        assertArrayEquals(new byte[]{4, 0x0a, 0x0b, 0x0c}, gateway.lastCommand(IR_BOX));
-    }
-
-    @Test
     public void modelPickedFromTheCloudLibraryBecomesTheDeviceKeys() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         try {
@@ -127,5 +117,33 @@ public class IRJobsTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         // the IR box answers as an IR box (type 0x20), which the screen reads as an IRemoteResponse
         DeviceControlJobsTest.waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void learnedKeyIsSentThroughTheIRBox() throws Exception {
+        Device custom = applianceInRoomWithIRBox("CUSTOM", 63520);
+        CustomDeviceActivity screen = Robolectric.buildActivity(CustomDeviceActivity.class,
+                extras(custom).setClass(RuntimeEnvironment.getApplication(), CustomDeviceActivity.class)).setup().get();
+        View key = new View(screen); // a custom remote's button, tagged with its key code
+        CustomModel code = new CustomModel();
+        code.setTag(5);
+        key.setTag(code);
+        // "manual learning" in the screen's popup, then the button: the IR box reports the code it saw
+        screen.onClick(viewWithId(screen, R.id.radio_manual));
+        screen.irbtnClickListenerCustom(key);
+        KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
+        DeviceControlJobsTest.waitFor(() -> keys.getIRKey(custom.getId(), 5) != null);
+        // back to the remote: the button now sends the learned code
+        screen.onClick(viewWithId(screen, R.id.pop_location));
+        screen.irbtnClickListenerCustom(key);
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX)[0] == 4);
+        byte[] sent = gateway.lastCommand(IR_BOX);
+        assertArrayEquals(StandInGateway.LEARNED_CODE, java.util.Arrays.copyOfRange(sent, 1, sent.length));
+    }
+
+    private static View viewWithId(android.content.Context context, int id) {
+        View view = new View(context);
+        view.setId(id);
+        return view;
     }
 }

@@ -7,8 +7,10 @@
 //   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
 //   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
-//   curtains adding five empty timers; or with the status data a test set. An IR box's learning
-//   command (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
+//   curtains adding five empty timers; or with the status data a test set, and the firmware
+//   version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands (data 3A,
+//   command, ...) get 3A, the command, 1 (done), as SmartLockResponse reads them. An IR box's
+//   learning command (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -42,6 +44,8 @@ public class StandInGateway implements Closeable {
     public static final String DEFAULT_MAC = "a0-11-22-33-44-55-66-01";
     /** The device the pairing search finds: a lamp holder (type 65, version 16). */
     public static final String PAIRING_DEVICE_MAC = "a0-11-22-33-44-55-77-01";
+    /** What a sub-device reports to the firmware version query (func 0xF9, subcommand 7). */
+    public static final String FIRMWARE_VERSION = "HW1--1.0";
     /** The IR code an IR box reports after its learning command. */
     public static final byte[] LEARNED_CODE = {0x26, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
 
@@ -51,6 +55,7 @@ public class StandInGateway implements Closeable {
     private final Map<String, byte[]> deviceType = new ConcurrentHashMap<>();
     private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
     private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
+    private final Map<String, Integer> lastFunc = new ConcurrentHashMap<>();
     private volatile boolean pairing;
     private volatile boolean running = true;
 
@@ -97,10 +102,20 @@ public class StandInGateway implements Closeable {
         }
     }
 
+    /** Whether a command for this device (MAC as a0-11-...) has reached the gateway. */
+    public boolean heard(String deviceMac) {
+        return deviceType.containsKey(deviceMac.toLowerCase());
+    }
+
     private static void start(Runnable r) {
         Thread t = new Thread(r, "standin-gateway");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** The function code of the last command a device (MAC as a-b-...-h) was sent, or -1. */
+    public int lastFunc(String mac) {
+        return lastFunc.getOrDefault(mac.toLowerCase(), -1);
     }
 
     private static byte[] macBytes(String mac) {
@@ -156,6 +171,7 @@ public class StandInGateway implements Closeable {
         byte[] from = toGateway ? mac : dst;
         byte[] data;
         int replyFunc = func;
+        lastFunc.put(macString(dst), func);
         if (toGateway && type == 0) {
             switch (func) {
                 case 0xFF: // discovery and status
@@ -181,14 +197,20 @@ public class StandInGateway implements Closeable {
                 default:
                     data = new byte[]{1};
             }
+        } else if (func == 0xF9 && f[head] == 7) { // firmware: read version -> 0xF8 [7][0F]..[9: "module--software"]
+            replyFunc = 0xF8;
+            data = new byte[9 + 256];
+            data[0] = 7;
+            data[1] = 0x0F;
+            byte[] version = FIRMWARE_VERSION.getBytes();
+            System.arraycopy(version, 0, data, 9, version.length);
         } else {
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});
-            if (func == 0xFF) { // a status query is answered with func 0xFE, as the gateway's own
-                replyFunc = 0xFE;
-            }
             boolean on = deviceOn.getOrDefault(key, false);
-            if (func == 1 || func == 2) {
+            if (func == 0xFF) { // a status query is answered as the gateway's own, with 0xFE
+                replyFunc = 0xFE;
+            } else if (func == 1 || func == 2) {
                 on = func == 1;
             } else if (func == 0x10) {
                 on = !on;
@@ -202,6 +224,12 @@ public class StandInGateway implements Closeable {
                 data = new byte[type == 66 || type == 67 ? 44 : 11]; // curtains add five 8-byte timers
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
+            }
+            if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+                data = new byte[32];
+                data[0] = 0x3A;
+                data[1] = f[head + 1];
+                data[2] = 1;
             }
             if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
                 replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));
@@ -296,7 +324,7 @@ public class StandInGateway implements Closeable {
             value = "{\"curVersion\":\"1.0.0\",\"version\":\"1.0.0\",\"status\":\"0\",\"autoUpgrade\":false,\"upgradeURL\":\"\","
                     + "\"versionTips\":\"\",\"versionTipsEN\":\"\"}";
         } else if (path.endsWith("getDateTime")) {
-            value = "{\"dateTime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\"}";
+            value = "{\"dateTime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"auto\":1}";
         }
         return "{\"result\":true,\"errno\":0,\"err\":\"\",\"value\":" + value + "}";
     }

@@ -7,10 +7,11 @@
 //   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
 //   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
-//   curtains adding five empty timers; or with the status data a test set, and the firmware
-//   version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands (data 3A,
-//   command, ...) get 3A, the command, 1 (done), as SmartLockResponse reads them. An IR box's
-//   learning command (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
+//   curtains adding five empty timers and power meters (type 0x40) sending 29 bytes; or with the
+//   status data a test set; and the firmware version query (0xF9 subcommand 7 -> 0xF8) with
+//   FIRMWARE_VERSION. Lock commands (data 3A, command, ...) get 3A, the command, 1 (done), as
+//   SmartLockResponse reads them. An IR box's learning command (type 0x20, func 1) is answered
+//   with 0xFE, then with func 2 carrying LEARNED_CODE.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -221,7 +222,8 @@ public class StandInGateway implements Closeable {
             lastCommand.put(key, command);
             data = presetStatus.get(key);
             if (data == null) {
-                data = new byte[type == 66 || type == 67 ? 44 : 11]; // curtains add five 8-byte timers
+                // curtains add five 8-byte timers; a metering power controller (0x40) sends 29 bytes of readings
+                data = new byte[type == 66 || type == 67 ? 44 : type == 0x40 ? 29 : 11];
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
             }

@@ -115,11 +115,16 @@ public class DeviceControlJobsTest {
     }
 
     @Test
-    public void outletTapSwitchesTheOutletOn() throws Exception {
+    public void powerMeterTapsFollowItsReportedState() throws Exception {
         String mac = "a0-11-22-33-44-55-24-01";
-        OutletActivity screen = open(OutletActivity.class, "OUTLET", 65, 0, mac);
-        screen.findViewById(R.id.socket_switch_btn_off).performClick();
+        PowerCaculatorActivity screen = open(PowerCaculatorActivity.class, "POWERCONTROL_V2", 69, 16, mac);
+        View power = screen.findViewById(R.id.power_btn);
+        power.performClick();
         waitFor(() -> gateway.isOn(mac));
+        Thread.sleep(300); // the meter's reply, reading "on", reaches the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        power.performClick();
+        waitFor(() -> !gateway.isOn(mac));
     }
 
     @Test

@@ -1,14 +1,17 @@
 // Stand-in for the smart-home gateway device (the box the app controls over UDP, HTTP and TCP).
 // A plain stand-in that lets the app's code run; it is not the device's firmware. It listens on
 // 127.0.0.1 only:
-// - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames): answers
-//   discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9), the pairing
-//   search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every device command
-//   with a success reply (the same func; 0xFE for the status query 0xFF) carrying the device's state as the status classes in
-//   com.ixdelor.ismartandroid2.response read it: byte 0 is 1 for on and 2 for off (func 1 turns on,
-//   2 off, 0x10 toggles; other funcs leave the state), or with the status data a test set, and the
-//   firmware version query (0xF9 subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands
-//   (data 3A, command, ...) get 3A, the command, 1 (done), as SmartLockResponse reads them.
+// - UDP 3000 (LAN, AA 55 frames) and 4002 (the control server port, AA 88 frames), or ports a test
+//   gives: answers discovery and status (func 0xFF) with its MAC, the device list query (func 8 -> 9),
+//   the pairing search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every
+//   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
+//   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
+//   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
+//   curtains adding five empty timers and power meters (type 0x40) sending 29 bytes; or with the
+//   status data a test set; and the firmware version query (0xF9 subcommand 7 -> 0xF8) with
+//   FIRMWARE_VERSION. Lock commands (data 3A, command, ...) get 3A, the command, 1 (done), as
+//   SmartLockResponse reads them. An IR box's learning command (type 0x20, func 1) is answered
+//   with 0xFE, then with func 2 carrying LEARNED_CODE.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
@@ -44,6 +47,8 @@ public class StandInGateway implements Closeable {
     public static final String PAIRING_DEVICE_MAC = "a0-11-22-33-44-55-77-01";
     /** What a sub-device reports to the firmware version query (func 0xF9, subcommand 7). */
     public static final String FIRMWARE_VERSION = "HW1--1.0";
+    /** The IR code an IR box reports after its learning command. */
+    public static final byte[] LEARNED_CODE = {0x26, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
 
     private final byte[] mac;
     private final List<Closeable> servers = new ArrayList<>();
@@ -139,8 +144,7 @@ public class StandInGateway implements Closeable {
             try {
                 DatagramPacket in = new DatagramPacket(buf, buf.length);
                 socket.receive(in);
-                byte[] reply = answer(Arrays.copyOf(buf, in.getLength()), socket.getLocalPort());
-                if (reply != null) {
+                for (byte[] reply : answer(Arrays.copyOf(buf, in.getLength()), socket.getLocalPort())) {
                     socket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
                 }
             } catch (IOException e) {
@@ -151,9 +155,10 @@ public class StandInGateway implements Closeable {
         }
     }
 
-    private byte[] answer(byte[] f, int port) {
+    private List<byte[]> answer(byte[] f, int port) {
+        List<byte[]> replies = new ArrayList<>();
         if (f.length < 42 || (f[0] & 0xFF) != 0xAA || ((f[1] & 0xFF) != 0x55 && (f[1] & 0xFF) != 0x88)) {
-            return null;
+            return replies;
         }
         boolean remote = (f[1] & 0xFF) == 0x88;
         int head = remote ? 42 : 46;
@@ -217,7 +222,8 @@ public class StandInGateway implements Closeable {
             lastCommand.put(key, command);
             data = presetStatus.get(key);
             if (data == null) {
-                data = new byte[11];
+                // curtains add five 8-byte timers; a metering power controller (0x40) sends 29 bytes of readings
+                data = new byte[type == 66 || type == 67 ? 44 : type == 0x40 ? 29 : 11];
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
             }
@@ -227,7 +233,18 @@ public class StandInGateway implements Closeable {
                 data[1] = f[head + 1];
                 data[2] = 1;
             }
+            if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
+                replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));
+                replyFunc = 2;
+                data = LEARNED_CODE;
+            }
         }
+        replies.add(frame(f, head, remote, from, src, port, seq, type, ver, replyFunc, data));
+        return replies;
+    }
+
+    private static byte[] frame(byte[] f, int head, boolean remote, byte[] from, byte[] src, int port, int seq,
+                                byte type, byte ver, int replyFunc, byte[] data) {
         ByteBuffer out = ByteBuffer.allocate(head + data.length);
         out.put((byte) 0xAA).put((byte) (remote ? 0x88 : 0x55)).putShort((short) (head + data.length));
         out.put(from).put(src).put(new byte[]{127, 0, 0, 1}).putShort((short) port);

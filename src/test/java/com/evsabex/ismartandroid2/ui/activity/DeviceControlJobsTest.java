@@ -115,19 +115,21 @@ public class DeviceControlJobsTest {
     }
 
     @Test
-    public void outletTapSwitchesTheOutletOn() throws Exception {
+    public void powerMeterTapsFollowItsReportedState() throws Exception {
         String mac = "a0-11-22-33-44-55-24-01";
-        OutletActivity screen = open(OutletActivity.class, "OUTLET", 65, 0, mac);
-        screen.findViewById(R.id.socket_switch_btn_off).performClick();
+        PowerCaculatorActivity screen = open(PowerCaculatorActivity.class, "POWERCONTROL_V2", 69, 16, mac);
+        View power = screen.findViewById(R.id.power_btn);
+        power.performClick();
         waitFor(() -> gateway.isOn(mac));
+        Thread.sleep(300); // the meter's reply, reading "on", reaches the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        power.performClick();
+        waitFor(() -> !gateway.isOn(mac));
     }
 
     @Test
     public void curtainMovedToTheDraggedPosition() throws Exception {
         String mac = "a0-11-22-33-44-55-25-01";
-        byte[] status = new byte[44]; // position, sync flag, target, a spare byte, five timers
-        status[1] = 1; // clock synced, else the screen syncs it again on every reply
-        gateway.setStatus(mac, status);
         CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
         // what the curtain view reports when the finger is lifted at 40 %
         screen.returnTouchResult(40, CurtainJenerationActivity.FIRST_ELEC);

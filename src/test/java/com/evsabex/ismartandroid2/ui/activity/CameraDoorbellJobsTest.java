@@ -1,0 +1,106 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import static com.evsabex.ismartandroid2.ui.activity.LockJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.sdk.db.DbLibHelper;
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.manager.CameraManager;
+import com.evsabex.ismartandroid2.model.CameraModel;
+import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.StandInCloudServer;
+
+/** Cameras and doorbells: the screens reach their offline stand-ins; what they store is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraDoorbellJobsTest {
+    private iSmartApplication app;
+    private StandInCloudServer cloud;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        cloud = StandInCloudServer.start(0);
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        Room room = new Room();
+        room.setName("Hall");
+        room.setImg("zq_house_setting_skin0");
+        final CountDownLatch added = new CountDownLatch(1);
+        RoomManager.getInstance(app).addRoom(room, new DataModifyHandler<Room>() {
+            @Override
+            public void onResult(Room result, Exception e) {
+                added.countDown();
+            }
+        });
+        added.await(5, TimeUnit.SECONDS);
+        app.setCurrentRoom(room);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void scannedCameraIsStoredWithItsLogin() throws Exception {
+        final String uid = "ABCDEFGHIJ0123456789";
+        AddDeviceActivity.explainQRCode(app, host, uid, "CAMERA");
+        AddCameraDevicesActivity add = Robolectric.buildActivity(AddCameraDevicesActivity.class,
+                next(host, AddCameraDevicesActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.add_camera_name)).setText("admin");
+        ((EditText) add.findViewById(R.id.add_camera_nickname)).setText("porch");
+        ((EditText) add.findViewById(R.id.add_camera_pwd)).setText("888888");
+        add.findViewById(R.id.add_camera_submit).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        next(add, MainActivity.class);
+        CameraModel camera = CameraManager.getInstance().getCameraByCameraID(uid);
+        assertEquals("admin", camera.getLoginName());
+        assertEquals("888888", camera.getLoginPwd());
+        Device device = RoomManager.getInstance(app).searchDevice(uid);
+        assertEquals("CAMERA", device.getRctype());
+        assertEquals(app.getCurrentRoom().getId(), device.getRoomId());
+    }
+}

@@ -129,7 +129,7 @@ public class DoorBellUDPMangaer {
                 System.arraycopy(tk_val, 0, sendBuf, 0, 4);
                 sendBuf[6] = 0x2D;
                 sendBuf[7] = 0x5A;
-                InetAddress dest_addr = InetAddress.getByName("255.255.255.255");
+                InetAddress dest_addr = InetAddress.getByName(System.getProperty("ismart.gateway.host", "255.255.255.255"));
                 // Sent to the same port the socket listens on, so other devices running this code
                 // also receive the probe.
                 DatagramPacket sendPkt = new DatagramPacket(sendBuf, sendBuf.length, dest_addr, 5001);

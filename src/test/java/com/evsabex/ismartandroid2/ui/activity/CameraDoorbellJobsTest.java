@@ -22,7 +22,9 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.CameraManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -102,5 +104,29 @@ public class CameraDoorbellJobsTest {
         Device device = RoomManager.getInstance(app).searchDevice(uid);
         assertEquals("CAMERA", device.getRctype());
         assertEquals(app.getCurrentRoom().getId(), device.getRoomId());
+    }
+
+    @Test
+    public void scannedRtDoorbellIsStoredInTheRoom() throws Exception {
+        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
+                new Intent().putExtra("type", "DOORBELL")).setup().get();
+        add.findViewById(R.id.add_doorbell_iv).performClick();
+        Intent scan = next(add, MipcaActivityCapture.class);
+        // a phone in silent mode: the scan screen plays no beep
+        ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        // the scan screen searches the LAN for RT doorbells (here: 127.0.0.1, none answers)
+        Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup();
+        Intent scanned = new Intent().putExtra("result", "{\"org\":\"ismart\",\"tp\":\"DOORBELL\",\"ad\":\"RTBELL0001\",\"ver\":\"1\"}")
+                .putExtra("devicesType", "DOORBELL");
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned);
+        AddProductDeviceActivity product = Robolectric.buildActivity(AddProductDeviceActivity.class,
+                next(add, AddProductDeviceActivity.class)).setup().get();
+        ((EditText) product.findViewById(R.id.device_name_edit)).setText("bell");
+        product.findViewById(R.id.editBtn).performClick();
+        waitFor(() -> RoomManager.getInstance(app).searchDevice("RTBELL0001") != null);
+        Device bell = RoomManager.getInstance(app).searchDevice("RTBELL0001");
+        assertEquals("DOORBELL", bell.getRctype());
+        assertEquals(app.getCurrentRoom().getId(), bell.getRoomId());
     }
 }

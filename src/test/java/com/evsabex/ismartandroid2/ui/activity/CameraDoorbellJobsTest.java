@@ -14,6 +14,8 @@ import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.R;
@@ -21,6 +23,8 @@ import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.CameraManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
+import com.evsabex.ismartandroid2.model.DoorBell;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
@@ -128,5 +132,28 @@ public class CameraDoorbellJobsTest {
         Device bell = RoomManager.getInstance(app).searchDevice("RTBELL0001");
         assertEquals("DOORBELL", bell.getRctype());
         assertEquals(app.getCurrentRoom().getId(), bell.getRoomId());
+    }
+
+    @Test
+    public void miniDoorbellShowsItsCloudVisitorRecordsAndDeletesThem() throws Exception {
+        // the doorbell reports a ring to the (stand-in) cloud
+        java.net.HttpURLConnection ring = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + cloud.getPort()
+                + "/api/doorbell/ring?mac=MINI0001&fun=1&path=/bell/1.jpg").openConnection();
+        assertEquals(200, ring.getResponseCode());
+        Device mini = new Device("mini", DeviceType.DEVICE_DOORBELL_MINI_V, 0, "MINI0001");
+        mini.setRctype("MINI_DOORBELL");
+        final DoorBellMiniActivity screen = Robolectric.buildActivity(DoorBellMiniActivity.class,
+                new Intent().putExtra("device", mini)).setup().get();
+        @SuppressWarnings("unchecked")
+        final java.util.List<DoorBell> records = (java.util.List<DoorBell>) LockJobsTest.field(screen, "doorBellList");
+        waitFor(() -> records.size() == 1);
+        assertEquals("http://127.0.0.1/bell/1.jpg", records.get(0).getPath());
+
+        ((android.widget.PopupWindow) LockJobsTest.field(screen, "popupWindow")).getContentView()
+                .findViewById(R.id.tv_delete_all).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
+        waitFor(() -> screen.getString(R.string.success_delete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String left = LockJobsTest.call(h -> RemoteDeviceControlService.getinstance().queryDoorbell("MINI0001", 1, 30, 0, "GMT", h));
+        assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
     }
 }

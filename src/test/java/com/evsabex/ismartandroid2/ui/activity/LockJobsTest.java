@@ -125,7 +125,7 @@ public class LockJobsTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);

@@ -158,14 +158,14 @@ public class LockJobsTest {
         // a gateway lock is a gateway itself (type 0): the stand-in gateway plays it
         final Device gateLock = new Device("gate", 0, 32, GW);
         open(GatewayLockActivity.class, "GATEWAY_LOCK", gateLock).findViewById(R.id.onBtn).performClick();
-        waitFor(() -> gateway.lastCommand(gateLock.getAddr()) == 0x48);
+        waitFor(() -> gateway.lastFunc(gateLock.getAddr()) == 0x48);
 
         final Device hotel = new Device("room", 112, 16, "a0-11-22-33-44-55-97-01");
         hotel.setId(8);
         SmartHotelLockActivity hotelScreen = open(SmartHotelLockActivity.class, "SMART_HOTEL_LOCK", hotel);
         waitFor(() -> dm.getSmartLockInfoSyn(8) != null);
         hotelScreen.findViewById(R.id.openBtn).performClick();
-        waitFor(() -> gateway.lastCommand(hotel.getAddr()) == 0x23 && dm.getSmartLockInfoSyn(8).getLastTime() > 0);
+        waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x23 && dm.getSmartLockInfoSyn(8).getLastTime() > 0);
 
         final Device nb = new Device("nb", 112, 48, "a0-11-22-33-44-55-96-01");
         nb.setId(9);
@@ -173,7 +173,7 @@ public class LockJobsTest {
         waitFor(() -> dm.getSmartLockInfoSyn(9) != null);
         ((EditText) nbScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
         nbScreen.findViewById(R.id.lock_open_btn).performClick();
-        waitFor(() -> gateway.lastCommand(nb.getAddr()) == 0x23);
+        waitFor(() -> gateway.lastFunc(nb.getAddr()) == 0x23);
         assertEquals(Encoder.encryptDES("654321"), dm.getSmartLockInfoSyn(9).getPwd());
     }
 

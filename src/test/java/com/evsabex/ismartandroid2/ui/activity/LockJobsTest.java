@@ -57,7 +57,7 @@ public class LockJobsTest {
     @BeforeClass
     public static void startGateway() throws Exception {
         System.setProperty("ismart.gateway.host", "127.0.0.1");
-        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0);
+        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0, 0, 0, 0);
     }
 
     @AfterClass
@@ -80,7 +80,7 @@ public class LockJobsTest {
         call(h -> RemoteUserService.CheckLogin("ann", 1, "pw", "imei", 0, "ann@example.com", h));
         GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
         status.setLocalIP("127.0.0.1");
-        status.setLocalPort(3000);
+        status.setLocalPort(gateway.getLanPort());
         NetworkServiceConnector.getInstance().addGateway(status);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

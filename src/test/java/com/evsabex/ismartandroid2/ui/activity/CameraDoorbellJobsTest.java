@@ -24,7 +24,9 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.CameraManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
 import com.evsabex.ismartandroid2.model.DoorBell;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
@@ -155,5 +157,29 @@ public class CameraDoorbellJobsTest {
         waitFor(() -> screen.getString(R.string.success_delete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         String left = LockJobsTest.call(h -> RemoteDeviceControlService.getinstance().queryDoorbell("MINI0001", 1, 30, 0, "GMT", h));
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
+    }
+
+    private static void waitForState(final Activity screen, int expected) throws Exception {
+        final String text = screen.getString(expected);
+        waitFor(() -> text.equals(((android.widget.TextView) screen.findViewById(R.id.tv_doorState)).getText().toString()));
+    }
+
+    @Test
+    public void rtDoorbellReportsItsDoorbellOffline() throws Exception {
+        Device bell = new Device("rt", DeviceType.DEVICE_DOORBELL_RT_V, 0, "RTBELL0002");
+        bell.setRctype("DOORBELL");
+        DoorBellRTActivity screen = Robolectric.buildActivity(DoorBellRTActivity.class,
+                new Intent().putExtra("device", bell)).setup().get();
+        waitForState(screen, R.string.ERROR_PPCS_DEVICE_NOT_ONLINE);
+    }
+
+    @Test
+    public void catEyeDoorbellLogsInWithItsSavedPasswordAndReportsTheFailure() throws Exception {
+        app.getSharedPreferences("CAT", 0).edit().putString("CATBELL0001", "pw").commit();
+        Device bell = new Device("cat", DeviceType.DEVICE_CAT_DOORBELL_RT_V, 0, "CATBELL0001");
+        bell.setRctype("CAT_DOORBELL");
+        DoorBellCatActivity screen = Robolectric.buildActivity(DoorBellCatActivity.class,
+                new Intent().putExtra("device", bell)).setup().get();
+        waitForState(screen, R.string.pppp_status_connect_failed);
     }
 }

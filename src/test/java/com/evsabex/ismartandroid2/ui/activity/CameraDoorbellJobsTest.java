@@ -25,6 +25,7 @@ import com.evsabex.ismartandroid2.manager.CameraManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
@@ -181,5 +182,32 @@ public class CameraDoorbellJobsTest {
         DoorBellCatActivity screen = Robolectric.buildActivity(DoorBellCatActivity.class,
                 new Intent().putExtra("device", bell)).setup().get();
         waitForState(screen, R.string.pppp_status_connect_failed);
+    }
+
+    @Test
+    public void roomCameraWidgetOpensLiveViewWithTheStoredLogin() throws Exception {
+        CameraModel model = new CameraModel();
+        model.setCameraID("ABCDEFGHIJ0123456780");
+        model.setLoginName("admin");
+        model.setLoginPwd("888888");
+        CameraManager.getInstance().addCamera(model);
+        Device camera = new Device("porch", DeviceType.DEVICE_CAMERA, 0, "ABCDEFGHIJ0123456780");
+        camera.setRctype("CAMERA");
+        final CountDownLatch stored = new CountDownLatch(1);
+        app.getCurrentRoom().addDevice(app, camera, (result, e) -> stored.countDown());
+        stored.await(5, TimeUnit.SECONDS);
+        android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        LivingRoomFragment room = LivingRoomFragment.getInstance(null);
+        room.setCurrentRoomMap(app.getCurrentRoom());
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, room).commitNow();
+        android.view.View fullScreen = new android.view.View(home);
+        fullScreen.setId(R.id.room_camera_full_screen);
+        room.onClick(fullScreen);
+        Intent live = next(home, CameraFullScreenActivity.class);
+        assertEquals("ABCDEFGHIJ0123456780", live.getStringExtra("DID"));
+        assertEquals("admin", live.getStringExtra("username"));
+        assertEquals("888888", live.getStringExtra("password"));
+        // no P2P session to the camera exists here: the live view opens and shows no picture
+        Robolectric.buildActivity(CameraFullScreenActivity.class, live).setup();
     }
 }

@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +55,14 @@ public class CameraDoorbellJobsTest {
     private StandInCloudServer cloud;
     private Activity host;
 
+    @BeforeClass
+    public static void packetsStayOnThisMachine() {
+        // packets the app sends while it starts and while screens open go to 127.0.0.1 only
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+    }
+
     @Before
     public void setUp() throws Exception {
-        System.setProperty("ismart.gateway.host", "127.0.0.1");
         for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);

@@ -189,4 +189,27 @@ public class LockJobsTest {
         final String none = screen.getString(R.string.blue_lock_search_no_device);
         waitFor(() -> none.equals(((android.widget.TextView) field(dialog, "textView")).getText().toString()));
     }
+
+    @Test
+    public void lockAlarmHistoryShowsTheCloudsOnlyAlarm() throws Exception {
+        com.ixdelor.ismartandroid2.model.Room room = new com.ixdelor.ismartandroid2.model.Room();
+        room.setName("Hall");
+        room.setImg("zq_house_setting_skin0");
+        final java.util.concurrent.CountDownLatch stored = new java.util.concurrent.CountDownLatch(2);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        RoomManager.getInstance(app).addRoom(room, (result, e) -> stored.countDown());
+        Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-02");
+        lock.setRctype("SMART_LOCK");
+        room.addDevice(app, lock, (result, e) -> stored.countDown());
+        stored.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        java.net.HttpURLConnection alarm = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + cloud.getPort()
+                + "/api/alarm/smartLock/report?deviceAddr=a0-11-22-33-44-55-99-02&alarmType=1&alarmTime=2026-12-13%2010:00").openConnection();
+        assertEquals(200, alarm.getResponseCode());
+
+        ActivityManager.gotoActivity(host, "ACTIVITY_SMART_LOCK_HISTORY", null);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        final com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity history = Robolectric.buildActivity(
+                com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity.class, next).setup().get();
+        waitFor(() -> ((java.util.List<?>) field(history, "mDataList")).size() == 1);
+    }
 }

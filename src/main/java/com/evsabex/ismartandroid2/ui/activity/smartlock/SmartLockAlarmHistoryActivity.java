@@ -96,9 +96,8 @@ public class SmartLockAlarmHistoryActivity extends Activity {
                     JSONArray array = object.getJSONArray("value");
                     if (array != null) {
                         // The array is walked from last to first so the entries appear in reverse
-                        // order of the response. The loop stops at i > 0, so index 0 is never
-                        // added.
-                        for (int i = array.size() - 1; i > 0; i--) {
+                        // order of the response.
+                        for (int i = array.size() - 1; i >= 0; i--) {
                             //将alarmLog 按顺序填入historyRecord中
                             JSONObject object1 = array.getJSONObject(i);
 

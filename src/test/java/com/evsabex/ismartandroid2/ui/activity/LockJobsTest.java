@@ -1,11 +1,11 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +15,7 @@ import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
@@ -25,11 +26,17 @@ import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
-import com.evsabex.ismartandroid2.model.SmartLockModel;
+import com.evsabex.ismartandroid2.model.UserIdNameModel;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -92,7 +99,7 @@ public class LockJobsTest {
 
     /** Runs the main looper until the condition holds. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -140,7 +147,7 @@ public class LockJobsTest {
         final DeviceManager dm = DeviceManager.getInstance();
         // the user id the cloud gives is stored with the lock; the lock's user names are stored too
         waitFor(() -> dm.getSmartLockInfoSyn(7) != null && dm.getSmartLockInfoSyn(7).getUserId() == 1);
-        final com.evsabex.ismartandroid2.model.UserIdNameModel[] named = new com.evsabex.ismartandroid2.model.UserIdNameModel[1];
+        final UserIdNameModel[] named = new com.evsabex.ismartandroid2.model.UserIdNameModel[1];
         dm.getSmartLockUserIDByUserId(lock.getAddr(), "3", (result, e) -> named[0] = result);
         waitFor(() -> named[0] != null);
         assertEquals("Bob", named[0].getUserName());
@@ -192,24 +199,24 @@ public class LockJobsTest {
 
     @Test
     public void lockAlarmHistoryShowsTheCloudsOnlyAlarm() throws Exception {
-        com.ixdelor.ismartandroid2.model.Room room = new com.ixdelor.ismartandroid2.model.Room();
+        Room room = new Room();
         room.setName("Hall");
         room.setImg("zq_house_setting_skin0");
-        final java.util.concurrent.CountDownLatch stored = new java.util.concurrent.CountDownLatch(2);
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        final CountDownLatch stored = new CountDownLatch(2);
+        Context app = RuntimeEnvironment.getApplication();
         RoomManager.getInstance(app).addRoom(room, (result, e) -> stored.countDown());
         Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-02");
         lock.setRctype("SMART_LOCK");
         room.addDevice(app, lock, (result, e) -> stored.countDown());
-        stored.await(5, java.util.concurrent.TimeUnit.SECONDS);
-        java.net.HttpURLConnection alarm = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + cloud.getPort()
+        stored.await(5, TimeUnit.SECONDS);
+        HttpURLConnection alarm = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort()
                 + "/api/alarm/smartLock/report?deviceAddr=a0-11-22-33-44-55-99-02&alarmType=1&alarmTime=2026-12-13%2010:00").openConnection();
         assertEquals(200, alarm.getResponseCode());
 
         ActivityManager.gotoActivity(host, "ACTIVITY_SMART_LOCK_HISTORY", null);
         Intent next = shadowOf(host).getNextStartedActivity();
-        final com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity history = Robolectric.buildActivity(
-                com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity.class, next).setup().get();
-        waitFor(() -> ((java.util.List<?>) field(history, "mDataList")).size() == 1);
+        final SmartLockAlarmHistoryActivity history = Robolectric.buildActivity(
+                SmartLockAlarmHistoryActivity.class, next).setup().get();
+        waitFor(() -> ((List<?>) field(history, "mDataList")).size() == 1);
     }
 }

@@ -216,16 +216,16 @@ public class StandInGateway implements Closeable {
             command[0] = (byte) func;
             lastCommand.put(key, command);
             data = presetStatus.get(key);
-            if (data == null) {
-                data = new byte[11];
-                data[0] = (byte) (on ? 1 : 2);
-                data[1] = 2;
-            }
-            if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+            if (data == null && f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
                 data = new byte[32];
                 data[0] = 0x3A;
                 data[1] = f[head + 1];
                 data[2] = 1;
+            }
+            if (data == null) {
+                data = new byte[11];
+                data[0] = (byte) (on ? 1 : 2);
+                data[1] = 2;
             }
         }
         ByteBuffer out = ByteBuffer.allocate(head + data.length);

@@ -221,17 +221,17 @@ public class StandInGateway implements Closeable {
             command[0] = (byte) func;
             lastCommand.put(key, command);
             data = presetStatus.get(key);
+            if (data == null && f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
+                data = new byte[32];
+                data[0] = 0x3A;
+                data[1] = f[head + 1];
+                data[2] = 1;
+            }
             if (data == null) {
                 // curtains add five 8-byte timers; a metering power controller (0x40) sends 29 bytes of readings
                 data = new byte[type == 66 || type == 67 ? 44 : type == 0x40 ? 29 : 11];
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
-            }
-            if (f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
-                data = new byte[32];
-                data[0] = 0x3A;
-                data[1] = f[head + 1];
-                data[2] = 1;
             }
             if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
                 replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));

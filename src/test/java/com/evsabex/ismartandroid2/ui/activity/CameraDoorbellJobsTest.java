@@ -1,0 +1,219 @@
+package com.evsabex.ismartandroid2.ui.activity;
+
+import static com.evsabex.ismartandroid2.ui.activity.LockJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
+import com.ixdelor.sdk.db.DbLibHelper;
+import com.evsabex.ismartandroid2.MainActivity;
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.VersionHelper;
+import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.manager.CameraManager;
+import com.evsabex.ismartandroid2.model.CameraModel;
+import com.evsabex.ismartandroid2.model.DoorBell;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.StandInCloudServer;
+
+/** Cameras and doorbells: the screens reach their offline stand-ins; what they store is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraDoorbellJobsTest {
+    private iSmartApplication app;
+    private StandInCloudServer cloud;
+    private Activity host;
+
+    @BeforeClass
+    public static void packetsStayOnThisMachine() {
+        // packets the app sends while it starts and while screens open go to 127.0.0.1 only
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = (iSmartApplication) RuntimeEnvironment.getApplication();
+        cloud = StandInCloudServer.start(0);
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
+        VersionHelper.setUp(app);
+        Room room = new Room();
+        room.setName("Hall");
+        room.setImg("zq_house_setting_skin0");
+        final CountDownLatch added = new CountDownLatch(1);
+        RoomManager.getInstance(app).addRoom(room, new DataModifyHandler<Room>() {
+            @Override
+            public void onResult(Room result, Exception e) {
+                added.countDown();
+            }
+        });
+        added.await(5, TimeUnit.SECONDS);
+        app.setCurrentRoom(room);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void scannedCameraIsStoredWithItsLogin() throws Exception {
+        final String uid = "ABCDEFGHIJ0123456789";
+        AddDeviceActivity.explainQRCode(app, host, uid, "CAMERA");
+        AddCameraDevicesActivity add = Robolectric.buildActivity(AddCameraDevicesActivity.class,
+                next(host, AddCameraDevicesActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.add_camera_name)).setText("admin");
+        ((EditText) add.findViewById(R.id.add_camera_nickname)).setText("porch");
+        ((EditText) add.findViewById(R.id.add_camera_pwd)).setText("888888");
+        add.findViewById(R.id.add_camera_submit).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        next(add, MainActivity.class);
+        CameraModel camera = CameraManager.getInstance().getCameraByCameraID(uid);
+        assertEquals("admin", camera.getLoginName());
+        assertEquals("888888", camera.getLoginPwd());
+        Device device = RoomManager.getInstance(app).searchDevice(uid);
+        assertEquals("CAMERA", device.getRctype());
+        assertEquals(app.getCurrentRoom().getId(), device.getRoomId());
+    }
+
+    @Test
+    public void scannedRtDoorbellIsStoredInTheRoom() throws Exception {
+        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
+                new Intent().putExtra("type", "DOORBELL")).setup().get();
+        add.findViewById(R.id.add_doorbell_iv).performClick();
+        Intent scan = next(add, MipcaActivityCapture.class);
+        // a phone in silent mode: the scan screen plays no beep
+        ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        // the scan screen searches the LAN for RT doorbells (here: 127.0.0.1, none answers)
+        Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup();
+        Intent scanned = new Intent().putExtra("result", "{\"org\":\"ismart\",\"tp\":\"DOORBELL\",\"ad\":\"RTBELL0001\",\"ver\":\"1\"}")
+                .putExtra("devicesType", "DOORBELL");
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned);
+        AddProductDeviceActivity product = Robolectric.buildActivity(AddProductDeviceActivity.class,
+                next(add, AddProductDeviceActivity.class)).setup().get();
+        ((EditText) product.findViewById(R.id.device_name_edit)).setText("bell");
+        product.findViewById(R.id.editBtn).performClick();
+        waitFor(() -> RoomManager.getInstance(app).searchDevice("RTBELL0001") != null);
+        Device bell = RoomManager.getInstance(app).searchDevice("RTBELL0001");
+        assertEquals("DOORBELL", bell.getRctype());
+        assertEquals(app.getCurrentRoom().getId(), bell.getRoomId());
+    }
+
+    @Test
+    public void miniDoorbellShowsItsCloudVisitorRecordsAndDeletesThem() throws Exception {
+        // the doorbell reports a ring to the (stand-in) cloud
+        java.net.HttpURLConnection ring = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + cloud.getPort()
+                + "/api/doorbell/ring?mac=MINI0001&fun=1&path=/bell/1.jpg").openConnection();
+        assertEquals(200, ring.getResponseCode());
+        Device mini = new Device("mini", DeviceType.DEVICE_DOORBELL_MINI_V, 0, "MINI0001");
+        mini.setRctype("MINI_DOORBELL");
+        final DoorBellMiniActivity screen = Robolectric.buildActivity(DoorBellMiniActivity.class,
+                new Intent().putExtra("device", mini)).setup().get();
+        @SuppressWarnings("unchecked")
+        final java.util.List<DoorBell> records = (java.util.List<DoorBell>) LockJobsTest.field(screen, "doorBellList");
+        waitFor(() -> records.size() == 1);
+        assertEquals("http://127.0.0.1/bell/1.jpg", records.get(0).getPath());
+
+        ((android.widget.PopupWindow) LockJobsTest.field(screen, "popupWindow")).getContentView()
+                .findViewById(R.id.tv_delete_all).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
+        waitFor(() -> screen.getString(R.string.success_delete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String left = LockJobsTest.call(h -> RemoteDeviceControlService.getinstance().queryDoorbell("MINI0001", 1, 30, 0, "GMT", h));
+        assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
+    }
+
+    private static void waitForState(final Activity screen, int expected) throws Exception {
+        final String text = screen.getString(expected);
+        waitFor(() -> text.equals(((android.widget.TextView) screen.findViewById(R.id.tv_doorState)).getText().toString()));
+    }
+
+    @Test
+    public void rtDoorbellReportsItsDoorbellOffline() throws Exception {
+        Device bell = new Device("rt", DeviceType.DEVICE_DOORBELL_RT_V, 0, "RTBELL0002");
+        bell.setRctype("DOORBELL");
+        DoorBellRTActivity screen = Robolectric.buildActivity(DoorBellRTActivity.class,
+                new Intent().putExtra("device", bell)).setup().get();
+        waitForState(screen, R.string.ERROR_PPCS_DEVICE_NOT_ONLINE);
+    }
+
+    @Test
+    public void catEyeDoorbellLogsInWithItsSavedPasswordAndReportsTheFailure() throws Exception {
+        app.getSharedPreferences("CAT", 0).edit().putString("CATBELL0001", "pw").commit();
+        Device bell = new Device("cat", DeviceType.DEVICE_CAT_DOORBELL_RT_V, 0, "CATBELL0001");
+        bell.setRctype("CAT_DOORBELL");
+        DoorBellCatActivity screen = Robolectric.buildActivity(DoorBellCatActivity.class,
+                new Intent().putExtra("device", bell)).setup().get();
+        waitForState(screen, R.string.pppp_status_connect_failed);
+    }
+
+    @Test
+    public void roomCameraWidgetOpensLiveViewWithTheStoredLogin() throws Exception {
+        CameraModel model = new CameraModel();
+        model.setCameraID("ABCDEFGHIJ0123456780");
+        model.setLoginName("admin");
+        model.setLoginPwd("888888");
+        CameraManager.getInstance().addCamera(model);
+        Device camera = new Device("porch", DeviceType.DEVICE_CAMERA, 0, "ABCDEFGHIJ0123456780");
+        camera.setRctype("CAMERA");
+        final CountDownLatch stored = new CountDownLatch(1);
+        app.getCurrentRoom().addDevice(app, camera, (result, e) -> stored.countDown());
+        stored.await(5, TimeUnit.SECONDS);
+        android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        LivingRoomFragment room = LivingRoomFragment.getInstance(null);
+        room.setCurrentRoomMap(app.getCurrentRoom());
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, room).commitNow();
+        android.view.View fullScreen = new android.view.View(home);
+        fullScreen.setId(R.id.room_camera_full_screen);
+        room.onClick(fullScreen);
+        Intent live = next(home, CameraFullScreenActivity.class);
+        assertEquals("ABCDEFGHIJ0123456780", live.getStringExtra("DID"));
+        assertEquals("admin", live.getStringExtra("username"));
+        assertEquals("888888", live.getStringExtra("password"));
+        // no P2P session to the camera exists here: the live view opens and shows no picture
+        Robolectric.buildActivity(CameraFullScreenActivity.class, live).setup();
+    }
+}

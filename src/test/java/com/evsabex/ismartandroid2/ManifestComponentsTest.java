@@ -212,8 +212,6 @@ public class ManifestComponentsTest {
 
     /** Screens that still fail for a reason outside the build; each leaves this list when mended. */
     private static final List<String> STILL_FAILING = java.util.Arrays.asList(
-            // MODE_WORLD_READABLE throws from targetSdkVersion 24 on; the manifest says 34
-            "ui.activity.DoorMachineActivity",
             // iSmartApplication.getCamera() is null: no AbstractCamera subclass exists, nothing calls setCamera
             "ui.activity.CameraPlayRecordActivity", "ui.activity.CameraVideosListActivity",
             "ui.settings.CameraTimeSettingActivity", "ui.settings.CameraWifiSettingActivity",

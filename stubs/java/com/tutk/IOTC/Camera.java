@@ -4,6 +4,7 @@ package com.tutk.IOTC;
 
 public class Camera {
     public static final int DEFAULT_AV_CHANNEL = 0;
+    public static final int CONNECTION_STATE_NONE = 0;
 
     public static int init() {
         return 0;
@@ -11,6 +12,10 @@ public class Camera {
 
     public static st_LanSearchInfo[] SearchLAN() {
         return new st_LanSearchInfo[0];
+    }
+
+    public int getSessionState() {
+        return CONNECTION_STATE_NONE;
     }
 
     public void sendIOCtrl(int avChannel, int type, byte[] data) {

@@ -211,11 +211,7 @@ public class ManifestComponentsTest {
     };
 
     /** Screens that still fail for a reason outside the build; each leaves this list when mended. */
-    private static final List<String> STILL_FAILING = java.util.Arrays.asList(
-            // iSmartApplication.getCamera() is null: no AbstractCamera subclass exists, nothing calls setCamera
-            "ui.activity.CameraPlayRecordActivity", "ui.activity.CameraVideosListActivity",
-            "ui.settings.CameraTimeSettingActivity", "ui.settings.CameraWifiSettingActivity",
-            "ui.settings.ResetCameraPasswordActivity", "ui.settings.SettingCameraDetialActivity");
+    private static final List<String> STILL_FAILING = java.util.Arrays.<String>asList();
 
     private Context app;
     private final Map<String, Device> devices = new HashMap<>();
@@ -270,6 +266,8 @@ public class ManifestComponentsTest {
         user.setEmail("alice@example.com");
         user.setLoginID("1");
         ((iSmartApplication) app).setIsmartuser(user);
+        // the camera the room's camera widget opens for its screens (LivingRoomFragment), offline
+        ((iSmartApplication) app).setCamera(new com.evsabex.ismartandroid2.camera.TutkCamera("CAM000001", "admin", "admin"));
         // the beep and ring sounds play on a media player that knows them
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Map<String, String> extras = new HashMap<>();

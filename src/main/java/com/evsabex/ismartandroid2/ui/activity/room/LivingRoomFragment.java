@@ -24,6 +24,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.RoomViewAdapter;
+import com.evsabex.ismartandroid2.camera.TutkCamera;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
@@ -321,7 +322,10 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
         home.setTitleVisiable(true);
     }
 
-    /** The camera's id and login as AddCameraDevicesActivity stored them. */
+    /**
+     * The camera's id and login as AddCameraDevicesActivity stored them; the app's camera, which the
+     * camera screens talk through, is opened with them.
+     */
     private Intent cameraIntent(Class<? extends Activity> screen) {
         CameraModel model = CameraManager.getInstance().getCameraByCameraID(camera.getAddr());
         Intent intent = new Intent(getActivity(), screen);
@@ -330,6 +334,8 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
             intent.putExtra("username", model.getLoginName());
             intent.putExtra("password", model.getLoginPwd());
         }
+        iSmartApplication.getApp().setCamera(new TutkCamera(camera.getAddr(),
+                intent.getStringExtra("username"), intent.getStringExtra("password")));
         return intent;
     }
 

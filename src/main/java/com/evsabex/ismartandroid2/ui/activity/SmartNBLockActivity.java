@@ -7,13 +7,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixdelor.ismartandroid2.device.DeviceFactory;
 import com.ixdelor.ismartandroid2.device.DeviceListener;
 import com.ixdelor.ismartandroid2.device.SmartNBLock;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.ixdelor.ismartandroid2.response.SmartNBLockResponse;
 import com.ixdelor.ismartandroid2.utils.Encoder;
+import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.model.SmartLockModel;
@@ -61,6 +65,25 @@ public class SmartNBLockActivity extends BaseActivity implements View.OnClickLis
 					DeviceManager.getInstance().addSmartLockInfo(mOtherInfo, null);
 				}
 				mLock.setUserId(mOtherInfo.getUserId());
+				// the lock's user id for this account comes from the cloud, as the other locks fetch it
+				RemoteDeviceControlService.getinstance().getSmartLockUserId(mDeviceInfo.getAddr(), new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						JSONObject jsonObject = JSONObject.parseObject(content);
+						if (jsonObject.getBoolean("result")) {
+							mOtherInfo.setUserId(jsonObject.getIntValue("value"));
+							mLock.setUserId(mOtherInfo.getUserId());
+							DeviceManager.getInstance().updateSmartLockInfo(mOtherInfo, null);
+						} else {
+							SystemUtil.toast(SmartNBLockActivity.this, R.string.get_user_id_failed2, Toast.LENGTH_SHORT);
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						SystemUtil.toast(SmartNBLockActivity.this, R.string.get_user_id_failed, Toast.LENGTH_SHORT);
+					}
+				});
 				if (!mOtherInfo.getPwd().equals("")) {
 					try {
 						final String pwd = Encoder.decryptDES(mOtherInfo.getPwd());

@@ -1,15 +1,19 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -23,10 +27,12 @@ import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.Encoder;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.model.UserIdNameModel;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.BluePwdManageActivity;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
 
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.StandInCloudServer;
@@ -138,6 +145,26 @@ public class LockJobsTest {
         return f.get(o);
     }
 
+    /** The content of the popup window shown last, laid out. */
+    static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void tap(View root, int id) {
+        UserTaps.tap(root.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the time picker's OK (its last button). */
+    static void pickTime() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        UserTaps.tap(buttons.getChildAt(1));
+    }
+
     @Test
     public void gatewayLockOpensWithSavedPasswordAndCloudUserNames() throws Exception {
         final Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-01");
@@ -152,36 +179,90 @@ public class LockJobsTest {
         waitFor(() -> named[0] != null);
         assertEquals("Bob", named[0].getUserName());
 
-        screen.findViewById(R.id.openBtn).performClick();
-        PopupWindow window = (PopupWindow) field(screen, "window");
-        ((EditText) window.getContentView().findViewById(R.id.password_text)).setText("123456");
+        UserTaps.tap(screen, R.id.openBtn);
+        View window = popup();
+        assertTrue(window.findViewById(R.id.line_save_password).isShown());
+        ((EditText) window.findViewById(R.id.password_text)).setText("123456");
         waitFor(() -> screen.getString(R.string.open_lock_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Encoder.encryptDES("123456"), dm.getSmartLockInfoSyn(7).getPwd());
     }
 
     @Test
-    public void gatewayHotelAndNbLocksSendTheirOpenCommands() throws Exception {
+    public void gatewayLockAuthorizesAPasswordForTwoHours() throws Exception {
+        final Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-03");
+        lock.setId(11);
+        SmartLockActivity screen = open(SmartLockActivity.class, "SMART_LOCK", lock);
+        UserTaps.tap(screen, R.id.menu_permission);
+        View auth = popup();
+        assertEquals(screen.getString(R.string.enter_auth_pwd), ((TextView) auth.findViewById(R.id.title)).getText().toString());
+        assertFalse(auth.findViewById(R.id.line_save_password).isShown());
+        ((EditText) auth.findViewById(R.id.password_text)).setText("111111");
+        View permission = popup();
+        tap(permission, R.id.line_select_permission);
+        tap(permission, R.id.line_time);
+        tap(permission, R.id.line_hour_2);
+        assertEquals("2" + screen.getString(R.string.time_hour), ((TextView) permission.findViewById(R.id.permission_type)).getText().toString());
+        ((EditText) permission.findViewById(R.id.password_text)).setText("222222");
+        // function 6 (for a time) carries the seconds, 2 h = 7200, in data bytes 6..9
+        waitFor(() -> {
+            byte[] c = gateway.lastCommand(lock.getAddr());
+            return c != null && c[0] == 6 && ((c[9] & 0xFF) << 8 | (c[10] & 0xFF)) == 7200;
+        });
+    }
+
+    @Test
+    public void gatewayAndHotelLocksSendTheirOpenCommands() throws Exception {
         final DeviceManager dm = DeviceManager.getInstance();
         // a gateway lock is a gateway itself (type 0): the stand-in gateway plays it
         final Device gateLock = new Device("gate", 0, 32, GW);
-        open(GatewayLockActivity.class, "GATEWAY_LOCK", gateLock).findViewById(R.id.onBtn).performClick();
+        UserTaps.tap(open(GatewayLockActivity.class, "GATEWAY_LOCK", gateLock), R.id.onBtn);
         waitFor(() -> gateway.lastFunc(gateLock.getAddr()) == 0x48);
 
         final Device hotel = new Device("room", 112, 16, "a0-11-22-33-44-55-97-01");
         hotel.setId(8);
         SmartHotelLockActivity hotelScreen = open(SmartHotelLockActivity.class, "SMART_HOTEL_LOCK", hotel);
         waitFor(() -> dm.getSmartLockInfoSyn(8) != null);
-        hotelScreen.findViewById(R.id.openBtn).performClick();
+        UserTaps.tap(hotelScreen, R.id.openBtn);
         waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x23 && dm.getSmartLockInfoSyn(8).getLastTime() > 0);
+    }
 
+    @Test
+    public void hotelLockAddsAPasswordUserAndClearsThemAll() throws Exception {
+        final Device hotel = new Device("room", 112, 16, "a0-11-22-33-44-55-97-02");
+        hotel.setId(12);
+        SmartHotelLockActivity screen = open(SmartHotelLockActivity.class, "SMART_HOTEL_LOCK", hotel);
+        UserTaps.tap(screen, R.id.menu_permission);
+        View window = popup();
+        tap(window, R.id.add_permission_rl);
+        tap(window, R.id.start_time_rl);
+        pickTime();
+        assertFalse(((TextView) window.findViewById(R.id.start_time_tv)).getText().toString().isEmpty());
+        tap(window, R.id.end_time_rl);
+        pickTime();
+        assertFalse(((TextView) window.findViewById(R.id.end_time_tv)).getText().toString().isEmpty());
+        ((EditText) window.findViewById(R.id.password_text)).setText("123456");
+        waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x10);
+
+        UserTaps.tap(screen, R.id.menu_permission);
+        tap(popup(), R.id.permission_list_rl);
+        UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
+        waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x15);
+    }
+
+    @Test
+    public void nbLockOpensWithTheCloudsUserIdAndSavesThePassword() throws Exception {
+        final DeviceManager dm = DeviceManager.getInstance();
         final Device nb = new Device("nb", 112, 48, "a0-11-22-33-44-55-96-01");
         nb.setId(9);
         SmartNBLockActivity nbScreen = open(SmartNBLockActivity.class, "NB_AGREEMENT_SMART_LOCK", nb);
-        waitFor(() -> dm.getSmartLockInfoSyn(9) != null);
+        // the stand-in cloud gives user id 1; without it the lock is sent the placeholder 1000
+        waitFor(() -> dm.getSmartLockInfoSyn(9) != null && dm.getSmartLockInfoSyn(9).getUserId() == 1);
         ((EditText) nbScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
-        nbScreen.findViewById(R.id.lock_open_btn).performClick();
+        UserTaps.tap(nbScreen, R.id.lock_open_btn);
         waitFor(() -> gateway.lastFunc(nb.getAddr()) == 0x23);
-        assertEquals(Encoder.encryptDES("654321"), dm.getSmartLockInfoSyn(9).getPwd());
+        byte[] sent = gateway.lastCommand(nb.getAddr());
+        assertEquals(1, (sent[4] & 0xFF) << 8 | (sent[5] & 0xFF));
+        waitFor(() -> Encoder.encryptDES("654321").equals(dm.getSmartLockInfoSyn(9).getPwd()));
     }
 
     @Test
@@ -191,10 +272,36 @@ public class LockJobsTest {
         SmartBlueLockActivity screen = open(SmartBlueLockActivity.class, "BLUETOOTH_LOCK", blue);
         final DeviceManager dm = DeviceManager.getInstance();
         waitFor(() -> dm.getSmartLockInfoSyn(10) != null && dm.getSmartLockInfoSyn(10).getUserId() == 1);
-        screen.findViewById(R.id.menu_blue_open).performClick();
+        UserTaps.tap(screen, R.id.menu_blue_open);
         final Object dialog = field(screen, "loadDialog");
         final String none = screen.getString(R.string.blue_lock_search_no_device);
-        waitFor(() -> none.equals(((android.widget.TextView) field(dialog, "textView")).getText().toString()));
+        waitFor(() -> none.equals(((TextView) field(dialog, "textView")).getText().toString()));
+    }
+
+    @Test
+    public void bluetoothLockPasswordPopupTakesAWindowAndAPassword() throws Exception {
+        final Device blue = new Device("blue", 112, 32, "A1B2C3D4E5F7");
+        blue.setId(13);
+        SmartBlueLockActivity lockScreen = open(SmartBlueLockActivity.class, "BLUETOOTH_LOCK", blue);
+        UserTaps.tap(lockScreen, R.id.menu_pwd_manager);
+        Intent next = shadowOf(lockScreen).getNextStartedActivity();
+        BluePwdManageActivity screen = Robolectric.buildActivity(BluePwdManageActivity.class, next).setup().get();
+        UserTaps.tap(screen, R.id.editBtn);
+        View window = popup();
+        tap(window, R.id.add_permission_rl);
+        tap(window, R.id.start_time_rl);
+        pickTime();
+        tap(window, R.id.end_time_rl);
+        pickTime();
+        assertFalse(((TextView) window.findViewById(R.id.end_time_tv)).getText().toString().isEmpty());
+        tap(window, R.id.step2);
+        tap(window, R.id.step1);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        UserTaps.tap(screen, R.id.editBtn);
+        // the stand-in cloud has the lock offline: adding a password fails
+        ((EditText) popup().findViewById(R.id.password_text)).setText("123456");
+        waitFor(() -> screen.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -213,8 +320,9 @@ public class LockJobsTest {
                 + "/api/alarm/smartLock/report?deviceAddr=a0-11-22-33-44-55-99-02&alarmType=1&alarmTime=2026-12-13%2010:00").openConnection();
         assertEquals(200, alarm.getResponseCode());
 
-        ActivityManager.gotoActivity(host, "ACTIVITY_SMART_LOCK_HISTORY", null);
-        Intent next = shadowOf(host).getNextStartedActivity();
+        SmartLockActivity screen = open(SmartLockActivity.class, "SMART_LOCK", lock);
+        UserTaps.tap(screen, R.id.menu_history);
+        Intent next = shadowOf(screen).getNextStartedActivity();
         final SmartLockAlarmHistoryActivity history = Robolectric.buildActivity(
                 SmartLockAlarmHistoryActivity.class, next).setup().get();
         waitFor(() -> ((List<?>) field(history, "mDataList")).size() == 1);

@@ -1,6 +1,8 @@
 package com.ixdelor.ismartandroid2.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixdelor.ismartandroid2.listener.RoomManagerListener;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -16,9 +18,12 @@ import com.ixdelor.sdk.dao.DaoFactory;
 import com.ixdelor.sdk.dao.DaoInterface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -27,7 +32,8 @@ import java.util.concurrent.Executors;
 /**
  * Keeps in-memory copies of rooms, devices, gateway attributes and device-to-gateway bindings,
  * keyed by id, alongside their DAOs, as SceneManagerImp does for scenes. Writes go through a single
- * worker thread, answer through DataModifyHandler, and listeners are told about changes.
+ * worker thread, answer through DataModifyHandler, and listeners are told about changes; answers and
+ * listeners run on the main looper.
  */
 public class RoomManagerImp {
     private static final String TAG = "RoomManagerImp";
@@ -42,6 +48,7 @@ public class RoomManagerImp {
 
     private List<RoomManagerListener> listListener = new CopyOnWriteArrayList<RoomManagerListener>();
     private ExecutorService mPool;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private ConcurrentHashMap<Integer, Room> rooms = new ConcurrentHashMap<Integer, Room>();
     private ConcurrentHashMap<Integer, Device> devices = new ConcurrentHashMap<Integer, Device>();
@@ -121,6 +128,18 @@ public class RoomManagerImp {
         deviceDao.deleteItemByFeiled(null, null);
     }
 
+    /** Answers the handler on the main looper, where the UI callers change their views. */
+    private <T> void answer(final DataModifyHandler<T> handler, final T result, final Exception e) {
+        if (handler != null) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onResult(result, e);
+                }
+            });
+        }
+    }
+
     public void addRoomManagerListener(RoomManagerListener lis) {
         listListener.add(lis);
     }
@@ -146,17 +165,18 @@ public class RoomManagerImp {
                     rooms.put(room.getId(), room);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(room, e);
-                    }
+                    answer(handler, room, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    lis.didAddRoom(room);
-                }
-                if (handler != null) {
-                    handler.onResult(room, null);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            lis.didAddRoom(room);
+                        }
+                    }
+                });
+                answer(handler, room, null);
             }
         });
     }
@@ -167,25 +187,24 @@ public class RoomManagerImp {
             public void run() {
                 try {
                     if (!roomDao.updateItem(room)) {
-                        if (handler != null) {
-                            handler.onResult(room, new Exception("update failed."));
-                        }
+                        answer(handler, room, new Exception("update failed."));
                         return;
                     }
                     rooms.put(room.getId(), room);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(room, e);
-                    }
+                    answer(handler, room, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    lis.didUpdateRoom(room);
-                }
-                if (handler != null) {
-                    handler.onResult(room, null);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            lis.didUpdateRoom(room);
+                        }
+                    }
+                });
+                answer(handler, room, null);
             }
         });
     }
@@ -202,17 +221,18 @@ public class RoomManagerImp {
                     rooms.remove(room.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(room, e);
-                    }
+                    answer(handler, room, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    lis.didRemoveRoom(room);
-                }
-                if (handler != null) {
-                    handler.onResult(room, null);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            lis.didRemoveRoom(room);
+                        }
+                    }
+                });
+                answer(handler, room, null);
             }
         });
     }
@@ -258,17 +278,18 @@ public class RoomManagerImp {
                     devices.put(device.getId(), device);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(device, e);
-                    }
+                    answer(handler, device, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    lis.didAddRoomDevice(room, device);
-                }
-                if (handler != null) {
-                    handler.onResult(device, null);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            lis.didAddRoomDevice(room, device);
+                        }
+                    }
+                });
+                answer(handler, device, null);
             }
         });
     }
@@ -279,25 +300,24 @@ public class RoomManagerImp {
             public void run() {
                 try {
                     if (!deviceDao.updateItem(device)) {
-                        if (handler != null) {
-                            handler.onResult(device, new Exception("update failed."));
-                        }
+                        answer(handler, device, new Exception("update failed."));
                         return;
                     }
                     devices.put(device.getId(), device);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(device, e);
-                    }
+                    answer(handler, device, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    lis.didUpdateDevice(rooms.get(device.getRoomId()), device);
-                }
-                if (handler != null) {
-                    handler.onResult(device, null);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            lis.didUpdateDevice(rooms.get(device.getRoomId()), device);
+                        }
+                    }
+                });
+                answer(handler, device, null);
             }
         });
     }
@@ -315,17 +335,18 @@ public class RoomManagerImp {
                     forget(device.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(device, e);
-                    }
+                    answer(handler, device, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    lis.didRemoveDevice(rooms.get(device.getRoomId()), device);
-                }
-                if (handler != null) {
-                    handler.onResult(device, null);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            lis.didRemoveDevice(rooms.get(device.getRoomId()), device);
+                        }
+                    }
+                });
+                answer(handler, device, null);
             }
         });
     }
@@ -354,19 +375,20 @@ public class RoomManagerImp {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(list, e);
-                    }
+                    answer(handler, list, e);
                     return;
                 }
-                for (Device d : list) {
-                    for (RoomManagerListener lis : listListener) {
-                        lis.didRemoveDevice(rooms.get(d.getRoomId()), d);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Device d : list) {
+                            for (RoomManagerListener lis : listListener) {
+                                lis.didRemoveDevice(rooms.get(d.getRoomId()), d);
+                            }
+                        }
                     }
-                }
-                if (handler != null) {
-                    handler.onResult(list, null);
-                }
+                });
+                answer(handler, list, null);
             }
         });
     }
@@ -393,12 +415,39 @@ public class RoomManagerImp {
     }
 
     /**
-     * Devices whose rctype is type, in the room; room id -1 searches all rooms.
+     * The category keys the callers pass, with the rctypes the app saves under each (DeviceType's
+     * flags); the callers split the result by rctype.
+     */
+    private static final Map<String, List<String>> CATEGORIES = new HashMap<String, List<String>>();
+
+    static {
+        CATEGORIES.put("LIGHT", Arrays.asList("RGBLIGHT", "YWLIGHT", "YWLIGHTCONTROL", "2.4GDimmer1",
+                "2.4GDimmer2", "2.4GDimmer3", "2.4GDimmer4", "2.4GDimmer5"));
+        CATEGORIES.put("SWITCH", Arrays.asList("WallSwitch1", "WallSwitch2", "WallSwitch3", "WallSwitch4",
+                "WallSwitch1s", "WallSwitch2s", "WallSwitch3s", "WallSwitch4s", "SmartWallSwitch1",
+                "SmartWallSwitch2", "SmartWallSwitch3", "SmartWallSwitch4", "SmartWallSwitch1s",
+                "SmartWallSwitch2s", "SmartWallSwitch3s", "SmartWallSwitch4s"));
+        CATEGORIES.put("IR_BOX", Arrays.asList("IRMOTE", "IRMOTE_V2", "IRMOTE_PLUG"));
+        CATEGORIES.put("IR", Arrays.asList("TV", "KT", "DVD", "TVBOX", "FAN", "PJT", "IPTV", "CUSTOM",
+                "AROMATHERAPY_MACHINE", "SWEEPER"));
+        CATEGORIES.put("SECURITY", Arrays.asList("DOOR", "WINDOW", "MAGNET", "PIR_SENSOR", "SMOKE_SENSOR",
+                "SOS_BUTTON", "CO_SENSOR", "WATER_SENSOR", "GAS_SENSOR", "GAS", "LIQUID", "RAIN", "INFRARED",
+                "SHOCK", "SMOKE"));
+        CATEGORIES.put("ENVIRONMENT", Arrays.asList("ENVSENSER", "ENVSENSER_V2", "SmartRoomSensor_v1"));
+        CATEGORIES.put("CURTAIN", Arrays.asList("CURTAIN_ELEC", "CURTAIN_OPENCLOSE_DOUBLE",
+                "CURTAIN_OPENCLOSE_SINGLE", "CURTAIN_ROLL_DOUBLE", "CURTAIN_ROLL_SINGLE"));
+    }
+
+    /**
+     * Devices whose rctype is type, or one of the category type's rctypes, in the room; room id -1
+     * searches all rooms.
      */
     public List<Device> getDeviceByTypeAtRoom(String type, int roomId) {
         List<Device> list = new ArrayList<Device>();
+        List<String> members = CATEGORIES.containsKey(type) ? CATEGORIES.get(type) : new ArrayList<String>();
         for (Device d : devices.values()) {
-            if (type.equalsIgnoreCase(d.getRctype()) && (roomId == -1 || d.getRoomId() == roomId)) {
+            if ((type.equalsIgnoreCase(d.getRctype()) || members.contains(d.getRctype()))
+                    && (roomId == -1 || d.getRoomId() == roomId)) {
                 list.add(d);
             }
         }
@@ -480,21 +529,22 @@ public class RoomManagerImp {
                     groupDao.insertItem(rows);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(group, e);
-                    }
+                    answer(handler, group, e);
                     return;
                 }
-                for (RoomManagerListener lis : listListener) {
-                    if (isNew) {
-                        lis.didAddRoomDevice(rooms.get(group.getRoomId()), group);
-                    } else {
-                        lis.didUpdateDevice(rooms.get(group.getRoomId()), group);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomManagerListener lis : listListener) {
+                            if (isNew) {
+                                lis.didAddRoomDevice(rooms.get(group.getRoomId()), group);
+                            } else {
+                                lis.didUpdateDevice(rooms.get(group.getRoomId()), group);
+                            }
+                        }
                     }
-                }
-                if (handler != null) {
-                    handler.onResult(group, null);
-                }
+                });
+                answer(handler, group, null);
             }
         });
     }
@@ -585,14 +635,10 @@ public class RoomManagerImp {
                     bindings.put(deviceId, gatewayId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(d, e);
-                    }
+                    answer(handler, d, e);
                     return;
                 }
-                if (handler != null) {
-                    handler.onResult(d, null);
-                }
+                answer(handler, d, null);
             }
         });
     }
@@ -607,14 +653,10 @@ public class RoomManagerImp {
                     bindings.remove(deviceId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(d, e);
-                    }
+                    answer(handler, d, e);
                     return;
                 }
-                if (handler != null) {
-                    handler.onResult(d, null);
-                }
+                answer(handler, d, null);
             }
         });
     }
@@ -628,14 +670,10 @@ public class RoomManagerImp {
                     gateways.put(attr.getDeviceId(), attr);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(attr, e);
-                    }
+                    answer(handler, attr, e);
                     return;
                 }
-                if (handler != null) {
-                    handler.onResult(attr, null);
-                }
+                answer(handler, attr, null);
             }
         });
     }
@@ -654,22 +692,16 @@ public class RoomManagerImp {
                         attr.setId(old.getId());
                     }
                     if (!gatewayDao.updateItem(attr)) {
-                        if (handler != null) {
-                            handler.onResult(attr, new Exception("update failed."));
-                        }
+                        answer(handler, attr, new Exception("update failed."));
                         return;
                     }
                     gateways.put(attr.getDeviceId(), attr);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(attr, e);
-                    }
+                    answer(handler, attr, e);
                     return;
                 }
-                if (handler != null) {
-                    handler.onResult(attr, null);
-                }
+                answer(handler, attr, null);
             }
         });
     }
@@ -683,14 +715,10 @@ public class RoomManagerImp {
                     gateways.remove(attr.getDeviceId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (handler != null) {
-                        handler.onResult(attr, e);
-                    }
+                    answer(handler, attr, e);
                     return;
                 }
-                if (handler != null) {
-                    handler.onResult(attr, null);
-                }
+                answer(handler, attr, null);
             }
         });
     }

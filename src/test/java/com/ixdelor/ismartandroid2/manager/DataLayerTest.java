@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -50,8 +52,13 @@ public class DataLayerTest {
             latch.countDown();
         }
 
+        /** The answer comes on the main looper, which this (the main) thread runs meanwhile. */
         Result<T> await() throws InterruptedException {
-            assertTrue(latch.await(5, TimeUnit.SECONDS));
+            for (int i = 0; i < 100 && latch.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                latch.await(50, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(latch.getCount() == 0);
             return this;
         }
     }

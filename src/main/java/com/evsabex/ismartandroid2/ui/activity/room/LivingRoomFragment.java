@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.ui.activity.room;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,10 +18,13 @@ import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.device.AbstarctDevice;
 import com.ixdelor.ismartandroid2.device.DeviceFactory;
 import com.ixdelor.ismartandroid2.device.DeviceListener;
+import com.ixdelor.ismartandroid2.device.IDevice;
+import com.ixdelor.ismartandroid2.device.SmartDevice;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.GatewayInfo;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.RoomViewAdapter;
@@ -29,7 +33,9 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
 import com.evsabex.ismartandroid2.manager.CameraManager;
+import com.evsabex.ismartandroid2.manager.SmartWallSwitchConfigManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
+import com.evsabex.ismartandroid2.model.SmartWallSwitchConfigModel;
 import com.evsabex.ismartandroid2.ui.activity.CameraFullScreenActivity;
 import com.evsabex.ismartandroid2.ui.activity.EnviromentMotionSensorActivity;
 import com.evsabex.ismartandroid2.ui.activity.EnvironmentActivity;
@@ -40,12 +46,14 @@ import com.evsabex.ismartandroid2.ui.settings.SettingCameraDetialActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * One room page of the home: the room's devices three to a row under a header with the room
- * picture, the gateway badge and the room's sensor, camera and doorbell widgets. A device opens its
- * control screen; the last cell opens AddDeviceActivity.
+ * picture, the gateway badge and the room's sensor, camera and doorbell widgets. The tiles show
+ * their device's state; a device opens its control screen, a wall-switch channel toggles; the last
+ * cell opens AddDeviceActivity.
  */
 public class LivingRoomFragment extends Fragment implements RoomViewAdapter.DeviceOnClickListener,
         View.OnClickListener, GatewayManager.GatewayStatusChangedListener, DeviceListener<Status> {
@@ -136,8 +144,17 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
                 sensor = device;
             }
             if (device.getVisible() != 0) {
-                devices.add(device);
+                devices.addAll(channels(device));
             }
+        }
+        // Security sensors are saved hidden; the room shows them as one zone tile, as
+        // Voice.getDevicesAtRoom does, which opens SecurityAllDeviceActivity.
+        List<Device> zone = room.getDeviceByType(getActivity(), "SECURITY");
+        if (zone.size() > 0) {
+            Device tile = new Device(getString(R.string.smart_security), DeviceType.DEVICE_SECURITY, 0, zone.get(0).getAddr());
+            tile.setId(zone.get(0).getId());
+            tile.setRctype("SECURITY");
+            devices.add(0, tile);
         }
         Device add = new Device(getString(R.string.add), 0, 0, "");
         add.setRctype("");
@@ -155,6 +172,102 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
         gatewayMac = gateway == null ? "" : gateway.getDeviceInfo().getAddr();
     }
 
+    /**
+     * A wall switch is one tile per channel, as AddRoomFragment.refreshDeviceStatus expands it:
+     * WallSwitch1..4[s] by its "&&" names, SmartWallSwitch1..4[s] by its configs of mode 1;
+     * switchNum is the channel. Other devices are one tile.
+     */
+    private List<Device> channels(Device device) {
+        List<Device> list = new ArrayList<Device>();
+        List<String> names = new ArrayList<String>();
+        if (device.getRctype().startsWith("WallSwitch")) {
+            names.addAll(Arrays.asList(device.getName().split("&&")));
+        } else if (device.getRctype().startsWith("SmartWallSwitch")) {
+            for (SmartWallSwitchConfigModel model : SmartWallSwitchConfigManager.getInstance().querySmartWallSwitchConfig(device.getId())) {
+                names.add(model.getConfigMode() == 1 ? model.getValue() : null);
+            }
+        } else {
+            list.add(device);
+        }
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i) != null) {
+                Device d = new Device(names.get(i), device.getDevicetype(), device.getVer(), device.getAddr());
+                d.setId(device.getId());
+                d.setSystemid(device.getSystemid());
+                d.setVisible(device.getVisible());
+                d.setOrders(device.getOrders());
+                d.setRctype(device.getRctype());
+                d.setRoomId(device.getRoomId());
+                d.switchNum = i;
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    private static boolean isWallSwitch(String rctype) {
+        return rctype.contains("WallSwitch");
+    }
+
+    /**
+     * Asks the gateway for the state of each tile's device that has a driver: its tiles show
+     * loading until the reply sets them on, off or offline.
+     */
+    private void queryTiles() {
+        List<Integer> asked = new ArrayList<Integer>();
+        for (Device tile : adapter.getCurrentRoomDevices()) {
+            SmartDevice driver = asked.contains(tile.getId()) ? null : driver(tile);
+            if (driver != null) {
+                asked.add(tile.getId());
+                tile.deviceStatus = 1;
+                driver.queryStatus();
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The device's driver; its replies set the device's tiles as AirSwitchActivity.callbackSet
+     * does: online (0) with each channel's state, or offline (2) and off. Null for a device with
+     * no driver to ask (IR appliances, the zone, the add cell).
+     */
+    private SmartDevice driver(final Device device) {
+        if ("SECURITY".equals(device.getRctype()) || device.getRctype().length() == 0) {
+            return null;
+        }
+        IDevice driver = DeviceFactory.buildDevice(device, gatewayMac(device));
+        if (!(driver instanceof SmartDevice)) {
+            return null;
+        }
+        driver.setListener(new DeviceListener<Status>() {
+            @Override
+            public void onSuccess(Status status) {
+                setTiles(device.getId(), status);
+            }
+
+            @Override
+            public void onFail(Status status) {
+                setTiles(device.getId(), null);
+            }
+        });
+        return (SmartDevice) driver;
+    }
+
+    private void setTiles(final int deviceId, final Status status) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Device tile : adapter.getCurrentRoomDevices()) {
+                    if (tile.getId() == deviceId) {
+                        tile.deviceStatus = status == null ? 2 : 0;
+                        tile.isOpen = status != null && status.isOn(tile.switchNum);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
     private static boolean isSensor(String rctype) {
         return "ENVSENSER".equals(rctype) || "SmartRoomSensor_v1".equals(rctype) || "ENVSENSER_V2".equals(rctype);
     }
@@ -170,6 +283,7 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
         adapter.showDoorbell2();
         adapter.showDoorbell3();
         adapter.setGWState(GatewayManager.getInstance().getGatewayStatus(gatewayMac));
+        queryTiles();
         GatewayManager.getInstance().unregisterGateStatusChangedListner(this);
         GatewayManager.getInstance().registerGateStatusChangedListner(this);
         GatewayManager.getInstance().setCurRoomGatewayMac(gatewayMac);
@@ -243,10 +357,25 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
             intent.putExtra("deviceinfo", device);
             intent.putExtra("gateway", gatewayMac(device));
             startActivity(intent);
+        } else if (isWallSwitch(rctype)) {
+            // A channel toggles in place, as AirSwitchActivity.deviceOnClick does; the reply
+            // sets its state.
+            SmartDevice driver = driver(device);
+            if (device.isOpen) {
+                driver.turnOff(device.switchNum);
+            } else {
+                driver.turnOn(device.switchNum);
+            }
+            device.isOpen = !device.isOpen;
+            adapter.notifyDataSetChanged();
         } else {
             intent.putExtra("deviceinfo", device);
             intent.putExtra("gateway", gatewayMac(device));
-            ActivityManager.gotoActivity(getActivity(), rctype, intent);
+            try {
+                ActivityManager.gotoActivity(getActivity(), rctype, intent);
+            } catch (ActivityNotFoundException e) {
+                // A type with no screen (an IR box, a LIGHT) starts nothing.
+            }
         }
     }
 

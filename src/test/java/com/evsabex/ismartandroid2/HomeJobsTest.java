@@ -186,7 +186,9 @@ public class HomeJobsTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         ListView grid = grid(home);
         // tiles: lamp, strip, IR box (no screen: starts nothing), TV
-        shadowOf(app).checkActivities(true);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // the add screens' starts
+        }
         UserTaps.tap(tile(grid, 2));
         assertNull(shadowOf(home.get()).getNextStartedActivity());
         UserTaps.tap(tile(grid, 3));
@@ -198,14 +200,14 @@ public class HomeJobsTest {
         // a group from the RGBYW page: the strip is there, the lamp on the RGB page
         Intent intent = new Intent(app, LightGroupEditActivity.class).putExtra("deviceName", "All")
                 .putExtra("selectRooms", hall.getId());
-        LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, intent).setup().get();
+        final LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView strips = (ListView) edit.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
         assertEquals(1, strips.getAdapter().getCount());
         shadowOf(strips).performItemClick(0);
         UserTaps.tap(edit, R.id.editBtn);
-        waitFor(() -> hall.getDeviceByType(app, "RT_DIMMER5_GROUP").size() == 1);
+        waitFor(() -> edit.isFinishing());
         Device group = hall.getDeviceByType(app, "RT_DIMMER5_GROUP").get(0);
         assertEquals("Strip", RoomManagerImp.getInstance(app).getDeviceGroup(group.getId()).get(0).getName());
         assertEquals("Color lamp", hall.getDeviceByType(app, "LIGHT").get(0).getName());

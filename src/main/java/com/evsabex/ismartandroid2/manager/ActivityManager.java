@@ -130,7 +130,7 @@ public class ActivityManager {
 
     /**
      * A null intent is replaced with an empty one. A supplied intent keeps its extras and gets its
-     * target class set here. An unmatched type leaves the intent without a target class.
+     * target class set here. An unmatched type (no screen for it) starts nothing.
      */
     public static void gotoActivity(Activity activity, String type, Intent intent) {
         GLog.i(TAG, "goto activity " + type);
@@ -138,7 +138,9 @@ public class ActivityManager {
             intent = new Intent();
         }
         setIntent(activity, type, intent);
-        activity.startActivity(intent);
+        if (intent.getComponent() != null) {
+            activity.startActivity(intent);
+        }
     }
 
     /**

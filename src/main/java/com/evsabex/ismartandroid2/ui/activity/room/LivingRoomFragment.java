@@ -1,7 +1,6 @@
 package com.evsabex.ismartandroid2.ui.activity.room;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -371,11 +370,7 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
         } else {
             intent.putExtra("deviceinfo", device);
             intent.putExtra("gateway", gatewayMac(device));
-            try {
-                ActivityManager.gotoActivity(getActivity(), rctype, intent);
-            } catch (ActivityNotFoundException e) {
-                // A type with no screen (an IR box, a LIGHT) starts nothing.
-            }
+            ActivityManager.gotoActivity(getActivity(), rctype, intent);
         }
     }
 

@@ -253,7 +253,10 @@ public class ManifestComponentsTest {
                 added.countDown();
             }
         });
-        added.await(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            added.await(50, TimeUnit.MILLISECONDS);
+        }
         // the gateway, its rooms and its online status, as AssociateRoomActivity saves them
         room.setBoxId(save(null, "GATEWAY_INTEL_BOX", GW).getId());
         room.update(app, null);
@@ -401,7 +404,10 @@ public class ManifestComponentsTest {
         } else {
             room.addDevice(app, d, handler);
         }
-        done.await(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(50, TimeUnit.MILLISECONDS);
+        }
         devices.put(rctype, d);
         return d;
     }

@@ -89,7 +89,10 @@ public class ScreensTest {
                 added.countDown();
             }
         });
-        added.await(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            added.await(50, TimeUnit.MILLISECONDS);
+        }
         app.setCurrentRoom(room);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -21,6 +21,17 @@ public class Camera {
     public void sendIOCtrl(int avChannel, int type, byte[] data) {
     }
 
+    private String mUID;
+
+    /** Opens the P2P session to the camera with this UID; here no camera answers, so it stays offline. */
+    public void connect(String uid) {
+        mUID = uid;
+    }
+
+    public String getUID() {
+        return mUID;
+    }
+
     public void start(int avChannel, String viewAccount, String viewPassword) {
     }
 

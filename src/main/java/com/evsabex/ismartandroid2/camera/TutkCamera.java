@@ -17,6 +17,7 @@ public class TutkCamera extends AbstractCamera {
 	private final Camera mCamera = new Camera();
 
 	public TutkCamera(String did, String account, String password) {
+		mCamera.connect(did);
 		mCamera.start(Camera.DEFAULT_AV_CHANNEL, account, password);
 	}
 

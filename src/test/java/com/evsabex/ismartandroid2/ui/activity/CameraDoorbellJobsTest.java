@@ -3,10 +3,14 @@ package com.evsabex.ismartandroid2.ui.activity;
 import static com.evsabex.ismartandroid2.ui.activity.LockJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.evsabex.ismartandroid2.UserTaps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
@@ -25,7 +29,7 @@ import com.evsabex.ismartandroid2.manager.CameraManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
-import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment;
+import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
@@ -45,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.StandInCloudServer;
 
@@ -84,6 +90,8 @@ public class CameraDoorbellJobsTest {
         });
         added.await(5, TimeUnit.SECONDS);
         app.setCurrentRoom(room);
+        // static, emptied when the home is destroyed, which a test never reaches
+        HomeContentfragment.roomFragments.clear();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -108,7 +116,7 @@ public class CameraDoorbellJobsTest {
         ((EditText) add.findViewById(R.id.add_camera_name)).setText("admin");
         ((EditText) add.findViewById(R.id.add_camera_nickname)).setText("porch");
         ((EditText) add.findViewById(R.id.add_camera_pwd)).setText("888888");
-        add.findViewById(R.id.add_camera_submit).performClick();
+        tap(add, R.id.add_camera_submit);
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         next(add, MainActivity.class);
         CameraModel camera = CameraManager.getInstance().getCameraByCameraID(uid);
@@ -123,7 +131,7 @@ public class CameraDoorbellJobsTest {
     public void scannedRtDoorbellIsStoredInTheRoom() throws Exception {
         AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
                 new Intent().putExtra("type", "DOORBELL")).setup().get();
-        add.findViewById(R.id.add_doorbell_iv).performClick();
+        tap(add, R.id.add_doorbell_iv);
         Intent scan = next(add, MipcaActivityCapture.class);
         // a phone in silent mode: the scan screen plays no beep
         ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
@@ -136,7 +144,7 @@ public class CameraDoorbellJobsTest {
         AddProductDeviceActivity product = Robolectric.buildActivity(AddProductDeviceActivity.class,
                 next(add, AddProductDeviceActivity.class)).setup().get();
         ((EditText) product.findViewById(R.id.device_name_edit)).setText("bell");
-        product.findViewById(R.id.editBtn).performClick();
+        tap(product, R.id.editBtn);
         waitFor(() -> RoomManager.getInstance(app).searchDevice("RTBELL0001") != null);
         Device bell = RoomManager.getInstance(app).searchDevice("RTBELL0001");
         assertEquals("DOORBELL", bell.getRctype());
@@ -158,10 +166,12 @@ public class CameraDoorbellJobsTest {
         waitFor(() -> records.size() == 1);
         assertEquals("http://127.0.0.1/bell/1.jpg", records.get(0).getPath());
 
-        ((android.widget.PopupWindow) LockJobsTest.field(screen, "popupWindow")).getContentView()
-                .findViewById(R.id.tv_delete_all).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
-        waitFor(() -> screen.getString(R.string.success_delete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        tap(screen, R.id.popBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_all));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
+        waitFor(() -> screen.getString(R.string.success_delete).equals(ShadowToast.getTextOfLatestToast()));
         String left = LockJobsTest.call(h -> RemoteDeviceControlService.getinstance().queryDoorbell("MINI0001", 1, 30, 0, "GMT", h));
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
     }
@@ -172,26 +182,37 @@ public class CameraDoorbellJobsTest {
     }
 
     @Test
-    public void rtDoorbellReportsItsDoorbellOffline() throws Exception {
+    public void rtDoorbellReportsItsDoorbellOfflineAndItsButtonsAnswer() throws Exception {
         Device bell = new Device("rt", DeviceType.DEVICE_DOORBELL_RT_V, 0, "RTBELL0002");
         bell.setRctype("DOORBELL");
         DoorBellRTActivity screen = Robolectric.buildActivity(DoorBellRTActivity.class,
                 new Intent().putExtra("device", bell)).setup().get();
         waitForState(screen, R.string.ERROR_PPCS_DEVICE_NOT_ONLINE);
+        // the room has no lock to open; offline, the recordings button does nothing
+        tap(screen, R.id.btn_openDoor);
+        assertEquals(screen.getString(R.string.cur_room_no_lock), ShadowToast.getTextOfLatestToast());
+        tap(screen, R.id.btn_camera);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(screen, R.id.backBtn);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void catEyeDoorbellLogsInWithItsSavedPasswordAndReportsTheFailure() throws Exception {
-        app.getSharedPreferences("CAT", 0).edit().putString("CATBELL0001", "pw").commit();
+    public void catEyeDoorbellAsksForItsPasswordLogsInWithItAndReportsTheFailure() throws Exception {
         Device bell = new Device("cat", DeviceType.DEVICE_CAT_DOORBELL_RT_V, 0, "CATBELL0001");
         bell.setRctype("CAT_DOORBELL");
+        // no saved password: the screen asks for it when it first gets the focus
         DoorBellCatActivity screen = Robolectric.buildActivity(DoorBellCatActivity.class,
-                new Intent().putExtra("device", bell)).setup().get();
+                new Intent().putExtra("device", bell)).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) ask.findViewById(R.id.text_loginPwd)).setText("pw");
+        tap(ask.findViewById(R.id.btn_save_pop));
         waitForState(screen, R.string.pppp_status_connect_failed);
     }
 
     @Test
-    public void roomCameraWidgetOpensLiveViewWithTheStoredLogin() throws Exception {
+    public void roomCameraOpensLiveViewConnectedToItsCameraWithTheStoredLogin() throws Exception {
         CameraModel model = new CameraModel();
         model.setCameraID("ABCDEFGHIJ0123456780");
         model.setLoginName("admin");
@@ -202,18 +223,47 @@ public class CameraDoorbellJobsTest {
         final CountDownLatch stored = new CountDownLatch(1);
         app.getCurrentRoom().addDevice(app, camera, (result, e) -> stored.countDown());
         stored.await(5, TimeUnit.SECONDS);
-        android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        LivingRoomFragment room = LivingRoomFragment.getInstance(null);
-        room.setCurrentRoomMap(app.getCurrentRoom());
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, room).commitNow();
-        android.view.View fullScreen = new android.view.View(home);
-        fullScreen.setId(R.id.room_camera_full_screen);
-        room.onClick(fullScreen);
+        app.getSharedPreferences("CONFIG", 0).edit().putBoolean("FIRST", false).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the room's header: the camera icon turns it to the camera's controls
+        tap(home, R.id.camera_real_status);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(home, R.id.room_camera_full_screen);
         Intent live = next(home, CameraFullScreenActivity.class);
         assertEquals("ABCDEFGHIJ0123456780", live.getStringExtra("DID"));
         assertEquals("admin", live.getStringExtra("username"));
         assertEquals("888888", live.getStringExtra("password"));
-        // no P2P session to the camera exists here: the live view opens and shows no picture
+        // the app's camera connects to this camera (the TUTK stand-in stays offline)
+        assertEquals("ABCDEFGHIJ0123456780", app.getCamera().getCamera().getUID());
         Robolectric.buildActivity(CameraFullScreenActivity.class, live).setup();
+    }
+
+    @Test
+    public void robotQrCodeCarriesTheWifiAndAccountTyped() throws Exception {
+        com.evsabex.ismartandroid2.robot.RobotSelectActivity select = Robolectric.buildActivity(
+                com.evsabex.ismartandroid2.robot.RobotSelectActivity.class).setup().get();
+        ((android.widget.GridView) select.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        Activity qr = Robolectric.buildActivity(com.evsabex.ismartandroid2.robot.RobotZXingActivity.class,
+                next(select, com.evsabex.ismartandroid2.robot.RobotZXingActivity.class)).setup().get();
+        ((EditText) qr.findViewById(R.id.wifi_account)).setText("home");
+        ((EditText) qr.findViewById(R.id.wifi_password)).setText("wifipass");
+        ((EditText) qr.findViewById(R.id.account)).setText("alice");
+        ((EditText) qr.findViewById(R.id.password)).setText("secret1");
+        tap(qr, R.id.sysBtn);
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) qr.findViewById(R.id.qrIv)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        code.getWidth(), code.getHeight(), pixels)))).getText();
+        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(text);
+        assertEquals("home", json.getString("ssid"));
+        assertEquals("wifipass", json.getString("psw"));
+        assertEquals("alice", json.getJSONObject("data").getString("username"));
+        assertEquals("secret1", json.getJSONObject("data").getString("password"));
+        tap(qr, R.id.backBtn);
+        assertTrue(qr.isFinishing());
     }
 }

@@ -36,6 +36,9 @@ import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.evsabex.ismartandroid2.ui.settings.CameraTimeSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.CameraWifiSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.SettingCameraDetialActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -193,6 +196,13 @@ public class CameraDoorbellJobsTest {
         assertEquals(screen.getString(R.string.cur_room_no_lock), ShadowToast.getTextOfLatestToast());
         tap(screen, R.id.btn_camera);
         assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(screen, R.id.EditBtn);
+        Activity settings = Robolectric.buildActivity(com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity.class,
+                next(screen, com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity.class)).setup().get();
+        tap(settings, R.id.doorBell_sdcard_layout); // the offline doorbell reported no card
+        assertEquals(settings.getString(R.string.sd_card_except), ShadowToast.getTextOfLatestToast());
+        tap(settings, R.id.doorBell_camera_layout);
+        next(settings, com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTCameraInfoActivity.class);
         tap(screen, R.id.backBtn);
         assertTrue(screen.isFinishing());
     }
@@ -211,8 +221,8 @@ public class CameraDoorbellJobsTest {
         waitForState(screen, R.string.pppp_status_connect_failed);
     }
 
-    @Test
-    public void roomCameraOpensLiveViewConnectedToItsCameraWithTheStoredLogin() throws Exception {
+    /** The home with a stored camera in the room, its header turned to the camera's controls. */
+    private MainActivity homeWithCameraControls() throws Exception {
         CameraModel model = new CameraModel();
         model.setCameraID("ABCDEFGHIJ0123456780");
         model.setLoginName("admin");
@@ -229,6 +239,12 @@ public class CameraDoorbellJobsTest {
         // the room's header: the camera icon turns it to the camera's controls
         tap(home, R.id.camera_real_status);
         shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void roomCameraOpensLiveViewConnectedToItsCameraWithTheStoredLogin() throws Exception {
+        MainActivity home = homeWithCameraControls();
         tap(home, R.id.room_camera_full_screen);
         Intent live = next(home, CameraFullScreenActivity.class);
         assertEquals("ABCDEFGHIJ0123456780", live.getStringExtra("DID"));
@@ -237,6 +253,21 @@ public class CameraDoorbellJobsTest {
         // the app's camera connects to this camera (the TUTK stand-in stays offline)
         assertEquals("ABCDEFGHIJ0123456780", app.getCamera().getCamera().getUID());
         Robolectric.buildActivity(CameraFullScreenActivity.class, live).setup();
+    }
+
+    @Test
+    public void roomCameraSettingRowsOpenTheirScreens() throws Exception {
+        MainActivity home = homeWithCameraControls();
+        tap(home, R.id.room_camera_setting);
+        Activity settings = Robolectric.buildActivity(SettingCameraDetialActivity.class,
+                next(home, SettingCameraDetialActivity.class)).setup().get();
+        tap(settings, R.id.camera_time_setting);
+        Activity time = Robolectric.buildActivity(CameraTimeSettingActivity.class,
+                next(settings, CameraTimeSettingActivity.class)).setup().get();
+        tap(time, R.id.camera_ntp_server);
+        next(time, CameraNtpServerActivity.class);
+        tap(settings, R.id.camera_wifi_setting);
+        next(settings, CameraWifiSettingActivity.class);
     }
 
     @Test

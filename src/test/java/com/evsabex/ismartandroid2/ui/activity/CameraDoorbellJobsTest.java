@@ -32,6 +32,10 @@ import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTActivity;
+import com.evsabex.ismartandroid2.robot.RobotZXingActivity;
+import com.evsabex.ismartandroid2.robot.RobotSelectActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTCameraInfoActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
@@ -197,12 +201,12 @@ public class CameraDoorbellJobsTest {
         tap(screen, R.id.btn_camera);
         assertNull(shadowOf(screen).getNextStartedActivity());
         tap(screen, R.id.EditBtn);
-        Activity settings = Robolectric.buildActivity(com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity.class,
-                next(screen, com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity.class)).setup().get();
+        Activity settings = Robolectric.buildActivity(DoorBellRTSettingActivity.class,
+                next(screen, DoorBellRTSettingActivity.class)).setup().get();
         tap(settings, R.id.doorBell_sdcard_layout); // the offline doorbell reported no card
         assertEquals(settings.getString(R.string.sd_card_except), ShadowToast.getTextOfLatestToast());
         tap(settings, R.id.doorBell_camera_layout);
-        next(settings, com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTCameraInfoActivity.class);
+        next(settings, DoorBellRTCameraInfoActivity.class);
         tap(screen, R.id.backBtn);
         assertTrue(screen.isFinishing());
     }
@@ -272,11 +276,10 @@ public class CameraDoorbellJobsTest {
 
     @Test
     public void robotQrCodeCarriesTheWifiAndAccountTyped() throws Exception {
-        com.evsabex.ismartandroid2.robot.RobotSelectActivity select = Robolectric.buildActivity(
-                com.evsabex.ismartandroid2.robot.RobotSelectActivity.class).setup().get();
+        RobotSelectActivity select = Robolectric.buildActivity(RobotSelectActivity.class).setup().get();
         ((android.widget.GridView) select.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
-        Activity qr = Robolectric.buildActivity(com.evsabex.ismartandroid2.robot.RobotZXingActivity.class,
-                next(select, com.evsabex.ismartandroid2.robot.RobotZXingActivity.class)).setup().get();
+        Activity qr = Robolectric.buildActivity(RobotZXingActivity.class,
+                next(select, RobotZXingActivity.class)).setup().get();
         ((EditText) qr.findViewById(R.id.wifi_account)).setText("home");
         ((EditText) qr.findViewById(R.id.wifi_password)).setText("wifipass");
         ((EditText) qr.findViewById(R.id.account)).setText("alice");

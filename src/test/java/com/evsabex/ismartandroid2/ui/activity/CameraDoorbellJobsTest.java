@@ -95,7 +95,10 @@ public class CameraDoorbellJobsTest {
                 added.countDown();
             }
         });
-        added.await(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            added.await(50, TimeUnit.MILLISECONDS);
+        }
         app.setCurrentRoom(room);
         // static, emptied when the home is destroyed, which a test never reaches
         HomeContentfragment.roomFragments.clear();
@@ -236,7 +239,10 @@ public class CameraDoorbellJobsTest {
         camera.setRctype("CAMERA");
         final CountDownLatch stored = new CountDownLatch(1);
         app.getCurrentRoom().addDevice(app, camera, (result, e) -> stored.countDown());
-        stored.await(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && stored.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stored.await(50, TimeUnit.MILLISECONDS);
+        }
         app.getSharedPreferences("CONFIG", 0).edit().putBoolean("FIRST", false).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -315,7 +315,10 @@ public class LockJobsTest {
         Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-02");
         lock.setRctype("SMART_LOCK");
         room.addDevice(app, lock, (result, e) -> stored.countDown());
-        stored.await(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && stored.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stored.await(50, TimeUnit.MILLISECONDS);
+        }
         HttpURLConnection alarm = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort()
                 + "/api/alarm/smartLock/report?deviceAddr=a0-11-22-33-44-55-99-02&alarmType=1&alarmTime=2026-12-13%2010:00").openConnection();
         assertEquals(200, alarm.getResponseCode());

@@ -195,8 +195,11 @@ public class StandInGateway implements Closeable {
                         data = ByteBuffer.allocate(10).put((byte) 65).put((byte) 16).put(macBytes(PAIRING_DEVICE_MAC)).array();
                     }
                     break;
-                default:
+                default: // e.g. 0xC0, the RF data the gateway passes on to a ceiling lamp
                     data = new byte[]{1};
+                    byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
+                    command[0] = (byte) func;
+                    lastCommand.put(macString(dst), command);
             }
         } else if (func == 0xF9 && f[head] == 7) { // firmware: read version -> 0xF8 [7][0F]..[9: "module--software"]
             replyFunc = 0xF8;

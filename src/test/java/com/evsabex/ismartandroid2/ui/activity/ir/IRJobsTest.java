@@ -2,23 +2,37 @@ package com.evsabex.ismartandroid2.ui.activity.ir;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.manager.CustomManager;
 import com.evsabex.ismartandroid2.model.CustomModel;
-import com.evsabex.ismartandroid2.ui.widge.DelDialog;
-
+import com.evsabex.ismartandroid2.ui.activity.CellingLampActivity;
+import com.evsabex.ismartandroid2.ui.activity.CellingLampSingleActivity;
 import com.evsabex.ismartandroid2.ui.activity.DeviceControlJobsTest;
+import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.manager.KeyManager;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.IRKey;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,16 +42,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
 
-/** IR appliance remotes and the code library, through the room's IR box at the stand-in gateway. */
+/**
+ * IR appliance remotes, the code library and the ceiling lamps, tapped on their laid-out screens;
+ * IR keys go out through the room's IR box at the stand-in gateway. The IR box is stored under
+ * rctype "IR_BOX", the category the screens look it up by.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IRJobsTest {
     private static final String GW = StandInGateway.DEFAULT_MAC.toUpperCase();
     private static final String IR_BOX = "a0-11-22-33-44-55-29-01";
+    private static final String APPLIANCE = "a0-11-22-33-44-55-29-02";
     private static StandInGateway gateway;
+    private static Room room;
 
     @BeforeClass
     public static void startGateway() throws Exception {
@@ -48,6 +69,11 @@ public class IRJobsTest {
     @Before
     public void setUp() throws Exception {
         DeviceControlJobsTest.freshInstall();
+        GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
+        status.setLocalIP("127.0.0.1");
+        status.setLocalPort(gateway.getLanPort());
+        NetworkServiceConnector.getInstance().clearGateway();
+        NetworkServiceConnector.getInstance().addGateway(status);
     }
 
     @AfterClass
@@ -55,49 +81,167 @@ public class IRJobsTest {
         gateway.close();
     }
 
-    /** A room holding an IR box and the appliance, saved as the add-device screens save them. */
-    private static Room room;
-
-    private static Device applianceInRoomWithIRBox(String rctype, int type) throws Exception {
-        GatewayStatus status = new GatewayStatus(GW, GatewayStatus.LAN);
-        status.setLocalIP("127.0.0.1");
-        status.setLocalPort(gateway.getLanPort());
-        NetworkServiceConnector.getInstance().clearGateway();
-        NetworkServiceConnector.getInstance().addGateway(status);
+    /** A room holding an IR box and the device, saved as the add-device screens save them. */
+    private static Device deviceInRoomWithIRBox(String rctype, int type) throws Exception {
         room = DeviceControlJobsTest.addRoom("Lounge");
         Device box = new Device("IR box", 32, 0, IR_BOX);
         box.setRctype("IR_BOX");
-        Device appliance = new Device(rctype, type, 0, "a0-11-22-33-44-55-29-02");
-        appliance.setRctype(rctype);
-        for (Device d : new Device[]{box, appliance}) {
+        Device device = new Device(rctype, type, 0, APPLIANCE);
+        device.setRctype(rctype);
+        for (Device d : new Device[]{box, device}) {
             DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), d, h));
         }
-        return appliance;
+        return device;
     }
 
-    private static Intent extras(Device device) {
-        Intent intent = new Intent();
+    /** A room whose gateway is the stand-in, as the gateway and room screens save them. */
+    private static Room roomWithGateway() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Device gw = new Device("Gateway", 0, 0, GW);
+        gw.setRctype("GATEWAY");
+        Device box = DeviceControlJobsTest.<Device>save(h -> RoomManager.getInstance(app).addGateway(gw, h));
+        Room hall = new Room();
+        hall.setName("Hall");
+        hall.setImg("zq_house_setting_skin0");
+        hall.setBoxId(box.getId());
+        return DeviceControlJobsTest.<Room>save(h -> RoomManager.getInstance(app).addRoom(hall, h));
+    }
+
+    private static Device lamp(Room hall, int type, String rctype, String mac) throws Exception {
+        Device lamp = new Device("Lamp", type, 0, mac);
+        lamp.setRctype(rctype);
+        return DeviceControlJobsTest.<Device>save(h -> hall.addDevice(RuntimeEnvironment.getApplication(), lamp, h));
+    }
+
+    /** Opens the screen with the extras the Home tab's device tap passes. */
+    private static <T extends Activity> T open(Class<T> screen, Device device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("deviceinfo", device);
         intent.putExtra("gateway", GW);
-        return intent;
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A finger put down and lifted on the view's middle, delivered through its window. */
+    private static void touch(View v) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        float x = seen.exactCenterX();
+        float y = seen.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    private static View popupView(int id) {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** The IR code the IR box was last told to send (func 4). */
+    private static byte[] sentIRCode() throws Exception {
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX) != null && gateway.lastCommand(IR_BOX)[0] == 4);
+        byte[] sent = gateway.lastCommand(IR_BOX);
+        return Arrays.copyOfRange(sent, 1, sent.length);
+    }
+
+    /** The start of the last RF command the gateway was given for a ceiling lamp. */
+    private static byte[] rfSent() throws Exception {
+        String gw = StandInGateway.DEFAULT_MAC;
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(gw) != null && (gateway.lastCommand(gw)[0] & 0xFF) == 0xC0);
+        byte[] sent = gateway.lastCommand(gw);
+        gateway.lastCommand(gw)[0] = 0; // taken
+        return Arrays.copyOfRange(sent, 1, 4);
+    }
+
+    @Test
+    public void tvPowerKeyIsLearnedThenSent() throws Exception {
+        Device tv = deviceInRoomWithIRBox("TV", 61728);
+        TVDeviceActivity screen = open(TVDeviceActivity.class, tv);
+        UserTaps.tap(screen, R.id.popBtn);
+        UserTaps.tap(popupView(R.id.radio_manual)); // manual learning
+        View power = screen.findViewById(R.id.power_on_btn);
+        UserTaps.tap(power);
+        // the IR box reports the code it saw; it is kept as the power key (100)
+        KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
+        DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv.getId(), 100) != null);
+        idle();
+        UserTaps.tap(screen, R.id.pop_location); // back to the remote
+        UserTaps.tap(power);
+        assertArrayEquals(StandInGateway.LEARNED_CODE, sentIRCode());
+    }
+
+    @Test
+    public void iptvNumberKeySendsTheDigitCode() throws Exception {
+        Device iptv = deviceInRoomWithIRBox("IPTV", 64032);
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(205, iptv.getId(), "0a-0b-0c", -1, 0));
+        IPTVDeviceActivity screen = open(IPTVDeviceActivity.class, iptv);
+        touch(screen.findViewById(R.id.radio_tv_nums)); // the number pad page
+        UserTaps.tap(screen.findViewById(R.id.number_5)); // digits are keys 200 + digit
+        assertArrayEquals(new byte[]{0x0a, 0x0b, 0x0c}, sentIRCode());
+        View loading = screen.findViewById(R.id.loading);
+        // the IR box answers as an IR box (type 0x20), which the screen reads as an IRemoteResponse
+        DeviceControlJobsTest.waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void airConditionerPowerOnSendsTheLastTemperature() throws Exception {
+        Device air = deviceInRoomWithIRBox("AIRCOND", 61984);
+        // cooling at 23 °C (the default) is key 223
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(223, air.getId(), "0d-0e", -1, 0));
+        AirDeviceActivity screen = open(AirDeviceActivity.class, air);
+        UserTaps.tap(screen, R.id.power_on_btn);
+        assertArrayEquals(new byte[]{0x0d, 0x0e}, sentIRCode());
+    }
+
+    @Test
+    public void customRemoteKeySendsItsCode() throws Exception {
+        Device custom = deviceInRoomWithIRBox("CUSTOM", 63520);
+        CustomModel key = new CustomModel(); // a key added on the custom-key screen
+        key.setName("Fan");
+        key.setDeviceId(custom.getId());
+        key.setTag("Fan".hashCode());
+        key.setType(1);
+        key.setX(0);
+        key.setY(0);
+        CustomManager.getInstance().addCustom(key);
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey("Fan".hashCode(), custom.getId(), "0f", -1, 0));
+        CustomDeviceActivity screen = open(CustomDeviceActivity.class, custom);
+        touch(((android.view.ViewGroup) screen.findViewById(R.id.grid_view)).getChildAt(0));
+        assertArrayEquals(new byte[]{0x0f}, sentIRCode());
     }
 
     @Test
     public void modelPickedFromTheCloudLibraryBecomesTheDeviceKeys() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         try {
-            Device dvd = applianceInRoomWithIRBox("DVD", 62240);
+            Device dvd = deviceInRoomWithIRBox("DVD", 62240);
             iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
-            app.setCurrentRoom(room); // the Home tab's room, whose IR box the screen uses
+            app.setCurrentRoom(room); // the Home tab's room, whose IR box the brand screen uses
+            DVDDeviceActivity remote = open(DVDDeviceActivity.class, dvd);
+            UserTaps.tap(remote, R.id.popBtn);
+            UserTaps.tap(popupView(R.id.radio_brand_select));
             BrandActivity screen = Robolectric.buildActivity(BrandActivity.class,
-                    extras(dvd).setClass(app, BrandActivity.class)).setup().get();
+                    shadowOf(remote).getNextStartedActivityForResult().intent).setup().get();
             ListView brands = (ListView) screen.findViewById(R.id.brandListView);
-            DeviceControlJobsTest.waitFor(() -> brands.getAdapter().getCount() > 0);
-            brands.performItemClick(null, 0, 0);
+            DeviceControlJobsTest.waitFor(() -> brands.getAdapter().getCount() > 0 && brands.getChildCount() > 0);
+            touch(brands.getChildAt(0));
             ListView models = (ListView) screen.findViewById(R.id.listview);
-            DeviceControlJobsTest.waitFor(() -> models.getAdapter().getCount() > 0);
-            // the download row's confirmation dialog answered "ok"
-            screen.onActivityResult(DelDialog.RESULTCODE, DelDialog.RESULTCODE, null);
+            DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 0);
+            UserTaps.tap(models.getChildAt(0).findViewById(R.id.chooseImage)); // the model's download button
+            ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+            DelDialog dialog = Robolectric.buildActivity(DelDialog.class, ask.intent).setup().get();
+            UserTaps.tap(dialog, R.id.widgets_dialog_ok);
+            shadowOf(screen).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
             KeyManager keys = KeyManager.getInstance(app);
             DeviceControlJobsTest.waitFor(() -> !keys.getAllKeys().isEmpty());
             assertEquals(dvd.getId(), keys.getAllKeys().get(0).getDeviceId());
@@ -107,43 +251,17 @@ public class IRJobsTest {
     }
 
     @Test
-    public void iptvKeyReplyReachesTheScreen() throws Exception {
-        Device iptv = applianceInRoomWithIRBox("IPTV", 64032);
-        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(99, iptv.getId(), "0a-0b-0c", -1, 0));
-        IPTVDeviceActivity screen = Robolectric.buildActivity(IPTVDeviceActivity.class,
-                extras(iptv).setClass(RuntimeEnvironment.getApplication(), IPTVDeviceActivity.class)).setup().get();
-        screen.irClick("99");
-        View loading = screen.findViewById(R.id.loading);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        // the IR box answers as an IR box (type 0x20), which the screen reads as an IRemoteResponse
-        DeviceControlJobsTest.waitFor(() -> loading.getVisibility() == View.GONE);
-    }
+    public void ceilingLampKeysSendTheirCommands() throws Exception {
+        Room hall = roomWithGateway();
+        String multi = "a0-11-22-33-44-55-2a-01";
+        CellingLampActivity screen = open(CellingLampActivity.class, lamp(hall, 61986, "CELLING_LAMP", multi));
+        // the lamps' RF commands go to the gateway (func 0xC0), the lamp's address inside
+        touch(screen.findViewById(R.id.button_off)); // "all off": 'S','P', 41
+        assertArrayEquals(new byte[]{'S', 'P', 41}, rfSent());
 
-    @Test
-    public void learnedKeyIsSentThroughTheIRBox() throws Exception {
-        Device custom = applianceInRoomWithIRBox("CUSTOM", 63520);
-        CustomDeviceActivity screen = Robolectric.buildActivity(CustomDeviceActivity.class,
-                extras(custom).setClass(RuntimeEnvironment.getApplication(), CustomDeviceActivity.class)).setup().get();
-        View key = new View(screen); // a custom remote's button, tagged with its key code
-        CustomModel code = new CustomModel();
-        code.setTag(5);
-        key.setTag(code);
-        // "manual learning" in the screen's popup, then the button: the IR box reports the code it saw
-        screen.onClick(viewWithId(screen, R.id.radio_manual));
-        screen.irbtnClickListenerCustom(key);
-        KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
-        DeviceControlJobsTest.waitFor(() -> keys.getIRKey(custom.getId(), 5) != null);
-        // back to the remote: the button now sends the learned code
-        screen.onClick(viewWithId(screen, R.id.pop_location));
-        screen.irbtnClickListenerCustom(key);
-        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX)[0] == 4);
-        byte[] sent = gateway.lastCommand(IR_BOX);
-        assertArrayEquals(StandInGateway.LEARNED_CODE, java.util.Arrays.copyOfRange(sent, 1, sent.length));
-    }
-
-    private static View viewWithId(android.content.Context context, int id) {
-        View view = new View(context);
-        view.setId(id);
-        return view;
+        String single = "a0-11-22-33-44-55-2b-01";
+        CellingLampSingleActivity one = open(CellingLampSingleActivity.class, lamp(hall, 61985, "SINGLE_CELLING_LAMP", single));
+        UserTaps.tap(one, R.id.button_night); // night light: 'S','M', 0x23
+        assertArrayEquals(new byte[]{'S', 'M', 0x23}, rfSent());
     }
 }

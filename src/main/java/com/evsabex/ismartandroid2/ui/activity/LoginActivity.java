@@ -99,6 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		tipTv.setOnClickListener(this);
 
 		((Button) findViewById(R.id.registerBtn)).setOnClickListener(this);
+		findViewById(R.id.signUpBtn).setOnClickListener(this);
 
 		((ImageButton) findViewById(R.id.backBtn)).setOnClickListener(this);
 		loginBtn = (Button) findViewById(R.id.loginBtn);
@@ -239,6 +240,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else if (i == R.id.registerBtn) {
 			Intent intent = new Intent(this, AdvancedActivity.class);
 			startActivity(intent);
+
+		} else if (i == R.id.signUpBtn) {
+			// the new account comes back logged in: request 100, result 200 (onActivityResult)
+			startActivityForResult(new Intent(this, UserRegisterVerifyActivity.class), 100);
 
 		} else if (i == R.id.clear1) {
 			loginName.setText("");

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * List of all devices. A tap opens the gateway settings of a gateway or the info page of a
- * device; in edit state each row offers rename and delete.
+ * device or router box; in edit state each row offers rename and delete.
  */
 public class DeviceManageActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -146,6 +146,7 @@ public class DeviceManageActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Device device = devices.get(position);
-		open(device.getDevicetype() == 0 ? GatewaySettingActivity.class : DeviceInfoActivity.class, device);
+		int ver = device.getVer() & 0xFF; // router boxes (0x40, 0x90): their info page holds the linkage row
+		open(device.getDevicetype() == 0 && ver != 0x40 && ver != 0x90 ? GatewaySettingActivity.class : DeviceInfoActivity.class, device);
 	}
 }

@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
@@ -30,6 +37,9 @@ import com.evsabex.ismartandroid2.ui.activity.gateway.AssociateRoomActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySyncDataActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewayWifiSettingActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.RouterGatewayLinkageConfigActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.WifiGatewayActivity;
+import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 
 import org.junit.AfterClass;
@@ -42,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -154,6 +166,32 @@ public class GatewayJobsTest {
         NetworkServiceConnector.getInstance().addGateway(status);
     }
 
+    /** The home with the settings tab chosen, as a finger does on the bottom bar. */
+    public static ActivityController<MainActivity> settingsTab() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        View tab = home.get().findViewById(R.id.radio_setting);
+        assertTrue(tab.isShown() && tab.getWidth() > 0);
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Settings › device management › the device's row: the screen it opens. */
+    private static Intent openFromDeviceList(Device device) {
+        ActivityController<MainActivity> home = settingsTab();
+        UserTaps.tap(home.get(), R.id.redbox_layout);
+        DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class, started(home.get())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = manage.findViewById(R.id.device_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Device) list.getItemAtPosition(i)).getAddr().equals(device.getAddr())) {
+                assertTrue(list.getChildAt(i).getHeight() > 0);
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        return started(manage);
+    }
+
     private static Intent withDevice(Application app, Class<?> cls, Device device) {
         return new Intent(app, cls).putExtra("DeviceData", device);
     }
@@ -166,9 +204,9 @@ public class GatewayJobsTest {
     @Test
     public void searchRowFindsGatewayThroughCloud() throws Exception {
         NetworkServiceConnector.getInstance().addGateway(new GatewayStatus(GW, GatewayStatus.OFFLINE));
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = settingsTab();
         try {
-            home.get().findViewById(R.id.network_search_layout).performClick();
+            UserTaps.tap(home.get(), R.id.network_search_layout);
             waitFor(() -> NetworkServiceConnector.getInstance().getGatewayStatus(GW).getOnlineStatus() == GatewayStatus.REMOTE);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("127.0.0.1", NetworkServiceConnector.getInstance().getGatewayStatus(GW).getControlSrvIpaddr());
@@ -186,9 +224,9 @@ public class GatewayJobsTest {
                 .putExtra("deviceType", "GATEWAY").putExtra("deviceVersion", 0);
         AddBoxActivity box = Robolectric.buildActivity(AddBoxActivity.class, found).setup().get();
         ((EditText) box.findViewById(R.id.box_name_edit)).setText("Upstairs");
-        box.findViewById(R.id.next_btn).performClick();
+        UserTaps.tap(box, R.id.next_btn);
         final AssociateRoomActivity rooms = Robolectric.buildActivity(AssociateRoomActivity.class, started(box)).setup().get();
-        rooms.findViewById(R.id.enter_btn).performClick();
+        UserTaps.tap(rooms, R.id.enter_btn);
         waitFor(() -> rooms.isFinishing());
 
         Intent home = shadowOf(rooms).getNextStartedService();
@@ -210,9 +248,9 @@ public class GatewayJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences("CONFIG", 0).edit().putString("gateway_login_password" + GW, "admin").commit();
         final GatewaySettingActivity settings = Robolectric.buildActivity(GatewaySettingActivity.class,
-                withDevice(app, GatewaySettingActivity.class, box)).setup().get();
+                openFromDeviceList(box)).setup().get();
         waitFor(() -> text(settings, R.id.gateway_login_status).equals(app.getString(R.string.gateway_logined)));
-        settings.findViewById(R.id.wifi_layout).performClick();
+        UserTaps.tap(settings, R.id.wifi_layout);
         Intent wifi = started(settings);
         assertEquals(GatewayWifiSettingActivity.class.getName(), wifi.getComponent().getClassName());
 
@@ -227,7 +265,7 @@ public class GatewayJobsTest {
         gatewayOnLan();
         GatewaySyncDataActivity sync = Robolectric.buildActivity(GatewaySyncDataActivity.class,
                 withDevice(app, GatewaySyncDataActivity.class, box)).setup().get();
-        sync.findViewById(R.id.sysGatewayBtn).performClick();
+        UserTaps.tap(sync, R.id.sysGatewayBtn);
         waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -247,5 +285,53 @@ public class GatewayJobsTest {
         waitFor(() -> text(info, R.id.software_version_tv).equals("1.0"));
         assertEquals("HW1", text(info, R.id.hardware_version_tv));
         assertFalse(info.isFinishing());
+    }
+
+    /** A router box (gateway version 0x40) opens its info page from the device list; its linkage row opens the linkage setup. */
+    @Test
+    public void routerBoxReachesItsLinkageSetup() throws Exception {
+        Device router = new Device("Router", 0, DeviceType.DEVICE_GATEWAY_ROUTER_BOX_VER, "a0-11-22-33-44-55-66-40");
+        router.setRctype(DeviceType.GATEWAY_ROUTER_BOX);
+        AtomicReference<Device> r = new AtomicReference<>();
+        RoomManager.getInstance(app).addGateway(router, into(r));
+        Intent info = openFromDeviceList(await(r));
+        assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
+        DeviceInfoActivity page = Robolectric.buildActivity(DeviceInfoActivity.class, info).setup().get();
+        UserTaps.tap(page, R.id.linkage_config_layout);
+        assertEquals(RouterGatewayLinkageConfigActivity.class.getName(), started(page).getComponent().getClassName());
+    }
+
+    /** Settings › gateway Wi-Fi setup: the connect button sends the phone's Wi-Fi by ESPTouch (the stand-in fails: told so). */
+    @Test
+    public void gatewayWifiSetupReportsAFailedSend() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Home");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        ActivityController<MainActivity> home = settingsTab();
+        UserTaps.tap(home.get(), R.id.network_conf_layout);
+        WifiGatewayActivity setup = Robolectric.buildActivity(WifiGatewayActivity.class, started(home.get())).setup().get();
+        assertEquals("Home", text(setup, R.id.wifi_name_edit));
+        ((EditText) setup.findViewById(R.id.wifi_pwd_edit)).setText("secret");
+        UserTaps.tap(setup, R.id.next_btn);
+        assertEquals(app.getString(R.string.cancle), text(setup, R.id.next_btn));
+        waitFor(() -> app.getString(R.string.wifi_config_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.wifi_connect), text(setup, R.id.next_btn));
+    }
+
+    /** Settings › remove bad data: a device with no room goes, a gateway (type 0, never in a room) stays. */
+    @Test
+    public void badDataRowRemovesRoomlessDevicesOnly() throws Exception {
+        addGateway(app);
+        Device lamp = new Device("Lamp", 65, 16, "a0-11-22-33-44-55-77-09");
+        lamp.setRctype("LAMP_HOLDER");
+        AtomicReference<Device> r = new AtomicReference<>();
+        RoomManager.getInstance(app).addGateway(lamp, into(r));
+        await(r);
+        UserTaps.tap(settingsTab().get(), R.id.delErrData_layout);
+        waitFor(() -> RoomManager.getInstance(app).searchDevice(lamp.getAddr()) == null);
+        assertNotNull(RoomManager.getInstance(app).searchDevice(GW));
     }
 }

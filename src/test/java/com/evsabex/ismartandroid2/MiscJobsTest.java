@@ -106,7 +106,7 @@ public class MiscJobsTest {
 
         VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
         ((EditText) voice.findViewById(R.id.voice_input)).setText("start movie");
-        voice.findViewById(R.id.voice_send).performClick();
+        UserTaps.tap(voice, R.id.voice_send);
         final ListView lines = voice.findViewById(R.id.voice_list);
         // the scene has no actions yet: the answer says so
         waitFor(() -> lines.getCount() == 3);
@@ -150,7 +150,7 @@ public class MiscJobsTest {
             RobotTCPSyncActivity syncer = Robolectric.buildActivity(RobotTCPSyncActivity.class, sync).setup().get();
             ((EditText) syncer.findViewById(R.id.gateway_account)).setText("alice");
             ((EditText) syncer.findViewById(R.id.gateway_passward)).setText("secret");
-            syncer.findViewById(R.id.sysBtn).performClick();
+            UserTaps.tap(syncer, R.id.sysBtn);
             robotTcp.setSoTimeout(5000);
             try (Socket s = robotTcp.accept()) {
                 DataInputStream in = new DataInputStream(s.getInputStream());
@@ -176,10 +176,12 @@ public class MiscJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1, new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).build());
         Activity media = Robolectric.buildActivity(MediaButtonActivity.class, choice).setup().get();
-        media.findViewById(R.id.mediaOut).performClick();
+        UserTaps.tap(media, R.id.mediaOut);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> home = GatewayJobsTest.settingsTab();
+        UserTaps.tap(home.get(), R.id.about_layout);
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals(name + " ", ((TextView) about.findViewById(R.id.version)).getText().toString());
     }

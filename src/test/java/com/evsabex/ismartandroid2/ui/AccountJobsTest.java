@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.GatewayJobsTest;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.MainActivity;
@@ -206,8 +208,21 @@ public class AccountJobsTest {
         return ((java.util.Map<String, java.util.Map<String, Object>>) f.get(cloud)).get(name);
     }
 
-    private static void tap(android.view.View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    /** A finger on a control that takes the touch itself (switch, radio): it must be shown and sized. */
+    private static void touch(android.view.View v) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Home › settings tab › a row: the screen the row opens. */
+    private Intent fromSettings(int row, Class<?> screen) throws Exception {
+        ActivityController<MainActivity> home = GatewayJobsTest.settingsTab();
+        UserTaps.tap(home.get(), row);
+        Intent next = started(screen);
+        home.pause().stop().destroy();
+        return next;
     }
 
     /** Types into a field, leaving the focus in it as a tap does. */
@@ -221,10 +236,10 @@ public class AccountJobsTest {
     @Test
     public void logInOnTheLoginScreen() throws Exception {
         post("api/user/register", "userName=alice&password=secret&email=alice@example.com");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromSettings(R.id.account_layout, LoginActivity.class)).setup().get();
         type(login, R.id.loginName, "alice");
         type(login, R.id.loginPsw, "secret");
-        login.findViewById(R.id.loginBtn).performClick();
+        UserTaps.tap(login, R.id.loginBtn);
         waitFor(() -> login.isFinishing());
         assertEquals("alice", app.getIsmartuser().getUserName());
         assertEquals("secret", config.getString("login_password", null));
@@ -242,14 +257,19 @@ public class AccountJobsTest {
         return code;
     }
 
+    /** Login › sign up (request 100) › verified phone › register: the login screen returns logged in (200). */
     @Test
     public void registerWithAVerifiedPhone() throws Exception {
-        final UserRegisterVerifyActivity verify = Robolectric.buildActivity(UserRegisterVerifyActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        UserTaps.tap(login, R.id.signUpBtn);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toVerify = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(100, toVerify.requestCode);
+        final UserRegisterVerifyActivity verify = Robolectric.buildActivity(UserRegisterVerifyActivity.class, toVerify.intent).setup().get();
         type(verify, R.id.cellphone, "13800000000");
-        verify.findViewById(R.id.sendverifycode).performClick();
+        UserTaps.tap(verify, R.id.sendverifycode);
         waitFor(() -> lastVerifyCode() != null);
         type(verify, R.id.verifycode, lastVerifyCode());
-        verify.findViewById(R.id.nextBtn).performClick();
+        UserTaps.tap(verify, R.id.nextBtn);
         Intent toRegister = started(RegisterActivity.class);
         assertEquals("13800000000", toRegister.getStringExtra("MobileNo"));
 
@@ -258,28 +278,34 @@ public class AccountJobsTest {
         type(register, R.id.loginNameEdit, "bobby");
         type(register, R.id.pwdEdit, "secret1");
         type(register, R.id.pwdAgainEdit, "secret1");
-        register.findViewById(R.id.registerBtn).performClick();
+        UserTaps.tap(register, R.id.registerBtn);
         waitFor(() -> "bobby".equals(config.getString("login_name", null)));
         // the "registered" dialog is confirmed; the screen logs in with the new account
         shadowOf(register).receiveResult(started(CustomDialog.class), Activity.RESULT_OK, null);
         waitFor(() -> register.isFinishing());
         assertEquals("bobby", app.getIsmartuser().getUserName());
         assertEquals(200, shadowOf(register).getResultCode());
+        shadowOf(verify).receiveResult(toRegister, 200, shadowOf(register).getResultIntent());
+        shadowOf(login).receiveResult(toVerify.intent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        assertTrue(login.isFinishing());
+        assertEquals(200, shadowOf(login).getResultCode());
     }
 
     @Test
     public void forgotPasswordIsResetWithAMailedCode() throws Exception {
         post("api/user/register", "userName=carol&password=oldpass&email=carol@example.com");
-        final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        UserTaps.tap(login, R.id.forgetpassword);
+        final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started(ForgetPasswordActivity.class)).setup().get();
         type(forget, R.id.register_email, "carol@example.com");
-        forget.findViewById(R.id.sendverifycode).performClick();
+        UserTaps.tap(forget, R.id.sendverifycode);
         waitFor(() -> lastVerifyCode() != null);
         type(forget, R.id.verifycode, lastVerifyCode());
-        forget.findViewById(R.id.ok).performClick();
+        UserTaps.tap(forget, R.id.ok);
         final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(ResetPasswordActivity.class)).setup().get();
         type(reset, R.id.reset_password, "newpass");
         type(reset, R.id.reset_pass_again, "newpass");
-        reset.findViewById(R.id.ok).performClick();
+        UserTaps.tap(reset, R.id.ok);
         assertTrue(started(TipDialog.class).getBooleanExtra("success", false));
         assertTrue(post("api/user/login", "userName=carol&password=newpass").contains("\"result\":true"));
     }
@@ -287,34 +313,34 @@ public class AccountJobsTest {
     @Test
     public void accountPageQrMasterPasswordLinkedAccountAndLogout() throws Exception {
         loggedIn("dora");
-        UserSettingActivity page = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        page.findViewById(R.id.user_qrcode_layout).performClick();
+        UserSettingActivity page = Robolectric.buildActivity(UserSettingActivity.class, fromSettings(R.id.account_layout, UserSettingActivity.class)).setup().get();
+        UserTaps.tap(page, R.id.user_qrcode_layout);
         final UserQRActivity qr = Robolectric.buildActivity(UserQRActivity.class, started(UserQRActivity.class)).setup().get();
         waitFor(() -> ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable() != null);
 
-        page.findViewById(R.id.manager_pwd_layout).performClick();
+        UserTaps.tap(page, R.id.manager_pwd_layout);
         ManagerPasswordSettingActivity master = Robolectric.buildActivity(ManagerPasswordSettingActivity.class,
                 started(ManagerPasswordSettingActivity.class)).setup().get();
         settle();
-        tap(master.findViewById(R.id.vibratorBtn));
+        touch(master.findViewById(R.id.vibratorBtn));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.password_text)).setText("123456");
-        ask.findViewById(R.id.btn_sure).performClick();
+        UserTaps.tap(ask.findViewById(R.id.btn_sure));
         waitFor(() -> "123456".equals(cloudUser("dora").get("managerPwd")));
 
-        page.findViewById(R.id.account_association_layout).performClick();
+        UserTaps.tap(page, R.id.account_association_layout);
         ActivityController<AssociationActivity> linkedScreen = Robolectric.buildActivity(AssociationActivity.class, started(AssociationActivity.class)).setup();
         final AssociationActivity linked = linkedScreen.get();
         settle();
-        linked.findViewById(R.id.account_google).performClick();
+        UserTaps.tap(linked, R.id.account_google);
         AssociatAccountActivity google = Robolectric.buildActivity(AssociatAccountActivity.class, started(AssociatAccountActivity.class)).setup().get();
         type(google, R.id.emailEditText, "dora@gmail.example");
-        google.findViewById(R.id.ok).performClick();
+        UserTaps.tap(google, R.id.ok);
         waitFor(() -> google.getString(R.string.save_successful).equals(ShadowToast.getTextOfLatestToast()));
         linkedScreen.pause().resume();
         waitFor(() -> "dora@gmail.example".contentEquals(((TextView) linked.findViewById(R.id.tv_three_account_email2)).getText()));
 
-        page.findViewById(R.id.logout_btn).performClick();
+        UserTaps.tap(page, R.id.logout_btn);
         assertNull(app.getIsmartuser());
         assertNull(config.getString("login_password", null));
     }
@@ -322,8 +348,8 @@ public class AccountJobsTest {
     @Test
     public void appLockSetsAPinThatUnlocks() throws Exception {
         // no fingerprint sensor here: the switch falls back to a 6-digit PIN
-        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
-        tap(lock.findViewById(R.id.vibratorBtn));
+        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, fromSettings(R.id.rl_app_lock, AppLockActivity.class)).setup().get();
+        touch(lock.findViewById(R.id.vibratorBtn));
         Intent toPin = started(AppKeyPassActivity.class);
         AppKeyPassActivity pin = Robolectric.buildActivity(AppKeyPassActivity.class, toPin).setup().get();
         ((EditText) pin.findViewById(R.id.password_text)).setText("246810");
@@ -362,18 +388,19 @@ public class AccountJobsTest {
         loggedIn("erin");
         cloudUser("erin").put("managerPwd", "111111");
         addRoom("Attic");
-        final SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        final SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, fromSettings(R.id.sync_layout, SyncActivity.class)).setup().get();
 
-        sync.findViewById(R.id.sysCloudBtn).performClick();
+        UserTaps.tap(sync, R.id.sysCloudBtn);
         shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.password_text)).setText("111111");
-        ask.findViewById(R.id.btn_sure).performClick();
+        UserTaps.tap(ask.findViewById(R.id.btn_sure));
         waitFor(() -> String.valueOf(cloudUser("erin").get("Configuration")).contains("Attic"));
+        waitFor(() -> sync.findViewById(R.id.sysLocalBtn).isClickable()); // the upload has finished
 
         RoomManager.getInstance(app).deleteAllRoom();
-        sync.findViewById(R.id.sysLocalBtn).performClick();
+        UserTaps.tap(sync, R.id.sysLocalBtn);
         shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
         waitFor(() -> roomNames().contains("Attic"));
     }
@@ -383,18 +410,18 @@ public class AccountJobsTest {
         post("api/user/register", "userName=gus&password=secret&email=gus@example.com");
         loggedIn("fay");
         // Settings > sync > share
-        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        sync.findViewById(R.id.shareBtn).performClick();
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, fromSettings(R.id.sync_layout, SyncActivity.class)).setup().get();
+        UserTaps.tap(sync, R.id.shareBtn);
         final SharedAccountActivity share = Robolectric.buildActivity(SharedAccountActivity.class, started(SharedAccountActivity.class)).setup().get();
         settle();
         type(share, R.id.editAccount, "gus");
-        share.findViewById(R.id.sharedBtn).performClick();
+        UserTaps.tap(share, R.id.sharedBtn);
         waitFor(() -> ((ListView) share.findViewById(R.id.swipe_listview)).getAdapter() != null);
         assertEquals("gus", ((ListView) share.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
 
         loggedIn("gus");
         final SharedAccountActivity shared = Robolectric.buildActivity(SharedAccountActivity.class).setup().get();
-        ((RadioButton) shared.findViewById(R.id.radio_for_shared)).setChecked(true);
+        touch(shared.findViewById(R.id.radio_for_shared));
         waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
         assertEquals("fay", ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
     }
@@ -404,7 +431,7 @@ public class AccountJobsTest {
         loggedIn("hal");
         app.setCurrentRoom(addRoom("Hall"));
         PackageScanActivity scan = Robolectric.buildActivity(PackageScanActivity.class).setup().get();
-        scan.findViewById(R.id.btn_scan).performClick();
+        UserTaps.tap(scan, R.id.btn_scan);
         // the camera reads the package's QR code
         shadowOf(scan).receiveResult(started(MipcaActivityCapture.class), Activity.RESULT_OK,
                 new Intent().putExtra("result", "{\"pkgid\":\"demo\",\"pwd\":\"1234\"}"));
@@ -467,10 +494,10 @@ public class AccountJobsTest {
             Future<String> mail = Executors.newSingleThreadExecutor().submit(() -> receiveOneMail(smtp));
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             type(login, R.id.loginName, "ivy");
-            login.findViewById(R.id.tips).performClick();
+            UserTaps.tap(login, R.id.tips);
             SendMailActivity send = Robolectric.buildActivity(SendMailActivity.class, started(SendMailActivity.class)).setup().get();
             type(send, R.id.account_email, "ivy@example.com");
-            send.findViewById(R.id.sendBtn).performClick();
+            UserTaps.tap(send, R.id.sendBtn);
             String body = mail.get(20, TimeUnit.SECONDS);
             assertTrue(body.contains("filename=ivy.txt"));
             assertTrue(body.replace("=\n", "").contains("\"Cellar\""));
@@ -494,7 +521,7 @@ public class AccountJobsTest {
         assertNull(config.getString("login_password", null));
         PasswordChangedAlarmActivity alarm = Robolectric.buildActivity(PasswordChangedAlarmActivity.class,
                 started(PasswordChangedAlarmActivity.class)).setup().get();
-        alarm.findViewById(R.id.btn_sure).performClick();
+        UserTaps.tap(alarm, R.id.btn_sure);
         Intent restart = started(SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
     }
@@ -502,15 +529,15 @@ public class AccountJobsTest {
     @Test
     public void appPreferencesAreKept() throws Exception {
         loggedIn("kim");
-        SettingItemActivity settings = Robolectric.buildActivity(SettingItemActivity.class).setup().get();
+        SettingItemActivity settings = Robolectric.buildActivity(SettingItemActivity.class, fromSettings(R.id.setting_layout, SettingItemActivity.class)).setup().get();
         settle();
-        tap(settings.findViewById(R.id.vibratorBtn));
+        touch(settings.findViewById(R.id.vibratorBtn));
         assertTrue(config.getBoolean(SettingItemActivity.VIBRATOR, false));
         assertFalse(app.enableVibrator);
-        tap(settings.findViewById(R.id.airModelBtn));
+        touch(settings.findViewById(R.id.airModelBtn));
         waitFor(() -> Integer.valueOf(1).equals(cloudUser("kim").get("airModel")));
 
-        settings.findViewById(R.id.enviroment_data_choose).performClick();
+        UserTaps.tap(settings, R.id.enviroment_data_choose);
         EnviromentDataStandardActivity standard = Robolectric.buildActivity(EnviromentDataStandardActivity.class,
                 started(EnviromentDataStandardActivity.class)).setup().get();
         shadowOf((ListView) standard.findViewById(R.id.list)).performItemClick(1);
@@ -532,12 +559,12 @@ public class AccountJobsTest {
             int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
             config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
                     .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
-            final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
+            final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, fromSettings(R.id.updateVersion_layout, VersionUpdateActivity.class)).setup().get();
             final Button download = update.findViewById(R.id.downloadBtn);
-            download.performClick();
+            UserTaps.tap(download);
             waitFor(() -> update.getString(R.string.install).contentEquals(download.getText()));
             assertEquals(apk.length, new File(config.getString("updatePath", "")).length());
-            download.performClick();
+            UserTaps.tap(download);
             // not signed like this app: deleted and fetched again, never installed
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
@@ -550,12 +577,12 @@ public class AccountJobsTest {
         StandInCloudServer other = StandInCloudServer.start(0);
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            login.findViewById(R.id.registerBtn).performClick();
+            UserTaps.tap(login, R.id.registerBtn);
             AdvancedActivity advanced = Robolectric.buildActivity(AdvancedActivity.class, started(AdvancedActivity.class)).setup().get();
-            advanced.findViewById(R.id.custom_server_rl).performClick();
+            UserTaps.tap(advanced, R.id.custom_server_rl);
             CustomServerActivity custom = Robolectric.buildActivity(CustomServerActivity.class, started(CustomServerActivity.class)).setup().get();
             type(custom, R.id.emailEditText, "127.0.0.1:" + other.getPort());
-            custom.findViewById(R.id.ok).performClick();
+            UserTaps.tap(custom, R.id.ok);
             assertTrue(PublishHelper.getDataServerUrl().contains("127.0.0.1:" + other.getPort()));
         } finally {
             other.stop();

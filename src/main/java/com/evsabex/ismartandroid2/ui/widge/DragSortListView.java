@@ -78,6 +78,15 @@ public class DragSortListView extends ListView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// The controller sees the touch before a row's child (the handle) takes it, so a drag can start.
+		if (mFloatViewManager != null) {
+			mFloatViewManager.onTouch(this, ev);
+		}
+		return isDragging() || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mFloatView == null) {
 			return super.onTouchEvent(ev);

@@ -20,6 +20,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
@@ -65,6 +66,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixdelor.ismartandroid2.model.EnvironmentLinkage;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -153,28 +157,64 @@ public class MagicJobsTest {
         return scene;
     }
 
+    /** The automations tab, shown in a host screen. */
+    private MagicListFragment tab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MagicListFragment tab = new MagicListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    /** Taps a kind on the tab's header, then the add button of its sheet; returns the editor. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T editor(int kind, int button) throws Exception {
+        MagicListFragment tab = tab();
+        UserTaps.tap(tab.getView().findViewById(kind));
+        AddMagicActivity sheet = Robolectric.buildActivity(AddMagicActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tap(sheet, button);
+        Intent next = shadowOf(sheet).getNextStartedActivity();
+        T screen = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private <T extends Activity> T editor(int kind) throws Exception {
+        return editor(kind, R.id.btn_layout);
+    }
+
     /** Opens a wheel popup of the screen and saves its current choice. */
     private static void pick(Activity screen, int row) {
         pick(screen, row, -1);
     }
 
-    /** Opens a single wheel popup, turns it to the item (unless -1) and saves. */
+    /** Taps a row, turns its wheel popup to the item (unless -1) and taps save. */
     private static void pick(Activity screen, int row, int item) {
-        screen.findViewById(row).performClick();
+        UserTaps.tap(screen, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         if (item >= 0) {
-            ((WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.wheel)).setCurrentItem(item);
+            ((WheelView) popup.findViewById(R.id.wheel)).setCurrentItem(item);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn).performClick();
+        UserTaps.tap(popup.findViewById(R.id.save_btn));
+    }
+
+    /** The toast shown after tapping the screen's save button. */
+    private static String refusal(Activity screen) {
+        UserTaps.tap(screen, R.id.editBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void sceneTimerSavedLocallyAndInTheCloud() throws Exception {
         Scene scene = addScene("Wake up");
-        SceneTimerActivity timer = Robolectric.buildActivity(SceneTimerActivity.class).setup().get();
+        SceneTimerActivity timer = editor(R.id.magic_scene_timer);
         pick(timer, R.id.time_layout);
         pick(timer, R.id.scene_layout);
-        timer.findViewById(R.id.editBtn).performClick();
+        UserTaps.tap(timer, R.id.editBtn);
         waitFor(timer::isFinishing);
         assertEquals(MagicListFragment.RESULT_ADD, shadowOf(timer).getResultCode());
         List<SceneTimer> saved = await(MagicManager.getInstance(app)::getSceneTimerList);
@@ -184,7 +224,7 @@ public class MagicJobsTest {
     }
 
     @Test
-    public void magicListSwitchesAndDeletesARuleAndOpensTheAddScreen() throws Exception {
+    public void magicListSwitchesAndDeletesARuleAndOpensItsEditor() throws Exception {
         Scene scene = addScene("Night");
         SceneTimer timer = new SceneTimer();
         timer.setSceneId(scene.getId());
@@ -197,17 +237,22 @@ public class MagicJobsTest {
                 "{\"id\":" + timer.getId() + ",\"sceneId\":" + scene.getId()
                         + ",\"enable\":1,\"time\":\"07:30\",\"weekDay\":0,\"timeZone\":\"GMT+00:00\"}", 4, h));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MagicListFragment tab = new MagicListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MagicListFragment tab = tab();
         List<?> rules = (List<?>) field(tab, "mMagicList");
-        BaseAdapter adapter = (BaseAdapter) field(tab, "mAdapter");
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.magic_list)).getRefreshableView();
         View[] rows = new View[1];
         // ten loaders refill the list in turn; the row is taken once it shows the timer, switched on
         waitFor(() -> {
-            int index = rules.indexOf(rules.stream().filter(r -> r instanceof SceneTimer).findFirst().orElse(null));
-            rows[0] = index < 0 ? null : adapter.getView(index + 1, null, new FrameLayout(host));
-            return rows[0] != null && ((Switch) rows[0].findViewById(R.id.openBtn)).isChecked();
+            rows[0] = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View content = list.getChildAt(i).findViewById(R.id.ll_content);
+                if (content != null && content.getTag() != null && (Integer) content.getTag() < rules.size()
+                        && rules.get((Integer) content.getTag()) instanceof SceneTimer
+                        && ((Switch) list.getChildAt(i).findViewById(R.id.openBtn)).isChecked()) {
+                    rows[0] = list.getChildAt(i);
+                }
+            }
+            return rows[0] != null;
         });
         View row = rows[0];
 
@@ -215,18 +260,32 @@ public class MagicJobsTest {
         waitFor(() -> cloudRules(4).getJSONObject(0).getIntValue("enable") == 2);
         assertEquals(2, await(MagicManager.getInstance(app)::getSceneTimerList).get(0).getStatus());
 
-        row.findViewById(R.id.ll_content).performClick(); // the row opens its editor, which reads the rule back
-        SceneTimerActivity editor = Robolectric.buildActivity(SceneTimerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        UserTaps.tap(row.findViewById(R.id.ll_content)); // the row opens its editor, which reads the rule back
+        SceneTimerActivity editor = Robolectric.buildActivity(SceneTimerActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         waitFor(() -> editor.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals("07:30", ((TextView) editor.findViewById(R.id.time)).getText().toString());
 
-        row.findViewById(R.id.del_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
+        UserTaps.tap(row.findViewById(R.id.del_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
         waitFor(() -> cloudRules(4).isEmpty());
         waitFor(() -> await(MagicManager.getInstance(app)::getSceneTimerList).isEmpty());
+    }
 
-        tab.getView().findViewById(R.id.magic_scene_timer).performClick();
-        assertEquals(AddMagicActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    @Test
+    public void lockSheetOffersTheUnlockAndTheArmedLinkage() throws Exception {
+        MagicListFragment tab = tab();
+        UserTaps.tap(tab.getView().findViewById(R.id.magic_lock_action));
+        Intent sheetIntent = shadowOf(tab.getActivity()).getNextStartedActivity();
+        for (int button : new int[]{R.id.btn_layout, R.id.btn_layout_1}) {
+            AddMagicActivity sheet = Robolectric.buildActivity(AddMagicActivity.class, sheetIntent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            UserTaps.tap(sheet, button);
+            Intent lock = shadowOf(sheet).getNextStartedActivity();
+            assertEquals(SmartLockLinkageMagicActivity.class.getName(), lock.getComponent().getClassName());
+            assertEquals(button == R.id.btn_layout ? 9 : 10, lock.getIntExtra("lock_linkage_type", 0));
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -238,12 +297,13 @@ public class MagicJobsTest {
     @Test
     public void constantTemperatureKeptForARoomWithItsDevices() throws Exception {
         Room room = addRoom("Bedroom", "ENVIRONMENT", "KT", "IR_BOX");
-        ConstantTemperatureActivity screen = Robolectric.buildActivity(ConstantTemperatureActivity.class).setup().get();
+        ConstantTemperatureActivity screen = editor(R.id.magic_temperature);
         pick(screen, R.id.room_layout, RoomManager.getInstance(app).getRooms().indexOf(room));
+        assertEquals(app.getString(R.string.no_start_time_select), refusal(screen));
         pick(screen, R.id.startTime_layout);
         pick(screen, R.id.endTime_layout);
         pick(screen, R.id.temperature_layout);
-        screen.findViewById(R.id.editBtn).performClick();
+        UserTaps.tap(screen, R.id.editBtn);
         waitFor(screen::isFinishing);
         List<ConstantTemperature> saved = await(MagicManager.getInstance(app)::getConstantTemperatureList);
         assertEquals(room.getId(), saved.get(0).getRoomId());
@@ -253,20 +313,45 @@ public class MagicJobsTest {
     }
 
     @Test
+    public void environmentLinkageSavedByTappingItsRows() throws Exception {
+        Room room = addRoom("Study", "ENVIRONMENT");
+        Scene scene = addScene("Fresh air");
+        EnvironmentLinkageMagicActvity screen = editor(R.id.magic_environment_helper);
+        assertEquals(app.getString(R.string.no_room_selected), refusal(screen));
+        pick(screen, R.id.room_layout, RoomManager.getInstance(app).getRooms().indexOf(room));
+        pick(screen, R.id.magic_temperature_layout, 0);
+        pick(screen, R.id.magic_condition_layout, 0);
+        assertEquals(app.getString(R.string.no_set_magic_value), refusal(screen));
+        pick(screen, R.id.magic_value1_layout);
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        assertEquals(app.getString(R.string.no_scene_selected), refusal(screen));
+        pick(screen, R.id.scene_layout, 0);
+        UserTaps.tap(screen, R.id.editBtn);
+        waitFor(screen::isFinishing);
+        EnvironmentLinkage saved = await(MagicManager.getInstance(app)::getEnvironmentLinkageList).get(0);
+        assertEquals(room.getId(), saved.getRoomId());
+        assertEquals(scene.getId(), saved.getSceneId());
+        String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
+        assertEquals(scene.getId(), cloudRules(8, sensor).getJSONObject(0).getJSONObject("value").getIntValue("sceneId"));
+    }
+
+    @Test
     public void nightLightRuleForAPirAndAChosenLight() throws Exception {
         Room hall = addRoom("Hall", "PIR_SENSOR", "LIGHT");
-        NightHelperActivity screen = Robolectric.buildActivity(NightHelperActivity.class).setup().get();
+        NightHelperActivity screen = editor(R.id.magic_night_helper);
         pick(screen, R.id.pir_layout, 0);
         pick(screen, R.id.startTime_layout);
         pick(screen, R.id.endTime_layout);
-        screen.findViewById(R.id.select_device_layout).performClick();
+        UserTaps.tap(screen, R.id.select_device_layout);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         SelectNightHelperDeviceActivity select = Robolectric.buildActivity(SelectNightHelperDeviceActivity.class, chooser).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView lights = (ListView) select.findViewById(R.id.list);
-        lights.performItemClick(lights.getAdapter().getView(0, null, lights), 0, 0);
-        select.onSave(null); // the layout's save button
+        lights.performItemClick(lights.getChildAt(0), 0, 0);
+        UserTaps.tap(select, R.id.editBtn);
         shadowOf(screen).receiveResult(chooser, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        screen.onSave(null);
+        UserTaps.tap(screen, R.id.editBtn);
         waitFor(screen::isFinishing);
         Device pir = hall.getDeviceByType(app, "PIR_SENSOR").get(0);
         assertEquals(pir.getId(), await(MagicManager.getInstance(app)::getNightHelperList).get(0).getPIRId());
@@ -291,7 +376,7 @@ public class MagicJobsTest {
             LocationBindGatewayActivity bind = Robolectric.buildActivity(LocationBindGatewayActivity.class, new Intent()
                     .putExtra("locationScene", place).putExtra("longitude", "116.40").putExtra("latitude", "39.90")
                     .putExtra("altitude", "0").putExtra("nameCN", "家").putExtra("nameEN", "Home")).setup().get();
-            bind.findViewById(R.id.editBtn).performClick();
+            UserTaps.tap(bind, R.id.editBtn);
             waitFor(bind::isFinishing);
             assertEquals("39.90", RoomManager.getInstance(app).getGateways().get(0).getGatewayOtherInfo().getLatitude());
 
@@ -318,13 +403,13 @@ public class MagicJobsTest {
         for (Scene scene : SceneManager.getInstance(app).getScenes()) {
             scenes.add(scene.getId());
         }
-        PirLinkageMagicActivity screen = Robolectric.buildActivity(PirLinkageMagicActivity.class).setup().get();
+        PirLinkageMagicActivity screen = editor(R.id.magic_pir_linkage);
         pick(screen, R.id.select_pir_layout, 0);
         pick(screen, R.id.startTime_layout);
         pick(screen, R.id.endTime_layout);
         pick(screen, R.id.come_scene_layout, scenes.indexOf(come.getId()));
         pick(screen, R.id.leave_scene_layout, scenes.indexOf(go.getId()));
-        screen.onSave(null); // the layout's save button
+        UserTaps.tap(screen, R.id.editBtn);
         waitFor(screen::isFinishing);
         Device pir = hall.getDeviceByType(app, "PIR").get(0);
         assertEquals(come.getId(), await(MagicManager.getInstance(app)::getPirLinkageHelperList).get(0).getHaveBodySceneId());
@@ -335,10 +420,10 @@ public class MagicJobsTest {
     public void ringingPhoneBlinksTheReminderLights() throws Exception {
         try (StandInGateway gateway = SceneJobsTest.standInGateway(8184)) {
             Device light = SceneJobsTest.deviceBehindStandInGateway(app, "Ceiling", 16, 16, "a0-11-22-33-44-55-99-01", "LIGHT");
-            NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+            NotificationsActivity screen = editor(R.id.magic_notification);
             waitFor(() -> !await(MagicManager.getInstance(app)::getReminderList).isEmpty());
             ListView lights = (ListView) screen.findViewById(R.id.list);
-            lights.performItemClick(lights.getAdapter().getView(0, null, lights), 0, 0);
+            lights.performItemClick(lights.getChildAt(0), 0, 0);
             Reminder reminder = await(MagicManager.getInstance(app)::getReminderList).get(0);
             waitFor(() -> await((DataModifyHandler<List<ReminderItem>> h) -> MagicManager.getInstance(app).getReminderItemList(reminder, h)).size() == 1);
 
@@ -358,11 +443,11 @@ public class MagicJobsTest {
         cloud = StandInCloudServer.start(0);
         app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
         VersionHelper.setUp(app);
-        PirLinkageMagicActivity screen = Robolectric.buildActivity(PirLinkageMagicActivity.class).setup().get();
+        PirLinkageMagicActivity screen = editor(R.id.magic_pir_linkage);
         pick(screen, R.id.select_pir_layout, 0);
         pick(screen, R.id.startTime_layout);
         pick(screen, R.id.endTime_layout);
-        screen.onSave(null);
+        UserTaps.tap(screen, R.id.editBtn);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

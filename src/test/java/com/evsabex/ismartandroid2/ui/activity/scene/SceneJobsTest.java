@@ -11,6 +11,9 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
+import com.evsabex.ismartandroid2.ui.widge.DragSortListView;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.ui.activity.NFCActivity;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -160,27 +165,75 @@ public class SceneJobsTest {
         return SceneManager.getInstance(app).getScenes();
     }
 
+    private SceneFragment tab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SceneFragment tab = SceneFragment.instantiation(1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    /** The laid-out row of the scene tab that shows this name. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.scene_name)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
-    public void sceneCreatedOnTheTabAndDeletedThroughTheCloud() throws Exception {
-        EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class,
-                new Intent().putExtra("orders", 1)).setup().get();
+    public void sceneCreatedOnTheTabOpenedAndDeletedThroughTheCloud() throws Exception {
+        SceneFragment tab = tab();
+        UserTaps.tap(tab.getView().findViewById(R.id.editBtn));
+        Intent create = shadowOf(tab.getActivity()).getNextStartedActivity();
+        EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class, create).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) edit.findViewById(R.id.scene_name_edit)).setText("Movie");
         GridView covers = (GridView) edit.findViewById(R.id.gridview);
-        covers.performItemClick(null, 2, 2);
-        edit.findViewById(R.id.saveBtn).performClick();
+        covers.performItemClick(covers.getChildAt(2), 2, 2);
+        UserTaps.tap(edit, R.id.saveBtn);
         waitFor(() -> edit.isFinishing());
         assertEquals(1, shadowOf(edit).getResultCode());
         assertEquals("Movie", scenes().get(scenes().size() - 1).getName());
         int before = scenes().size();
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SceneFragment tab = SceneFragment.instantiation(1);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(tab.getActivity()).receiveResult(create, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) tab.getView().findViewById(R.id.views);
-        View row = list.getAdapter().getView(before - 1, null, list);
-        row.findViewById(R.id.del_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok).performClick();
+        UserTaps.tap(row(list, "Movie").findViewById(R.id.ll_content));
+        assertEquals(PerformSceneActivity.class.getName(),
+                shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        UserTaps.tap(row(list, "Movie").findViewById(R.id.del_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
         waitFor(() -> scenes().size() == before - 1);
+    }
+
+    @Test
+    public void sceneDraggedByItsHandleToAnotherPlace() throws Exception {
+        for (String name : new String[]{"One", "Two", "Three"}) {
+            Scene scene = new Scene();
+            scene.setName(name);
+            scene.setIcon("zq_scene_icon1");
+            await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
+        }
+        DragSortListView list = (DragSortListView) tab().getView().findViewById(R.id.views);
+        int first = list.indexOfChild(row(list, "One"));
+        View handle = row(list, "One").findViewById(R.id.hsv);
+        int height = handle.getHeight();
+        float x = list.getWidth() * 3 / 4f; // the handle's right half
+        float y = row(list, "One").getTop() + height / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y + 2 * height * i / 5f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y + 2 * height, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "Three".equals(scenes().get(first + 1).getName()) && "One".equals(scenes().get(first + 2).getName()));
+        assertEquals("Two", scenes().get(first).getName());
     }
 
     @Test
@@ -204,7 +257,7 @@ public class SceneJobsTest {
         await((DataModifyHandler<List<Scene>> h) -> SceneManager.getInstance(app).addScene(scene, h));
         PerformSceneActivity perform = Robolectric.buildActivity(PerformSceneActivity.class,
                 new Intent().putExtra("scene", scene)).setup().get();
-        perform.findViewById(R.id.addActionBtn).performClick();
+        UserTaps.tap(perform, R.id.addActionBtn);
         Intent next = shadowOf(perform).getNextStartedActivity();
         AddActionActivity add = Robolectric.buildActivity(AddActionActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,9 +266,10 @@ public class SceneJobsTest {
         while (((Device) devices.getAdapter().getItem(row)).getId() != lamp.getId()) {
             row++;
         }
-        devices.performItemClick(null, row, row);
+        devices.performItemClick(devices.getChildAt(row - devices.getFirstVisiblePosition()), row, row);
         android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        pick.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick.getListView().performItemClick(pick.getListView().getChildAt(0), 0, 0);
         waitFor(() -> scene.getActions(app).size() == 1);
         SceneAction saved = scene.getActions(app).get(0);
         assertEquals(lamp.getId(), saved.getDevId());

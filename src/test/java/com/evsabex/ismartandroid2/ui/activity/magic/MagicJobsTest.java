@@ -35,6 +35,7 @@ import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import android.telephony.TelephonyManager;
+import android.location.LocationManager;
 
 import com.evsabex.ismartandroid2.broadcastreceiver.ReminderBroadcastReceiver;
 import com.evsabex.ismartandroid2.service.BackgroundService;
@@ -363,28 +364,39 @@ public class MagicJobsTest {
     public void homeSceneRunsWhenThePhoneComesNearTheBoundGateway() throws Exception {
         try (StandInGateway gateway = SceneJobsTest.standInGateway(8183)) {
             Scene home = SceneJobsTest.sceneTurningOn(app, SceneJobsTest.lampBehindStandInGateway(app), "Home");
-            LocationScene place = new LocationScene();
-            place.setName("magic_location");
-            place.setDistance(100);
-            await((DataModifyHandler<LocationScene> h) -> MagicManager.getInstance(app).addLocationScene(place, h));
-            LocationSceneConfig enter = new LocationSceneConfig();
-            enter.setSchemaType(1);
-            enter.setSceneId(home.getId());
-            enter.setStatus(1);
-            await((DataModifyHandler<LocationSceneConfig> h) -> MagicManager.getInstance(app).addLocationSceneConfig(place, enter, h));
-
-            LocationBindGatewayActivity bind = Robolectric.buildActivity(LocationBindGatewayActivity.class, new Intent()
-                    .putExtra("locationScene", place).putExtra("longitude", "116.40").putExtra("latitude", "39.90")
-                    .putExtra("altitude", "0").putExtra("nameCN", "家").putExtra("nameEN", "Home")).setup().get();
+            app.getSharedPreferences("stub_location", 0).edit().putString("latitude", "39.90")
+                    .putString("longitude", "116.40").putString("radius", "10").commit();
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            SceneExcuteSettingActivity setting = editor(R.id.magic_loc); // makes the place with its home and away settings
+            List<LocationSceneConfig> configs = new java.util.ArrayList<LocationSceneConfig>();
+            waitFor(() -> {
+                List<LocationScene> places = await(MagicManager.getInstance(app)::getLocationSceneList);
+                configs.clear();
+                if (!places.isEmpty()) {
+                    configs.addAll(await((DataModifyHandler<List<LocationSceneConfig>> h) -> MagicManager.getInstance(app).getLocationcSceneConfigList(places.get(0), h)));
+                }
+                return configs.size() == 2;
+            });
+            UserTaps.tap(setting, R.id.home_location_choose);
+            LocationedCurrentLocationActivity locate = Robolectric.buildActivity(LocationedCurrentLocationActivity.class,
+                    shadowOf(setting).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            UserTaps.tap(locate, R.id.home_location_choose); // here, at the gateway
+            waitFor(() -> shadowOf(locate).peekNextStartedActivity() != null);
+            LocationBindGatewayActivity bind = Robolectric.buildActivity(LocationBindGatewayActivity.class,
+                    shadowOf(locate).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
             UserTaps.tap(bind, R.id.editBtn);
             waitFor(bind::isFinishing);
-            assertEquals("39.90", RoomManager.getInstance(app).getGateways().get(0).getGatewayOtherInfo().getLatitude());
+            assertEquals("39.9", RoomManager.getInstance(app).getGateways().get(0).getGatewayOtherInfo().getLatitude());
+            LocationSceneConfig enter = configs.get(0).getSchemaType() == 1 ? configs.get(0) : configs.get(1);
+            enter.setSceneId(home.getId());
+            enter.setStatus(1);
+            await((DataModifyHandler<LocationSceneConfig> h) -> MagicManager.getInstance(app).updateLocationSceneConfig(enter, h));
 
             // the phone was far away and is now at the gateway
             app.getSharedPreferences("CONFIG", 0).edit().putFloat("preExeDistance", 5000f)
                     .putString("login_password", "pw").commit();
-            app.getSharedPreferences("stub_location", 0).edit().putString("latitude", "39.90")
-                    .putString("longitude", "116.40").putString("radius", "10").commit();
             Robolectric.buildService(SenceAutoExcuteByLocationService.class, shadowOf(bind).getNextStartedService())
                     .create().startCommand(0, 1);
             NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

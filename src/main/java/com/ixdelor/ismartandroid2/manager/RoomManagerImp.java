@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Keeps in-memory copies of rooms, devices, gateway attributes and device-to-gateway bindings,
@@ -128,10 +129,41 @@ public class RoomManagerImp {
         deviceDao.deleteItemByFeiled(null, null);
     }
 
-    /** Answers the handler on the main looper, where the UI callers change their views. */
+    /**
+     * Runs r on the main looper, where the UI callers change their views. A caller that blocks the
+     * main thread until its answer comes (PackageScanActivity waits on itself) gets it on this
+     * worker thread instead.
+     */
+    private void deliver(final Runnable r) {
+        final AtomicBoolean ran = new AtomicBoolean();
+        Runnable once = new Runnable() {
+            @Override
+            public void run() {
+                if (ran.compareAndSet(false, true)) {
+                    r.run();
+                }
+            }
+        };
+        main.post(once);
+        Thread ui = main.getLooper().getThread();
+        while (!ran.get()) {
+            Thread.State state = ui.getState();
+            if (state == Thread.State.WAITING || state == Thread.State.BLOCKED) {
+                once.run();
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the handler on the main looper (see deliver). */
     private <T> void answer(final DataModifyHandler<T> handler, final T result, final Exception e) {
         if (handler != null) {
-            main.post(new Runnable() {
+            deliver(new Runnable() {
                 @Override
                 public void run() {
                     handler.onResult(result, e);
@@ -168,7 +200,7 @@ public class RoomManagerImp {
                     answer(handler, room, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -196,7 +228,7 @@ public class RoomManagerImp {
                     answer(handler, room, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -224,7 +256,7 @@ public class RoomManagerImp {
                     answer(handler, room, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -281,7 +313,7 @@ public class RoomManagerImp {
                     answer(handler, device, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -309,7 +341,7 @@ public class RoomManagerImp {
                     answer(handler, device, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -338,7 +370,7 @@ public class RoomManagerImp {
                     answer(handler, device, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -378,7 +410,7 @@ public class RoomManagerImp {
                     answer(handler, list, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (Device d : list) {
@@ -532,7 +564,7 @@ public class RoomManagerImp {
                     answer(handler, group, e);
                     return;
                 }
-                main.post(new Runnable() {
+                deliver(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {

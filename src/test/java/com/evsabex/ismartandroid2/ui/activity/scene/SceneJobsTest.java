@@ -285,8 +285,11 @@ public class SceneJobsTest {
             shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
             NdefMessage tag = new NdefMessage(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/plain".getBytes(), new byte[0],
                     "Leaving".getBytes("UTF-8")));
-            NFCActivity nfc = Robolectric.buildActivity(NFCActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag})).setup().get();
+            // the system dispatches a text tag to the screen whose filter takes its type
+            Intent dispatched = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag});
+            assertEquals(NFCActivity.class.getName(), app.getPackageManager().resolveActivity(dispatched, 0).activityInfo.name);
+            NFCActivity nfc = Robolectric.buildActivity(NFCActivity.class, dispatched).setup().get();
             assertTrue(nfc.isFinishing());
             waitFor(() -> gateway.heard(lamp.getAddr()));
         }

@@ -33,7 +33,7 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 if [ -f src/main/AndroidManifest.xml ]; then
   APP_RES=(); [ -d src/main/res ] && APP_RES=(-S src/main/res)
   aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-    "${APP_RES[@]}" "${RES[@]}" ${EXTRA:+--extra-packages $EXTRA} \
+    "${APP_RES[@]}" "${RES[@]}" -A src/main/assets ${EXTRA:+--extra-packages $EXTRA} \
     -I /usr/share/android-framework-res/framework-res.apk -F "$T/app.ap_"
   mkdir -p "$T/test-classes/com/android/tools"
   printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.evsabex.ismartandroid2\n' \

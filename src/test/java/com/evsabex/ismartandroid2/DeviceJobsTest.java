@@ -8,13 +8,20 @@ import static com.evsabex.ismartandroid2.GatewayJobsTest.into;
 import static com.evsabex.ismartandroid2.GatewayJobsTest.started;
 import static com.evsabex.ismartandroid2.GatewayJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evsabex.ismartandroid2.UserTaps.tap;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +38,8 @@ import com.evsabex.ismartandroid2.ui.activity.SearchDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchConfigActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.RoomSettingActivity;
+import com.evsabex.ismartandroid2.ui.activity.touchswitch.TouchSwitchConfActivity;
+import com.evsabex.ismartandroid2.ui.activity.touchswitch.TouchSwitchSelectActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.EditDeviceActivity;
@@ -43,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -90,7 +101,17 @@ public class DeviceJobsTest {
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // lays the screen out
+        return a;
+    }
+
+    /** A finger down and up at (x, y) of a view that takes touches itself (a grid, a drag view). */
+    private static void touch(View v, float x, float y) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && x > 0 && y > 0);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String className(Intent intent) {
@@ -102,10 +123,12 @@ public class DeviceJobsTest {
     public void roomAddedFromHouseSettings() throws Exception {
         RoomSettingActivity rooms = start(RoomSettingActivity.class, new Intent(app, RoomSettingActivity.class));
         int rows = RoomManager.getInstance(app).getRooms().size();
-        rooms.onItemClick(null, null, rows, 0);
+        ViewGroup grid = (ViewGroup) rooms.findViewById(R.id.views);
+        View plus = grid.getChildAt(rows); // the "+" cell after the rooms
+        touch(grid, plus.getLeft() + plus.getWidth() / 2f, plus.getTop() + plus.getHeight() / 2f);
         final AddHouseActivity add = start(AddHouseActivity.class, started(rooms));
         type(add, R.id.house_name_edit, "Study");
-        add.findViewById(R.id.save_Btn).performClick();
+        tap(add, R.id.save_Btn);
         waitFor(() -> add.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -125,7 +148,7 @@ public class DeviceJobsTest {
 
         final AddProductDeviceActivity add = start(AddProductDeviceActivity.class, next);
         type(add, R.id.device_name_edit, "Desk lamp");
-        add.findViewById(R.id.editBtn).performClick();
+        tap(add, R.id.editBtn);
         waitFor(() -> add.isFinishing());
         assertEquals(0, shadowOf(add).getResultIntent().getIntExtra("position", -1));
         Device lamp = RoomManager.getInstance(app).searchDevice(StandInGateway.PAIRING_DEVICE_MAC);
@@ -142,13 +165,13 @@ public class DeviceJobsTest {
                 .putExtra("barcode", "{\"org\":\"ismart\",\"tp\":\"PIR_SENSOR\",\"ad\":\"" + mac + "\",\"ver\":\"1\"}");
         AddSafeDeviceActivity add = start(AddSafeDeviceActivity.class, scanned);
         type(add, R.id.device_name_edit, "Hall motion");
-        add.findViewById(R.id.editBtn).performClick();
+        tap(add, R.id.editBtn);
         waitFor(() -> add.isFinishing());
         Intent next = started(add);
         assertEquals(MatchSafetyDeviceActivity.class.getName(), className(next));
 
         final MatchSafetyDeviceActivity match = start(MatchSafetyDeviceActivity.class, next);
-        match.findViewById(R.id.match_btn).performClick();
+        tap(match, R.id.match_btn);
         final TextView tip = (TextView) match.findViewById(R.id.match_tip);
         waitFor(() -> tip.getText().toString().equals(app.getString(R.string.zq_match_ok)));
         Device sensor = RoomManager.getInstance(app).searchDevice(mac);
@@ -165,7 +188,7 @@ public class DeviceJobsTest {
         final AddIRDeviceActivity add = start(AddIRDeviceActivity.class,
                 new Intent(app, AddIRDeviceActivity.class).putExtra("irdevicetype", "TV"));
         type(add, R.id.device_name_edit, "Living TV");
-        add.findViewById(R.id.editBtn).performClick();
+        tap(add, R.id.editBtn);
         waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), className(started(add)));
@@ -182,8 +205,12 @@ public class DeviceJobsTest {
                 .putExtra("barcode", "{\"org\":\"ismart\",\"tp\":\"SmartAirSwitch\",\"ad\":\"" + mac + "\",\"ver\":\"1\"}"));
         final LinearLayout channels = (LinearLayout) wizard.findViewById(R.id.ll_content);
         waitFor(() -> channels.getChildCount() > 0);
-        ((TextView) wizard.findViewById(R.id.tv_gate_name)).setText("Main");
-        wizard.findViewById(R.id.bt_save).performClick();
+        tap(wizard, R.id.rl_main_switch); // the main switch row: its name is typed in the rename dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.native_name)).setText("Main");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(wizard, R.id.bt_save);
         waitFor(() -> shadowOf(wizard).peekNextStartedActivity() != null);
 
         Device saved = RoomManager.getInstance(app).searchDevice(mac);
@@ -199,7 +226,7 @@ public class DeviceJobsTest {
         sw.setRctype("LIGHT");
         sw = addDevice(sw);
         DeviceManageActivity manage = start(DeviceManageActivity.class, new Intent(app, DeviceManageActivity.class));
-        manage.findViewById(R.id.editBtn).performClick();
+        tap(manage, R.id.editBtn);
         ListView list = (ListView) manage.findViewById(R.id.device_list);
         shadowOf(list).populateItems();
         View row = null;
@@ -208,12 +235,12 @@ public class DeviceJobsTest {
                 row = list.getChildAt(i);
             }
         }
-        row.findViewById(R.id.device_edit).performClick();
+        tap(row.findViewById(R.id.device_edit));
 
         final EditDeviceActivity edit = start(EditDeviceActivity.class, started(manage));
         type(edit, R.id.device_name_2, "Porch");
         type(edit, R.id.device_name_1, "Hall light");
-        edit.findViewById(R.id.editBtn).performClick();
+        tap(edit, R.id.editBtn);
         waitFor(() -> edit.isFinishing());
         assertEquals("Hall light&&Porch", RoomManager.getInstance(app).searchDevice(sw.getAddr()).getName());
     }
@@ -226,7 +253,7 @@ public class DeviceJobsTest {
         lamp = addDevice(lamp);
         final EditDeviceActivity edit = start(EditDeviceActivity.class, new Intent(app, EditDeviceActivity.class).putExtra("DeviceData", lamp));
         type(edit, R.id.device_alias_name1, "Reading");
-        edit.findViewById(R.id.editBtn).performClick();
+        tap(edit, R.id.editBtn);
         waitFor(() -> edit.isFinishing());
         assertEquals("Reading", RoomManager.getInstance(app).searchDevice(lamp.getAddr()).getDevAlias());
     }
@@ -241,11 +268,25 @@ public class DeviceJobsTest {
         await(r);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            home.get().findViewById(R.id.delErrData_layout).performClick();
+            home.get().findViewById(R.id.radio_setting).performClick(); // the settings tab
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(home.get(), R.id.delErrData_layout);
             waitFor(() -> RoomManager.getInstance(app).searchDevice(orphan.getAddr()) == null);
             assertNotNull(RoomManager.getInstance(app).searchDevice(GatewayJobsTest.GW));
         } finally {
             home.pause().stop().destroy();
         }
+    }
+
+    /** A two-key touch switch shows two key pickers; the second opens the device/scene choice for key 2. */
+    @Test
+    public void twoKeyTouchSwitchShowsTwoKeyPickers() {
+        TouchSwitchConfActivity conf = start(TouchSwitchConfActivity.class, new Intent(app, TouchSwitchConfActivity.class)
+                .putExtra("barcode", "{\"org\":\"ismart\",\"tp\":\"TouchSwitch2\",\"ad\":\"a0-11-22-33-44-55-ee-01\",\"ver\":\"1\"}"));
+        assertFalse(conf.findViewById(R.id.comboBox3).isShown());
+        tap(conf, R.id.comboBox2);
+        ShadowActivity.IntentForResult pick = shadowOf(conf).getNextStartedActivityForResult();
+        assertEquals(TouchSwitchSelectActivity.class.getName(), className(pick.intent));
+        assertEquals(1, pick.requestCode);
     }
 }

@@ -3,6 +3,7 @@ package com.evsabex.ismartandroid2.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evsabex.ismartandroid2.UserTaps.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -92,9 +93,13 @@ public class DeviceControlJobsTest {
         Device device = new Device("dev", type, ver, mac);
         device.setRctype(rctype);
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("deviceinfo", device);
+        if (!intent.hasExtra("deviceinfo")) {
+            intent.putExtra("deviceinfo", device);
+        }
         intent.putExtra("gateway", GW);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // lays the screen out
+        return a;
     }
 
     /** Runs the main looper until the condition holds (gateway replies are posted to it). */
@@ -110,7 +115,7 @@ public class DeviceControlJobsTest {
     public void lampHolderTapSwitchesTheLampOn() throws Exception {
         String mac = "a0-11-22-33-44-55-23-01";
         LampHolderActivity screen = open(LampHolderActivity.class, "LAMPHOLDER", 65, 16, mac);
-        screen.findViewById(R.id.lin_control).performClick();
+        tap(screen, R.id.lin_control);
         waitFor(() -> gateway.isOn(mac));
     }
 
@@ -118,12 +123,11 @@ public class DeviceControlJobsTest {
     public void powerMeterTapsFollowItsReportedState() throws Exception {
         String mac = "a0-11-22-33-44-55-24-01";
         PowerCaculatorActivity screen = open(PowerCaculatorActivity.class, "POWERCONTROL_V2", 69, 16, mac);
-        View power = screen.findViewById(R.id.power_btn);
-        power.performClick();
+        tap(screen, R.id.power_btn);
         waitFor(() -> gateway.isOn(mac));
         Thread.sleep(300); // the meter's reply, reading "on", reaches the screen
         shadowOf(Looper.getMainLooper()).idle();
-        power.performClick();
+        tap(screen, R.id.power_btn);
         waitFor(() -> !gateway.isOn(mac));
     }
 
@@ -131,10 +135,15 @@ public class DeviceControlJobsTest {
     public void curtainMovedToTheDraggedPosition() throws Exception {
         String mac = "a0-11-22-33-44-55-25-01";
         CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
-        // what the curtain view reports when the finger is lifted at 40 %
-        screen.returnTouchResult(40, CurtainJenerationActivity.FIRST_ELEC);
+        // the finger takes the curtain's edge and drags it past the far side: fully open
+        View curtain = screen.findViewById(R.id.bitmapmesh_second);
+        assertTrue(curtain.isShown() && curtain.getWidth() > 0 && curtain.getHeight() > 0);
+        int y = curtain.getHeight() / 2;
+        curtain.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        curtain.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 2 * curtain.getWidth(), y, 0));
+        curtain.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 2 * curtain.getWidth(), y, 0));
         waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 2);
-        assertEquals(40, gateway.lastCommand(mac)[1]);
+        assertEquals(100, gateway.lastCommand(mac)[1]);
     }
 
     /** Opens the sensor screen in °F, as LivingRoomFragment opens a sensor; the sensor reports 24.5 °C. */
@@ -243,5 +252,46 @@ public class DeviceControlJobsTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /** Curtain › timing: the timer list shows the curtain's timer in the screen's font. */
+    @Test
+    public void curtainTimerListsItsTimers() throws Exception {
+        String mac = "a0-11-22-33-44-55-25-02";
+        byte[] timers = new byte[20]; // a 4-byte head, then two timers; the first: position 30 %, on, every day, at second 0
+        timers[5] = 30;
+        timers[6] = 1;
+        timers[7] = (byte) 0x7f;
+        gateway.setStatus(mac, timers);
+        CurtainJenerationActivity curtain = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
+        tap(curtain, R.id.timing_Btn);
+        Intent next = shadowOf(curtain).getNextStartedActivity();
+        CurtainTimmingActivity timer = Robolectric.buildActivity(CurtainTimmingActivity.class, next).setup().get();
+        waitFor(() -> timer.findViewById(R.id.layout_curtain_item) != null && timer.findViewById(R.id.layout_curtain_item).isShown());
+        TextView time = (TextView) timer.findViewById(R.id.time);
+        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(time.getTypeface() != null);
+        tap(timer, R.id.layout_curtain_item);
+        assertEquals(CurtainTimmingEditActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A dimmer's night light row sends the night light command. */
+    @Test
+    public void dimmerNightLightRowSendsNightLight() throws Exception {
+        String mac = "a0-11-22-33-44-55-29-01";
+        Device box = new Device("box", 0, 0, GW); // the dimmer screen finds the gateway through the dimmer's room
+        box.setRctype("GATEWAY");
+        Device gw = save(h -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).addGateway(box, h));
+        Room hall = new Room();
+        hall.setName("Hall");
+        hall.setImg("zq_house_setting_skin0");
+        hall.setBoxId(gw.getId());
+        Room room = save(h -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).addRoom(hall, h));
+        Device dimmer = new Device("dimmer", 16, 129, mac);
+        dimmer.setRctype("2.4GDimmer1");
+        Device saved = save(h -> room.addDevice(RuntimeEnvironment.getApplication(), dimmer, h));
+        WLightControlActivity screen = open(WLightControlActivity.class, "2.4GDimmer1", 16, 129, mac, new Intent().putExtra("deviceinfo", saved));
+        tap(screen, R.id.night_light);
+        waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 5);
     }
 }

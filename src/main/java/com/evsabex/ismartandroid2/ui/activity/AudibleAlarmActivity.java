@@ -129,8 +129,6 @@ public class AudibleAlarmActivity extends BaseActivity implements
 		case R.id.backBtn:
 			finish();
 			break;
-			// The layout never registers a listener for alarm_timer_layout, so this case is only
-			// reached if that view gets one elsewhere.
 			case R.id.alarm_timer_layout:
 				showTimerPopWindows();
 				break;

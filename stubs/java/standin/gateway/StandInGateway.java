@@ -7,23 +7,39 @@
 //   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
 //   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
-//   curtains adding five empty timers and power meters (type 0x40) sending 29 bytes; or with the
-//   status data a test set; and the firmware version query (0xF9 subcommand 7 -> 0xF8) with
-//   FIRMWARE_VERSION. Lock commands (data 3A, command, ...) get 3A, the command, 1 (done), as
-//   SmartLockResponse reads them. An IR box's learning command (type 0x20, func 1) is answered
-//   with 0xFE, then with func 2 carrying LEARNED_CODE.
+//   curtains adding five empty timers, power meters (type 0x40) sending 29 bytes and room sensors
+//   (type 100) 12; or with the status data a test set; and the firmware version query (0xF9
+//   subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands (data 3A, command, ...) get 3A, the
+//   command, 1 (done), as SmartLockResponse reads them. An IR box's learning command (type 0x20,
+//   func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
+//   An air switch (type 0x15, AIR_SWITCH_CHANNELS channels) turns the channels of the mask sent on
+//   (func 0x14) or off (4) and answers each command with its state (0xFE: count, then the 4-byte
+//   little-endian mask with off channels set). A gateway plug (type 0, version 0x10) switches its
+//   main outlet (0x21 on, 0x22 off, 0x31 toggle) and secondary one (0x23, 0x24, 0x32) and reports
+//   them as GatewayResponse reads them (0xFE: main << 4 | secondary, then timer bytes).
+//   A router gateway's linkage server (func 0x10: ip, port, name) is kept and reported to the query
+//   (0x11 -> 0x19: state 0 and the server, or state 2 before one is set); 0x10 -> 0x18 [0, 0].
+//   A voice scene box (type 0x63) reports VOICE_BOX_ORDERS: 0xFF -> 0xFE [count], 32 -> 0x30 the
+//   orders, comma-separated, and a checksum byte (byte sum); its user is set (34, 26 bytes) and
+//   queried (33), both -> 0x31 the user and its checksum.
 // - HTTP (port 81 unless given) for the gateway settings API and local IFTTT: {"result":true,...}.
+//   user/login and user/passwd take the password DES-encrypted as the app's Encoder sends it (the
+//   stand-in key) and refuse a wrong one; the date and time (globe/settings/*DateTime) keep what is
+//   set and are reported in Date.toString's form (UTC), as TimeUtil.parseTime reads them.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
 //
-// Start: mvn -q -o compile && java -cp target/classes standin.gateway.StandInGateway [mac] [httpPort]
+// Start: mvn -q -o compile && java -cp target/classes standin.gateway.StandInGateway [mac] [httpPort] [password]
+//   (the gateway's login password defaults to DEFAULT_PASSWORD)
 // Point the app at it: system property ismart.gateway.host=127.0.0.1 (read by UDPManager.sendPacket).
 package standin.gateway;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -31,14 +47,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 public class StandInGateway implements Closeable {
 
@@ -49,6 +75,14 @@ public class StandInGateway implements Closeable {
     public static final String FIRMWARE_VERSION = "HW1--1.0";
     /** The IR code an IR box reports after its learning command. */
     public static final byte[] LEARNED_CODE = {0x26, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
+    /** The login password of the settings API unless one is given. */
+    public static final String DEFAULT_PASSWORD = "admin";
+    /** How many channels an air switch has. */
+    public static final int AIR_SWITCH_CHANNELS = 4;
+    /** The voice commands a voice scene box knows. */
+    public static final String VOICE_BOX_ORDERS = "Home,Away,Sleep";
+    /** The key the app's Encoder shares with the gateways (the stand-in key). */
+    private static final byte[] KEY = "stand-in".getBytes();
 
     private final byte[] mac;
     private final List<Closeable> servers = new ArrayList<>();
@@ -57,6 +91,15 @@ public class StandInGateway implements Closeable {
     private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
     private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
     private final Map<String, Integer> lastFunc = new ConcurrentHashMap<>();
+    /** Air switches: channels on (bit n); gateway plugs: main << 4 | secondary. */
+    private final Map<String, Integer> channels = new ConcurrentHashMap<>();
+    /** Voice scene boxes: the user set. */
+    private final Map<String, byte[]> voiceBoxUser = new ConcurrentHashMap<>();
+    private volatile byte[] linkageServer;
+    private volatile String password = DEFAULT_PASSWORD;
+    /** The date and time set, as an offset from this machine's clock. */
+    private volatile long clockOffset;
+    private volatile int autoTime = 1;
     private volatile boolean pairing;
     private volatile boolean running = true;
 
@@ -78,7 +121,7 @@ public class StandInGateway implements Closeable {
         start(() -> serveTcp(tcp));
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         http.createContext("/", ex -> {
-            byte[] body = httpReply(ex.getRequestURI().getPath()).getBytes("UTF-8");
+            byte[] body = httpReply(ex.getRequestURI().getPath(), form(ex.getRequestBody())).getBytes("UTF-8");
             ex.getResponseHeaders().set("Content-Type", "application/json");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -90,7 +133,10 @@ public class StandInGateway implements Closeable {
     }
 
     public static void main(String[] args) throws IOException {
-        new StandInGateway(args.length > 0 ? args[0] : DEFAULT_MAC, args.length > 1 ? Integer.parseInt(args[1]) : 81);
+        StandInGateway g = new StandInGateway(args.length > 0 ? args[0] : DEFAULT_MAC, args.length > 1 ? Integer.parseInt(args[1]) : 81);
+        if (args.length > 2) {
+            g.setPassword(args[2]);
+        }
         System.out.println("Stand-in gateway on 127.0.0.1 (UDP 3000/4002, TCP 6004, HTTP), MAC "
                 + (args.length > 0 ? args[0] : DEFAULT_MAC));
     }
@@ -101,6 +147,11 @@ public class StandInGateway implements Closeable {
         for (Closeable c : servers) {
             c.close();
         }
+    }
+
+    /** The settings API's login password. */
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     /** Whether a command for this device (MAC as a0-11-...) has reached the gateway. */
@@ -173,7 +224,24 @@ public class StandInGateway implements Closeable {
         byte[] data;
         int replyFunc = func;
         lastFunc.put(macString(dst), func);
-        if (toGateway && type == 0) {
+        if (type == 0 && ver == 0x10 && (func >= 0x21 && func <= 0x32 || func == 0xFF)) { // a gateway plug's outlets
+            String key = macString(dst);
+            int state = channels.getOrDefault(key, 0);
+            switch (func) {
+                case 0x21: state |= 0x10; break;
+                case 0x22: state = 0; break;
+                case 0x23: state |= 0x01; break;
+                case 0x24: state &= 0x10; break;
+                case 0x31: state = (state & 0x10) != 0 ? 0 : state | 0x10; break;
+                case 0x32: state ^= 0x01; break;
+                default:
+            }
+            channels.put(key, state);
+            deviceOn.put(key, (state & 0x10) != 0);
+            deviceType.put(key, new byte[]{type, ver});
+            replyFunc = func == 0xFF ? 0xFE : func;
+            data = new byte[]{(byte) state, 0, 0, 0};
+        } else if (toGateway && type == 0) {
             switch (func) {
                 case 0xFF: // discovery and status
                     replyFunc = 0xFE;
@@ -195,6 +263,20 @@ public class StandInGateway implements Closeable {
                         data = ByteBuffer.allocate(10).put((byte) 65).put((byte) 16).put(macBytes(PAIRING_DEVICE_MAC)).array();
                     }
                     break;
+                case 0x10: // router gateway: set the linkage server (ip, port, name length, name) -> 0x18
+                    linkageServer = Arrays.copyOfRange(f, head, f.length);
+                    replyFunc = 0x18;
+                    data = new byte[]{0, 0};
+                    break;
+                case 0x11: // router gateway: query it -> 0x19 [state][ip][port][name length][name]
+                    replyFunc = 0x19;
+                    byte[] server = linkageServer;
+                    data = new byte[]{2};
+                    if (server != null) {
+                        data = new byte[1 + server.length];
+                        System.arraycopy(server, 0, data, 1, server.length);
+                    }
+                    break;
                 default:
                     data = new byte[]{1};
             }
@@ -205,6 +287,43 @@ public class StandInGateway implements Closeable {
             data[1] = 0x0F;
             byte[] version = FIRMWARE_VERSION.getBytes();
             System.arraycopy(version, 0, data, 9, version.length);
+        } else if (type == 0x63) { // voice scene box
+            String key = macString(dst);
+            deviceType.put(key, new byte[]{type, ver});
+            byte[] text;
+            if (func == 34) { // set the user: 25 bytes of name (NUL-padded) and a checksum
+                int end = 0;
+                while (end < 25 && head + end < f.length && f[head + end] != 0) {
+                    end++;
+                }
+                voiceBoxUser.put(key, Arrays.copyOfRange(f, head, head + end));
+            }
+            if (func == 0xFF) {
+                replyFunc = 0xFE;
+                data = new byte[]{(byte) VOICE_BOX_ORDERS.split(",").length};
+            } else {
+                replyFunc = func == 32 ? 0x30 : 0x31;
+                text = func == 32 ? VOICE_BOX_ORDERS.getBytes() : voiceBoxUser.getOrDefault(key, new byte[0]);
+                data = Arrays.copyOf(text, text.length + 1);
+                for (byte b : text) {
+                    data[text.length] += b;
+                }
+            }
+        } else if (type == 0x15) { // air switch: a mask of channels (4 bytes, little-endian; -1: all)
+            String key = macString(dst);
+            deviceType.put(key, new byte[]{type, ver});
+            int all = (1 << AIR_SWITCH_CHANNELS) - 1;
+            int on = channels.getOrDefault(key, 0);
+            int mask = f.length >= head + 4 ? ByteBuffer.wrap(f, head, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() : 0;
+            if (func == 0x14) {
+                on |= mask & all;
+            } else if (func == 4) {
+                on &= ~mask;
+            }
+            channels.put(key, on);
+            deviceOn.put(key, on != 0);
+            replyFunc = 0xFE;
+            data = ByteBuffer.allocate(5).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) AIR_SWITCH_CHANNELS).putInt(on ^ all).array();
         } else {
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});
@@ -229,7 +348,7 @@ public class StandInGateway implements Closeable {
             }
             if (data == null) {
                 // curtains add five 8-byte timers; a metering power controller (0x40) sends 29 bytes of readings
-                data = new byte[type == 66 || type == 67 ? 44 : type == 0x40 ? 29 : 11];
+                data = new byte[type == 66 || type == 67 ? 44 : type == 0x40 ? 29 : type == 100 ? 12 : 11];
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
             }
@@ -313,9 +432,30 @@ public class StandInGateway implements Closeable {
 
     // ---- HTTP: the settings API (GatewaySettingsManger) and local IFTTT (LocalIFTTTServer) ----
 
-    private String httpReply(String path) {
+    private String httpReply(String path, Map<String, String> p) {
         String value = "{}";
-        if (path.endsWith("wifi/status")) {
+        if (path.endsWith("user/login") || path.endsWith("user/passwd")) {
+            String given = decrypt(p.get(path.endsWith("login") ? "password" : "oldPwd"));
+            if (!password.equals(given)) {
+                return "{\"result\":false,\"errno\":1,\"err\":\"wrong password\",\"value\":{}}";
+            }
+            if (path.endsWith("passwd")) {
+                password = decrypt(p.get("newPwd"));
+            }
+        } else if (path.endsWith("network/checkCablePluggedIn")) {
+            value = "{\"ret\":0}"; // 0: a cable is plugged in
+        } else if (path.endsWith("globe/settings/setDateTime")) {
+            SimpleDateFormat set = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            if (p.get("timeZone") != null) {
+                set.setTimeZone(TimeZone.getTimeZone(p.get("timeZone")));
+            }
+            try {
+                autoTime = Integer.parseInt(p.getOrDefault("auto", "1"));
+                clockOffset = set.parse(p.get("time")).getTime() - System.currentTimeMillis();
+            } catch (ParseException | NumberFormatException | NullPointerException e) {
+                return "{\"result\":false,\"errno\":2,\"err\":\"bad time\",\"value\":{}}";
+            }
+        } else if (path.endsWith("wifi/status")) {
             value = "{\"enable\":true,\"ssid\":\"StandIn\",\"ssidValue\":\"StandIn\"}";
         } else if (path.endsWith("wifi/wifilist") || path.endsWith("ifttt/custom/query")) {
             value = path.endsWith("query") ? "[]" : "[{\"ssid\":\"StandIn\",\"ssidValue\":\"StandIn\"}]";
@@ -324,10 +464,39 @@ public class StandInGateway implements Closeable {
                     + "\"primaryDNS\":\"127.0.0.1\",\"secondaryDNS\":\"\",\"wifi_ssid\":\"StandIn\",\"wifi_ssidValue\":\"StandIn\"}";
         } else if (path.endsWith("ota/status")) {
             value = "{\"curVersion\":\"1.0.0\",\"version\":\"1.0.0\",\"status\":\"0\",\"autoUpgrade\":false,\"upgradeURL\":\"\","
-                    + "\"versionTips\":\"\",\"versionTipsEN\":\"\"}";
+                    + "\"versionTips\":\"\",\"versionTipsEN\":\"\",\"build\":1}";
         } else if (path.endsWith("getDateTime")) {
-            value = "{\"dateTime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"auto\":1}";
+            SimpleDateFormat utc = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            value = "{\"dateTime\":\"" + utc.format(new Date(System.currentTimeMillis() + clockOffset)) + "\",\"auto\":" + autoTime + "}";
         }
         return "{\"result\":true,\"errno\":0,\"err\":\"\",\"value\":" + value + "}";
+    }
+
+    /** The password as the app's Encoder sends it (DES, Base64), in plain text; null if it is not. */
+    private static String decrypt(String text) {
+        try {
+            Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY)));
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(text)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Map<String, String> form(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        Map<String, String> p = new HashMap<>();
+        for (String pair : buf.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return p;
     }
 }

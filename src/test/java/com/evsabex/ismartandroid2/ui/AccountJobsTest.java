@@ -236,7 +236,7 @@ public class AccountJobsTest {
         Field f = StandInCloudServer.class.getDeclaredField("verifyCodes");
         f.setAccessible(true);
         String code = null;
-        for (Object c : (java.util.Set<?>) f.get(cloud)) {
+        for (Object c : ((java.util.Map<?, ?>) f.get(cloud)).values()) {
             code = (String) c;
         }
         return code;

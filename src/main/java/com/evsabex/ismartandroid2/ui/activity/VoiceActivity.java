@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -116,12 +118,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
+	/** cmd is the address of the device the command goes to: its name is shown. */
 	@Override
 	public void startCommand(final String cmd, int type, int deviceType) {
+		final Device device = RoomManager.getInstance(this).searchDevice(cmd);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				addLine(true, cmd);
+				addLine(true, device != null ? device.getName() : cmd);
 			}
 		});
 	}

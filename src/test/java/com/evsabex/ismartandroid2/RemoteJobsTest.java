@@ -1,0 +1,332 @@
+package com.evsabex.ismartandroid2;
+
+import static com.evsabex.ismartandroid2.GatewayJobsTest.addGateway;
+import static com.evsabex.ismartandroid2.GatewayJobsTest.addRoom;
+import static com.evsabex.ismartandroid2.GatewayJobsTest.gatewayOnLan;
+import static com.evsabex.ismartandroid2.GatewayJobsTest.into;
+import static com.evsabex.ismartandroid2.GatewayJobsTest.await;
+import static com.evsabex.ismartandroid2.GatewayJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
+import com.evsabex.ismartandroid2.robot.RobotTCPSyncActivity;
+import com.evsabex.ismartandroid2.robot.RobotUDPFindActivity;
+import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.AddVoiceSceneBoxActivity;
+import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
+import com.evsabex.ismartandroid2.ui.activity.ManuallyEnterCodeActivity;
+import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
+import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySystemSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
+import com.evsabex.ismartandroid2.ui.widge.DelDialog;
+import com.evsabex.ismartandroid2.ui.widge.PasswordDialog;
+import com.evsabex.ismartandroid2.ui.widge.TipDialog;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.utils.PublishHelper;
+import com.ixdelor.pushclient.GPushManager;
+import com.ixdelor.pushclient.network.TCPManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.StandInCloudServer;
+import standin.gateway.StandInGateway;
+import standin.push.StandInPushServer;
+import standin.robot.StandInRobot;
+
+/** Jobs that run through the stand-in cloud, gateway, push server and robot on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteJobsTest {
+    private static StandInGateway gateway;
+    private static StandInCloudServer cloud;
+    private Application app;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        System.setProperty("ismart.gateway.host", "127.0.0.1");
+        gateway = GatewayJobsTest.startGateway();
+        // an update for the lamp holder's firmware (it reports HW1--1.0) lies in the cloud's folder
+        File updates = Files.createTempDirectory("updates").toFile();
+        Files.write(new File(updates, "HW1--2.0.bin").toPath(), new byte[600]);
+        cloud = StandInCloudServer.start(0, updates);
+    }
+
+    @AfterClass
+    public static void stopStandIns() throws Exception {
+        gateway.close();
+        cloud.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = GatewayJobsTest.freshInstall();
+        for (Class<?> c : new Class<?>[]{SceneManager.class, SceneManagerImp.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        PublishHelper.setCustomDomain("127.0.0.1:" + cloud.getPort());
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private Intent started(Class<?> screen) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Intent i; found.get() == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found.set(i);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        field.setText(text);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort() + "/" + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
+        return new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private void loggedIn(String name) throws Exception {
+        post("api/user/register", "userName=" + name + "&password=secret&email=" + name + "@example.com");
+        AtomicReference<String> done = new AtomicReference<>();
+        RemoteUserService.CheckLogin(name, 1, "secret", "imei", 0, "", reply(done));
+        await(done);
+        iSmartUser user = new iSmartUser();
+        user.setUserName(name);
+        ((iSmartApplication) app).setIsmartuser(user);
+        app.getSharedPreferences("CONFIG", 0).edit().putString("login_name", name).putString("login_password", "secret").commit();
+    }
+
+    private static AsyncHttpResponseHandler reply(AtomicReference<String> into) {
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                into.set(content);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                into.set("failed");
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    private String verifyCodeSentTo(String account) throws Exception {
+        Field f = StandInCloudServer.class.getDeclaredField("verifyCodes");
+        f.setAccessible(true);
+        return ((Map<String, String>) f.get(cloud)).get(account);
+    }
+
+    /** Forgot password: the code typed with the given account; returns the reset's tip. */
+    private Intent resetWith(String account, String code) throws Exception {
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent(app, ForgetPasswordActivity.class));
+        type(forget, R.id.register_email, account);
+        type(forget, R.id.verifycode, code);
+        UserTaps.tap(forget, R.id.ok);
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class, started(ResetPasswordActivity.class));
+        type(reset, R.id.reset_password, "newpass");
+        type(reset, R.id.reset_pass_again, "newpass");
+        UserTaps.tap(reset, R.id.ok);
+        return started(TipDialog.class);
+    }
+
+    @Test
+    public void wrongMasterPasswordOnTheSyncScreenIsNamed() throws Exception {
+        loggedIn("erin");
+        AtomicReference<String> added = new AtomicReference<>();
+        RemoteUserService.addManagerPwd("111111", reply(added));
+        await(added);
+        SyncActivity sync = open(SyncActivity.class, new Intent(app, SyncActivity.class));
+        UserTaps.tap(sync, R.id.sysCloudBtn);
+        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_text)).setText("222222");
+        UserTaps.tap(ask.findViewById(R.id.btn_sure));
+        waitFor(() -> app.getString(R.string.pppp_status_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void resetCodeIsTheAccountsOwnAndTheResetIsPushed() throws Exception {
+        for (Class<?> c : new Class<?>[]{GPushManager.class, TCPManager.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        try (StandInPushServer push = new StandInPushServer()) {
+            GPushManager.getInstance(app);
+            waitFor(() -> push.clientCount() == 1);
+            post("api/user/register", "userName=amy&password=old&email=amy@example.com");
+            post("api/user/register", "userName=ben&password=old&email=ben@example.com");
+            app.getSharedPreferences("CONFIG", 0).edit().putString("login_password", "old").commit();
+            ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent(app, ForgetPasswordActivity.class));
+            type(forget, R.id.register_email, "amy@example.com");
+            UserTaps.tap(forget, R.id.sendverifycode);
+            waitFor(() -> verifyCodeSentTo("amy@example.com") != null);
+            String amysCode = verifyCodeSentTo("amy@example.com");
+
+            assertFalse(resetWith("ben@example.com", amysCode).getBooleanExtra("success", true));
+            assertTrue(resetWith("amy@example.com", amysCode).getBooleanExtra("success", false));
+            // the cloud tells the account's logged-in phones, through the push server
+            AtomicReference<Intent> pushed = new AtomicReference<>();
+            waitFor(() -> {
+                for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (s.getStringExtra("data") != null && s.getStringExtra("data").contains("\"pushType\":5")) {
+                        pushed.set(s);
+                    }
+                }
+                return pushed.get() != null;
+            });
+        }
+    }
+
+    @Test
+    public void typedDeviceCodeFindsTheProduct() throws Exception {
+        ManuallyEnterCodeActivity enter = open(ManuallyEnterCodeActivity.class, new Intent(app, ManuallyEnterCodeActivity.class));
+        type(enter, R.id.editText, "ACCF2300DE000002");
+        UserTaps.tap(enter, R.id.okBtn);
+        String barcode = started(AddProductDeviceActivity.class).getStringExtra("barcode");
+        assertTrue(barcode, barcode.contains("\"tp\":\"OUTLET\"") && barcode.contains("AC-CF-23-00-DE-00-00-02"));
+    }
+
+    @Test
+    public void gatewayRefusesAWrongPasswordAndReportsItsFirmware() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("CONFIG", 0).edit().putString("gateway_login_password" + box.getAddr(), "wrong").commit();
+        GatewaySettingActivity settings = open(GatewaySettingActivity.class, new Intent(app, GatewaySettingActivity.class).putExtra("DeviceData", box));
+        waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.gateway_unlogin), text(settings, R.id.gateway_login_status));
+
+        GatewaySystemSettingActivity system = open(GatewaySystemSettingActivity.class,
+                new Intent(app, GatewaySystemSettingActivity.class).putExtra("DeviceData", box));
+        waitFor(() -> "1.0.0".equals(text(system, R.id.firmware_version_tv)));
+    }
+
+    @Test
+    public void subDeviceFirmwareUpdateIsOffered() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        Room hall = addRoom(app, "Hall", box.getId());
+        Device lamp = new Device("Lamp", 65, 16, "a0-11-22-33-44-55-77-09");
+        lamp.setRctype("LAMP_HOLDER");
+        AtomicReference<Device> r = new AtomicReference<>();
+        hall.addDevice(app, lamp, into(r));
+        DeviceInfoActivity info = open(DeviceInfoActivity.class, new Intent(app, DeviceInfoActivity.class).putExtra("DeviceData", await(r)));
+        waitFor(() -> app.getString(R.string.device_update_tip_7).equals(text(info, R.id.fireware_update_tv)));
+    }
+
+    @Test
+    public void voiceSceneBoxCreatesItsScenes() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        ((iSmartApplication) app).setCurrentRoom(addRoom(app, "Hall", box.getId()));
+        app.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "amy").commit();
+        Intent scanned = new Intent(app, AddVoiceSceneBoxActivity.class)
+                .putExtra("barcode", "{\"org\":\"x\",\"tp\":\"VoiceScene\",\"ad\":\"a0-11-22-33-44-55-99-01\"}");
+        AddVoiceSceneBoxActivity add = open(AddVoiceSceneBoxActivity.class, scanned);
+        waitFor(() -> add.findViewById(R.id.join_bt).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.voice_scene_box_config_success), text(add, R.id.remind_text));
+        for (String order : StandInGateway.VOICE_BOX_ORDERS.split(",")) {
+            assertTrue(order, SceneManager.getInstance(app).getSceneByName(order) != null);
+        }
+    }
+
+    @Test
+    public void voiceRobotIsFoundAndSynced() throws Exception {
+        try (StandInRobot robot = new StandInRobot("SN42", "v1", "d1")) {
+            RobotUDPFindActivity finder = open(RobotUDPFindActivity.class, new Intent(app, RobotUDPFindActivity.class));
+            ListView robots = finder.findViewById(R.id.robotList);
+            waitFor(() -> robots.getChildCount() == 1);
+            View row = robots.getChildAt(0);
+            assertTrue(row.isShown() && row.getHeight() > 0);
+            assertEquals("SN42", ((TextView) row.findViewById(R.id.text)).getText().toString());
+            robots.performItemClick(row, 0, 0);
+
+            RobotTCPSyncActivity sync = open(RobotTCPSyncActivity.class, started(RobotTCPSyncActivity.class));
+            ((EditText) sync.findViewById(R.id.gateway_account)).setText("alice");
+            ((EditText) sync.findViewById(R.id.gateway_passward)).setText("secret");
+            UserTaps.tap(sync, R.id.sysBtn);
+            waitFor(() -> app.getString(R.string.sync_success).equals(text(sync, R.id.tips)));
+            assertEquals("alice", robot.account()[0]);
+        }
+    }
+
+    @Test
+    public void voiceAnswersNameTheDevice() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        Room hall = addRoom(app, "Hall", box.getId());
+        Device lamp = new Device("Lamp", DeviceType.getDeviceType("LIGHT"), DeviceType.getDeviceVersion("LIGHT", 1), "a0-11-22-33-44-55-77-0a");
+        lamp.setRctype("LIGHT");
+        AtomicReference<Device> r = new AtomicReference<>();
+        hall.addDevice(app, lamp, into(r));
+        await(r);
+        ((iSmartApplication) app).setCurrentRoom(hall);
+        VoiceActivity voice = open(VoiceActivity.class, new Intent(app, VoiceActivity.class));
+        type(voice, R.id.voice_input, "please turn on Lamp .");
+        UserTaps.tap(voice, R.id.voice_send);
+        ListView lines = voice.findViewById(R.id.voice_list);
+        waitFor(() -> lines.getCount() >= 3);
+        String started = ((VoiceItemAdapter) lines.getItemAtPosition(2)).getContent();
+        assertEquals("Lamp", started);
+    }
+}

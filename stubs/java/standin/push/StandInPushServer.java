@@ -12,11 +12,11 @@ package standin.push;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,14 +119,9 @@ public class StandInPushServer implements Closeable {
 
     private void send(Socket s, int cmd, String json) throws IOException {
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
-        synchronized (s) {
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            out.writeInt(10 + data.length);
-            out.writeByte(1);
-            out.writeByte(cmd);
-            out.writeInt(++number);
-            out.write(data);
-            out.flush();
+        synchronized (s) { // one write per frame: the client reads a frame from what one read returns
+            s.getOutputStream().write(ByteBuffer.allocate(10 + data.length).putInt(10 + data.length).put((byte) 1)
+                    .put((byte) cmd).putInt(++number).put(data).array());
         }
     }
 

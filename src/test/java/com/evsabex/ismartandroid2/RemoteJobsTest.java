@@ -32,6 +32,7 @@ import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySystemSettingActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.RouterGatewayLinkageConfigActivity;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
@@ -259,6 +260,16 @@ public class RemoteJobsTest {
         GatewaySystemSettingActivity system = open(GatewaySystemSettingActivity.class,
                 new Intent(app, GatewaySystemSettingActivity.class).putExtra("DeviceData", box));
         waitFor(() -> "1.0.0".equals(text(system, R.id.firmware_version_tv)));
+    }
+
+    @Test
+    public void routerGatewayReportsItsLinkageServer() throws Exception {
+        gatewayOnLan();
+        Device router = new Device("Router", 0, DeviceType.DEVICE_GATEWAY_ROUTER_BOX_VER, GatewayJobsTest.GW);
+        router.setRctype(DeviceType.GATEWAY_ROUTER_BOX);
+        Activity config = open(RouterGatewayLinkageConfigActivity.class,
+                new Intent(app, RouterGatewayLinkageConfigActivity.class).putExtra("DeviceData", router));
+        waitFor(() -> app.getString(R.string.un_config).equals(text(config, R.id.mac_addr_tv)));
     }
 
     @Test

@@ -2,7 +2,13 @@ package com.evsabex.ismartandroid2;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 /** Taps as a finger does: only a view that is shown, laid out to a visible size and wired. */
@@ -22,5 +28,21 @@ public final class UserTaps {
         View v = a.findViewById(id);
         assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);
         tap(v);
+    }
+
+    /**
+     * A finger put down and lifted on the middle of what shows of the view, delivered through its
+     * window: for controls that take the touch themselves (switches, radio buttons, touch keys).
+     */
+    public static void touch(View v) {
+        Rect seen = new Rect();
+        assertTrue("not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

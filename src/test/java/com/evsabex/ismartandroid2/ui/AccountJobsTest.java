@@ -207,13 +207,6 @@ public class AccountJobsTest {
         return ((java.util.Map<String, java.util.Map<String, Object>>) f.get(cloud)).get(name);
     }
 
-    /** A finger on a control that takes the touch itself (switch, radio): it must be shown and sized. */
-    private static void touch(android.view.View v) {
-        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Home › settings tab › a row: the screen the row opens. */
     private Intent fromSettings(int row, Class<?> screen) throws Exception {
@@ -321,7 +314,7 @@ public class AccountJobsTest {
         ManagerPasswordSettingActivity master = Robolectric.buildActivity(ManagerPasswordSettingActivity.class,
                 started(ManagerPasswordSettingActivity.class)).setup().get();
         settle();
-        touch(master.findViewById(R.id.vibratorBtn));
+        UserTaps.touch(master.findViewById(R.id.vibratorBtn));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.password_text)).setText("123456");
         UserTaps.tap(ask.findViewById(R.id.btn_sure));
@@ -348,7 +341,7 @@ public class AccountJobsTest {
     public void appLockSetsAPinThatUnlocks() throws Exception {
         // no fingerprint sensor here: the switch falls back to a 6-digit PIN
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, fromSettings(R.id.rl_app_lock, AppLockActivity.class)).setup().get();
-        touch(lock.findViewById(R.id.vibratorBtn));
+        UserTaps.touch(lock.findViewById(R.id.vibratorBtn));
         Intent toPin = started(AppKeyPassActivity.class);
         AppKeyPassActivity pin = Robolectric.buildActivity(AppKeyPassActivity.class, toPin).setup().get();
         ((EditText) pin.findViewById(R.id.password_text)).setText("246810");
@@ -420,7 +413,7 @@ public class AccountJobsTest {
 
         loggedIn("gus");
         final SharedAccountActivity shared = Robolectric.buildActivity(SharedAccountActivity.class).setup().get();
-        touch(shared.findViewById(R.id.radio_for_shared));
+        UserTaps.touch(shared.findViewById(R.id.radio_for_shared));
         waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
         assertEquals("fay", ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
     }
@@ -530,10 +523,10 @@ public class AccountJobsTest {
         loggedIn("kim");
         SettingItemActivity settings = Robolectric.buildActivity(SettingItemActivity.class, fromSettings(R.id.setting_layout, SettingItemActivity.class)).setup().get();
         settle();
-        touch(settings.findViewById(R.id.vibratorBtn));
+        UserTaps.touch(settings.findViewById(R.id.vibratorBtn));
         assertTrue(config.getBoolean(SettingItemActivity.VIBRATOR, false));
         assertFalse(app.enableVibrator);
-        touch(settings.findViewById(R.id.airModelBtn));
+        UserTaps.touch(settings.findViewById(R.id.airModelBtn));
         waitFor(() -> Integer.valueOf(1).equals(cloudUser("kim").get("airModel")));
 
         UserTaps.tap(settings, R.id.enviroment_data_choose);

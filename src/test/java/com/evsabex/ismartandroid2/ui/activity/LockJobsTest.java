@@ -175,8 +175,10 @@ public class LockJobsTest {
         // the user id the cloud gives is stored with the lock; the lock's user names are stored too
         waitFor(() -> dm.getSmartLockInfoSyn(7) != null && dm.getSmartLockInfoSyn(7).getUserId() == 1);
         final UserIdNameModel[] named = new com.evsabex.ismartandroid2.model.UserIdNameModel[1];
-        dm.getSmartLockUserIDByUserId(lock.getAddr(), "3", (result, e) -> named[0] = result);
-        waitFor(() -> named[0] != null);
+        waitFor(() -> {
+            dm.getSmartLockUserIDByUserId(lock.getAddr(), "3", (result, e) -> named[0] = result);
+            return named[0] != null;
+        });
         assertEquals("Bob", named[0].getUserName());
 
         UserTaps.tap(screen, R.id.openBtn);

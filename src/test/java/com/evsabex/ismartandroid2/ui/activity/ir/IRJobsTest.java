@@ -127,20 +127,6 @@ public class IRJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** A finger put down and lifted on the view's middle, delivered through its window. */
-    private static void touch(View v) {
-        android.graphics.Rect seen = new android.graphics.Rect();
-        assertTrue("not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
-        float x = seen.exactCenterX();
-        float y = seen.exactCenterY();
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-            v.getRootView().dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
-    }
 
     private static View popupView(int id) {
         idle();
@@ -185,7 +171,8 @@ public class IRJobsTest {
         Device iptv = deviceInRoomWithIRBox("IPTV", 64032);
         KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(205, iptv.getId(), "0a-0b-0c", -1, 0));
         IPTVDeviceActivity screen = open(IPTVDeviceActivity.class, iptv);
-        touch(screen.findViewById(R.id.radio_tv_nums)); // the number pad page
+        UserTaps.touch(screen.findViewById(R.id.radio_tv_nums)); // the number pad page
+        idle();
         UserTaps.tap(screen.findViewById(R.id.number_5)); // digits are keys 200 + digit
         assertArrayEquals(new byte[]{0x0a, 0x0b, 0x0c}, sentIRCode());
         View loading = screen.findViewById(R.id.loading);
@@ -216,7 +203,8 @@ public class IRJobsTest {
         CustomManager.getInstance().addCustom(key);
         KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey("Fan".hashCode(), custom.getId(), "0f", -1, 0));
         CustomDeviceActivity screen = open(CustomDeviceActivity.class, custom);
-        touch(((android.view.ViewGroup) screen.findViewById(R.id.grid_view)).getChildAt(0));
+        UserTaps.touch(((android.view.ViewGroup) screen.findViewById(R.id.grid_view)).getChildAt(0));
+        idle();
         assertArrayEquals(new byte[]{0x0f}, sentIRCode());
     }
 
@@ -234,7 +222,8 @@ public class IRJobsTest {
                     shadowOf(remote).getNextStartedActivityForResult().intent).setup().get();
             ListView brands = (ListView) screen.findViewById(R.id.brandListView);
             DeviceControlJobsTest.waitFor(() -> brands.getAdapter().getCount() > 0 && brands.getChildCount() > 0);
-            touch(brands.getChildAt(0));
+            UserTaps.touch(brands.getChildAt(0));
+            idle();
             ListView models = (ListView) screen.findViewById(R.id.listview);
             DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 0);
             UserTaps.tap(models.getChildAt(0).findViewById(R.id.chooseImage)); // the model's download button
@@ -256,7 +245,8 @@ public class IRJobsTest {
         String multi = "a0-11-22-33-44-55-2a-01";
         CellingLampActivity screen = open(CellingLampActivity.class, lamp(hall, 61986, "CELLING_LAMP", multi));
         // the lamps' RF commands go to the gateway (func 0xC0), the lamp's address inside
-        touch(screen.findViewById(R.id.button_off)); // "all off": 'S','P', 41
+        UserTaps.touch(screen.findViewById(R.id.button_off)); // "all off": 'S','P', 41
+        idle();
         assertArrayEquals(new byte[]{'S', 'P', 41}, rfSent());
 
         String single = "a0-11-22-33-44-55-2b-01";

@@ -8,8 +8,7 @@
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
 //   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
 //   curtains adding five empty timers, power meters (type 0x40) sending 29 bytes and room sensors
-//   (type 100) 12; or with the status data a test set; and the firmware version query (0xF9
-//   subcommand 7 -> 0xF8) with FIRMWARE_VERSION. Lock commands (data 3A, command, ...) get 3A, the
+//   (type 100) 12; or with the status data a test set. Lock commands (data 3A, command, ...) get 3A, the
 //   command, 1 (done), as SmartLockResponse reads them. An IR box's learning command (type 0x20,
 //   func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
 //   An air switch (type 0x15, AIR_SWITCH_CHANNELS channels) turns the channels of the mask sent on
@@ -17,6 +16,12 @@
 //   little-endian mask with off channels set). A gateway plug (type 0, version 0x10) switches its
 //   main outlet (0x21 on, 0x22 off, 0x31 toggle) and secondary one (0x23, 0x24, 0x32) and reports
 //   them as GatewayResponse reads them (0xFE: main << 4 | secondary, then timer bytes).
+//   A sub-device's firmware upgrade (func 0xF9 -> 0xF8, see Firmware): it reports its version
+//   (FIRMWARE_VERSION until upgraded), enters upgrade mode for one phone's serial, erases pages, keeps
+//   the chunks written to them, answers a page's CRC16, reports which pages hold data, checks that the
+//   ready pages make up the packet size at the start and, on leaving upgrade mode, runs the new image:
+//   from then on it reports the version text the image starts with (NUL-terminated "module--software").
+//   A frame whose CRC fails, a step outside upgrade mode or a page never erased gets an error status.
 //   A router gateway's linkage server (func 0x10: ip, port, name) is kept and reported to the query
 //   (0x11 -> 0x19: state 0 and the server, or state 2 before one is set); 0x10 -> 0x18 [0, 0].
 //   A voice scene box (type 0x63) reports VOICE_BOX_ORDERS: 0xFF -> 0xFE [count], 32 -> 0x30 the
@@ -56,9 +61,11 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -71,7 +78,7 @@ public class StandInGateway implements Closeable {
     public static final String DEFAULT_MAC = "a0-11-22-33-44-55-66-01";
     /** The device the pairing search finds: a lamp holder (type 65, version 16). */
     public static final String PAIRING_DEVICE_MAC = "a0-11-22-33-44-55-77-01";
-    /** What a sub-device reports to the firmware version query (func 0xF9, subcommand 7). */
+    /** What a sub-device reports to the firmware version query (func 0xF9, subcommand 7) before an upgrade. */
     public static final String FIRMWARE_VERSION = "HW1--1.0";
     /** The IR code an IR box reports after its learning command. */
     public static final byte[] LEARNED_CODE = {0x26, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
@@ -95,6 +102,8 @@ public class StandInGateway implements Closeable {
     private final Map<String, Integer> channels = new ConcurrentHashMap<>();
     /** Voice scene boxes: the user set. */
     private final Map<String, byte[]> voiceBoxUser = new ConcurrentHashMap<>();
+    /** Sub-devices: their firmware and the upgrade in progress. */
+    private final Map<String, Firmware> firmware = new ConcurrentHashMap<>();
     private volatile byte[] linkageServer;
     private volatile String password = DEFAULT_PASSWORD;
     /** The date and time set, as an offset from this machine's clock. */
@@ -283,13 +292,9 @@ public class StandInGateway implements Closeable {
                     command[0] = (byte) func;
                     lastCommand.put(macString(dst), command);
             }
-        } else if (func == 0xF9 && f[head] == 7) { // firmware: read version -> 0xF8 [7][0F]..[9: "module--software"]
+        } else if (func == 0xF9) { // a sub-device's firmware upgrade -> 0xF8
             replyFunc = 0xF8;
-            data = new byte[9 + 256];
-            data[0] = 7;
-            data[1] = 0x0F;
-            byte[] version = FIRMWARE_VERSION.getBytes();
-            System.arraycopy(version, 0, data, 9, version.length);
+            data = firmware.computeIfAbsent(macString(dst), k -> new Firmware()).answer(Arrays.copyOfRange(f, head, f.length));
         } else if (type == 0x63) { // voice scene box
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});
@@ -379,6 +384,119 @@ public class StandInGateway implements Closeable {
         }
         out.put(type).put(ver).put((byte) replyFunc).putShort((short) data.length).putShort((short) 0).put(data);
         return out.array();
+    }
+
+    /**
+     * A sub-device's side of the firmware upgrade that DeviceUpdateControl drives (func 0xF9 -> 0xF8).
+     * A command (AbstarctDevice.sendDeviceUpdateCMD): [0] subcommand, [1] type, [2-3] packet size,
+     * [4] page, [5-6] offset in the page, [7-8] data length, data from 9, CRC16 of bytes 0-264 in
+     * 265-266. The reply: [0] the subcommand, [1] status (0x0F done; 0x0C busy: not in upgrade mode
+     * or held by another phone's serial; 0x0D a check failed; 0x0E a page not erased or not written),
+     * [2-6] as sent, [7-8] payload length, payload from 9.
+     */
+    private static final class Firmware {
+        private String version = FIRMWARE_VERSION;
+        /** The serial that entered upgrade mode (9) until it leaves it (10). */
+        private String lockedBy;
+        /** Pages erased (1) and the bytes written to them since (2); pages marked ready (4). */
+        private final Map<Integer, byte[]> pages = new HashMap<>();
+        private final Set<Integer> ready = new HashSet<>();
+        /** The image the start (8) checked, installed when upgrade mode is left (10). */
+        private byte[] image;
+
+        synchronized byte[] answer(byte[] in) {
+            int cmd = in.length > 0 ? in[0] : 0;
+            byte[] payload = new byte[0];
+            int status = 0x0F;
+            if (in.length < 267 || crc16(in, 265) != (ByteBuffer.wrap(in).getShort(265) & 0xFFFF)
+                    || (ByteBuffer.wrap(in).getShort(7) & 0xFFFF) > 256) {
+                status = 0x0D;
+                in = Arrays.copyOf(in, 267);
+            }
+            ByteBuffer b = ByteBuffer.wrap(in);
+            int page = in[4] & 0xFF, offset = b.getShort(5) & 0xFFFF, length = b.getShort(7) & 0xFFFF;
+            byte[] p = pages.get(page);
+            if (status != 0x0F) {
+                // a damaged frame: nothing done
+            } else if (cmd == 7) { // version: "module--software"
+                payload = Arrays.copyOf(version.getBytes(), 256);
+            } else if (cmd == 9 || cmd == 10) { // enter / leave upgrade mode with the phone's serial
+                String serial = new String(in, 9, length);
+                if (lockedBy != null ? !lockedBy.equals(serial) : cmd == 10) {
+                    status = 0x0C;
+                } else if (cmd == 9) {
+                    lockedBy = serial;
+                } else {
+                    lockedBy = null;
+                    if (image != null) { // the new firmware runs: its version text leads the image
+                        String v = new String(image, 0, Math.min(256, image.length)).split("\0")[0];
+                        version = v.contains("--") ? v : version;
+                        pages.clear();
+                        ready.clear();
+                        image = null;
+                    }
+                }
+            } else if (lockedBy == null) {
+                status = 0x0C;
+            } else if (cmd == 1) { // erase a page
+                pages.put(page, new byte[0]);
+                ready.remove(page);
+                image = null;
+            } else if (cmd == 2) { // write a chunk at its offset
+                if (p == null || ready.contains(page)) {
+                    status = 0x0E;
+                } else {
+                    p = Arrays.copyOf(p, Math.max(p.length, offset + length));
+                    System.arraycopy(in, 9, p, offset, length);
+                    pages.put(page, p);
+                }
+            } else if (cmd == 3 || cmd == 4 || cmd == 5) { // the page's CRC16 / mark it ready / read it
+                if (p == null || p.length == 0) {
+                    status = 0x0E;
+                } else if (cmd == 3) {
+                    payload = new byte[]{(byte) (crc16(p, p.length) >> 8), (byte) crc16(p, p.length)};
+                } else if (cmd == 4) {
+                    ready.add(page);
+                } else {
+                    payload = Arrays.copyOfRange(p, Math.min(offset, p.length), Math.min(offset + 256, p.length));
+                }
+            } else if (cmd == 6) { // progress: 60 flags (0: the page holds data), then 60 CRC16s
+                payload = new byte[256];
+                for (int i = 0; i < 60; i++) {
+                    byte[] q = pages.get(i);
+                    payload[i] = (byte) (q == null || q.length == 0 ? 1 : 0);
+                    int crc = q == null ? 0 : crc16(q, q.length);
+                    payload[60 + 2 * i] = (byte) (crc >> 8);
+                    payload[61 + 2 * i] = (byte) crc;
+                }
+            } else if (cmd == 8) { // start: the ready pages from 0 on must make up the packet size
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                for (int i = 0; ready.contains(i); i++) {
+                    all.write(pages.get(i), 0, pages.get(i).length);
+                }
+                if (all.size() == 0 || (all.size() & 0xFFFF) != (b.getShort(2) & 0xFFFF)) {
+                    status = 0x0D;
+                } else {
+                    image = all.toByteArray();
+                }
+            } else {
+                status = 0x0D;
+            }
+            return ByteBuffer.allocate(9 + payload.length).put((byte) cmd).put((byte) status).put(in, 2, 5)
+                    .putShort((short) payload.length).put(payload).array();
+        }
+    }
+
+    /** CRC16 (start 0xFFFF, polynomial 0xA001) of the first len bytes. */
+    private static int crc16(byte[] bytes, int len) {
+        int crc = 0xFFFF;
+        for (int n = 0; n < len; n++) {
+            crc ^= bytes[n] & 0xFF;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) == 1 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+            }
+        }
+        return crc;
     }
 
     /** The UDP port of the LAN (AA 55) socket. */

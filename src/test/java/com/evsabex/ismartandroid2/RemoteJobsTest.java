@@ -33,6 +33,7 @@ import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySystemSettingActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.RouterGatewayLinkageConfigActivity;
+import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,9 +85,15 @@ public class RemoteJobsTest {
     public static void startStandIns() throws Exception {
         System.setProperty("ismart.gateway.host", "127.0.0.1");
         gateway = GatewayJobsTest.startGateway();
-        // an update for the lamp holder's firmware (it reports HW1--1.0) lies in the cloud's folder
+        // an update for the lamp holder's firmware (it reports HW1--1.0) lies in the cloud's folder:
+        // two pages, its version text first
         File updates = Files.createTempDirectory("updates").toFile();
-        Files.write(new File(updates, "HW1--2.0.bin").toPath(), new byte[600]);
+        byte[] image = new byte[1500];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        System.arraycopy("HW1--2.0\0".getBytes(), 0, image, 0, 9);
+        Files.write(new File(updates, "HW1--2.0.bin").toPath(), image);
         cloud = StandInCloudServer.start(0, updates);
     }
 
@@ -273,7 +281,7 @@ public class RemoteJobsTest {
     }
 
     @Test
-    public void subDeviceFirmwareUpdateIsOffered() throws Exception {
+    public void subDeviceFirmwareIsUpgraded() throws Exception {
         Device box = addGateway(app);
         gatewayOnLan();
         Room hall = addRoom(app, "Hall", box.getId());
@@ -281,8 +289,27 @@ public class RemoteJobsTest {
         lamp.setRctype("LAMP_HOLDER");
         AtomicReference<Device> r = new AtomicReference<>();
         hall.addDevice(app, lamp, into(r));
-        DeviceInfoActivity info = open(DeviceInfoActivity.class, new Intent(app, DeviceInfoActivity.class).putExtra("DeviceData", await(r)));
-        waitFor(() -> app.getString(R.string.device_update_tip_7).equals(text(info, R.id.fireware_update_tv)));
+        await(r);
+        Activity manage = open(DeviceManageActivity.class, new Intent(app, DeviceManageActivity.class));
+        ListView devices = manage.findViewById(R.id.device_list);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            if ("Lamp".equals(((TextView) devices.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
+                UserTaps.touch(devices.getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the list's click follows the touch
+        DeviceInfoActivity info = open(DeviceInfoActivity.class, started(DeviceInfoActivity.class));
+        waitFor(() -> "1.0".equals(text(info, R.id.software_version_tv))
+                && app.getString(R.string.device_update_tip_7).equals(text(info, R.id.fireware_update_tv)));
+        UserTaps.tap(info, R.id.firmware_layout);
+        ShadowActivity.IntentForResult ask = shadowOf(info).getNextStartedActivityForResult();
+        DelDialog sure = open(DelDialog.class, ask.intent);
+        UserTaps.tap(sure, R.id.widgets_dialog_ok);
+        shadowOf(info).receiveResult(ask.intent, shadowOf(sure).getResultCode(), null);
+        // the pages go over, the device checks them and runs the new firmware; then it reports 2.0
+        waitFor(() -> app.getString(R.string.device_update_tip_6).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "2.0".equals(text(info, R.id.software_version_tv))
+                && app.getString(R.string.latest_version).equals(text(info, R.id.fireware_update_tv)));
     }
 
     @Test

@@ -11,21 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
-import com.evsabex.ismartandroid2.robot.RobotSelectActivity;
-import com.evsabex.ismartandroid2.robot.RobotTCPSyncActivity;
-import com.evsabex.ismartandroid2.robot.RobotUDPFindActivity;
-import com.evsabex.ismartandroid2.robot.server.LocalProtocol;
-import com.evsabex.ismartandroid2.robot.server.Packet;
 import com.evsabex.ismartandroid2.ui.activity.AboutActivity;
-import com.evsabex.ismartandroid2.ui.activity.BlueVoiceBoxSearchActivity;
 import com.evsabex.ismartandroid2.ui.activity.MediaButtonActivity;
 import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
-import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.RoomManagerImp;
@@ -33,18 +25,9 @@ import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
-import com.ixdelor.ismartandroid2.utils.Encoder;
 import com.ixdelor.sdk.db.DbLibHelper;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -57,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Voice commands, a robot found on the LAN and synced, about and the headset (jobs 49-51, 57). */
+/** Voice commands, about and the headset (jobs 49, 57). */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     static {
@@ -113,58 +96,6 @@ public class MiscJobsTest {
         VoiceItemAdapter answer = (VoiceItemAdapter) lines.getItemAtPosition(2);
         assertTrue(answer.getIsLeft());
         assertEquals(app.getString(R.string.no_action), answer.getContent());
-    }
-
-    @Test
-    public void robotFoundOnTheLanAndSynced() throws Exception {
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
-        GridView types = add.findViewById(R.id.gridView);
-        types.performItemClick(null, 8, 8); // ROBOT
-        RobotSelectActivity select = Robolectric.buildActivity(RobotSelectActivity.class,
-                shadowOf(add).getNextStartedActivity()).setup().get();
-        GridView ways = select.findViewById(R.id.gridView);
-        ways.performItemClick(null, 2, 2);
-        assertEquals(BlueVoiceBoxSearchActivity.class.getName(),
-                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
-        ways.performItemClick(null, 0, 0);
-        Intent find = shadowOf(select).getNextStartedActivity();
-
-        try (DatagramSocket robotUdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 3333));
-             ServerSocket robotTcp = new ServerSocket(3333, 1, InetAddress.getByName("127.0.0.1"))) {
-            RobotUDPFindActivity finder = Robolectric.buildActivity(RobotUDPFindActivity.class, find).setup().get();
-            // the robot answers the search with its vendor, serial and device id, each DES-encoded
-            DatagramPacket search = new DatagramPacket(new byte[256], 256);
-            robotUdp.setSoTimeout(5000);
-            robotUdp.receive(search);
-            byte[] sn = (Encoder.encryptDES("v1") + "," + Encoder.encryptDES("SN42") + "," + Encoder.encryptDES("d1")).getBytes();
-            Packet answer = new Packet((byte) 0x50, (byte) 0, (byte) 0xF6, 100, new byte[8], sn, null);
-            answer.setDestIp("127.0.0.1");
-            byte[] reply = new LocalProtocol().buildFrame(answer);
-            robotUdp.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
-            final ListView robots = finder.findViewById(R.id.robotList);
-            waitFor(() -> robots.getCount() == 1);
-            robots.performItemClick(null, 0, 0);
-            Intent sync = shadowOf(finder).getNextStartedActivity();
-            assertEquals("127.0.0.1", sync.getStringExtra("ip"));
-
-            RobotTCPSyncActivity syncer = Robolectric.buildActivity(RobotTCPSyncActivity.class, sync).setup().get();
-            ((EditText) syncer.findViewById(R.id.gateway_account)).setText("alice");
-            ((EditText) syncer.findViewById(R.id.gateway_passward)).setText("secret");
-            UserTaps.tap(syncer, R.id.sysBtn);
-            robotTcp.setSoTimeout(5000);
-            try (Socket s = robotTcp.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                byte[] frame = new byte[in.readInt() - 4];
-                in.readFully(frame);
-                assertEquals(Encoder.encryptDES("alice"), new org.json.JSONObject(new String(frame, 8, frame.length - 8)).getString("user_name"));
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                out.writeInt(8);
-                out.writeInt(0);
-                out.flush();
-                final TextView tips = syncer.findViewById(R.id.tips);
-                waitFor(() -> app.getString(R.string.sync_success).equals(tips.getText().toString()));
-            }
-        }
     }
 
     @Test

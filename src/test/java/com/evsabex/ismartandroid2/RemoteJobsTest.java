@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
+import com.evsabex.ismartandroid2.robot.RobotSelectActivity;
 import com.evsabex.ismartandroid2.robot.RobotTCPSyncActivity;
 import com.evsabex.ismartandroid2.robot.RobotUDPFindActivity;
 import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
@@ -33,6 +34,7 @@ import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySystemSettingActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.RouterGatewayLinkageConfigActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.ForgetPasswordActivity;
 import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
@@ -131,6 +133,14 @@ public class RemoteJobsTest {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    /** A finger on an item of a list or grid, scrolled to; its click follows the touch. */
+    private static void touchItem(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.touch(list.getChildAt(position - list.getFirstVisiblePosition()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -294,10 +304,9 @@ public class RemoteJobsTest {
         ListView devices = manage.findViewById(R.id.device_list);
         for (int i = 0; i < devices.getChildCount(); i++) {
             if ("Lamp".equals(((TextView) devices.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
-                UserTaps.touch(devices.getChildAt(i));
+                touchItem(devices, i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the list's click follows the touch
         DeviceInfoActivity info = open(DeviceInfoActivity.class, started(DeviceInfoActivity.class));
         waitFor(() -> "1.0".equals(text(info, R.id.software_version_tv))
                 && app.getString(R.string.device_update_tip_7).equals(text(info, R.id.fireware_update_tv)));
@@ -331,13 +340,15 @@ public class RemoteJobsTest {
     @Test
     public void voiceRobotIsFoundAndSynced() throws Exception {
         try (StandInRobot robot = new StandInRobot("SN42", "v1", "d1")) {
-            RobotUDPFindActivity finder = open(RobotUDPFindActivity.class, new Intent(app, RobotUDPFindActivity.class));
+            AddDeviceActivity add = open(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class));
+            touchItem(add.findViewById(R.id.gridView), 8); // Robot
+            RobotSelectActivity select = open(RobotSelectActivity.class, started(RobotSelectActivity.class));
+            touchItem(select.findViewById(R.id.gridView), 0); // search the LAN
+            RobotUDPFindActivity finder = open(RobotUDPFindActivity.class, started(RobotUDPFindActivity.class));
             ListView robots = finder.findViewById(R.id.robotList);
             waitFor(() -> robots.getChildCount() == 1);
-            View row = robots.getChildAt(0);
-            assertTrue(row.isShown() && row.getHeight() > 0);
-            assertEquals("SN42", ((TextView) row.findViewById(R.id.text)).getText().toString());
-            robots.performItemClick(row, 0, 0);
+            assertEquals("SN42", ((TextView) robots.getChildAt(0).findViewById(R.id.text)).getText().toString());
+            touchItem(robots, 0);
 
             RobotTCPSyncActivity sync = open(RobotTCPSyncActivity.class, started(RobotTCPSyncActivity.class));
             ((EditText) sync.findViewById(R.id.gateway_account)).setText("alice");

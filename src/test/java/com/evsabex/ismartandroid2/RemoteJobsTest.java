@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,11 @@ import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.AddVoiceSceneBoxActivity;
 import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.ManuallyEnterCodeActivity;
+import com.evsabex.ismartandroid2.ui.activity.OutletGatewayActivity;
+import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
+import com.evsabex.ismartandroid2.ui.activity.SecurityAllDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
+import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.GatewaySettingActivity;
@@ -48,6 +54,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.utils.ImageUtil;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.ixdelor.pushclient.GPushManager;
 import com.ixdelor.pushclient.network.TCPManager;
@@ -319,6 +326,91 @@ public class RemoteJobsTest {
         waitFor(() -> app.getString(R.string.device_update_tip_6).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "2.0".equals(text(info, R.id.software_version_tv))
                 && app.getString(R.string.latest_version).equals(text(info, R.id.fireware_update_tv)));
+    }
+
+    private static int drawn(android.graphics.drawable.Drawable d) {
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    /** Air switch: all on and all off follow at the gateway; a trip it reports is listed in the alarm history. */
+    @Test
+    public void airSwitchAllOnAllOffAndItsAlarms() throws Exception {
+        loggedIn("hal");
+        Device box = addGateway(app);
+        gatewayOnLan();
+        String mac = "a0-11-22-33-44-55-15-01";
+        Device air = new Device("Main&&A&&B", DeviceType.DEVICE_AIR_SWITCH, DeviceType.DEVICE_AIR_SWITCH_VERSION, mac);
+        air.setRctype(DeviceType.SMART_AIR_SWITCH);
+        AtomicReference<Device> r = new AtomicReference<>();
+        addRoom(app, "Hall", box.getId()).addDevice(app, air, into(r));
+        Intent intent = new Intent(app, AirSwitchActivity.class).putExtra("deviceinfo", await(r)).putExtra("gateway", GatewayJobsTest.GW);
+        AirSwitchActivity screen = open(AirSwitchActivity.class, intent);
+        for (int on : new int[]{1, 0}) { // the channels show the state the gateway answers with
+            UserTaps.tap(screen, on == 1 ? R.id.bt_air_turn_on : R.id.bt_air_turn_off);
+            android.view.ViewGroup channels = screen.findViewById(R.id.rv_content);
+            waitFor(() -> {
+                boolean all = channels.getChildCount() == 2;
+                for (int i = 0; i < channels.getChildCount(); i++) {
+                    all &= drawn(((ImageView) channels.getChildAt(i).findViewById(R.id.image_switch)).getDrawable())
+                            == ImageUtil.getDeviceIcon(DeviceType.DEVICE_AIR_SWITCH, 0, i, on);
+                }
+                return all;
+            });
+        }
+        // the gateway reports channel A tripped
+        post("api/alarm/airSwitch/report", "deviceAddr=" + mac + "&airSwitch=1&alarmType=1&switchStatus=0");
+        UserTaps.tap(screen, R.id.timingBtn);
+        Activity history = open(AirSwitchAlarmHistoryActivity.class, started(AirSwitchAlarmHistoryActivity.class));
+        ListView rows = history.findViewById(R.id.record_list);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("A", ((TextView) rows.getChildAt(0).findViewById(R.id.record_room)).getText().toString());
+        assertFalse(((TextView) rows.getChildAt(0).findViewById(R.id.record_date)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void gatewayPlugOutletsFollowAtTheGateway() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        String mac = "a0-11-22-33-44-55-21-01";
+        Device plug = new Device("Plug", 0, 0x10, mac);
+        plug.setRctype("GATEWAY_PLUG");
+        Intent intent = new Intent(app, OutletGatewayActivity.class).putExtra("deviceinfo", plug).putExtra("gateway", GatewayJobsTest.GW);
+        // main on, secondary on, main off (both off): each time the reopened screen shows what the gateway reports
+        int on = R.drawable.gateway_button_red, off = R.drawable.gateway_button_secondary;
+        int[][] steps = {{R.id.main_button, on, off}, {R.id.secondary_button, on, on}, {R.id.main_button, off, off}};
+        OutletGatewayActivity screen = open(OutletGatewayActivity.class, intent);
+        for (int[] step : steps) {
+            UserTaps.tap(screen, step[0]);
+            OutletGatewayActivity again = screen = open(OutletGatewayActivity.class, intent);
+            waitFor(() -> drawn(again.findViewById(R.id.main_button).getBackground()) == step[1]
+                    && drawn(again.findViewById(R.id.secondary_button).getBackground()) == step[2]);
+        }
+    }
+
+    /** A sensor the gateway reports bound shows bound on the security screen; its alarm report is in the history. */
+    @Test
+    public void securityBindingAndAlarmReachTheSecurityScreens() throws Exception {
+        loggedIn("sid");
+        Device box = addGateway(app);
+        String mac = "a0-11-22-33-44-55-88-01";
+        Device door = new Device("Door", DeviceType.DEVICE_SECURITY_MAGNET_DOOR, DeviceType.getDeviceVersion("DOOR", 1), mac);
+        door.setRctype("DOOR");
+        AtomicReference<Device> r = new AtomicReference<>();
+        addRoom(app, "Hall", box.getId()).addDevice(app, door, into(r));
+        await(r);
+        post("api/security/bind", "deviceMac=" + mac + "&gatewayMac=" + GatewayJobsTest.GW);
+        post("api/alarm/security/report", "devMac=" + mac + "&userName=sid&devName=Door&room=Hall&alarmType=4&devType="
+                + DeviceType.DEVICE_SECURITY_MAGNET_DOOR);
+        Activity security = open(SecurityAllDeviceActivity.class, new Intent(app, SecurityAllDeviceActivity.class).putExtra("gateway", GatewayJobsTest.GW));
+        android.widget.GridView sensors = security.findViewById(200);
+        waitFor(() -> sensors.getChildCount() == 1 && sensors.getChildAt(0).findViewById(R.id.home_grid_item).getAlpha() == 1f);
+
+        UserTaps.tap(security, R.id.recordBtn);
+        Activity history = open(SecurityAlermHistoryActivity.class, started(SecurityAlermHistoryActivity.class));
+        ListView rows = history.findViewById(R.id.record_list);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Door" + app.getString(R.string.open), ((TextView) rows.getChildAt(0).findViewById(R.id.record_type)).getText().toString());
+        assertEquals("Hall", ((TextView) rows.getChildAt(0).findViewById(R.id.record_room)).getText().toString());
     }
 
     @Test

@@ -183,8 +183,9 @@ public class TCPManager {
                             mBuffer.limit(4);
                             // 收包
                             int read = -1;
+                            // a frame may come in several pieces: read until it is whole
                             while (!channel.socket().isClosed() && offset < 4 &&
-                                    (read = channel.read(mBuffer)) > 0) {
+                                    (read = channel.read(mBuffer)) >= 0) {
                                 offset += read;
                             }
                             if (read == -1) {
@@ -194,7 +195,7 @@ public class TCPManager {
                             int size = mBuffer.getInt(0);
                             mBuffer.limit(size);
                             read = -1;
-                            while (!channel.socket().isClosed() && (read = channel.read(mBuffer)) > 0) {
+                            while (!channel.socket().isClosed() && mBuffer.hasRemaining() && (read = channel.read(mBuffer)) >= 0) {
                                 offset += read;
                             }
                             if (read == -1) {

@@ -44,12 +44,15 @@ public class PushJobTest {
         Thread peer = new Thread(() -> {
             try {
                 while (true) {
-                    // each connection gets one frame: length, version, cmd 2 (push to client), number, JSON
+                    // each connection gets one frame: length, version, cmd 2 (push to client), number, JSON;
+                    // the rest comes a while after the length, as a frame split on the network does
                     Socket s = server.accept();
                     byte[] data = PUSH.getBytes(StandardCharsets.UTF_8);
                     DataOutputStream out = new DataOutputStream(s.getOutputStream());
                     out.writeInt(10 + data.length);
                     out.writeByte(GPushManager.PROTOCOL_VERSION);
+                    out.flush();
+                    Thread.sleep(300);
                     out.writeByte(GPushManager.CMD_PUSH_TO_CLIENT);
                     out.writeInt(1);
                     out.write(data);

@@ -268,8 +268,7 @@ public class DeviceJobsTest {
         await(r);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            home.get().findViewById(R.id.radio_setting).performClick(); // the settings tab
-            shadowOf(Looper.getMainLooper()).idle();
+            UserTaps.touch(home.get().findViewById(R.id.radio_setting)); // the settings tab
             tap(home.get(), R.id.delErrData_layout);
             waitFor(() -> RoomManager.getInstance(app).searchDevice(orphan.getAddr()) == null);
             assertNotNull(RoomManager.getInstance(app).searchDevice(GatewayJobsTest.GW));

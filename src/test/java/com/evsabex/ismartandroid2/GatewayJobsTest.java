@@ -169,10 +169,7 @@ public class GatewayJobsTest {
     /** The home with the settings tab chosen, as a finger does on the bottom bar. */
     public static ActivityController<MainActivity> settingsTab() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        View tab = home.get().findViewById(R.id.radio_setting);
-        assertTrue(tab.isShown() && tab.getWidth() > 0);
-        tab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.touch(home.get().findViewById(R.id.radio_setting));
         return home;
     }
 

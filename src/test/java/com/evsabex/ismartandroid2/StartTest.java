@@ -119,7 +119,7 @@ public class StartTest {
         for (int i = 0; i < pages.getChildCount(); i++) {
             View page = pages.getChildAt(i);
             if (page.findViewById(R.id.startText).getVisibility() == View.GONE) {
-                page.findViewById(R.id.startBtn).performClick();
+                UserTaps.tap(page.findViewById(R.id.startBtn));
             }
         }
         assertFalse(app.getSharedPreferences("CONFIG", 0).getBoolean("FIRST", true));
@@ -187,11 +187,11 @@ public class StartTest {
         Fragment page = rooms.getChildFragmentManager().getFragments().get(0);
         ListView grid = (ListView) page.getView().findViewById(R.id.room_device_list);
         // row 0 is the header, row 1 holds the device and the add cell
-        View row = grid.getAdapter().getView(1, null, grid);
+        View row = grid.getChildAt(1 - grid.getFirstVisiblePosition());
         View cell = row.findViewById(R.id.item1);
         assertEquals(View.VISIBLE, cell.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.item2).getVisibility());
-        cell.performClick();
+        UserTaps.tap(cell);
         Intent control = started(home);
         assertEquals(OutletActivity.class.getName(), control.getComponent().getClassName());
         assertEquals("Kettle", ((Device) control.getSerializableExtra("deviceinfo")).getName());

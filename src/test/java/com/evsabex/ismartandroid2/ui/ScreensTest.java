@@ -21,6 +21,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
@@ -151,7 +152,7 @@ public class ScreensTest {
         assertNotNull(devicePage.getView());
         BlueVoiceConfigActivity blue = Robolectric.buildActivity(BlueVoiceConfigActivity.class,
                 new Intent().putExtra("name", "jzs").putExtra("mac", "00:11:22:33:44:55")).setup().get();
-        blue.findViewById(R.id.radio_update).performClick();
+        UserTaps.touch(blue.findViewById(R.id.radio_update));
 
         AddDeviceActivity hub = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         AddDeviceActivity.explainQRCode(app, hub, "{\"org\":\"ismart\",\"tp\":\"SmartWallSwitch2\",\"ad\":\"0a0b\",\"ver\":\"1\"}", null);
@@ -166,7 +167,7 @@ public class ScreensTest {
         assertEquals(AddProductDeviceActivity.class.getName(), intent.getComponent().getClassName());
         AddProductDeviceActivity add = Robolectric.buildActivity(AddProductDeviceActivity.class, intent).setup().get();
         ((EditText) add.findViewById(R.id.device_name_edit)).setText("plug");
-        add.findViewById(R.id.editBtn).performClick();
+        UserTaps.tap(add, R.id.editBtn);
         for (int i = 0; i < 50 && !add.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
@@ -183,9 +183,7 @@ public class DeviceControlJobsTest {
     public void doorMachineOpensTheDoor() throws Exception {
         String mac = "a0-11-22-33-44-55-28-01";
         DoorMachineActivity screen = open(DoorMachineActivity.class, "OpenDoorMachine", 70, 1, mac);
-        RadioButton open = (RadioButton) screen.findViewById(R.id.radio_open);
-        open.setPressed(true);
-        open.performClick();
+        UserTaps.touch(screen.findViewById(R.id.radio_open));
         waitFor(() -> gateway.isOn(mac));
     }
 
@@ -245,8 +243,7 @@ public class DeviceControlJobsTest {
             DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), box, h));
             Intent intent = new Intent();
             SecurityAllDeviceActivity screen = open(SecurityAllDeviceActivity.class, "SECURITY", 51, 1, "a0-11-22-33-44-55-27-01", intent);
-            View armSwitch = screen.findViewById(R.id.vibratorBtn);
-            armSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            UserTaps.touch(screen.findViewById(R.id.vibratorBtn));
             SharedPreferences config = screen.getSharedPreferences("CONFIG", 0);
             waitFor(() -> config.getBoolean(GW.toLowerCase(), false));
         } finally {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
@@ -257,7 +256,7 @@ public class MagicJobsTest {
         });
         View row = rows[0];
 
-        row.findViewById(R.id.openBtn).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        UserTaps.touch(row.findViewById(R.id.openBtn));
         waitFor(() -> cloudRules(4).getJSONObject(0).getIntValue("enable") == 2);
         assertEquals(2, await(MagicManager.getInstance(app)::getSceneTimerList).get(0).getStatus());
 

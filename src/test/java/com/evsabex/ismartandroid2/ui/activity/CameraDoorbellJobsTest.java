@@ -181,7 +181,8 @@ public class CameraDoorbellJobsTest {
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_all));
         shadowOf(Looper.getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
-        waitFor(() -> screen.getString(R.string.success_delete).equals(ShadowToast.getTextOfLatestToast()));
+        // shown, if not the latest: the camera time screen of an earlier test may still time out after it
+        waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.success_delete)));
         String left = LockJobsTest.call(h -> RemoteDeviceControlService.getinstance().queryDoorbell("MINI0001", 1, 30, 0, "GMT", h));
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
     }

@@ -173,6 +173,14 @@ public class GatewayJobsTest {
         return home;
     }
 
+    /** A finger on the list's row at the position, where the list shows it; the list answers once the row has shown pressed. */
+    public static void tapRow(android.widget.AbsListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not on screen", row);
+        UserTaps.touch(row);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+    }
+
     /** Settings › device management › the device's row: the screen it opens. */
     private static Intent openFromDeviceList(Device device) {
         ActivityController<MainActivity> home = settingsTab();
@@ -182,8 +190,7 @@ public class GatewayJobsTest {
         ListView list = manage.findViewById(R.id.device_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (((Device) list.getItemAtPosition(i)).getAddr().equals(device.getAddr())) {
-                assertTrue(list.getChildAt(i).getHeight() > 0);
-                list.performItemClick(list.getChildAt(i), i, i);
+                tapRow(list, i);
             }
         }
         return started(manage);

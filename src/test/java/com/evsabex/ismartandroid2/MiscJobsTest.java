@@ -119,14 +119,16 @@ public class MiscJobsTest {
     public void robotFoundOnTheLanAndSynced() throws Exception {
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         GridView types = add.findViewById(R.id.gridView);
-        types.performItemClick(null, 8, 8); // ROBOT
+        types.setSelection(8); // scrolled down to the robot
+        shadowOf(Looper.getMainLooper()).idle();
+        GatewayJobsTest.tapRow(types, 8);
         RobotSelectActivity select = Robolectric.buildActivity(RobotSelectActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup().get();
         GridView ways = select.findViewById(R.id.gridView);
-        ways.performItemClick(null, 2, 2);
+        GatewayJobsTest.tapRow(ways, 2);
         assertEquals(BlueVoiceBoxSearchActivity.class.getName(),
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
-        ways.performItemClick(null, 0, 0);
+        GatewayJobsTest.tapRow(ways, 0);
         Intent find = shadowOf(select).getNextStartedActivity();
 
         try (DatagramSocket robotUdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 3333));
@@ -143,7 +145,7 @@ public class MiscJobsTest {
             robotUdp.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
             final ListView robots = finder.findViewById(R.id.robotList);
             waitFor(() -> robots.getCount() == 1);
-            robots.performItemClick(null, 0, 0);
+            GatewayJobsTest.tapRow(robots, 0);
             Intent sync = shadowOf(finder).getNextStartedActivity();
             assertEquals("127.0.0.1", sync.getStringExtra("ip"));
 

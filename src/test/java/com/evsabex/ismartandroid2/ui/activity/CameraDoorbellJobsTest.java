@@ -284,7 +284,7 @@ public class CameraDoorbellJobsTest {
     @Test
     public void robotQrCodeCarriesTheWifiAndAccountTyped() throws Exception {
         RobotSelectActivity select = Robolectric.buildActivity(RobotSelectActivity.class).setup().get();
-        ((android.widget.GridView) select.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        com.evsabex.ismartandroid2.GatewayJobsTest.tapRow(select.findViewById(R.id.gridView), 1);
         Activity qr = Robolectric.buildActivity(RobotZXingActivity.class,
                 next(select, RobotZXingActivity.class)).setup().get();
         ((EditText) qr.findViewById(R.id.wifi_account)).setText("home");

@@ -142,7 +142,7 @@ public class DeviceJobsTest {
         SearchDeviceActivity search = start(SearchDeviceActivity.class, new Intent(app, SearchDeviceActivity.class));
         final ListView list = (ListView) search.findViewById(R.id.devices);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        GatewayJobsTest.tapRow(list, 0);
         Intent next = started(search);
         assertEquals(AddProductDeviceActivity.class.getName(), className(next));
 

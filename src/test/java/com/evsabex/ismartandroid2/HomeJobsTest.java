@@ -205,7 +205,7 @@ public class HomeJobsTest {
         ListView strips = (ListView) edit.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
         assertEquals(1, strips.getAdapter().getCount());
-        shadowOf(strips).performItemClick(0);
+        GatewayJobsTest.tapRow(strips, 0);
         UserTaps.tap(edit, R.id.editBtn);
         waitFor(() -> edit.isFinishing());
         Device group = hall.getDeviceByType(app, "RT_DIMMER5_GROUP").get(0);

@@ -307,10 +307,8 @@ public class RemoteJobsTest {
             RobotUDPFindActivity finder = open(RobotUDPFindActivity.class, new Intent(app, RobotUDPFindActivity.class));
             ListView robots = finder.findViewById(R.id.robotList);
             waitFor(() -> robots.getChildCount() == 1);
-            View row = robots.getChildAt(0);
-            assertTrue(row.isShown() && row.getHeight() > 0);
-            assertEquals("SN42", ((TextView) row.findViewById(R.id.text)).getText().toString());
-            robots.performItemClick(row, 0, 0);
+            assertEquals("SN42", ((TextView) robots.getChildAt(0).findViewById(R.id.text)).getText().toString());
+            GatewayJobsTest.tapRow(robots, 0);
 
             RobotTCPSyncActivity sync = open(RobotTCPSyncActivity.class, started(RobotTCPSyncActivity.class));
             ((EditText) sync.findViewById(R.id.gateway_account)).setText("alice");

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -532,7 +531,7 @@ public class AccountJobsTest {
         UserTaps.tap(settings, R.id.enviroment_data_choose);
         EnviromentDataStandardActivity standard = Robolectric.buildActivity(EnviromentDataStandardActivity.class,
                 started(EnviromentDataStandardActivity.class)).setup().get();
-        shadowOf((ListView) standard.findViewById(R.id.list)).performItemClick(1);
+        GatewayJobsTest.tapRow((ListView) standard.findViewById(R.id.list), 1);
         assertEquals(1, config.getInt("EnviromentDataStandard", 0));
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsabex.ismartandroid2.GatewayJobsTest;
 import com.evsabex.ismartandroid2.R;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class PowerControlStatusChooseActivityTest {
             PowerControlStatusChooseActivity status = start(PowerControlStatusChooseActivity.class, intent);
             ListView list = (ListView) status.findViewById(R.id.list);
             assertEquals("Power off", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
-            shadowOf(list).performItemClick(0); // "Power on"
+            GatewayJobsTest.tapRow(list, 0); // "Power on"
             tap(status, R.id.registerBtn);
             return status;
         });

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evsabex.ismartandroid2.GatewayJobsTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
@@ -348,7 +349,7 @@ public class MagicJobsTest {
         SelectNightHelperDeviceActivity select = Robolectric.buildActivity(SelectNightHelperDeviceActivity.class, chooser).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView lights = (ListView) select.findViewById(R.id.list);
-        lights.performItemClick(lights.getChildAt(0), 0, 0);
+        GatewayJobsTest.tapRow(lights, 0);
         UserTaps.tap(select, R.id.editBtn);
         shadowOf(screen).receiveResult(chooser, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         UserTaps.tap(screen, R.id.editBtn);
@@ -434,7 +435,7 @@ public class MagicJobsTest {
             NotificationsActivity screen = editor(R.id.magic_notification);
             waitFor(() -> !await(MagicManager.getInstance(app)::getReminderList).isEmpty());
             ListView lights = (ListView) screen.findViewById(R.id.list);
-            lights.performItemClick(lights.getChildAt(0), 0, 0);
+            GatewayJobsTest.tapRow(lights, 0);
             Reminder reminder = await(MagicManager.getInstance(app)::getReminderList).get(0);
             waitFor(() -> await((DataModifyHandler<List<ReminderItem>> h) -> MagicManager.getInstance(app).getReminderItemList(reminder, h)).size() == 1);
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.evsabex.ismartandroid2.GatewayJobsTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.ui.widge.DragSortListView;
@@ -192,7 +193,7 @@ public class SceneJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) edit.findViewById(R.id.scene_name_edit)).setText("Movie");
         GridView covers = (GridView) edit.findViewById(R.id.gridview);
-        covers.performItemClick(covers.getChildAt(2), 2, 2);
+        GatewayJobsTest.tapRow(covers, 2);
         UserTaps.tap(edit, R.id.saveBtn);
         waitFor(() -> edit.isFinishing());
         assertEquals(1, shadowOf(edit).getResultCode());
@@ -266,10 +267,10 @@ public class SceneJobsTest {
         while (((Device) devices.getAdapter().getItem(row)).getId() != lamp.getId()) {
             row++;
         }
-        devices.performItemClick(devices.getChildAt(row - devices.getFirstVisiblePosition()), row, row);
+        GatewayJobsTest.tapRow(devices, row);
         android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        pick.getListView().performItemClick(pick.getListView().getChildAt(0), 0, 0);
+        GatewayJobsTest.tapRow(pick.getListView(), 0);
         waitFor(() -> scene.getActions(app).size() == 1);
         SceneAction saved = scene.getActions(app).get(0);
         assertEquals(lamp.getId(), saved.getDevId());

@@ -142,7 +142,7 @@ public class DeviceJobsTest {
         SearchDeviceActivity search = start(SearchDeviceActivity.class, new Intent(app, SearchDeviceActivity.class));
         final ListView list = (ListView) search.findViewById(R.id.devices);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        UserTaps.tapRow(list, 0);
         Intent next = started(search);
         assertEquals(AddProductDeviceActivity.class.getName(), className(next));
 
@@ -268,8 +268,7 @@ public class DeviceJobsTest {
         await(r);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            home.get().findViewById(R.id.radio_setting).performClick(); // the settings tab
-            shadowOf(Looper.getMainLooper()).idle();
+            UserTaps.touch(home.get().findViewById(R.id.radio_setting)); // the settings tab
             tap(home.get(), R.id.delErrData_layout);
             waitFor(() -> RoomManager.getInstance(app).searchDevice(orphan.getAddr()) == null);
             assertNotNull(RoomManager.getInstance(app).searchDevice(GatewayJobsTest.GW));

@@ -169,12 +169,10 @@ public class GatewayJobsTest {
     /** The home with the settings tab chosen, as a finger does on the bottom bar. */
     public static ActivityController<MainActivity> settingsTab() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        View tab = home.get().findViewById(R.id.radio_setting);
-        assertTrue(tab.isShown() && tab.getWidth() > 0);
-        tab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.touch(home.get().findViewById(R.id.radio_setting));
         return home;
     }
+
 
     /** Settings › device management › the device's row: the screen it opens. */
     private static Intent openFromDeviceList(Device device) {
@@ -185,8 +183,7 @@ public class GatewayJobsTest {
         ListView list = manage.findViewById(R.id.device_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (((Device) list.getItemAtPosition(i)).getAddr().equals(device.getAddr())) {
-                assertTrue(list.getChildAt(i).getHeight() > 0);
-                list.performItemClick(list.getChildAt(i), i, i);
+                UserTaps.tapRow(list, i);
             }
         }
         return started(manage);

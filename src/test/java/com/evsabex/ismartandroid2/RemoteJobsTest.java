@@ -143,12 +143,6 @@ public class RemoteJobsTest {
     }
 
     /** A finger on an item of a list or grid, scrolled to; its click follows the touch. */
-    private static void touchItem(android.widget.AbsListView list, int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        UserTaps.touch(list.getChildAt(position - list.getFirstVisiblePosition()));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-    }
 
     private static void type(Activity a, int id, String text) {
         EditText field = a.findViewById(id);
@@ -311,7 +305,7 @@ public class RemoteJobsTest {
         ListView devices = manage.findViewById(R.id.device_list);
         for (int i = 0; i < devices.getChildCount(); i++) {
             if ("Lamp".equals(((TextView) devices.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
-                touchItem(devices, i);
+                UserTaps.tapRow(devices, i);
             }
         }
         DeviceInfoActivity info = open(DeviceInfoActivity.class, started(DeviceInfoActivity.class));
@@ -433,14 +427,14 @@ public class RemoteJobsTest {
     public void voiceRobotIsFoundAndSynced() throws Exception {
         try (StandInRobot robot = new StandInRobot("SN42", "v1", "d1")) {
             AddDeviceActivity add = open(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class));
-            touchItem(add.findViewById(R.id.gridView), 8); // Robot
+            UserTaps.tapRow(add.findViewById(R.id.gridView), 8); // Robot
             RobotSelectActivity select = open(RobotSelectActivity.class, started(RobotSelectActivity.class));
-            touchItem(select.findViewById(R.id.gridView), 0); // search the LAN
+            UserTaps.tapRow(select.findViewById(R.id.gridView), 0); // search the LAN
             RobotUDPFindActivity finder = open(RobotUDPFindActivity.class, started(RobotUDPFindActivity.class));
             ListView robots = finder.findViewById(R.id.robotList);
             waitFor(() -> robots.getChildCount() == 1);
             assertEquals("SN42", ((TextView) robots.getChildAt(0).findViewById(R.id.text)).getText().toString());
-            touchItem(robots, 0);
+            UserTaps.tapRow(robots, 0);
 
             RobotTCPSyncActivity sync = open(RobotTCPSyncActivity.class, started(RobotTCPSyncActivity.class));
             ((EditText) sync.findViewById(R.id.gateway_account)).setText("alice");

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 
 /** Taps as a finger does: only a view that is shown, laid out to a visible size and wired. */
 public final class UserTaps {
@@ -44,5 +46,20 @@ public final class UserTaps {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger on a list or grid row: scrolled to as a user scrolls when it is off screen, touched on
+     * the laid-out row, then the time a list waits before it answers a tap.
+     */
+    public static void tapRow(AbsListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("row " + position + " is not on screen", row != null);
+        touch(row);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 }

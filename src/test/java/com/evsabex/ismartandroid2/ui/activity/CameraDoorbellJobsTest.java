@@ -181,7 +181,8 @@ public class CameraDoorbellJobsTest {
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_all));
         shadowOf(Looper.getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
-        waitFor(() -> screen.getString(R.string.success_delete).equals(ShadowToast.getTextOfLatestToast()));
+        // shown, if not the latest: the camera time screen of an earlier test may still time out after it
+        waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.success_delete)));
         String left = LockJobsTest.call(h -> RemoteDeviceControlService.getinstance().queryDoorbell("MINI0001", 1, 30, 0, "GMT", h));
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
     }
@@ -283,7 +284,7 @@ public class CameraDoorbellJobsTest {
     @Test
     public void robotQrCodeCarriesTheWifiAndAccountTyped() throws Exception {
         RobotSelectActivity select = Robolectric.buildActivity(RobotSelectActivity.class).setup().get();
-        ((android.widget.GridView) select.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        com.evsabex.ismartandroid2.UserTaps.tapRow(select.findViewById(R.id.gridView), 1);
         Activity qr = Robolectric.buildActivity(RobotZXingActivity.class,
                 next(select, RobotZXingActivity.class)).setup().get();
         ((EditText) qr.findViewById(R.id.wifi_account)).setText("home");

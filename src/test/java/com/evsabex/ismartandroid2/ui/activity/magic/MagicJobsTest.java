@@ -14,11 +14,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evsabex.ismartandroid2.GatewayJobsTest;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
@@ -257,7 +257,7 @@ public class MagicJobsTest {
         });
         View row = rows[0];
 
-        row.findViewById(R.id.openBtn).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        UserTaps.touch(row.findViewById(R.id.openBtn));
         waitFor(() -> cloudRules(4).getJSONObject(0).getIntValue("enable") == 2);
         assertEquals(2, await(MagicManager.getInstance(app)::getSceneTimerList).get(0).getStatus());
 
@@ -349,7 +349,7 @@ public class MagicJobsTest {
         SelectNightHelperDeviceActivity select = Robolectric.buildActivity(SelectNightHelperDeviceActivity.class, chooser).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView lights = (ListView) select.findViewById(R.id.list);
-        lights.performItemClick(lights.getChildAt(0), 0, 0);
+        UserTaps.tapRow(lights, 0);
         UserTaps.tap(select, R.id.editBtn);
         shadowOf(screen).receiveResult(chooser, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         UserTaps.tap(screen, R.id.editBtn);
@@ -435,7 +435,7 @@ public class MagicJobsTest {
             NotificationsActivity screen = editor(R.id.magic_notification);
             waitFor(() -> !await(MagicManager.getInstance(app)::getReminderList).isEmpty());
             ListView lights = (ListView) screen.findViewById(R.id.list);
-            lights.performItemClick(lights.getChildAt(0), 0, 0);
+            UserTaps.tapRow(lights, 0);
             Reminder reminder = await(MagicManager.getInstance(app)::getReminderList).get(0);
             waitFor(() -> await((DataModifyHandler<List<ReminderItem>> h) -> MagicManager.getInstance(app).getReminderItemList(reminder, h)).size() == 1);
 

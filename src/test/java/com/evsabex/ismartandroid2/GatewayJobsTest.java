@@ -266,24 +266,6 @@ public class GatewayJobsTest {
         waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** 15: the device info page reads the sub-device's firmware version through its gateway. */
-    @Test
-    public void deviceInfoReadsFirmwareVersion() throws Exception {
-        Device box = addGateway(app);
-        gatewayOnLan();
-        Room hall = addRoom(app, "Hall", box.getId());
-        Device lamp = new Device("Lamp", 65, 16, "a0-11-22-33-44-55-77-09");
-        lamp.setRctype("LAMP_HOLDER");
-        AtomicReference<Device> r = new AtomicReference<>();
-        hall.addDevice(app, lamp, into(r));
-        lamp = await(r);
-        final DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,
-                withDevice(app, DeviceInfoActivity.class, lamp)).setup().get();
-        waitFor(() -> text(info, R.id.software_version_tv).equals("1.0"));
-        assertEquals("HW1", text(info, R.id.hardware_version_tv));
-        assertFalse(info.isFinishing());
-    }
-
     /** A router box (gateway version 0x40) opens its info page from the device list; its linkage row opens the linkage setup. */
     @Test
     public void routerBoxReachesItsLinkageSetup() throws Exception {

@@ -132,7 +132,7 @@ public class RoomManagerImp {
     /**
      * Runs r on the main looper, where the UI callers change their views. A caller that blocks the
      * main thread until its answer comes (PackageScanActivity waits on itself) gets it on this
-     * worker thread instead.
+     * worker thread instead. Listeners are only posted: they change views.
      */
     private void deliver(final Runnable r) {
         final AtomicBoolean ran = new AtomicBoolean();
@@ -200,7 +200,7 @@ public class RoomManagerImp {
                     answer(handler, room, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -228,7 +228,7 @@ public class RoomManagerImp {
                     answer(handler, room, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -256,7 +256,7 @@ public class RoomManagerImp {
                     answer(handler, room, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -313,7 +313,7 @@ public class RoomManagerImp {
                     answer(handler, device, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -341,7 +341,7 @@ public class RoomManagerImp {
                     answer(handler, device, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -370,7 +370,7 @@ public class RoomManagerImp {
                     answer(handler, device, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {
@@ -410,7 +410,7 @@ public class RoomManagerImp {
                     answer(handler, list, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (Device d : list) {
@@ -564,7 +564,7 @@ public class RoomManagerImp {
                     answer(handler, group, e);
                     return;
                 }
-                deliver(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (RoomManagerListener lis : listListener) {

@@ -183,7 +183,7 @@ public class DeviceJobsTest {
     @Test
     public void irApplianceAdded() throws Exception {
         Device irBox = new Device("IR", 0, 0, "a0-11-22-33-44-55-aa-01");
-        irBox.setRctype("IR_BOX");
+        irBox.setRctype("IRMOTE");
         addDevice(irBox);
         final AddIRDeviceActivity add = start(AddIRDeviceActivity.class,
                 new Intent(app, AddIRDeviceActivity.class).putExtra("irdevicetype", "TV"));

@@ -50,7 +50,7 @@ import standin.gateway.StandInGateway;
 /**
  * IR appliance remotes, the code library and the ceiling lamps, tapped on their laid-out screens;
  * IR keys go out through the room's IR box at the stand-in gateway. The IR box is stored under
- * rctype "IR_BOX", the category the screens look it up by.
+ * rctype "IRMOTE", as the add screen saves it; the screens find it by category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IRJobsTest {
@@ -85,7 +85,7 @@ public class IRJobsTest {
     private static Device deviceInRoomWithIRBox(String rctype, int type) throws Exception {
         room = DeviceControlJobsTest.addRoom("Lounge");
         Device box = new Device("IR box", 32, 0, IR_BOX);
-        box.setRctype("IR_BOX");
+        box.setRctype("IRMOTE");
         Device device = new Device(rctype, type, 0, APPLIANCE);
         device.setRctype(rctype);
         for (Device d : new Device[]{box, device}) {

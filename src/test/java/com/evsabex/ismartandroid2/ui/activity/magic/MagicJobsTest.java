@@ -297,7 +297,7 @@ public class MagicJobsTest {
 
     @Test
     public void constantTemperatureKeptForARoomWithItsDevices() throws Exception {
-        Room room = addRoom("Bedroom", "ENVIRONMENT", "KT", "IR_BOX");
+        Room room = addRoom("Bedroom", "ENVSENSER", "KT", "IRMOTE");
         ConstantTemperatureActivity screen = editor(R.id.magic_temperature);
         pick(screen, R.id.room_layout, RoomManager.getInstance(app).getRooms().indexOf(room));
         assertEquals(app.getString(R.string.no_start_time_select), refusal(screen));

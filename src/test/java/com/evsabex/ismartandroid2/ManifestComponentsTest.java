@@ -27,6 +27,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.db.DbLibHelper;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,8 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts every Activity of the manifest with the extras its starter passes, creates every Service
@@ -246,17 +245,7 @@ public class ManifestComponentsTest {
         Room room = new Room();
         room.setName("Room");
         room.setImg("zq_house_setting_skin0");
-        final CountDownLatch added = new CountDownLatch(1);
-        RoomManager.getInstance(app).addRoom(room, new DataModifyHandler<Room>() {
-            @Override
-            public void onResult(Room result, Exception e) {
-                added.countDown();
-            }
-        });
-        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            added.await(50, TimeUnit.MILLISECONDS);
-        }
+        SceneJobsTest.await((DataModifyHandler<Room> h) -> RoomManager.getInstance(app).addRoom(room, h));
         // the gateway, its rooms and its online status, as AssociateRoomActivity saves them
         room.setBoxId(save(null, "GATEWAY_INTEL_BOX", GW).getId());
         room.update(app, null);
@@ -392,21 +381,10 @@ public class ManifestComponentsTest {
         Device d = rctype.endsWith("_GROUP") ? new DeviceGroup(rctype, DeviceType.DEVICE_LIGHT_GROUP, 0, addr)
                 : new Device(rctype, type, DeviceType.getDeviceVersion(rctype, 0), addr);
         d.setRctype(rctype);
-        final CountDownLatch done = new CountDownLatch(1);
-        DataModifyHandler<Device> handler = new DataModifyHandler<Device>() {
-            @Override
-            public void onResult(Device result, Exception e) {
-                done.countDown();
-            }
-        };
         if (room == null) {
-            RoomManager.getInstance(app).addGateway(d, handler);
+            SceneJobsTest.await((DataModifyHandler<Device> h) -> RoomManager.getInstance(app).addGateway(d, h));
         } else {
-            room.addDevice(app, d, handler);
-        }
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            done.await(50, TimeUnit.MILLISECONDS);
+            SceneJobsTest.await((DataModifyHandler<Device> h) -> room.addDevice(app, d, h));
         }
         devices.put(rctype, d);
         return d;

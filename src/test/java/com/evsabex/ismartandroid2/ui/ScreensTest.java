@@ -21,6 +21,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
 import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
@@ -43,8 +44,6 @@ import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
 import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,17 +82,7 @@ public class ScreensTest {
         Room room = new Room();
         room.setName("Hall");
         room.setImg("zq_house_setting_skin0");
-        final CountDownLatch added = new CountDownLatch(1);
-        RoomManager.getInstance(app).addRoom(room, new DataModifyHandler<Room>() {
-            @Override
-            public void onResult(Room result, Exception e) {
-                added.countDown();
-            }
-        });
-        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            added.await(50, TimeUnit.MILLISECONDS);
-        }
+        SceneJobsTest.await((DataModifyHandler<Room> h) -> RoomManager.getInstance(app).addRoom(room, h));
         app.setCurrentRoom(room);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -23,6 +23,7 @@ import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlServic
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.CameraManager;
@@ -45,8 +46,6 @@ import com.evsabex.ismartandroid2.ui.settings.CameraWifiSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.SettingCameraDetialActivity;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,17 +87,7 @@ public class CameraDoorbellJobsTest {
         Room room = new Room();
         room.setName("Hall");
         room.setImg("zq_house_setting_skin0");
-        final CountDownLatch added = new CountDownLatch(1);
-        RoomManager.getInstance(app).addRoom(room, new DataModifyHandler<Room>() {
-            @Override
-            public void onResult(Room result, Exception e) {
-                added.countDown();
-            }
-        });
-        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            added.await(50, TimeUnit.MILLISECONDS);
-        }
+        SceneJobsTest.await((DataModifyHandler<Room> h) -> RoomManager.getInstance(app).addRoom(room, h));
         app.setCurrentRoom(room);
         // static, emptied when the home is destroyed, which a test never reaches
         HomeContentfragment.roomFragments.clear();
@@ -238,12 +227,7 @@ public class CameraDoorbellJobsTest {
         CameraManager.getInstance().addCamera(model);
         Device camera = new Device("porch", DeviceType.DEVICE_CAMERA, 0, "ABCDEFGHIJ0123456780");
         camera.setRctype("CAMERA");
-        final CountDownLatch stored = new CountDownLatch(1);
-        app.getCurrentRoom().addDevice(app, camera, (result, e) -> stored.countDown());
-        for (int i = 0; i < 100 && stored.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            stored.await(50, TimeUnit.MILLISECONDS);
-        }
+        SceneJobsTest.await((DataModifyHandler<Device> h) -> app.getCurrentRoom().addDevice(app, camera, h));
         app.getSharedPreferences("CONFIG", 0).edit().putBoolean("FIRST", false).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,6 +27,8 @@ import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.Encoder;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.R;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
 import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.manager.ActivityManager;
@@ -41,8 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -311,16 +311,11 @@ public class LockJobsTest {
         Room room = new Room();
         room.setName("Hall");
         room.setImg("zq_house_setting_skin0");
-        final CountDownLatch stored = new CountDownLatch(2);
         Context app = RuntimeEnvironment.getApplication();
-        RoomManager.getInstance(app).addRoom(room, (result, e) -> stored.countDown());
+        SceneJobsTest.await((DataModifyHandler<Room> h) -> RoomManager.getInstance(app).addRoom(room, h));
         Device lock = new Device("door", 112, 0, "a0-11-22-33-44-55-99-02");
         lock.setRctype("SMART_LOCK");
-        room.addDevice(app, lock, (result, e) -> stored.countDown());
-        for (int i = 0; i < 100 && stored.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            stored.await(50, TimeUnit.MILLISECONDS);
-        }
+        SceneJobsTest.await((DataModifyHandler<Device> h) -> room.addDevice(app, lock, h));
         HttpURLConnection alarm = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort()
                 + "/api/alarm/smartLock/report?deviceAddr=a0-11-22-33-44-55-99-02&alarmType=1&alarmTime=2026-12-13%2010:00").openConnection();
         assertEquals(200, alarm.getResponseCode());

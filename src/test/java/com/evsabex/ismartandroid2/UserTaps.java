@@ -13,15 +13,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 
-/** Taps as a finger does: only a view that is shown, laid out to a visible size and wired. */
+/** Taps as a finger does: only a view that is shown, with a visible rectangle on screen, and wired. */
 public final class UserTaps {
     private UserTaps() {
     }
 
     public static void tap(View v) {
         String name = v.getResources().getResourceEntryName(v.getId() == View.NO_ID ? android.R.id.empty : v.getId());
-        assertTrue(name + " is not shown", v.isShown());
-        assertTrue(name + " is " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        Rect seen = new Rect();
+        assertTrue(name + " is not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
         assertTrue(name + " has no click listener", v.isClickable() && v.hasOnClickListeners());
         v.performClick();
     }

@@ -21,6 +21,10 @@ public final class UserTaps {
     public static void tap(View v) {
         String name = v.getResources().getResourceEntryName(v.getId() == View.NO_ID ? android.R.id.empty : v.getId());
         Rect seen = new Rect();
+        if (!v.getGlobalVisibleRect(seen)) { // scrolled to, as a user scrolls
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(name + " is not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
         assertTrue(name + " has no click listener", v.isClickable() && v.hasOnClickListeners());
         v.performClick();

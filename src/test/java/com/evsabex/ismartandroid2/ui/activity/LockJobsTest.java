@@ -257,7 +257,7 @@ public class LockJobsTest {
         final Device nb = new Device("nb", 112, 48, "a0-11-22-33-44-55-96-01");
         nb.setId(9);
         SmartNBLockActivity nbScreen = open(SmartNBLockActivity.class, "NB_AGREEMENT_SMART_LOCK", nb);
-        // the stand-in cloud gives user id 1; without it the lock is sent the placeholder 1000
+        // the stand-in cloud gives the first account on the lock user id 1; without it the lock is sent the placeholder 1000
         waitFor(() -> dm.getSmartLockInfoSyn(9) != null && dm.getSmartLockInfoSyn(9).getUserId() == 1);
         ((EditText) nbScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
         UserTaps.tap(nbScreen, R.id.lock_open_btn);
@@ -265,6 +265,18 @@ public class LockJobsTest {
         byte[] sent = gateway.lastCommand(nb.getAddr());
         assertEquals(1, (sent[4] & 0xFF) << 8 | (sent[5] & 0xFF));
         waitFor(() -> Encoder.encryptDES("654321").equals(dm.getSmartLockInfoSyn(9).getPwd()));
+
+        // another account has its own id on the lock, and the lock is sent that one
+        call(h -> RemoteUserService.RegisterUser("", 1, "bob@example.com", "bob", "pw", 0, h));
+        call(h -> RemoteUserService.CheckLogin("bob", 1, "pw", "imei", 0, "bob@example.com", h));
+        SmartNBLockActivity bobScreen = open(SmartNBLockActivity.class, "NB_AGREEMENT_SMART_LOCK", nb);
+        waitFor(() -> dm.getSmartLockInfoSyn(9).getUserId() == 2);
+        ((EditText) bobScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
+        UserTaps.tap(bobScreen, R.id.lock_open_btn);
+        waitFor(() -> {
+            byte[] c = gateway.lastCommand(nb.getAddr());
+            return gateway.lastFunc(nb.getAddr()) == 0x23 && ((c[4] & 0xFF) << 8 | (c[5] & 0xFF)) == 2;
+        });
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.UserTaps;
@@ -30,6 +31,7 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.IRKey;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.utils.ConvertUtils;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -137,6 +139,7 @@ public class IRJobsTest {
     private static byte[] sentIRCode() throws Exception {
         DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX) != null && gateway.lastCommand(IR_BOX)[0] == 4);
         byte[] sent = gateway.lastCommand(IR_BOX);
+        gateway.lastCommand(IR_BOX)[0] = 0; // taken
         return Arrays.copyOfRange(sent, 1, sent.length);
     }
 
@@ -209,31 +212,32 @@ public class IRJobsTest {
     }
 
     @Test
-    public void modelPickedFromTheCloudLibraryBecomesTheDeviceKeys() throws Exception {
+    public void tvKeyDownloadedFromTheCloudLibrarySendsItsCode() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         try {
-            Device dvd = deviceInRoomWithIRBox("DVD", 62240);
+            Device tv = deviceInRoomWithIRBox("TV", 61728);
             iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
             app.setCurrentRoom(room); // the Home tab's room, whose IR box the brand screen uses
-            DVDDeviceActivity remote = open(DVDDeviceActivity.class, dvd);
+            TVDeviceActivity remote = open(TVDeviceActivity.class, tv);
             UserTaps.tap(remote, R.id.popBtn);
             UserTaps.tap(popupView(R.id.radio_brand_select));
             BrandActivity screen = Robolectric.buildActivity(BrandActivity.class,
                     shadowOf(remote).getNextStartedActivityForResult().intent).setup().get();
-            ListView brands = (ListView) screen.findViewById(R.id.brandListView);
-            DeviceControlJobsTest.waitFor(() -> brands.getAdapter().getCount() > 0 && brands.getChildCount() > 0);
-            UserTaps.touch(brands.getChildAt(0));
-            idle();
-            ListView models = (ListView) screen.findViewById(R.id.listview);
-            DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 0);
-            UserTaps.tap(models.getChildAt(0).findViewById(R.id.chooseImage)); // the model's download button
+            ListView models = (ListView) screen.findViewById(R.id.listview); // the first brand's models
+            DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 1);
+            View model = models.getChildAt(1);
+            int modelId = Integer.parseInt(((TextView) model.findViewById(R.id.model_Name)).getText().toString());
+            UserTaps.tap(model.findViewById(R.id.chooseImage)); // the second model's download button
             ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
             DelDialog dialog = Robolectric.buildActivity(DelDialog.class, ask.intent).setup().get();
             UserTaps.tap(dialog, R.id.widgets_dialog_ok);
             shadowOf(screen).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
             KeyManager keys = KeyManager.getInstance(app);
-            DeviceControlJobsTest.waitFor(() -> !keys.getAllKeys().isEmpty());
-            assertEquals(dvd.getId(), keys.getAllKeys().get(0).getDeviceId());
+            DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv.getId(), 100) != null);
+            // the power key (100) sends that model's code, in the form the IR box takes
+            UserTaps.tap(remote, R.id.power_on_btn);
+            String code = StandInCloudServer.irCode("TV", modelId, 100);
+            assertArrayEquals(ConvertUtils.encoderIrData(ConvertUtils.boxAddrStringToByteArray(code.replace(' ', '-'))), sentIRCode());
         } finally {
             cloud.stop();
         }

@@ -24,6 +24,8 @@
 //   A frame whose CRC fails, a step outside upgrade mode or a page never erased gets an error status.
 //   A router gateway's linkage server (func 0x10: ip, port, name) is kept and reported to the query
 //   (0x11 -> 0x19: state 0 and the server, or state 2 before one is set); 0x10 -> 0x18 [0, 0].
+//   Set as a router gateway (setRouterVersion), it answers discovery and status (0xFF -> 0xFE) with
+//   that version and its LAN IP, WAN IP, Wi-Fi name length and name, as RouterGatewayInfoManager reads them.
 //   A voice scene box (type 0x63) reports VOICE_BOX_ORDERS: 0xFF -> 0xFE [count], 32 -> 0x30 the
 //   orders, comma-separated, and a checksum byte (byte sum); its user is set (34, 26 bytes) and
 //   queried (33), both -> 0x31 the user and its checksum.
@@ -88,6 +90,8 @@ public class StandInGateway implements Closeable {
     public static final int AIR_SWITCH_CHANNELS = 4;
     /** The voice commands a voice scene box knows. */
     public static final String VOICE_BOX_ORDERS = "Home,Away,Sleep";
+    /** The Wi-Fi name a router gateway reports. */
+    public static final String ROUTER_WIFI = "StandIn";
     /** The key the app's Encoder shares with the gateways (the stand-in key). */
     private static final byte[] KEY = "stand-in".getBytes();
 
@@ -105,6 +109,8 @@ public class StandInGateway implements Closeable {
     /** Sub-devices: their firmware and the upgrade in progress. */
     private final Map<String, Firmware> firmware = new ConcurrentHashMap<>();
     private volatile byte[] linkageServer;
+    /** As a router gateway: its version (0x40, 0x90); 0 as a plain gateway. */
+    private volatile int routerVersion;
     private volatile String password = DEFAULT_PASSWORD;
     /** The date and time set, as an offset from this machine's clock. */
     private volatile long clockOffset;
@@ -255,6 +261,10 @@ public class StandInGateway implements Closeable {
                 case 0xFF: // discovery and status
                     replyFunc = 0xFE;
                     data = new byte[]{1};
+                    if (routerVersion != 0) { // as a router gateway: its version and routerInfo()
+                        ver = (byte) routerVersion;
+                        data = routerInfo();
+                    }
                     break;
                 case 8: // device list: short address(2), type, state, time
                     replyFunc = 9;
@@ -517,6 +527,17 @@ public class StandInGateway implements Closeable {
     /** The last command to the device: func, then its data; null if none came. */
     public byte[] lastCommand(String deviceMac) {
         return lastCommand.get(deviceMac);
+    }
+
+    /** Answers discovery and status as a router gateway of this version (0x40; 0x90 with IFTTT); 0: a plain gateway. */
+    public void setRouterVersion(int version) {
+        routerVersion = version;
+    }
+
+    /** A router gateway's info: LAN IP, WAN IP (both 127.0.0.1), Wi-Fi name length and name (ROUTER_WIFI). */
+    private static byte[] routerInfo() {
+        byte[] name = ROUTER_WIFI.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(9 + name.length).put(new byte[]{127, 0, 0, 1, 127, 0, 0, 1}).put((byte) name.length).put(name).array();
     }
 
     private byte[] deviceIndex() {

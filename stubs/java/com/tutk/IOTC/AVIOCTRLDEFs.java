@@ -1,5 +1,5 @@
 // Stand-in for the TUTK IOTC SDK's AVIOCTRLDEFs: the IO-control types and structs the app uses
-// for SD-card record playback and the camera's Wi-Fi list.
+// for SD-card record playback, the camera's Wi-Fi list and pan/tilt.
 package com.tutk.IOTC;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +24,12 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ = 0x03A0;
     public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 0x03B0;
     public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x03C0;
+    /** Pan/tilt (SMsgAVIoctrlPtzCmd, 8 bytes: control, speed, point, limit, aux, channel, 2 reserved). */
+    public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 0x1001;
+    public static final int AVIOCTRL_PTZ_UP = 1;
+    public static final int AVIOCTRL_PTZ_DOWN = 2;
+    public static final int AVIOCTRL_PTZ_LEFT = 3;
+    public static final int AVIOCTRL_PTZ_RIGHT = 6;
     public static final int AVIOCTRL_RECORD_PLAY_PAUSE = 0x00;
     public static final int AVIOCTRL_RECORD_PLAY_STOP = 0x01;
     public static final int AVIOCTRL_RECORD_PLAY_END = 0x07;

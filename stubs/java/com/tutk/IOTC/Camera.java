@@ -1,6 +1,10 @@
 // Stand-in for the TUTK IOTC SDK's Camera (P2P session to an IP camera over libIOTCAPIs/libAVAPIs):
-// there is no camera, so a LAN search finds none and commands go nowhere.
+// there is no camera, so a LAN search finds none and commands go nowhere (the last IO control of
+// each type is kept: lastIOCtrl).
 package com.tutk.IOTC;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Camera {
     public static final int DEFAULT_AV_CHANNEL = 0;
@@ -18,7 +22,15 @@ public class Camera {
         return CONNECTION_STATE_NONE;
     }
 
+    private final Map<Integer, byte[]> sentIOCtrl = new ConcurrentHashMap<>();
+
     public void sendIOCtrl(int avChannel, int type, byte[] data) {
+        sentIOCtrl.put(type, data);
+    }
+
+    /** The data of the last IO control of this type sent (no camera took it), or null. */
+    public byte[] lastIOCtrl(int type) {
+        return sentIOCtrl.get(type);
     }
 
     private String mUID;

@@ -17,6 +17,7 @@ import android.support.multidex.MultiDex;
 
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.model.RouterGatewayInfo;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.ImageLoaderUtil;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -124,6 +125,22 @@ public class iSmartApplication extends Application {
 		ImageLoaderUtil.initImageLoader(this, getCacheDir().getAbsolutePath() + "/CacheImage");
 		RouterGatewayInfoManager.getInstance().setLinkageGatewayInfos(
 				RouterGatewayInfoDBManager.getInstance().getRouterGatewayInfos());
+		// A router gateway a LAN search finds, or whose info changed, is saved and the cache reloaded.
+		RouterGatewayInfoManager.getInstance().registerRouterGatewayInfoChangedListener(
+				new RouterGatewayInfoManager.RouterGatewayInfoChangedListener() {
+			@Override
+			public void onRouterGatewayInfoChanged(RouterGatewayInfo info) {
+				RouterGatewayInfo saved = RouterGatewayInfoDBManager.getInstance().getRouterGatewayInfo(info.getMac());
+				if (saved == null) {
+					RouterGatewayInfoDBManager.getInstance().insertRouterGatewayInfo(info);
+				} else {
+					info.setId(saved.getId());
+					RouterGatewayInfoDBManager.getInstance().updateRouterGatewayInfo(info);
+				}
+				RouterGatewayInfoManager.getInstance().setLinkageGatewayInfos(
+						RouterGatewayInfoDBManager.getInstance().getRouterGatewayInfos());
+			}
+		});
 		EasyCamApi.getInstance().init();
 	}
 

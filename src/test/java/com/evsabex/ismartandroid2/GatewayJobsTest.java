@@ -29,6 +29,10 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
+import com.ixdelor.ismartandroid2.utils.GConstant;
+import com.ixdelor.sdk.android.network.NetworkManager;
+import com.evsabex.ismartandroid2.controlService.GatewayManager;
+import com.evsabex.ismartandroid2.controlService.RouterGatewayInfoManager;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
@@ -278,6 +282,33 @@ public class GatewayJobsTest {
         DeviceInfoActivity page = Robolectric.buildActivity(DeviceInfoActivity.class, info).setup().get();
         UserTaps.tap(page, R.id.linkage_config_layout);
         assertEquals(RouterGatewayLinkageConfigActivity.class.getName(), started(page).getComponent().getClassName());
+    }
+
+    /** On Wi-Fi, Settings › search finds the stand-in as a router gateway (0x90); its linkage setup then sets it as the server. */
+    @Test
+    public void routerGatewayFoundOnLanIsSetAsLinkageServer() throws Exception {
+        Device router = new Device("Router", 0, DeviceType.DEVICE_GATEWAY_LINKAGE_BOX_VER, GW);
+        router.setRctype(DeviceType.GATEWAY_LINKAGE_BOX);
+        AtomicReference<Device> r = new AtomicReference<>();
+        RoomManager.getInstance(app).addGateway(router, into(r));
+        NetworkServiceConnector.getInstance().addGateway(new GatewayStatus(GW, GatewayStatus.OFFLINE));
+        gateway.setRouterVersion(DeviceType.DEVICE_GATEWAY_LINKAGE_BOX_VER);
+        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        try {
+            UserTaps.tap(settingsTab().get(), R.id.network_search_layout);
+            waitFor(() -> RouterGatewayInfoManager.getInstance().getLinkageGatewayInfo(GW) != null);
+            DeviceInfoActivity page = Robolectric.buildActivity(DeviceInfoActivity.class, openFromDeviceList(await(r))).setup().get();
+            UserTaps.tap(page, R.id.linkage_config_layout);
+            final Activity linkage = Robolectric.buildActivity(RouterGatewayLinkageConfigActivity.class, started(page)).setup().get();
+            waitFor(() -> text(linkage, R.id.mac_addr_tv).equals(app.getString(R.string.un_config)));
+            UserTaps.tap(linkage, R.id.linkage_server_layout);
+            shadowOf(Looper.getMainLooper()).idle();
+            UserTaps.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn));
+            waitFor(() -> text(linkage, R.id.mac_addr_tv).equals("Router"));
+        } finally {
+            gateway.setRouterVersion(0);
+            GatewayManager.getInstance().setNetworkType(NetworkManager.getInstance(app).getNetworkType());
+        }
     }
 
     /** Settings › gateway Wi-Fi setup: the connect button sends the phone's Wi-Fi by ESPTouch (the stand-in fails: told so). */

@@ -48,4 +48,7 @@ public abstract class AbstractCamera {
 	public abstract void getTime(String did);
 
 	public abstract void setCameraPassword(String did, String user, String oldPwd, String newPwd);
+
+	/** Pans or tilts the camera: direction is an AVIOCTRLDEFs.AVIOCTRL_PTZ_* (up, down, left, right). */
+	public abstract void ptzControl(int direction);
 }

@@ -138,4 +138,9 @@ public class TutkCamera extends AbstractCamera {
 	public void setCameraPassword(String did, String user, String oldPwd, String newPwd) {
 		send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ, struct(64).put(text(oldPwd, 32)).put(text(newPwd, 32)));
 	}
+
+	@Override
+	public void ptzControl(int direction) {
+		send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, struct(8).put((byte) direction));
+	}
 }

@@ -9,6 +9,7 @@ import com.ixdelor.ismartandroid2.utils.GLog;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is a process-wide cache of router gateway info keyed by MAC, and it notifies listeners when
@@ -138,10 +139,11 @@ public class RouterGatewayInfoManager implements DeviceListener<GatewayResponse>
                       boolean isUpdate = false;
                       RouterGatewayInfo info = getLinkageGatewayInfo(response.getMac());
                       if (info == null) {
-                          // A new entry is built but never added to the cache, so the next reply
-                          // for the same MAC is treated as new again.
+                          // A new entry: the listener the app registers at its start saves it and
+                          // reloads the cache. The MAC is upper-cased as the app stores gateways, so
+                          // their device (and its name) is found by it.
                           info = new RouterGatewayInfo();
-                          info.setMac(response.getMac());
+                          info.setMac(response.getMac().toUpperCase(Locale.CHINA));
                           info.setLocalIP(localIP);
                           info.setLanIP(lanIP);
                           info.setWanIP(wanIP);

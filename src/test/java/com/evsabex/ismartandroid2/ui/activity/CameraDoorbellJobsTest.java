@@ -21,6 +21,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.ixdelor.sdk.db.DbLibHelper;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.evsabex.ismartandroid2.MainActivity;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.ui.activity.scene.SceneJobsTest;
@@ -263,6 +264,17 @@ public class CameraDoorbellJobsTest {
         next(time, CameraNtpServerActivity.class);
         tap(settings, R.id.camera_wifi_setting);
         next(settings, CameraWifiSettingActivity.class);
+    }
+
+    @Test
+    public void roomCameraPansLeftThroughTheTutkControlChannel() throws Exception {
+        MainActivity home = homeWithCameraControls();
+        tap(home, R.id.room_camera_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(home, R.id.camera_control_left);
+        assertEquals("ABCDEFGHIJ0123456780", app.getCamera().getCamera().getUID());
+        assertEquals(AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT,
+                app.getCamera().getCamera().lastIOCtrl(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND)[0]);
     }
 
     @Test

@@ -25,8 +25,10 @@ import com.ixdelor.ismartandroid2.model.GatewayInfo;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.response.Status;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.RoomViewAdapter;
+import com.evsabex.ismartandroid2.camera.AbstractCamera;
 import com.evsabex.ismartandroid2.camera.TutkCamera;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
@@ -423,6 +425,18 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
             case R.id.room_camera_full_screen:
                 startActivity(cameraIntent(CameraFullScreenActivity.class));
                 break;
+            case R.id.camera_control_up:
+                roomCamera().ptzControl(AVIOCTRLDEFs.AVIOCTRL_PTZ_UP);
+                break;
+            case R.id.camera_control_down:
+                roomCamera().ptzControl(AVIOCTRLDEFs.AVIOCTRL_PTZ_DOWN);
+                break;
+            case R.id.camera_control_left:
+                roomCamera().ptzControl(AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT);
+                break;
+            case R.id.camera_control_right:
+                roomCamera().ptzControl(AVIOCTRLDEFs.AVIOCTRL_PTZ_RIGHT);
+                break;
             case R.id.room_top_pic:
                 if (ConmunicationFlag) {
                     adapter.changeControlViewStatus();
@@ -461,6 +475,15 @@ public class LivingRoomFragment extends Fragment implements RoomViewAdapter.Devi
         iSmartApplication.getApp().setCamera(new TutkCamera(camera.getAddr(),
                 intent.getStringExtra("username"), intent.getStringExtra("password")));
         return intent;
+    }
+
+    /** The app's camera if it is on the room's camera; otherwise it is opened on it as for the camera screens. */
+    private AbstractCamera roomCamera() {
+        AbstractCamera open = iSmartApplication.getApp().getCamera();
+        if (open == null || !camera.getAddr().equals(open.getCamera().getUID())) {
+            cameraIntent(CameraFullScreenActivity.class);
+        }
+        return iSmartApplication.getApp().getCamera();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ = 0x03A0;
     public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 0x03B0;
     public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x03C0;
-    /** Pan/tilt (SMsgAVIoctrlPtzCmd, 8 bytes: control, speed, point, limit, aux, channel, 2 reserved). */
+    /** Pan/tilt: this stand-in's own type and direction values; an 8-byte message, the direction first. */
     public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 0x1001;
     public static final int AVIOCTRL_PTZ_UP = 1;
     public static final int AVIOCTRL_PTZ_DOWN = 2;

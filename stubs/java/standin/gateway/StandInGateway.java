@@ -7,15 +7,19 @@
 //   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
 //   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
-//   curtains adding five empty timers, power meters (type 0x40) sending 29 bytes and room sensors
-//   (type 100) 12; or with the status data a test set. Lock commands (data 3A, command, ...) get 3A, the
-//   command, 1 (done), as SmartLockResponse reads them. An IR box's learning command (type 0x20,
-//   func 1) is answered with 0xFE, then with func 2 carrying LEARNED_CODE.
+//   wall switches (types 24-31 but versions 16 and 48) one byte per channel (func 2n+1 turns channel
+//   n on, 2n+2 off), curtains (66, 67) adding the five 8-byte timers last saved (func 4: a 4-byte
+//   head, then the timers; empty until one is saved), power meters (type 0x40) sending 29 bytes and
+//   room sensors (type 100) 12; or with the status data a test set. Lock commands (data 3A, command,
+//   ...) get 3A, the command, 1 (done), as SmartLockResponse reads them. An IR box's learning command
+//   (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying the code of the key pressed
+//   at it: LEARNED_CODE, its last byte raised by one for each learning before.
 //   An air switch (type 0x15, AIR_SWITCH_CHANNELS channels) turns the channels of the mask sent on
 //   (func 0x14) or off (4) and answers each command with its state (0xFE: count, then the 4-byte
 //   little-endian mask with off channels set). A gateway plug (type 0, version 0x10) switches its
-//   main outlet (0x21 on, 0x22 off, 0x31 toggle) and secondary one (0x23, 0x24, 0x32) and reports
-//   them as GatewayResponse reads them (0xFE: main << 4 | secondary, then timer bytes).
+//   main outlet (0x21 on, 0x22 off, 0x31 toggle) and secondary one (0x23, 0x24, 0x32) and answers
+//   these and the status query as GatewayResponse reads them (0xFE: main << 4 | secondary, then timer
+//   bytes).
 //   A sub-device's firmware upgrade (func 0xF9 -> 0xF8, see Firmware): it reports its version
 //   (FIRMWARE_VERSION until upgraded), enters upgrade mode for one phone's serial, erases pages, keeps
 //   the chunks written to them, answers a page's CRC16, reports which pages hold data, checks that the
@@ -80,7 +84,7 @@ public class StandInGateway implements Closeable {
     public static final String PAIRING_DEVICE_MAC = "a0-11-22-33-44-55-77-01";
     /** What a sub-device reports to the firmware version query (func 0xF9, subcommand 7) before an upgrade. */
     public static final String FIRMWARE_VERSION = "HW1--1.0";
-    /** The IR code an IR box reports after its learning command. */
+    /** The IR code an IR box reports after its first learning command (later ones raise its last byte). */
     public static final byte[] LEARNED_CODE = {0x26, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07};
     /** The login password of the settings API unless one is given. */
     public static final String DEFAULT_PASSWORD = "admin";
@@ -98,8 +102,12 @@ public class StandInGateway implements Closeable {
     private final Map<String, byte[]> presetStatus = new ConcurrentHashMap<>();
     private final Map<String, byte[]> lastCommand = new ConcurrentHashMap<>();
     private final Map<String, Integer> lastFunc = new ConcurrentHashMap<>();
-    /** Air switches: channels on (bit n); gateway plugs: main << 4 | secondary. */
+    /** Air and wall switches: channels on (bit n); gateway plugs: main << 4 | secondary. */
     private final Map<String, Integer> channels = new ConcurrentHashMap<>();
+    /** Curtains: the five 8-byte timers last saved. */
+    private final Map<String, byte[]> curtainTimers = new ConcurrentHashMap<>();
+    /** How many codes the IR boxes have learned. */
+    private final java.util.concurrent.atomic.AtomicInteger learned = new java.util.concurrent.atomic.AtomicInteger();
     /** Voice scene boxes: the user set. */
     private final Map<String, byte[]> voiceBoxUser = new ConcurrentHashMap<>();
     /** Sub-devices: their firmware and the upgrade in progress. */
@@ -248,7 +256,7 @@ public class StandInGateway implements Closeable {
             channels.put(key, state);
             deviceOn.put(key, (state & 0x10) != 0);
             deviceType.put(key, new byte[]{type, ver});
-            replyFunc = func == 0xFF ? 0xFE : func;
+            replyFunc = 0xFE;
             data = new byte[]{(byte) state, 0, 0, 0};
         } else if (toGateway && type == 0) {
             switch (func) {
@@ -336,8 +344,15 @@ public class StandInGateway implements Closeable {
             String key = macString(dst);
             deviceType.put(key, new byte[]{type, ver});
             boolean on = deviceOn.getOrDefault(key, false);
+            boolean wallSwitch = type >= 24 && type <= 31 && ver != 16 && ver != 48;
+            int wall = channels.getOrDefault(key, 0);
             if (func == 0xFF) { // a status query is answered as the gateway's own, with 0xFE
                 replyFunc = 0xFE;
+            } else if (wallSwitch && func >= 1 && func <= 8) { // channel (func - 1) / 2: odd on, even off
+                int bit = 1 << (func - 1) / 2;
+                wall = func % 2 == 1 ? wall | bit : wall & ~bit;
+                channels.put(key, wall);
+                on = wall != 0;
             } else if (func == 1 || func == 2) {
                 on = func == 1;
             } else if (func == 0x10) {
@@ -347,6 +362,9 @@ public class StandInGateway implements Closeable {
             byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
             command[0] = (byte) func;
             lastCommand.put(key, command);
+            if ((type == 66 || type == 67) && func == 4 && f.length > head + 4) { // a curtain keeps the timers saved
+                curtainTimers.put(key, Arrays.copyOfRange(f, head + 4, Math.min(f.length, head + 44)));
+            }
             data = presetStatus.get(key);
             if (data == null && f.length > head + 1 && f[head] == 0x3A) { // lock commands: 3A, command, state 1 (done)
                 data = new byte[32];
@@ -359,11 +377,19 @@ public class StandInGateway implements Closeable {
                 data = new byte[type == 66 || type == 67 ? 44 : type == 0x40 ? 29 : type == 100 ? 12 : 11];
                 data[0] = (byte) (on ? 1 : 2);
                 data[1] = 2;
+                for (int i = 0; wallSwitch && i < 4; i++) {
+                    data[i] = (byte) ((wall >> i & 1) != 0 ? 1 : 2);
+                }
+                byte[] timers = type == 66 || type == 67 ? curtainTimers.get(key) : null;
+                if (timers != null) {
+                    System.arraycopy(timers, 0, data, 4, timers.length);
+                }
             }
             if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
                 replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));
                 replyFunc = 2;
-                data = LEARNED_CODE;
+                data = LEARNED_CODE.clone();
+                data[data.length - 1] += learned.getAndIncrement();
             }
         }
         replies.add(frame(f, head, remote, from, src, port, seq, type, ver, replyFunc, data));

@@ -129,7 +129,6 @@ public class HomeJobsTest {
         Device wall = new Device("Left&&Right", DeviceType.getDeviceType("WallSwitch2"), 0, SWITCH);
         wall.setRctype("WallSwitch2");
         add(wall, true);
-        gateway.setStatus(SWITCH, new byte[]{2, 1});
         // an outlet behind a gateway that is not on the network
         Device other = new Device("Box 2", 0, 0, "A0-11-22-33-44-55-66-02");
         other.setRctype("GATEWAY");
@@ -146,10 +145,17 @@ public class HomeJobsTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView grid = grid(home);
         waitFor(() -> !tile(grid, 0).isLoading() && tile(grid, 2).isLeftIconShow());
-        assertFalse(tile(grid, 0).isHightLight());
-        assertTrue(tile(grid, 1).isHightLight());
+        assertFalse(tile(grid, 1).isHightLight());
         assertFalse(tile(grid, 0).isLeftIconShow());
 
+        // the second channel on: the switch keeps it, and the home shown again reads it on, the first off
+        UserTaps.tap(tile(grid, 1));
+        waitFor(() -> gateway.lastFunc(SWITCH) == 3);
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the tiles asked again, loading
+        waitFor(() -> !tile(grid, 1).isLoading());
+        assertTrue(tile(grid, 1).isHightLight());
+        assertFalse(tile(grid, 0).isHightLight());
         UserTaps.tap(tile(grid, 0));
         waitFor(() -> gateway.lastFunc(SWITCH) == 1);
         UserTaps.tap(tile(grid, 1));

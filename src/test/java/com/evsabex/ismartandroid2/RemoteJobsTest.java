@@ -369,12 +369,17 @@ public class RemoteJobsTest {
         Device plug = new Device("Plug", 0, 0x10, mac);
         plug.setRctype("GATEWAY_PLUG");
         Intent intent = new Intent(app, OutletGatewayActivity.class).putExtra("deviceinfo", plug).putExtra("gateway", GatewayJobsTest.GW);
-        // main on, secondary on, main off (both off): each time the reopened screen shows what the gateway reports
+        // main on, secondary on, main off (both off): each time the gateway's reply to the tap and then
+        // the reopened screen show what the gateway reports
         int on = R.drawable.gateway_button_red, off = R.drawable.gateway_button_secondary;
         int[][] steps = {{R.id.main_button, on, off}, {R.id.secondary_button, on, on}, {R.id.main_button, off, off}};
         OutletGatewayActivity screen = open(OutletGatewayActivity.class, intent);
         for (int[] step : steps) {
             UserTaps.tap(screen, step[0]);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle(); // the reply reaches the tapped screen
+            assertEquals(step[1], drawn(screen.findViewById(R.id.main_button).getBackground()));
+            assertEquals(step[2], drawn(screen.findViewById(R.id.secondary_button).getBackground()));
             OutletGatewayActivity again = screen = open(OutletGatewayActivity.class, intent);
             waitFor(() -> drawn(again.findViewById(R.id.main_button).getBackground()) == step[1]
                     && drawn(again.findViewById(R.id.secondary_button).getBackground()) == step[2]);

@@ -251,15 +251,10 @@ public class DeviceControlJobsTest {
         }
     }
 
-    /** Curtain › timing: the timer list shows the curtain's timer in the screen's font. */
+    /** Curtain › timing: the timer list shows the curtain's timers in the screen's font; a timer saved is listed again. */
     @Test
     public void curtainTimerListsItsTimers() throws Exception {
         String mac = "a0-11-22-33-44-55-25-02";
-        byte[] timers = new byte[20]; // a 4-byte head, then two timers; the first: position 30 %, on, every day, at second 0
-        timers[5] = 30;
-        timers[6] = 1;
-        timers[7] = (byte) 0x7f;
-        gateway.setStatus(mac, timers);
         CurtainJenerationActivity curtain = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
         tap(curtain, R.id.timing_Btn);
         Intent next = shadowOf(curtain).getNextStartedActivity();
@@ -268,8 +263,17 @@ public class DeviceControlJobsTest {
         TextView time = (TextView) timer.findViewById(R.id.time);
         assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(time.getTypeface() != null);
+        assertEquals("", ((TextView) timer.findViewById(R.id.weekly)).getText().toString()); // an empty timer
+        // the first timer, saved as the edit screen shows it: once
         tap(timer, R.id.layout_curtain_item);
-        assertEquals(CurtainTimmingEditActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
+        Intent edit = shadowOf(timer).getNextStartedActivity();
+        assertEquals(CurtainTimmingEditActivity.class.getName(), edit.getComponent().getClassName());
+        CurtainTimmingEditActivity editor = Robolectric.buildActivity(CurtainTimmingEditActivity.class, edit).setup().get();
+        tap(editor, R.id.editBtn);
+        waitFor(editor::isFinishing);
+        CurtainTimmingActivity again = Robolectric.buildActivity(CurtainTimmingActivity.class, next).setup().get();
+        waitFor(() -> again.findViewById(R.id.weekly) != null && again.findViewById(R.id.weekly).isShown());
+        assertEquals(again.getString(R.string.once_timming), ((TextView) again.findViewById(R.id.weekly)).getText().toString());
     }
 
     /** A dimmer's night light row sends the night light command. */

@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2.ui.activity.ir;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
@@ -150,20 +153,31 @@ public class IRJobsTest {
     }
 
     @Test
-    public void tvPowerKeyIsLearnedThenSent() throws Exception {
+    public void tvKeysAreLearnedThenSendTheirOwnCodes() throws Exception {
         Device tv = deviceInRoomWithIRBox("TV", 61728);
         TVDeviceActivity screen = open(TVDeviceActivity.class, tv);
         UserTaps.tap(screen, R.id.popBtn);
         UserTaps.tap(popupView(R.id.radio_manual)); // manual learning
-        View power = screen.findViewById(R.id.power_on_btn);
-        UserTaps.tap(power);
-        // the IR box reports the code it saw; it is kept as the power key (100)
+        View power = screen.findViewById(R.id.power_on_btn), menu = screen.findViewById(R.id.public_menu_btn);
+        // the IR box reports the code it saw each time; they are kept as the power (100) and menu (111) keys
         KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
+        UserTaps.tap(power);
         DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv.getId(), 100) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the learning dialog's fade-ins run out
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // it stays open: the back key closes it
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            dialog.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        idle();
+        UserTaps.tap(menu);
+        DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv.getId(), 111) != null);
         idle();
         UserTaps.tap(screen, R.id.pop_location); // back to the remote
         UserTaps.tap(power);
-        assertArrayEquals(StandInGateway.LEARNED_CODE, sentIRCode());
+        byte[] powerCode = sentIRCode();
+        gateway.lastCommand(IR_BOX)[0] = 0; // taken
+        UserTaps.tap(menu);
+        assertFalse(Arrays.equals(powerCode, sentIRCode()));
     }
 
     @Test

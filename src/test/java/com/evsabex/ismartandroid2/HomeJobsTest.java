@@ -14,8 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +38,7 @@ import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAllDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.ir.TVDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomImageResetActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
 import com.evsabex.ismartandroid2.ui.widge.StatusButton;
 
@@ -162,6 +169,7 @@ public class HomeJobsTest {
         final AddHouseActivity add = Robolectric.buildActivity(AddHouseActivity.class,
                 new Intent(app, AddHouseActivity.class)).setup().get();
         type(add, R.id.house_name_edit, "Study");
+        assertPictureFromCameraOrAlbum(add);
         UserTaps.tap(add, R.id.save_Btn);
         waitFor(() -> add.isFinishing());
 
@@ -169,6 +177,42 @@ public class HomeJobsTest {
         ViewPager pager = (ViewPager) home.get().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Study", pager.getAdapter().getPageTitle(1).toString());
+
+        // the room's picture on the home is changed the same way
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // what the home started as it came up
+        }
+        UserTaps.tap(grid(home).findViewById(R.id.room_top_pic));
+        Intent reset = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LivingRoomImageResetActivity.class.getName(), reset.getComponent().getClassName());
+        assertPictureFromCameraOrAlbum(Robolectric.buildActivity(LivingRoomImageResetActivity.class, reset).setup().get());
+    }
+
+    /** The phone's media store: the system has it scan the camera's output file as the camera starts. */
+    public static class MediaStoreScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+            return scanned;
+        }
+
+        // nothing else is asked of it
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The camera and album pictures of a room picture screen ask for a photo taken or picked. */
+    private static void assertPictureFromCameraOrAlbum(Activity screen) {
+        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+        UserTaps.tap(screen, R.id.img_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivity().getAction());
+        UserTaps.tap(screen, R.id.img_photo);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

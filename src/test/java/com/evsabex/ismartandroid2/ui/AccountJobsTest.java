@@ -415,6 +415,14 @@ public class AccountJobsTest {
         UserTaps.touch(shared.findViewById(R.id.radio_for_shared));
         waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
         assertEquals("fay", ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
+
+        // gus takes fay's configuration: her row, then the confirmation
+        cloudUser("fay").put("Configuration", java.util.Base64.getEncoder().encodeToString("fay's rooms".getBytes("UTF-8")));
+        UserTaps.tapRow((ListView) shared.findViewById(R.id.swipe_listview), 0);
+        shadowOf(shared).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fay's rooms", new String(java.nio.file.Files.readAllBytes(
+                app.getDatabasePath(com.evsabex.ismartandroid2.db.DbHelper.name).toPath()), "UTF-8"));
     }
 
     @Test

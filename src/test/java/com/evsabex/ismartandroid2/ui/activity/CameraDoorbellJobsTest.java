@@ -32,6 +32,7 @@ import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniDetailInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTActivity;
 import com.evsabex.ismartandroid2.robot.RobotZXingActivity;
 import com.evsabex.ismartandroid2.robot.RobotSelectActivity;
@@ -127,7 +128,7 @@ public class CameraDoorbellJobsTest {
     }
 
     @Test
-    public void scannedRtDoorbellIsStoredInTheRoom() throws Exception {
+    public void scannedOrTypedRtDoorbellIsStoredInTheRoom() throws Exception {
         AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
                 new Intent().putExtra("type", "DOORBELL")).setup().get();
         tap(add, R.id.add_doorbell_iv);
@@ -148,6 +149,20 @@ public class CameraDoorbellJobsTest {
         Device bell = RoomManager.getInstance(app).searchDevice("RTBELL0001");
         assertEquals("DOORBELL", bell.getRctype());
         assertEquals(app.getCurrentRoom().getId(), bell.getRoomId());
+
+        // a code that can't be scanned: the doorbell's id typed instead
+        tap(add, R.id.add_doorbell_iv);
+        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class,
+                next(add, MipcaActivityCapture.class)).setup().get();
+        tap(capture, R.id.btn_input);
+        AddCameraDevicesActivity typed = Robolectric.buildActivity(AddCameraDevicesActivity.class,
+                next(capture, AddCameraDevicesActivity.class)).setup().get();
+        ((EditText) typed.findViewById(R.id.add_camera_id)).setText("RTBELL0003");
+        tap(typed, R.id.add_camera_submit);
+        product = Robolectric.buildActivity(AddProductDeviceActivity.class, next(typed, AddProductDeviceActivity.class)).setup().get();
+        ((EditText) product.findViewById(R.id.device_name_edit)).setText("gate bell");
+        tap(product, R.id.editBtn);
+        waitFor(() -> RoomManager.getInstance(app).searchDevice("RTBELL0003") != null);
     }
 
     @Test
@@ -158,12 +173,24 @@ public class CameraDoorbellJobsTest {
         assertEquals(200, ring.getResponseCode());
         Device mini = new Device("mini", DeviceType.DEVICE_DOORBELL_MINI_V, 0, "MINI0001");
         mini.setRctype("MINI_DOORBELL");
+        SceneJobsTest.await((DataModifyHandler<Device> h) -> app.getCurrentRoom().addDevice(app, mini, h));
         final DoorBellMiniActivity screen = Robolectric.buildActivity(DoorBellMiniActivity.class,
                 new Intent().putExtra("device", mini)).setup().get();
         @SuppressWarnings("unchecked")
         final java.util.List<DoorBell> records = (java.util.List<DoorBell>) LockJobsTest.field(screen, "doorBellList");
         waitFor(() -> records.size() == 1);
         assertEquals("http://127.0.0.1/bell/1.jpg", records.get(0).getPath());
+
+        // the record's page: the room has no lock to open; the picture was never fetched, so none is saved
+        tap(screen.findViewById(R.id.linear_content));
+        Activity record = Robolectric.buildActivity(DoorBellMiniDetailInfoActivity.class,
+                next(screen, DoorBellMiniDetailInfoActivity.class)).setup().get();
+        tap(record, R.id.open_lock);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(record.getString(R.string.cur_room_no_lock), ShadowToast.getTextOfLatestToast());
+        tap(record, R.id.save_picture);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(record.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
 
         tap(screen, R.id.popBtn);
         shadowOf(Looper.getMainLooper()).idle();

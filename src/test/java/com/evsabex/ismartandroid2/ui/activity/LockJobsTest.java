@@ -268,7 +268,7 @@ public class LockJobsTest {
     }
 
     @Test
-    public void bluetoothLockGetsItsCloudUserAndFindsNoLockNearby() throws Exception {
+    public void bluetoothLockGetsItsCloudUserFindsNoLockNearbyAndOpensThroughTheCloud() throws Exception {
         final Device blue = new Device("blue", 112, 32, "A1B2C3D4E5F6");
         blue.setId(10);
         SmartBlueLockActivity screen = open(SmartBlueLockActivity.class, "BLUETOOTH_LOCK", blue);
@@ -278,6 +278,14 @@ public class LockJobsTest {
         final Object dialog = field(screen, "loadDialog");
         final String none = screen.getString(R.string.blue_lock_search_no_device);
         waitFor(() -> none.equals(((TextView) field(dialog, "textView")).getText().toString()));
+
+        for (int i = 0; i < 6; i++) { // the battery icon tapped quickly shows the remote open button
+            UserTaps.tap(screen, R.id.battyIv);
+        }
+        ShadowToast.reset();
+        UserTaps.tap(screen, R.id.openBtn);
+        // the stand-in cloud has the lock offline: the open is refused
+        waitFor(() -> screen.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -276,6 +276,7 @@ public class MagicJobsTest {
 
     @Test
     public void lockSheetOffersTheUnlockAndTheArmedLinkage() throws Exception {
+        addRoom("Door", "SMART_LOCK");
         MagicListFragment tab = tab();
         UserTaps.tap(tab.getView().findViewById(R.id.magic_lock_action));
         Intent sheetIntent = shadowOf(tab.getActivity()).getNextStartedActivity();
@@ -286,6 +287,9 @@ public class MagicJobsTest {
             Intent lock = shadowOf(sheet).getNextStartedActivity();
             assertEquals(SmartLockLinkageMagicActivity.class.getName(), lock.getComponent().getClassName());
             assertEquals(button == R.id.btn_layout ? 9 : 10, lock.getIntExtra("lock_linkage_type", 0));
+            SmartLockLinkageMagicActivity editor = Robolectric.buildActivity(SmartLockLinkageMagicActivity.class, lock).setup().get();
+            pick(editor, R.id.smartlock_layout, 0);
+            assertEquals("SMART_LOCK", ((TextView) editor.findViewById(R.id.smartlock)).getText().toString());
         }
     }
 

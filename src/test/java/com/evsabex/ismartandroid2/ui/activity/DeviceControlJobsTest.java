@@ -8,6 +8,8 @@ import static com.evsabex.ismartandroid2.UserTaps.tap;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -109,6 +111,17 @@ public class DeviceControlJobsTest {
             Thread.sleep(50);
         }
         assertTrue(done.call());
+    }
+
+    /**
+     * The screen drawn once after half a second, as a device draws its frames: a pager turned by a
+     * tab (a smooth scroll, moved on only when drawn) shows its new page.
+     */
+    public static void drawnFrame(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

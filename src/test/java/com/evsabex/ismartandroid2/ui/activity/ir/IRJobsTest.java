@@ -172,7 +172,7 @@ public class IRJobsTest {
         KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(205, iptv.getId(), "0a-0b-0c", -1, 0));
         IPTVDeviceActivity screen = open(IPTVDeviceActivity.class, iptv);
         UserTaps.touch(screen.findViewById(R.id.radio_tv_nums)); // the number pad page
-        idle();
+        DeviceControlJobsTest.drawnFrame(screen);
         UserTaps.tap(screen.findViewById(R.id.number_5)); // digits are keys 200 + digit
         assertArrayEquals(new byte[]{0x0a, 0x0b, 0x0c}, sentIRCode());
         View loading = screen.findViewById(R.id.loading);

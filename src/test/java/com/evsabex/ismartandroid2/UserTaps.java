@@ -37,11 +37,16 @@ public final class UserTaps {
     }
 
     /**
-     * A finger put down and lifted on the middle of what shows of the view, delivered through its
-     * window: for controls that take the touch themselves (switches, radio buttons, touch keys).
+     * A finger put down and lifted on the middle of what shows of the view (scrolled to first when it
+     * is off screen), delivered through its window: for controls that take the touch themselves
+     * (switches, radio buttons, touch keys).
      */
     public static void touch(View v) {
         Rect seen = new Rect();
+        if (!v.getGlobalVisibleRect(seen)) { // scrolled to, as a user scrolls
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue("not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -30,6 +30,7 @@ public class CurtainRoolTouchView extends View {
     private Paint paint;
     private int centerX, centerY;
     private int MIN_LOCATION;
+    private int unplacedPercent = -1;
     private int currentLocation;
     private int resourceId;
     /**
@@ -229,6 +230,9 @@ public class CurtainRoolTouchView extends View {
         height = (int) (MeasureSpec.getSize(heightMeasureSpec) * 1.5);
         centerX = width / 2;
         centerY = height / 2;
+        if (unplacedPercent >= 0 && height > 0) {
+            setLocation(unplacedPercent);
+        }
     }
 
     @Override
@@ -546,6 +550,8 @@ public class CurtainRoolTouchView extends View {
     }
 
     public void setLocation(int location) {
+        // a position reported before the view is measured is placed once it is
+        unplacedPercent = height == 0 ? location : -1;
         // Converts a percent into pixels of travel: 50 with a 400 px travel gives 200. Results
         // below MIN_LOCATION are raised to it.
         int locationTemp = (location) * (int) (height / 1.5) / 100;

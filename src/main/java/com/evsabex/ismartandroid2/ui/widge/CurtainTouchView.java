@@ -63,6 +63,7 @@ public class CurtainTouchView extends View {
      * setLocation(percent).
      */
     private int MIN_LOCATION;
+    private int unplacedPercent = -1;
     private static final int insDistance = 30;
 
 
@@ -205,6 +206,9 @@ public class CurtainTouchView extends View {
         height = MeasureSpec.getSize(heightMeasureSpec);
         centerX = width / 2;
         centerY = height / 2;
+        if (unplacedPercent >= 0 && width > 0) {
+            setLocation(unplacedPercent);
+        }
     }
 
     private int touchX;
@@ -603,6 +607,8 @@ public class CurtainTouchView extends View {
      * Calls made while the user is dragging or a snap is running are ignored.
      */
     public void setLocation(int percent) {
+        // a position reported before the view is measured is placed once it is
+        unplacedPercent = width == 0 ? percent : -1;
         int location = (int) (width / 1.5);
         int locationTemp = percent * location / 100;
         if (locationTemp < MIN_LOCATION) {

@@ -144,19 +144,40 @@ public class DeviceControlJobsTest {
         waitFor(() -> !gateway.isOn(mac));
     }
 
+    /** A finger put down at x on the view, drawn slowly to toX and lifted, delivered through its window. */
+    private static void drag(View v, int x, int toX) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int y = at[1] + v.getHeight() / 2;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, at[0] + toX, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, at[0] + toX, y, 0));
+    }
+
     @Test
     public void curtainMovedToTheDraggedPosition() throws Exception {
-        String mac = "a0-11-22-33-44-55-25-01";
-        CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
-        // the finger takes the curtain's edge and drags it past the far side: fully open
-        View curtain = screen.findViewById(R.id.bitmapmesh_second);
-        assertTrue(curtain.isShown() && curtain.getWidth() > 0 && curtain.getHeight() > 0);
-        int y = curtain.getHeight() / 2;
-        curtain.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-        curtain.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 2 * curtain.getWidth(), y, 0));
-        curtain.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 2 * curtain.getWidth(), y, 0));
-        waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 2);
-        assertEquals(100, gateway.lastCommand(mac)[1]);
+        String cloth = "a0-11-22-33-44-55-25-01";
+        String sheer = "a0-11-22-33-44-55-25-03";
+        byte[] status = new byte[44]; // position, time set, destination, then five timers
+        status[1] = 1;
+        status[2] = 30;
+        gateway.setStatus(sheer, status); // the sheer stands at 30 %, the cloth closed in front of it
+        CurtainJenerationActivity screen = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_DOUBLE", 63298, 1, cloth + "&" + sheer);
+        View curtains = screen.findViewById(R.id.bitmapmesh_second);
+        View sheerLayer = screen.findViewById(R.id.bitmapmesh); // behind the cloth, as high
+        assertTrue(curtains.isShown() && sheerLayer.isShown() && sheerLayer.getHeight() > 0 && sheerLayer.getHeight() == curtains.getHeight());
+        waitFor(() -> gateway.heard(sheer));
+        for (int i = 0; i < 16; i++) { // the answer comes, and the sheer's edge moves out past the cloth's
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the finger takes the sheer where it shows past the cloth's edge, then the cloth's edge, past the far side: fully open
+        drag(curtains, 30, 2 * curtains.getWidth());
+        waitFor(() -> gateway.lastCommand(sheer) != null && gateway.lastCommand(sheer)[0] == 2);
+        assertEquals(100, gateway.lastCommand(sheer)[1]);
+        drag(curtains, 10, 2 * curtains.getWidth());
+        waitFor(() -> gateway.lastCommand(cloth) != null && gateway.lastCommand(cloth)[0] == 2);
+        assertEquals(100, gateway.lastCommand(cloth)[1]);
     }
 
     /** Opens the sensor screen in °F, as LivingRoomFragment opens a sensor; the sensor reports 24.5 °C. */
@@ -198,6 +219,21 @@ public class DeviceControlJobsTest {
         DoorMachineActivity screen = open(DoorMachineActivity.class, "OpenDoorMachine", 70, 1, mac);
         UserTaps.touch(screen.findViewById(R.id.radio_open));
         waitFor(() -> gateway.isOn(mac));
+    }
+
+    /** Light › Color: a finger on the colour wheel sends the colour under it, not white. */
+    @Test
+    public void rgbLightColourWheelSendsTheTouchedColour() throws Exception {
+        String mac = "a0-11-22-33-44-55-2a-01";
+        Device light = inRoomWithTheGateway(new Device("lamp", 16, 1, mac), "RGBLIGHT");
+        RGBLightActivity screen = open(RGBLightActivity.class, "RGBLIGHT", 16, 1, mac, new Intent().putExtra("deviceinfo", light));
+        UserTaps.touch(screen.findViewById(R.id.radio_color));
+        drawnFrame(screen);
+        UserTaps.touch(screen.findViewById(R.id.colorPickerCircle));
+        waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 3);
+        byte[] colour = gateway.lastCommand(mac); // the function, then red, green, blue and white levels, two bytes each
+        assertTrue((colour[1] | colour[2] | colour[3] | colour[4] | colour[5] | colour[6]) != 0);
+        assertEquals(0, colour[7] | colour[8]);
     }
 
     /** Runs a data-layer call and waits for its result. */
@@ -285,11 +321,9 @@ public class DeviceControlJobsTest {
         assertEquals(CurtainTimmingEditActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A dimmer's night light row sends the night light command. */
-    @Test
-    public void dimmerNightLightRowSendsNightLight() throws Exception {
-        String mac = "a0-11-22-33-44-55-29-01";
-        Device box = new Device("box", 0, 0, GW); // the dimmer screen finds the gateway through the dimmer's room
+    /** The device saved in a room under the gateway: the light screens find the gateway through the light's room. */
+    private static Device inRoomWithTheGateway(Device device, String rctype) throws Exception {
+        Device box = new Device("box", 0, 0, GW);
         box.setRctype("GATEWAY");
         Device gw = save(h -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).addGateway(box, h));
         Room hall = new Room();
@@ -297,9 +331,15 @@ public class DeviceControlJobsTest {
         hall.setImg("zq_house_setting_skin0");
         hall.setBoxId(gw.getId());
         Room room = save(h -> RoomManager.getInstance(RuntimeEnvironment.getApplication()).addRoom(hall, h));
-        Device dimmer = new Device("dimmer", 16, 129, mac);
-        dimmer.setRctype("2.4GDimmer1");
-        Device saved = save(h -> room.addDevice(RuntimeEnvironment.getApplication(), dimmer, h));
+        device.setRctype(rctype);
+        return save(h -> room.addDevice(RuntimeEnvironment.getApplication(), device, h));
+    }
+
+    /** A dimmer's night light row sends the night light command. */
+    @Test
+    public void dimmerNightLightRowSendsNightLight() throws Exception {
+        String mac = "a0-11-22-33-44-55-29-01";
+        Device saved = inRoomWithTheGateway(new Device("dimmer", 16, 129, mac), "2.4GDimmer1");
         WLightControlActivity screen = open(WLightControlActivity.class, "2.4GDimmer1", 16, 129, mac, new Intent().putExtra("deviceinfo", saved));
         tap(screen, R.id.night_light);
         waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 5);

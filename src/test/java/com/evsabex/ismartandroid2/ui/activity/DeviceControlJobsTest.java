@@ -8,6 +8,7 @@ import static com.evsabex.ismartandroid2.UserTaps.tap;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.SharedPreferences;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
@@ -234,6 +236,40 @@ public class DeviceControlJobsTest {
         byte[] colour = gateway.lastCommand(mac); // the function, then red, green, blue and white levels, two bytes each
         assertTrue((colour[1] | colour[2] | colour[3] | colour[4] | colour[5] | colour[6]) != 0);
         assertEquals(0, colour[7] | colour[8]);
+    }
+
+    /** Siren › alarm time row: the wheel opens on the siren's time (15 minutes), and saving sends it. */
+    @Test
+    public void sirenAlarmTimeIsSent() throws Exception {
+        String mac = "a0-11-22-33-44-55-2b-01";
+        gateway.setStatus(mac, new byte[]{2, 15}); // off, 15 minutes
+        AudibleAlarmActivity screen = open(AudibleAlarmActivity.class, "AUDIBLE_AND_VISUAL_ALARM", 144, 1, mac);
+        TextView time = (TextView) screen.findViewById(R.id.alarm_timer_tv);
+        waitFor(() -> time.getText().toString().startsWith("15")); // its status came
+        tap(screen, R.id.alarm_timer_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn));
+        waitFor(() -> gateway.lastFunc(mac) == 3);
+        assertEquals(15, gateway.lastCommand(mac)[1]);
+    }
+
+    /** Bed: up, down and stop go out as the bed's commands; its password is set through the dialog. */
+    @Test
+    public void bedMovesAndTakesItsPassword() throws Exception {
+        String mac = "a0-11-22-33-44-55-2c-01";
+        SmartBedActivity screen = open(SmartBedActivity.class, "BEDDO", 73, 1, mac);
+        waitFor(() -> gateway.heard(mac)); // its first status query
+        for (int[] key : new int[][]{{R.id.up, 1}, {R.id.down, 5}, {R.id.stop, 2}}) {
+            UserTaps.touch(screen.findViewById(key[0]));
+            waitFor(() -> gateway.lastFunc(mac) == key[1]);
+        }
+        UserTaps.touch(screen.findViewById(R.id.setPwd));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.password_text)).setText("1234");
+        tap(password.findViewById(R.id.btn_sure));
+        waitFor(() -> gateway.lastFunc(mac) == 9);
+        assertEquals("[9, 1, 2, 3, 4]", java.util.Arrays.toString(gateway.lastCommand(mac)));
     }
 
     /** Runs a data-layer call and waits for its result. */

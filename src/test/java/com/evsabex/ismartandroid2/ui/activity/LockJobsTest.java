@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
@@ -41,7 +42,6 @@ import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryAct
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -325,6 +325,7 @@ public class LockJobsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         final SmartLockAlarmHistoryActivity history = Robolectric.buildActivity(
                 SmartLockAlarmHistoryActivity.class, next).setup().get();
-        waitFor(() -> ((List<?>) field(history, "mDataList")).size() == 1);
+        ListView alarms = (ListView) history.findViewById(R.id.record_list);
+        waitFor(() -> alarms.getChildCount() == 1 && alarms.getChildAt(0).isShown()); // the one alarm's row on screen
     }
 }

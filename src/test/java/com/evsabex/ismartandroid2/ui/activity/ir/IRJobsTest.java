@@ -216,6 +216,8 @@ public class IRJobsTest {
             iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
             app.setCurrentRoom(room); // the Home tab's room, whose IR box the brand screen uses
             DVDDeviceActivity remote = open(DVDDeviceActivity.class, dvd);
+            View loading = remote.findViewById(R.id.loading); // shown until the IR box first answers
+            DeviceControlJobsTest.waitFor(() -> loading.getVisibility() == View.GONE);
             UserTaps.tap(remote, R.id.popBtn);
             UserTaps.tap(popupView(R.id.radio_brand_select));
             BrandActivity screen = Robolectric.buildActivity(BrandActivity.class,

@@ -20,14 +20,20 @@ public final class UserTaps {
 
     public static void tap(View v) {
         String name = v.getResources().getResourceEntryName(v.getId() == View.NO_ID ? android.R.id.empty : v.getId());
+        seenOnScreen(v, name);
+        assertTrue(name + " has no click listener", v.isClickable() && v.hasOnClickListeners());
+        v.performClick();
+    }
+
+    /** What shows of the view on screen, scrolled to first as a user scrolls; fails when nothing shows. */
+    private static Rect seenOnScreen(View v, String name) {
         Rect seen = new Rect();
-        if (!v.getGlobalVisibleRect(seen)) { // scrolled to, as a user scrolls
+        if (!v.getGlobalVisibleRect(seen)) {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(name + " is not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
-        assertTrue(name + " has no click listener", v.isClickable() && v.hasOnClickListeners());
-        v.performClick();
+        return seen;
     }
 
     public static void tap(Activity a, int id) {
@@ -42,12 +48,7 @@ public final class UserTaps {
      * (switches, radio buttons, touch keys).
      */
     public static void touch(View v) {
-        Rect seen = new Rect();
-        if (!v.getGlobalVisibleRect(seen)) { // scrolled to, as a user scrolls
-            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("not on screen", v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        Rect seen = seenOnScreen(v, "view");
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0);

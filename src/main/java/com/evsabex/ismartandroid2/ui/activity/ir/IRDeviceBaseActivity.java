@@ -214,13 +214,11 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 				// close.
 				if (isDimss) {
 					Handler handler = new Handler();
-					// postAtTime takes an absolute uptime in milliseconds, and 1200 lies in the
-					// past on any running device, so the Runnable runs at once rather than after
-					// 1.2 s. The same holds for every postAtTime(..., 800) call below.
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialogClouds.dismiss();
+							if (dialogClouds != null)
+								dialogClouds.dismiss();
 						}
 					}, 1200);
 				}
@@ -242,11 +240,6 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Returns early when the animation reports it has ended, so the matchFlag branches
-				// below only run while hasEnded() is still false at this callback.
-				if (animation.hasEnded()) {
-					return;
-				}
 				// matchFlag selects the next dialog page after the item panel fades out: 1 shows
 				// the three-button result panel, 2 shows the model list, and 0 falls through to
 				// the success or cancel handling. The flag is reset to 0 after use so the next
@@ -626,7 +619,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Handler handler = new Handler();
-				handler.postAtTime(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// 匹配失败
@@ -666,7 +659,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 						if (jData.length() == 0) {
 							// 云端无数据
 							Handler handler = new Handler();
-							handler.postAtTime(new Runnable() {
+							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null) {
@@ -679,7 +672,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 						} else if (jData.length() == 1) {
 							// 云端只有一条数据，无需手动匹配，直接保存
 							Handler handler = new Handler();
-							handler.postAtTime(new Runnable() {
+							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null) {
@@ -697,7 +690,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 						} else {
 							// 云端返回了多条数据，然后进行选择型号节目
 							Handler handler = new Handler();
-							handler.postAtTime(new Runnable() {
+							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null) {
@@ -712,7 +705,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 
 				} catch (JSONException e) {
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (dialogClouds != null) {

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -162,19 +162,16 @@ public class IRJobsTest {
         UserTaps.tap(screen, R.id.popBtn);
         UserTaps.tap(popupView(R.id.radio_manual)); // manual learning
         View power = screen.findViewById(R.id.power_on_btn), menu = screen.findViewById(R.id.public_menu_btn);
-        // the IR box reports the code it saw each time; they are kept as the power (100) and menu (111) keys
-        KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
-        UserTaps.tap(power);
-        DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv.getId(), 100) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the learning dialog's fade-ins run out
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // it stays open: the back key closes it
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            dialog.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        // the IR box reports the code it saw each time; they are kept as the power and menu keys
+        for (View key : new View[]{power, menu}) {
+            UserTaps.tap(key);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView result = (TextView) dialog.findViewById(R.id.text_resultText);
+            DeviceControlJobsTest.waitFor(() -> result.isShown()); // the learning dialog shows its success
+            assertEquals(screen.getString(R.string.zq_study_ok), result.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(dialog.isShowing()); // and closes by itself
         }
-        idle();
-        UserTaps.tap(menu);
-        DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv.getId(), 111) != null);
-        idle();
         UserTaps.tap(screen, R.id.pop_location); // back to the remote
         UserTaps.tap(power);
         byte[] powerCode = sentIRCode();

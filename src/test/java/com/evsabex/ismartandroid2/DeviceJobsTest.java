@@ -252,6 +252,7 @@ public class DeviceJobsTest {
         lamp.setRctype("LIGHT");
         lamp = addDevice(lamp);
         final EditDeviceActivity edit = start(EditDeviceActivity.class, new Intent(app, EditDeviceActivity.class).putExtra("DeviceData", lamp));
+        assertFalse(edit.findViewById(R.id.device_name_2).isShown()); // a one-channel device has one name field
         type(edit, R.id.device_alias_name1, "Reading");
         tap(edit, R.id.editBtn);
         waitFor(() -> edit.isFinishing());

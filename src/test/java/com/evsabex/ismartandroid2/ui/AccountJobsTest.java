@@ -294,6 +294,7 @@ public class AccountJobsTest {
         type(forget, R.id.verifycode, lastVerifyCode());
         UserTaps.tap(forget, R.id.ok);
         final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(ResetPasswordActivity.class)).setup().get();
+        assertFalse(reset.findViewById(R.id.reset_old_password).isShown()); // the mailed code stands for the old password
         type(reset, R.id.reset_password, "newpass");
         type(reset, R.id.reset_pass_again, "newpass");
         UserTaps.tap(reset, R.id.ok);

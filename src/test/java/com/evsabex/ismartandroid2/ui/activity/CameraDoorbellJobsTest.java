@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2.ui.activity;
 
 import static com.evsabex.ismartandroid2.ui.activity.LockJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,7 @@ public class CameraDoorbellJobsTest {
         tap(capture, R.id.btn_input);
         AddCameraDevicesActivity typed = Robolectric.buildActivity(AddCameraDevicesActivity.class,
                 next(capture, AddCameraDevicesActivity.class)).setup().get();
+        assertFalse(typed.findViewById(R.id.add_camera_pwd).isShown()); // a doorbell takes only its id
         ((EditText) typed.findViewById(R.id.add_camera_id)).setText("RTBELL0003");
         tap(typed, R.id.add_camera_submit);
         product = Robolectric.buildActivity(AddProductDeviceActivity.class, next(typed, AddProductDeviceActivity.class)).setup().get();

@@ -279,6 +279,14 @@ public class LockJobsTest {
         });
     }
 
+    /** The battery icon tapped quickly shows the Bluetooth open, password and remote open controls. */
+    private static void showLockFunctions(SmartBlueLockActivity screen) {
+        assertFalse(screen.findViewById(R.id.menu_blue_open).isShown());
+        for (int i = 0; i < 6; i++) {
+            UserTaps.tap(screen, R.id.battyIv);
+        }
+    }
+
     @Test
     public void bluetoothLockGetsItsCloudUserFindsNoLockNearbyAndOpensThroughTheCloud() throws Exception {
         final Device blue = new Device("blue", 112, 32, "A1B2C3D4E5F6");
@@ -286,14 +294,12 @@ public class LockJobsTest {
         SmartBlueLockActivity screen = open(SmartBlueLockActivity.class, "BLUETOOTH_LOCK", blue);
         final DeviceManager dm = DeviceManager.getInstance();
         waitFor(() -> dm.getSmartLockInfoSyn(10) != null && dm.getSmartLockInfoSyn(10).getUserId() == 1);
+        showLockFunctions(screen);
         UserTaps.tap(screen, R.id.menu_blue_open);
         final Object dialog = field(screen, "loadDialog");
         final String none = screen.getString(R.string.blue_lock_search_no_device);
         waitFor(() -> none.equals(((TextView) field(dialog, "textView")).getText().toString()));
 
-        for (int i = 0; i < 6; i++) { // the battery icon tapped quickly shows the remote open button
-            UserTaps.tap(screen, R.id.battyIv);
-        }
         ShadowToast.reset();
         UserTaps.tap(screen, R.id.openBtn);
         // the stand-in cloud has the lock offline: the open is refused
@@ -305,6 +311,7 @@ public class LockJobsTest {
         final Device blue = new Device("blue", 112, 32, "A1B2C3D4E5F7");
         blue.setId(13);
         SmartBlueLockActivity lockScreen = open(SmartBlueLockActivity.class, "BLUETOOTH_LOCK", blue);
+        showLockFunctions(lockScreen);
         UserTaps.tap(lockScreen, R.id.menu_pwd_manager);
         Intent next = shadowOf(lockScreen).getNextStartedActivity();
         BluePwdManageActivity screen = Robolectric.buildActivity(BluePwdManageActivity.class, next).setup().get();

@@ -372,6 +372,7 @@ public class StandInGateway implements Closeable {
             byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
             command[0] = (byte) func;
             lastCommand.put(key, command);
+            lastCommand.put(key + "/" + func, command);
             if ((type == 66 || type == 67) && func == 4 && f.length > head + 4) { // a curtain keeps the timers saved
                 curtainTimers.put(key, Arrays.copyOfRange(f, head + 4, Math.min(f.length, head + 44)));
             }
@@ -553,6 +554,11 @@ public class StandInGateway implements Closeable {
     /** The last command to the device: func, then its data; null if none came. */
     public byte[] lastCommand(String deviceMac) {
         return lastCommand.get(deviceMac);
+    }
+
+    /** The last command of this function to the device (func, then its data); null if none came. */
+    public byte[] lastCommand(String deviceMac, int func) {
+        return lastCommand.get(deviceMac + "/" + func);
     }
 
     /** Answers discovery and status as a router gateway of this version (0x40; 0x90 with IFTTT); 0: a plain gateway. */

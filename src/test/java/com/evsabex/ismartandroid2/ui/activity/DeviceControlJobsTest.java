@@ -250,7 +250,7 @@ public class DeviceControlJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn));
         waitFor(() -> gateway.lastFunc(mac) == 3);
-        assertEquals(15, gateway.lastCommand(mac)[1]);
+        assertEquals(15, gateway.lastCommand(mac, 3)[1]);
     }
 
     /** Bed: up, down and stop go out as the bed's commands; its password is set through the dialog. */
@@ -269,7 +269,7 @@ public class DeviceControlJobsTest {
         ((TextView) password.findViewById(R.id.password_text)).setText("1234");
         tap(password.findViewById(R.id.btn_sure));
         waitFor(() -> gateway.lastFunc(mac) == 9);
-        assertEquals("[9, 1, 2, 3, 4]", java.util.Arrays.toString(gateway.lastCommand(mac)));
+        assertEquals("[9, 1, 2, 3, 4]", java.util.Arrays.toString(gateway.lastCommand(mac, 9)));
     }
 
     /** Runs a data-layer call and waits for its result. */

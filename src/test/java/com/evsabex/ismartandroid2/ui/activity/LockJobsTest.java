@@ -258,11 +258,12 @@ public class LockJobsTest {
         nb.setId(9);
         SmartNBLockActivity nbScreen = open(SmartNBLockActivity.class, "NB_AGREEMENT_SMART_LOCK", nb);
         // the stand-in cloud gives the first account on the lock user id 1; without it the lock is sent the placeholder 1000
-        waitFor(() -> dm.getSmartLockInfoSyn(9) != null && dm.getSmartLockInfoSyn(9).getUserId() == 1);
+        waitFor(() -> dm.getSmartLockInfoSyn(9) != null && dm.getSmartLockInfoSyn(9).getUserId() == 1
+                && (int) field(field(nbScreen, "mLock"), "userId") == 1); // the screen's lock has it too
         ((EditText) nbScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
         UserTaps.tap(nbScreen, R.id.lock_open_btn);
-        waitFor(() -> gateway.lastFunc(nb.getAddr()) == 0x23);
-        byte[] sent = gateway.lastCommand(nb.getAddr());
+        waitFor(() -> gateway.lastCommand(nb.getAddr(), 0x23) != null); // the lock is also asked its battery (0x22)
+        byte[] sent = gateway.lastCommand(nb.getAddr(), 0x23);
         assertEquals(1, (sent[4] & 0xFF) << 8 | (sent[5] & 0xFF));
         waitFor(() -> Encoder.encryptDES("654321").equals(dm.getSmartLockInfoSyn(9).getPwd()));
 
@@ -270,12 +271,12 @@ public class LockJobsTest {
         call(h -> RemoteUserService.RegisterUser("", 1, "bob@example.com", "bob", "pw", 0, h));
         call(h -> RemoteUserService.CheckLogin("bob", 1, "pw", "imei", 0, "bob@example.com", h));
         SmartNBLockActivity bobScreen = open(SmartNBLockActivity.class, "NB_AGREEMENT_SMART_LOCK", nb);
-        waitFor(() -> dm.getSmartLockInfoSyn(9).getUserId() == 2);
+        waitFor(() -> dm.getSmartLockInfoSyn(9).getUserId() == 2 && (int) field(field(bobScreen, "mLock"), "userId") == 2);
         ((EditText) bobScreen.findViewById(R.id.lock_pwd_edit)).setText("654321");
         UserTaps.tap(bobScreen, R.id.lock_open_btn);
         waitFor(() -> {
-            byte[] c = gateway.lastCommand(nb.getAddr());
-            return gateway.lastFunc(nb.getAddr()) == 0x23 && ((c[4] & 0xFF) << 8 | (c[5] & 0xFF)) == 2;
+            byte[] c = gateway.lastCommand(nb.getAddr(), 0x23);
+            return ((c[4] & 0xFF) << 8 | (c[5] & 0xFF)) == 2;
         });
     }
 

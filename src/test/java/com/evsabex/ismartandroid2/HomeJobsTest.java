@@ -6,6 +6,7 @@ import static com.evsabex.ismartandroid2.GatewayJobsTest.await;
 import static com.evsabex.ismartandroid2.GatewayJobsTest.gatewayOnLan;
 import static com.evsabex.ismartandroid2.GatewayJobsTest.into;
 import static com.evsabex.ismartandroid2.GatewayJobsTest.started;
+import static com.evsabex.ismartandroid2.ui.activity.DeviceControlJobsTest.drawnFrame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,6 +40,8 @@ import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAllDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.ir.TVDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.CutPicActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment;
 import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomImageResetActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
 import com.evsabex.ismartandroid2.ui.widge.StatusButton;
@@ -52,9 +56,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import standin.gateway.StandInGateway;
 
@@ -191,7 +199,22 @@ public class HomeJobsTest {
         UserTaps.tap(grid(home).findViewById(R.id.room_top_pic));
         Intent reset = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(LivingRoomImageResetActivity.class.getName(), reset.getComponent().getClassName());
-        assertPictureFromCameraOrAlbum(Robolectric.buildActivity(LivingRoomImageResetActivity.class, reset).setup().get());
+        LivingRoomImageResetActivity picture = Robolectric.buildActivity(LivingRoomImageResetActivity.class, reset).setup().get();
+        assertPictureFromCameraOrAlbum(picture);
+
+        // a small picture (80 x 60) picked, cut on the crop screen, is the room's picture
+        UserTaps.tap(picture, R.id.img_photo);
+        Intent album = shadowOf(picture).getNextStartedActivity();
+        File small = new File(app.getCacheDir(), "small.png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", small);
+        shadowOf(picture).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(small)));
+        Intent crop = shadowOf(picture).getNextStartedActivity();
+        CutPicActivity cut = Robolectric.buildActivity(CutPicActivity.class, crop).setup().get();
+        drawnFrame(cut); // the crop box is measured on the first frame drawn
+        UserTaps.tap(cut, R.id.btn_done);
+        shadowOf(picture).receiveResult(crop, shadowOf(cut).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picture).getResultCode());
+        assertTrue(BitmapFactory.decodeFile(LivingRoomFragment.getRoomBgPath(hall, app.getSharedPreferences("CONFIG", 0))).getWidth() > 0);
     }
 
     /** The phone's media store: the system has it scan the camera's output file as the camera starts. */

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.StandInCloudServer;
@@ -336,8 +339,9 @@ public class DeviceControlJobsTest {
         }
     }
 
-    /** Curtain › timing: the timer list shows the curtain's timers in the screen's font; a timer saved is listed again. */
+    /** Curtain › timing: the timer list shows the curtain's timers in the screen's font; a timer saved is listed again, with its position. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a phone's screen: on the default 320x470 the edit screen's wheels leave its position bar no room
     public void curtainTimerListsItsTimers() throws Exception {
         String mac = "a0-11-22-33-44-55-25-02";
         CurtainJenerationActivity curtain = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);
@@ -354,11 +358,15 @@ public class DeviceControlJobsTest {
         Intent edit = shadowOf(timer).getNextStartedActivity();
         assertEquals(CurtainTimmingEditActivity.class.getName(), edit.getComponent().getClassName());
         CurtainTimmingEditActivity editor = Robolectric.buildActivity(CurtainTimmingEditActivity.class, edit).setup().get();
+        SeekBar position = editor.findViewById(R.id.seekClothBar);
+        UserTaps.touch(position);
         tap(editor, R.id.editBtn);
         waitFor(editor::isFinishing);
         CurtainTimmingActivity again = Robolectric.buildActivity(CurtainTimmingActivity.class, next).setup().get();
         waitFor(() -> again.findViewById(R.id.weekly) != null && again.findViewById(R.id.weekly).isShown());
         assertEquals(again.getString(R.string.once_timming), ((TextView) again.findViewById(R.id.weekly)).getText().toString());
+        assertTrue(position.getProgress() > 0);
+        assertEquals(position.getProgress(), ((ProgressBar) again.findViewById(R.id.progressbar_cloth)).getProgress());
     }
 
     /** The device saved in a room under the gateway: the light screens find the gateway through the light's room. */

@@ -38,6 +38,8 @@
 //   stand-in key) and refuse a wrong one; the date and time (globe/settings/*DateTime) keep what is
 //   set and are reported in Date.toString's form (UTC), as TimeUtil.parseTime reads them.
 // - TCP 6004 for data sync and router time: [u32 len][01][cmd][00][0C][status 0](cmd 6: [u32 secs]).
+//   The time set (cmd 7, [u32 n][u32 secs]) is kept and runs on from there; the time query (cmd 6)
+//   answers it (this machine's time until one is set).
 //
 // Start: mvn -q -o compile && java -cp target/classes standin.gateway.StandInGateway [mac] [httpPort] [password]
 //   (the gateway's login password defaults to DEFAULT_PASSWORD)
@@ -119,6 +121,8 @@ public class StandInGateway implements Closeable {
     private volatile byte[] linkageServer;
     /** As a router gateway: its version (0x40, 0x90); 0 as a plain gateway. */
     private volatile int routerVersion;
+    /** As a router gateway: the time last set over TCP (cmd 7, seconds) and when (this machine's ms); 0 before. */
+    private volatile long routerTime, routerTimeSetAt;
     private volatile String password = DEFAULT_PASSWORD;
     /** The date and time set, as an offset from this machine's clock. */
     private volatile long clockOffset;
@@ -566,6 +570,11 @@ public class StandInGateway implements Closeable {
         routerVersion = version;
     }
 
+    /** The time last set on the router gateway over TCP (cmd 7), in seconds; 0 before one is set. */
+    public long routerTime() {
+        return routerTime;
+    }
+
     /** A router gateway's info: LAN IP, WAN IP (both 127.0.0.1), Wi-Fi name length and name (ROUTER_WIFI). */
     private static byte[] routerInfo() {
         byte[] name = ROUTER_WIFI.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -590,10 +599,15 @@ public class StandInGateway implements Closeable {
                 byte[] req = new byte[in.readInt() - 4];
                 in.readFully(req);
                 int cmd = req[1];
+                if (cmd == 7) {
+                    routerTimeSetAt = System.currentTimeMillis();
+                    routerTime = ByteBuffer.wrap(req, 8, 4).getInt() & 0xFFFFFFFFL;
+                }
                 ByteBuffer out = ByteBuffer.allocate(cmd == 6 ? 13 : 9);
                 out.putInt(out.capacity()).put((byte) 1).put((byte) cmd).put((byte) 0).put((byte) 0x0C).put((byte) 0);
                 if (cmd == 6) {
-                    out.putInt((int) (System.currentTimeMillis() / 1000));
+                    long now = System.currentTimeMillis();
+                    out.putInt((int) (routerTimeSetAt == 0 ? now / 1000 : routerTime + (now - routerTimeSetAt) / 1000));
                 }
                 s.getOutputStream().write(out.array());
             } catch (IOException e) {

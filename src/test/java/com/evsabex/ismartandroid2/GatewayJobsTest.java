@@ -34,6 +34,7 @@ import com.ixdelor.sdk.android.network.NetworkManager;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.controlService.RouterGatewayInfoManager;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
+import com.ixdelor.ismartandroid2.utils.TimeUtil;
 import com.ixdelor.sdk.db.DbLibHelper;
 import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.AddBoxActivity;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -305,6 +307,15 @@ public class GatewayJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             UserTaps.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn));
             waitFor(() -> text(linkage, R.id.mac_addr_tv).equals("Router"));
+
+            // the phone's time set on the router: the router keeps the time sent, and the screen reads it back
+            waitFor(() -> text(linkage, R.id.time_tv).matches("\\d{4}-.*")); // the first time query is answered
+            UserTaps.tap(linkage, R.id.linkage_server_time_layout);
+            long sent = System.currentTimeMillis() / 1000;
+            UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
+            waitFor(() -> gateway.routerTime() != 0);
+            assertTrue(sent <= gateway.routerTime() && gateway.routerTime() <= System.currentTimeMillis() / 1000);
+            waitFor(() -> text(linkage, R.id.time_tv).equals(TimeUtil.formatDate(new Date(gateway.routerTime() * 1000), "yyyy-MM-dd HH:mm")));
         } finally {
             gateway.setRouterVersion(0);
             GatewayManager.getInstance().setNetworkType(NetworkManager.getInstance(app).getNetworkType());

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -118,7 +119,8 @@ public class TcpClientManager {
 			byte[] contentBytes = null;
 			int length = 12;
 			if (content != null) {
-				contentBytes = content.getBytes();
+				// The router time is 4 raw bytes carried one per char; other commands' text as before
+				contentBytes = sendCmd == SET_ROUTER_TIME ? content.getBytes(Charset.forName("ISO-8859-1")) : content.getBytes();
 				length += contentBytes.length;
 			}
 			byte[] temp1 = ConvertUtils.intToBytes2(length);

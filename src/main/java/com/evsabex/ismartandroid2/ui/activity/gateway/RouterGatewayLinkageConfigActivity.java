@@ -40,6 +40,7 @@ import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.zenbevan.EllESDK.PublicMethod.Handler_UiThread;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 
@@ -382,7 +383,7 @@ public class RouterGatewayLinkageConfigActivity extends BaseActivity implements 
             // ms becomes 1700000000.
             final long utcTime = System.currentTimeMillis()/1000;
             byte[] msg = ConvertUtils.UTCTimeToByteArr(utcTime);
-            String content = new String(msg);
+            String content = new String(msg, Charset.forName("ISO-8859-1"));
             TcpClientManager.getInstance().syncRouterGatewayTime(content, serverIP);
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.StandInCloudServer;
@@ -341,7 +340,6 @@ public class DeviceControlJobsTest {
 
     /** Curtain › timing: the timer list shows the curtain's timers in the screen's font; a timer saved is listed again, with its position. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp") // a phone's screen: on the default 320x470 the edit screen's wheels leave its position bar no room
     public void curtainTimerListsItsTimers() throws Exception {
         String mac = "a0-11-22-33-44-55-25-02";
         CurtainJenerationActivity curtain = open(CurtainJenerationActivity.class, "CURTAIN_OPENCLOSE_SINGLE", 63042, 1, mac);

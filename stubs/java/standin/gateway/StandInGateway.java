@@ -10,7 +10,12 @@
 //   wall switches (types 24-31 but versions 16 and 48) one byte per channel (func 2n+1 turns channel
 //   n on, 2n+2 off), curtains (66, 67) adding the five 8-byte timers last saved (func 4: a 4-byte
 //   head, then the timers; empty until one is saved), power meters (type 0x40) sending 29 bytes and
-//   room sensors (type 100) 12; or with the status data a test set. Lock commands (data 3A, command,
+//   room sensors (type 100) 12; or with the status data a test set. Into either go what set commands
+//   carried: a light's (type 16) levels (func 3, which turns it on above 0; from byte 2, from byte 3 on
+//   the dimmers, versions above 128), mode (4, byte 1) and a dimmer's timer (7, byte 2); a curtain's
+//   destination (2), reached at once (bytes 0 and 2); a siren's (type 0x90) alarm time (3, byte 1); a
+//   bed's (type 73) power (3 on, 4 off: byte 0), light (7, 8: byte 3) and password (9: from byte 4,
+//   answered with func 10 [1], done). Lock commands (data 3A, command,
 //   ...) get 3A, the command, 1 (done), as SmartLockResponse reads them. An IR box's learning command
 //   (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying the code of the key pressed
 //   at it: LEARNED_CODE, its last byte raised by one for each learning before.
@@ -110,6 +115,8 @@ public class StandInGateway implements Closeable {
     private final Map<String, Integer> channels = new ConcurrentHashMap<>();
     /** Curtains: the five 8-byte timers last saved. */
     private final Map<String, byte[]> curtainTimers = new ConcurrentHashMap<>();
+    /** Lights, curtains, sirens and beds: what their set commands carried, by the status byte that reports it. */
+    private final Map<String, Map<Integer, Byte>> kept = new ConcurrentHashMap<>();
     /** How many codes the IR boxes have learned. */
     private final java.util.concurrent.atomic.AtomicInteger learned = new java.util.concurrent.atomic.AtomicInteger();
     /** Voice scene boxes: the user set. */
@@ -368,6 +375,25 @@ public class StandInGateway implements Closeable {
             } else if (func == 0x10) {
                 on = !on;
             }
+            Map<Integer, Byte> set = kept.computeIfAbsent(key, k -> new ConcurrentHashMap<>());
+            boolean dimmer = (ver & 0xFF) > 128; // versions 129, 130, 133: levels one byte each, from byte 3
+            int at = -1; // the status byte that reports the first byte this command carries
+            if (type == 16 && (func == 3 || func == 4 || func == 7 && dimmer)) { // a light's levels (on above 0), mode, timer
+                at = func == 4 ? 1 : func == 7 || !dimmer ? 2 : 3;
+                on = func != 3 ? on : !Arrays.equals(Arrays.copyOfRange(f, head, f.length), new byte[f.length - head]);
+            } else if ((type == 66 || type == 67) && func == 2 && f.length > head) { // a curtain's destination, reached at once
+                set.put(0, f[head]);
+                at = 2;
+            } else if (type == (byte) 144 && func == 3) { // a siren's alarm time (minutes)
+                at = 1;
+            } else if (type == 73 && func == 9) { // a bed's password, four digits
+                at = 4;
+            } else if (type == 73 && (func == 3 || func == 4 || func == 7 || func == 8)) { // a bed's power (3, 4) and light (7, 8)
+                set.put(func < 7 ? 0 : 3, (byte) (func % 2 == 1 ? 1 : 2));
+            }
+            for (int i = head; at >= 0 && i < f.length; i++) {
+                set.put(at + i - head, f[i]);
+            }
             deviceOn.put(key, on);
             byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
             command[0] = (byte) func;
@@ -395,6 +421,16 @@ public class StandInGateway implements Closeable {
                 if (timers != null) {
                     System.arraycopy(timers, 0, data, 4, timers.length);
                 }
+            }
+            data = data.clone();
+            for (Map.Entry<Integer, Byte> e : set.entrySet()) {
+                if (e.getKey() < data.length) {
+                    data[e.getKey()] = e.getValue();
+                }
+            }
+            if (type == 73 && func == 9) { // the bed answers its password set with the result: 1, done
+                replyFunc = 10;
+                data = new byte[]{1};
             }
             if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
                 replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));
@@ -546,7 +582,7 @@ public class StandInGateway implements Closeable {
         return deviceOn.getOrDefault(deviceMac, false);
     }
 
-    /** The device answers every command with this status data instead of the on/off bytes. */
+    /** The device answers every command with this status data instead of the on/off bytes (what set commands carried goes into it). */
     public void setStatus(String deviceMac, byte[] data) {
         presetStatus.put(deviceMac, data);
     }

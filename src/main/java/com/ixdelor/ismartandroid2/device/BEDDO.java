@@ -221,7 +221,7 @@ public class BEDDO extends SmartDevice<BedDoStatus> {
         } else if (low == turnOffLightSeqH) {
             status.setFunc(8);
         } else if (low == setPwdSeqH) {
-            status.setFunc(9);
+            status.setFunc(10); // the device answers the password set (9) with its result code, func 10
         }
     }
 }

@@ -174,8 +174,8 @@ public class RgbLightStatus extends Status {
 
 	private void calcBrightness() {
 		if (white > 0) {
-			// Truncates rather than rounds. Example: white 256 gives 50.
-			brightness = (int)(((float)white / whitefixfull) * 100);
+			// Rounds as the colour levels do, so the level sent reads back the same. Example: white 256 gives 50.
+			brightness = Math.round(((float)white / whitefixfull) * 100);
 			red = 0;
 			green = 0;
 			blue = 0;

@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.KeyManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
@@ -223,22 +226,33 @@ public class DeviceControlJobsTest {
         waitFor(() -> gateway.isOn(mac));
     }
 
-    /** Light › Color: a finger on the colour wheel sends the colour under it, not white. */
+    /**
+     * Light: the level dragged to stays on the slider once the light answers; Color: a finger on the
+     * colour wheel sends the colour under it, not white, at that level.
+     */
     @Test
     public void rgbLightColourWheelSendsTheTouchedColour() throws Exception {
         String mac = "a0-11-22-33-44-55-2a-01";
         Device light = inRoomWithTheGateway(new Device("lamp", 16, 1, mac), "RGBLIGHT");
         RGBLightActivity screen = open(RGBLightActivity.class, "RGBLIGHT", 16, 1, mac, new Intent().putExtra("deviceinfo", light));
+        SeekBar level = (SeekBar) screen.findViewById(R.id.seekBar);
+        drag(level, level.getWidth() / 10, level.getWidth() / 2);
+        int set = level.getProgress();
+        waitFor(() -> gateway.lastCommand(mac, 3) != null);
+        Thread.sleep(300); // the light's answer reaches the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(set, level.getProgress());
         UserTaps.touch(screen.findViewById(R.id.radio_color));
         drawnFrame(screen);
         UserTaps.touch(screen.findViewById(R.id.colorPickerCircle));
-        waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 3);
-        byte[] colour = gateway.lastCommand(mac); // the function, then red, green, blue and white levels, two bytes each
+        waitFor(() -> (gateway.lastCommand(mac, 3)[7] | gateway.lastCommand(mac, 3)[8]) == 0); // a colour, not white
+        byte[] colour = gateway.lastCommand(mac, 3); // the function, then red, green, blue and white levels, two bytes each
         assertTrue((colour[1] | colour[2] | colour[3] | colour[4] | colour[5] | colour[6]) != 0);
-        assertEquals(0, colour[7] | colour[8]);
+        int top = Math.max((colour[1] & 0xFF) << 8 | colour[2] & 0xFF, Math.max((colour[3] & 0xFF) << 8 | colour[4] & 0xFF, (colour[5] & 0xFF) << 8 | colour[6] & 0xFF));
+        assertEquals(Math.round(512 * (set + 11) / 100f), top); // the slider's level: progress + 11 %, of 512
     }
 
-    /** Siren › alarm time row: the wheel opens on the siren's time (15 minutes), and saving sends it. */
+    /** Siren › alarm time row: the wheel opens on the siren's time (15 minutes); 3 minutes saved is sent and shown once the siren answers. */
     @Test
     public void sirenAlarmTimeIsSent() throws Exception {
         String mac = "a0-11-22-33-44-55-2b-01";
@@ -248,12 +262,18 @@ public class DeviceControlJobsTest {
         waitFor(() -> time.getText().toString().startsWith("15")); // its status came
         tap(screen, R.id.alarm_timer_layout);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn));
-        waitFor(() -> gateway.lastFunc(mac) == 3);
-        assertEquals(15, gateway.lastCommand(mac, 3)[1]);
+        View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(15, ((WheelView) wheel.findViewById(R.id.wheel)).getCurrentItem());
+        ((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(3);
+        tap(wheel.findViewById(R.id.save_btn));
+        waitFor(() -> gateway.lastCommand(mac, 3) != null);
+        assertEquals(3, gateway.lastCommand(mac, 3)[1]);
+        Thread.sleep(300); // the siren's answer reaches the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3" + screen.getString(R.string.min), time.getText().toString());
     }
 
-    /** Bed: up, down and stop go out as the bed's commands; its password is set through the dialog. */
+    /** Bed: up, down and stop go out as the bed's commands; its password is set through the dialog, and the bed's answer shown. */
     @Test
     public void bedMovesAndTakesItsPassword() throws Exception {
         String mac = "a0-11-22-33-44-55-2c-01";
@@ -268,8 +288,23 @@ public class DeviceControlJobsTest {
         Dialog password = ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.password_text)).setText("1234");
         tap(password.findViewById(R.id.btn_sure));
-        waitFor(() -> gateway.lastFunc(mac) == 9);
+        waitFor(() -> gateway.lastCommand(mac, 9) != null);
         assertEquals("[9, 1, 2, 3, 4]", java.util.Arrays.toString(gateway.lastCommand(mac, 9)));
+        waitFor(() -> screen.getString(R.string.reset_password_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Sliding window: the slider stays where it was dragged once the window answers. */
+    @Test
+    public void windowSliderStaysWhereItWasDragged() throws Exception {
+        String mac = "a0-11-22-33-44-55-2d-01";
+        WindowSlidingActivity screen = open(WindowSlidingActivity.class, "TransWindowSlidingDev_v1", 67, 1, mac);
+        SeekBar slider = (SeekBar) screen.findViewById(R.id.seekBar);
+        drag(slider, slider.getWidth() / 10, slider.getWidth() / 3);
+        int set = slider.getProgress();
+        waitFor(() -> gateway.lastCommand(mac, 2) != null && gateway.lastCommand(mac, 2)[1] == 100 - set);
+        Thread.sleep(300); // the window's answer reaches the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(set, slider.getProgress());
     }
 
     /** Runs a data-layer call and waits for its result. */

@@ -362,6 +362,21 @@ public class MagicJobsTest {
         assertEquals(pir.getId(), await(MagicManager.getInstance(app)::getNightHelperList).get(0).getPIRId());
         assertEquals(hall.getDeviceByType(app, "LIGHT").get(0).getAddr(),
                 cloudRules(3, pir.getAddr()).getJSONObject(0).getJSONArray("value").getJSONObject(0).getString("mac"));
+        // saved switched off, the rule stays off when the automations tab syncs it from the cloud
+        ListView list = ((PullToRefreshListView) tab().getView().findViewById(R.id.magic_list)).getRefreshableView();
+        Switch[] shown = new Switch[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) { // below the list's headers, the rule's row
+                shown[0] = shown[0] != null ? shown[0] : (Switch) list.getChildAt(i).findViewById(R.id.openBtn);
+            }
+            return shown[0] != null;
+        });
+        for (int i = 0; i < 20; i++) { // the tab's queries are answered
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, await(MagicManager.getInstance(app)::getNightHelperList).get(0).getStatus());
+        assertTrue(!shown[0].isChecked());
     }
 
     @Test

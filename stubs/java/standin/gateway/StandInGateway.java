@@ -320,6 +320,7 @@ public class StandInGateway implements Closeable {
                     byte[] command = Arrays.copyOfRange(f, head - 1, f.length);
                     command[0] = (byte) func;
                     lastCommand.put(macString(dst), command);
+                    lastCommand.put(macString(dst) + "/" + func, command);
             }
         } else if (func == 0xF9) { // a sub-device's firmware upgrade -> 0xF8
             replyFunc = 0xF8;

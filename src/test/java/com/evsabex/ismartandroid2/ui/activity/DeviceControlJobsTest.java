@@ -269,9 +269,7 @@ public class DeviceControlJobsTest {
         tap(wheel.findViewById(R.id.save_btn));
         waitFor(() -> gateway.lastCommand(mac, 3) != null);
         assertEquals(3, gateway.lastCommand(mac, 3)[1]);
-        Thread.sleep(300); // the siren's answer reaches the screen
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3" + screen.getString(R.string.min), time.getText().toString());
+        waitFor(() -> ("3" + screen.getString(R.string.min)).equals(time.getText().toString())); // the siren's answer reaches the screen
     }
 
     /** Bed: up, down and stop go out as the bed's commands; its password is set through the dialog, and the bed's answer shown. */

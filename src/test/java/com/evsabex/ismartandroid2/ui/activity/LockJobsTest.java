@@ -218,14 +218,15 @@ public class LockJobsTest {
         // a gateway lock is a gateway itself (type 0): the stand-in gateway plays it
         final Device gateLock = new Device("gate", 0, 32, GW);
         UserTaps.tap(open(GatewayLockActivity.class, "GATEWAY_LOCK", gateLock), R.id.onBtn);
-        waitFor(() -> gateway.lastFunc(gateLock.getAddr()) == 0x48);
+        waitFor(() -> gateway.lastCommand(GW.toLowerCase(), 0x48) != null);
 
         final Device hotel = new Device("room", 112, 16, "a0-11-22-33-44-55-97-01");
         hotel.setId(8);
         SmartHotelLockActivity hotelScreen = open(SmartHotelLockActivity.class, "SMART_HOTEL_LOCK", hotel);
         waitFor(() -> dm.getSmartLockInfoSyn(8) != null);
         UserTaps.tap(hotelScreen, R.id.openBtn);
-        waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x23 && dm.getSmartLockInfoSyn(8).getLastTime() > 0);
+        // the screen's own status query and clock set may reach the lock after the open, so the open is looked up by its func
+        waitFor(() -> gateway.lastCommand(hotel.getAddr(), 0x23) != null && dm.getSmartLockInfoSyn(8).getLastTime() > 0);
     }
 
     @Test

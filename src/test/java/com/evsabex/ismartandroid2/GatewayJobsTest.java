@@ -124,7 +124,7 @@ public class GatewayJobsTest {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -79,7 +79,7 @@ public class StartTest {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it). */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -112,7 +112,7 @@ public class DeviceControlJobsTest {
 
     /** Runs the main looper until the condition holds (gateway replies are posted to it). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -236,8 +239,20 @@ public class HomeJobsTest {
     }
 
     /** The camera and album pictures of a room picture screen ask for a photo taken or picked. */
-    private static void assertPictureFromCameraOrAlbum(Activity screen) {
+    private static void assertPictureFromCameraOrAlbum(Activity screen) throws Exception {
         Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+        // the phone's camera and album apps, which take those asks
+        ShadowPackageManager apps = shadowOf(screen.getPackageManager());
+        ComponentName camera = new ComponentName("phone.camera", "phone.camera.Take");
+        ComponentName album = new ComponentName("phone.album", "phone.album.Pick");
+        apps.addActivityIfNotPresent(camera);
+        apps.addActivityIfNotPresent(album);
+        IntentFilter take = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+        take.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        apps.addIntentFilterForActivity(camera, take);
+        apps.addIntentFilterForActivity(album, pick);
         UserTaps.tap(screen, R.id.img_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivity().getAction());
         UserTaps.tap(screen, R.id.img_photo);

@@ -271,8 +271,12 @@ public class AccountJobsTest {
         type(register, R.id.pwdAgainEdit, "secret1");
         UserTaps.tap(register, R.id.registerBtn);
         waitFor(() -> "bobby".equals(config.getString("login_name", null)));
-        // the "registered" dialog is confirmed; the screen logs in with the new account
-        shadowOf(register).receiveResult(started(CustomDialog.class), Activity.RESULT_OK, null);
+        // the "registered" dialog's OK is tapped; the screen logs in with the new account
+        Intent registered = started(CustomDialog.class);
+        CustomDialog dialog = Robolectric.buildActivity(CustomDialog.class, registered).setup().get();
+        UserTaps.tap(dialog, R.id.widgets_dialog_cancel);
+        assertTrue(dialog.isFinishing());
+        shadowOf(register).receiveResult(registered, shadowOf(dialog).getResultCode(), null);
         waitFor(() -> register.isFinishing());
         assertEquals("bobby", app.getIsmartuser().getUserName());
         assertEquals(200, shadowOf(register).getResultCode());

@@ -136,7 +136,7 @@ public class DeviceJobsTest {
         assertEquals("Study", RoomManager.getInstance(app).getRooms().get(rows).getName());
     }
 
-    /** 18: the gateway's pairing search lists a new device, which is named into the room. */
+    /** 18: the gateway's pairing search lists a new device, whose add screen names its type, and it is named into the room. */
     @Test
     public void searchedDeviceAddedToRoom() throws Exception {
         SearchDeviceActivity search = start(SearchDeviceActivity.class, new Intent(app, SearchDeviceActivity.class));
@@ -147,6 +147,7 @@ public class DeviceJobsTest {
         assertEquals(AddProductDeviceActivity.class.getName(), className(next));
 
         final AddProductDeviceActivity add = start(AddProductDeviceActivity.class, next);
+        assertEquals("Add Lamp holder", ((TextView) add.findViewById(R.id.title_text)).getText().toString());
         type(add, R.id.device_name_edit, "Desk lamp");
         tap(add, R.id.editBtn);
         waitFor(() -> add.isFinishing());

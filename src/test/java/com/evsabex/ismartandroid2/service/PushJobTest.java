@@ -1,9 +1,13 @@
 package com.evsabex.ismartandroid2.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,7 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** Job 52: a push from the push server (a peer on 127.0.0.1:7777) reaches PushHandlerService. */
+/** Job 52: a push from the push server (a peer on 127.0.0.1:7777) reaches PushHandlerService, which tells of the scene run. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private static final String PUSH = "{\"pushType\":4,\"type\":4,\"operation\":\"Home\",\"failCount\":0}";
@@ -89,5 +93,6 @@ public class PushJobTest {
             sceneChange |= "com.ixdelor.ui.scenechange".equals(b.getAction());
         }
         assertTrue(sceneChange);
+        assertEquals("Home scene done", String.valueOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 }

@@ -186,7 +186,7 @@ public class AddNBLock4DeviceActivity extends Activity implements OnClickListene
         if (mDevice != null) {
             config_text.setText(R.string.modify_device_name);
         } else {
-            config_text.setText(getResources().getString(R.string.add) + resTypeList.get(position));
+            config_text.setText(getResources().getString(R.string.add) + " " + resTypeList.get(position));
         }
     }
 

@@ -76,7 +76,7 @@ public class AddProductDeviceActivity extends BaseActivity implements View.OnCli
 		}
 		GLog.i(TAG, "type:" + deviceType + " addr:" + addr);
 		String typeName = SystemUtil.getStringByName(this, deviceType);
-		((TextView) findViewById(R.id.title_text)).setText(getString(R.string.add) + typeName);
+		((TextView) findViewById(R.id.title_text)).setText(getString(R.string.add) + " " + typeName);
 		((TextView) findViewById(R.id.typeBox)).setText(typeName);
 		((TextView) findViewById(R.id.addr_text)).setText(addr);
 		bindRoomsSpinner();

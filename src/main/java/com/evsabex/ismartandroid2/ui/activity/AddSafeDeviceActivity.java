@@ -96,10 +96,10 @@ public class AddSafeDeviceActivity extends Activity {
 				|| selectedDeviceType.equals("YWLIGHT_GROUP")) {
 			textTile.setText(R.string.zq_add_light_group_device);
 		} else if (selectedDeviceType.equals("CELLING_LAMP")) {
-			textTile.setText(getResources().getString(R.string.add)
+			textTile.setText(getResources().getString(R.string.add) + " "
 					+ getResources().getString(R.string.CELLING_LAMP));
 		} else if (selectedDeviceType.equals("SINGLE_CELLING_LAMP")) {
-			textTile.setText(getResources().getString(R.string.add)
+			textTile.setText(getResources().getString(R.string.add) + " "
 					+ getResources().getString(R.string.SINGLE_CELLING_LAMP));
 		} else if (this.selectedDeviceType.equals("CUSTOM")) {
 			textTile.setText(R.string.add_customer_devices);

@@ -59,7 +59,7 @@ public class SmartWallSwitchConfigActivity extends BaseActivity implements View.
 		addr = barcode.get("ad");
 		ver = barcode.get("ver") == null ? 1 : Integer.parseInt(barcode.get("ver"));
 		keyCount = Integer.parseInt(deviceType.replaceAll("\\D", ""));
-		((TextView) findViewById(R.id.title)).setText(getString(R.string.add) + SystemUtil.getStringByName(this, deviceType));
+		((TextView) findViewById(R.id.title)).setText(getString(R.string.add) + " " + SystemUtil.getStringByName(this, deviceType));
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		findViewById(R.id.editBtn).setOnClickListener(this);
 		editName = (EditText) findViewById(R.id.device_name_edit);

@@ -62,7 +62,7 @@ public class AddCurtainProductDevicesActivity extends Activity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_curtain_product_devices);
 		TextView title=(TextView) findViewById(R.id.title);
-		title.setText(getResources().getString(R.string.add)+getResources().getString(R.string.CURTAIN_ELEC));
+		title.setText(getResources().getString(R.string.add) + " " + getResources().getString(R.string.CURTAIN_ELEC));
 		isapp = (iSmartApplication) getApplication();
 		((Button) findViewById(R.id.editBtn)).setOnClickListener(this);
 

@@ -115,9 +115,9 @@ public class AddIRDeviceActivity extends Activity {
 		if (selectedDeviceType.equals("RT_DIMMER5_GROUP")) {
 			textTile.setText(R.string.zq_add_light_group_device);
 		} else if (selectedDeviceType.equals("CELLING_LAMP")) {
-			textTile.setText(this.getResources().getString(R.string.add) + this.getResources().getString(R.string.CELLING_LAMP));
+			textTile.setText(this.getResources().getString(R.string.add) + " " + this.getResources().getString(R.string.CELLING_LAMP));
 		} else if (selectedDeviceType.equals("SINGLE_CELLING_LAMP")) {
-			textTile.setText(this.getResources().getString(R.string.add) + this.getResources().getString(R.string.SINGLE_CELLING_LAMP));
+			textTile.setText(this.getResources().getString(R.string.add) + " " + this.getResources().getString(R.string.SINGLE_CELLING_LAMP));
 		} else if (selectedDeviceType.equals("CUSTOM")) {
 			textTile.setText(R.string.add_customer_devices);
 		} else {
@@ -127,7 +127,7 @@ public class AddIRDeviceActivity extends Activity {
 			selectedDeviceType = typeMaps.get(index).get("type");
 			selectedDeviceTypeName = typeMaps.get(index).get("name");
 
-			textTile.setText(this.getResources().getString(R.string.add) + selectedDeviceTypeName);
+			textTile.setText(this.getResources().getString(R.string.add) + " " + selectedDeviceTypeName);
 		}
 		// This runs for every type, so selectedDeviceType is always overwritten by the IR list
 		// entry. An unlisted type falls back to entry 0.

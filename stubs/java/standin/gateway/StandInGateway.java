@@ -6,7 +6,7 @@
 //   the pairing search (68 start, 69 stop, 71 poll -> 70 with one device of its own), and every
 //   device command with a success reply (the same func; 0xFE for the status query 0xFF) carrying
 //   the device's state as the status classes in com.ixdelor.ismartandroid2.response read it: byte 0
-//   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state),
+//   is 1 for on and 2 for off (func 1 turns on, 2 off, 0x10 toggles; other funcs leave the state; not a bed's),
 //   wall switches (types 24-31 but versions 16 and 48) one byte per channel (func 2n+1 turns channel
 //   n on, 2n+2 off), curtains (66, 67) adding the five 8-byte timers last saved (func 4: a 4-byte
 //   head, then the timers; empty until one is saved), power meters (type 0x40) sending 29 bytes and
@@ -14,8 +14,9 @@
 //   carried: a light's (type 16) levels (func 3, which turns it on above 0; from byte 2, from byte 3 on
 //   the dimmers, versions above 128), mode (4, byte 1) and a dimmer's timer (7, byte 2); a curtain's
 //   destination (2), reached at once (bytes 0 and 2); a siren's (type 0x90) alarm time (3, byte 1); a
-//   bed's (type 73) power (3 on, 4 off: byte 0), light (7, 8: byte 3) and password (9: from byte 4,
-//   answered with func 10 [1], done). Lock commands (data 3A, command,
+//   bed's (type 73) power (3 on, 4 off: byte 0), moving (1 up, 5 down, 2 stop: bytes 1 and 2), light
+//   (7, 8: byte 3) and password (9: from byte 4, answered with func 10 [1], done); the bed answers its
+//   other commands with this status frame (0xFE), as BedDoStatus reads it. Lock commands (data 3A, command,
 //   ...) get 3A, the command, 1 (done), as SmartLockResponse reads them. An IR box's learning command
 //   (type 0x20, func 1) is answered with 0xFE, then with func 2 carrying the code of the key pressed
 //   at it: LEARNED_CODE, its last byte raised by one for each learning before.
@@ -375,7 +376,7 @@ public class StandInGateway implements Closeable {
                 wall = func % 2 == 1 ? wall | bit : wall & ~bit;
                 channels.put(key, wall);
                 on = wall != 0;
-            } else if (func == 1 || func == 2) {
+            } else if (type != 73 && (func == 1 || func == 2)) { // a bed's 1 and 2 move it
                 on = func == 1;
             } else if (func == 0x10) {
                 on = !on;
@@ -395,6 +396,9 @@ public class StandInGateway implements Closeable {
                 at = 4;
             } else if (type == 73 && (func == 3 || func == 4 || func == 7 || func == 8)) { // a bed's power (3, 4) and light (7, 8)
                 set.put(func < 7 ? 0 : 3, (byte) (func % 2 == 1 ? 1 : 2));
+            } else if (type == 73 && (func == 1 || func == 2 || func == 5)) { // a bed moving up (1), down (5) or stopped (2)
+                set.put(1, (byte) (func == 1 ? 1 : 2));
+                set.put(2, (byte) (func == 5 ? 1 : 2));
             }
             for (int i = head; at >= 0 && i < f.length; i++) {
                 set.put(at + i - head, f[i]);
@@ -433,9 +437,9 @@ public class StandInGateway implements Closeable {
                     data[e.getKey()] = e.getValue();
                 }
             }
-            if (type == 73 && func == 9) { // the bed answers its password set with the result: 1, done
-                replyFunc = 10;
-                data = new byte[]{1};
+            if (type == 73) { // a bed answers with its status frame (0xFE), its password set with the result: 1, done
+                replyFunc = func == 9 ? 10 : 0xFE;
+                data = func == 9 ? new byte[]{1} : data;
             }
             if (type == 0x20 && func == 1) { // an IR box enters learning (0xFE), then a key is "pressed" at it
                 replies.add(frame(f, head, remote, from, src, port, seq, type, ver, 0xFE, new byte[]{1}));

@@ -272,15 +272,21 @@ public class DeviceControlJobsTest {
         waitFor(() -> ("3" + screen.getString(R.string.min)).equals(time.getText().toString())); // the siren's answer reaches the screen
     }
 
-    /** Bed: up, down and stop go out as the bed's commands; its password is set through the dialog, and the bed's answer shown. */
+    /** Bed: switched on, up, down and stop go out as the bed's commands, and after each answer the power key still reads on; its password is set through the dialog, and the bed's answer shown. */
     @Test
     public void bedMovesAndTakesItsPassword() throws Exception {
         String mac = "a0-11-22-33-44-55-2c-01";
         SmartBedActivity screen = open(SmartBedActivity.class, "BEDDO", 73, 1, mac);
-        waitFor(() -> gateway.heard(mac)); // its first status query
+        View power = screen.findViewById(R.id.power);
+        waitFor(() -> "open_power".equals(String.valueOf(power.getContentDescription()))); // its first status: off
+        UserTaps.touch(power);
+        waitFor(() -> "close_power".equals(String.valueOf(power.getContentDescription()))); // on: the key turns it off
         for (int[] key : new int[][]{{R.id.up, 1}, {R.id.down, 5}, {R.id.stop, 2}}) {
             UserTaps.touch(screen.findViewById(key[0]));
             waitFor(() -> gateway.lastFunc(mac) == key[1]);
+            Thread.sleep(300); // the bed's answer reaches the screen
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("close_power", String.valueOf(power.getContentDescription()));
         }
         UserTaps.touch(screen.findViewById(R.id.setPwd));
         shadowOf(Looper.getMainLooper()).idle();

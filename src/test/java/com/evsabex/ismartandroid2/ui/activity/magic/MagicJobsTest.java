@@ -134,7 +134,7 @@ public class MagicJobsTest {
     static JSONArray cloudRules(int type, String... keys) throws Exception {
         JSONArray value = call(h -> RemoteIFTTTConfigServer.getinstance().queryMagicList(0, "", "eve",
                 keys.length == 0 ? null : keys, type, h)).getJSONArray("value");
-        return type == MagicListFragment.TYPE_TIMER ? value : value.getJSONObject(0).getJSONArray("config");
+        return type == MagicListFragment.TYPE_TIMER || value.isEmpty() ? value : value.getJSONObject(0).getJSONArray("config");
     }
 
     private Room addRoom(String name, String... rctypes) throws Exception {
@@ -165,6 +165,27 @@ public class MagicJobsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
+    }
+
+    /** The tab's row of a rule of this kind, once the list shows it switched on (or off). */
+    private static View row(MagicListFragment tab, Class<?> kind, boolean on) throws Exception {
+        List<?> rules = (List<?>) field(tab, "mMagicList");
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.magic_list)).getRefreshableView();
+        View[] rows = new View[1];
+        // ten loaders refill the list in turn; the row is taken once it shows the rule
+        waitFor(() -> {
+            rows[0] = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View content = list.getChildAt(i).findViewById(R.id.ll_content);
+                if (content != null && content.getTag() != null && (Integer) content.getTag() < rules.size()
+                        && kind.isInstance(rules.get((Integer) content.getTag()))
+                        && ((Switch) list.getChildAt(i).findViewById(R.id.openBtn)).isChecked() == on) {
+                    rows[0] = list.getChildAt(i);
+                }
+            }
+            return rows[0] != null;
+        });
+        return rows[0];
     }
 
     /** Taps a kind on the tab's header, then the add button of its sheet; returns the editor. */
@@ -239,23 +260,7 @@ public class MagicJobsTest {
                         + ",\"enable\":1,\"time\":\"07:30\",\"weekDay\":0,\"timeZone\":\"GMT+00:00\"}", 4, h));
 
         MagicListFragment tab = tab();
-        List<?> rules = (List<?>) field(tab, "mMagicList");
-        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.magic_list)).getRefreshableView();
-        View[] rows = new View[1];
-        // ten loaders refill the list in turn; the row is taken once it shows the timer, switched on
-        waitFor(() -> {
-            rows[0] = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View content = list.getChildAt(i).findViewById(R.id.ll_content);
-                if (content != null && content.getTag() != null && (Integer) content.getTag() < rules.size()
-                        && rules.get((Integer) content.getTag()) instanceof SceneTimer
-                        && ((Switch) list.getChildAt(i).findViewById(R.id.openBtn)).isChecked()) {
-                    rows[0] = list.getChildAt(i);
-                }
-            }
-            return rows[0] != null;
-        });
-        View row = rows[0];
+        View row = row(tab, SceneTimer.class, true);
 
         UserTaps.touch(row.findViewById(R.id.openBtn));
         waitFor(() -> cloudRules(4).getJSONObject(0).getIntValue("enable") == 2);
@@ -332,6 +337,7 @@ public class MagicJobsTest {
         pick(screen, R.id.endTime_layout);
         assertEquals(app.getString(R.string.no_scene_selected), refusal(screen));
         pick(screen, R.id.scene_layout, 0);
+        UserTaps.touch(screen.findViewById(R.id.openBtn)); // saved switched on
         UserTaps.tap(screen, R.id.editBtn);
         waitFor(screen::isFinishing);
         EnvironmentLinkage saved = await(MagicManager.getInstance(app)::getEnvironmentLinkageList).get(0);
@@ -339,6 +345,20 @@ public class MagicJobsTest {
         assertEquals(scene.getId(), saved.getSceneId());
         String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
         assertEquals(scene.getId(), cloudRules(8, sensor).getJSONObject(0).getJSONObject("value").getIntValue("sceneId"));
+
+        // switched off in the automations list, it stays off when the list syncs again; deleted, it is gone from the cloud
+        UserTaps.touch(row(tab(), EnvironmentLinkage.class, true).findViewById(R.id.openBtn));
+        waitFor(() -> cloudRules(8, sensor).getJSONObject(0).getIntValue("enable") == 2);
+        MagicListFragment synced = tab();
+        row(synced, EnvironmentLinkage.class, false);
+        for (int i = 0; i < 20; i++) { // the tab's queries are answered
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        UserTaps.tap(row(synced, EnvironmentLinkage.class, false).findViewById(R.id.del_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
+        waitFor(() -> cloudRules(8, sensor).isEmpty());
     }
 
     @Test
@@ -436,6 +456,7 @@ public class MagicJobsTest {
         }
         PirLinkageMagicActivity screen = editor(R.id.magic_pir_linkage);
         pick(screen, R.id.select_pir_layout, 0);
+        waitFor(() -> screen.findViewById(R.id.loading).getVisibility() == View.GONE); // the cloud has no rule for it
         pick(screen, R.id.startTime_layout);
         pick(screen, R.id.endTime_layout);
         pick(screen, R.id.come_scene_layout, scenes.indexOf(come.getId()));

@@ -37,6 +37,7 @@ import com.evsabex.ismartandroid2.ui.activity.SharedAccountActivity;
 import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 import com.evsabex.ismartandroid2.ui.widge.PasswordDialog;
+import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppLockActivity;
@@ -119,16 +120,21 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        reopen();
         app = (iSmartApplication) RuntimeEnvironment.getApplication();
         cloud = StandInCloudServer.start(0);
         app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + cloud.getPort()).commit();
         VersionHelper.setUp(app);
         config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+    }
+
+    /** The database and the room data are opened afresh, as at the next start. */
+    private static void reopen() throws Exception {
+        for (Class<?> c : new Class<?>[]{RoomManager.class, RoomManagerImp.class, DbLibHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @After
@@ -401,8 +407,17 @@ public class AccountJobsTest {
     public void configurationIsSharedWithAnotherAccount() throws Exception {
         post("api/user/register", "userName=gus&password=secret&email=gus@example.com");
         loggedIn("fay");
-        // Settings > sync > share
+        Room attic = addRoom("Attic");
+        final Device lamp = new Device("Lamp", 65, 0, "a0-11-22-33-44-55-77-01");
+        lamp.setRctype("OUTLET");
+        final boolean[] added = new boolean[1];
+        attic.addDevice(app, lamp, (d, e) -> added[0] = e == null);
+        waitFor(() -> added[0]);
+        // Settings > sync: fay's configuration goes up, then is shared with gus
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, fromSettings(R.id.sync_layout, SyncActivity.class)).setup().get();
+        UserTaps.tap(sync, R.id.sysCloudBtn);
+        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(() -> String.valueOf(cloudUser("fay").get("Configuration")).contains("Attic"));
         UserTaps.tap(sync, R.id.shareBtn);
         final SharedAccountActivity share = Robolectric.buildActivity(SharedAccountActivity.class, started(SharedAccountActivity.class)).setup().get();
         settle();
@@ -412,18 +427,21 @@ public class AccountJobsTest {
         assertEquals("gus", ((ListView) share.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
 
         loggedIn("gus");
+        RoomManager.getInstance(app).deleteAllRoom(); // gus's own home
         final SharedAccountActivity shared = Robolectric.buildActivity(SharedAccountActivity.class).setup().get();
         UserTaps.touch(shared.findViewById(R.id.radio_for_shared));
         waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
         assertEquals("fay", ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter().getItem(0));
 
         // gus takes fay's configuration: her row, then the confirmation
-        cloudUser("fay").put("Configuration", java.util.Base64.getEncoder().encodeToString("fay's rooms".getBytes("UTF-8")));
         UserTaps.tapRow((ListView) shared.findViewById(R.id.swipe_listview), 0);
         shadowOf(shared).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
         waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("fay's rooms", new String(java.nio.file.Files.readAllBytes(
-                app.getDatabasePath(com.evsabex.ismartandroid2.db.DbHelper.name).toPath()), "UTF-8"));
+        assertTrue(roomNames().contains("Attic"));
+        // the next start reads the same database and finds them
+        reopen();
+        assertTrue(roomNames().contains("Attic"));
+        assertEquals("Lamp", RoomManager.getInstance(app).searchDevice("a0-11-22-33-44-55-77-01").getName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evsabex.ismartandroid2.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,17 +17,18 @@ import android.widget.Toast;
 
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
-import com.ixdelor.ismartandroid2.utils.Encoder;
 import com.ixdelor.ismartandroid2.utils.GLog;
+import com.ixdelor.sdk.ISmartManager;
 import com.evsabex.ismartandroid2.R;
-import com.evsabex.ismartandroid2.db.DbHelper;
+import com.evsabex.ismartandroid2.SysData;
+import com.evsabex.ismartandroid2.controlService.RouterGatewayInfoManager;
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.manager.RouterGatewayInfoDBManager;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.evsabex.ismartandroid2.ui.widge.BaseSwipeListViewListener;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
 import com.evsabex.ismartandroid2.ui.widge.SwipeListView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,8 +251,8 @@ public class OthersForMyShareFragment extends Fragment {
 	}
 
 	/**
-	 * Downloads another account's configuration and replaces the local database file with it. The
-	 * download is decoded to result.db first.
+	 * Downloads another account's configuration and loads it into the local database, as the sync
+	 * download does.
 	 */
 	private void syncLocad(final String account) {
 		progressDialog = new ProgressDialog(getActivity());
@@ -279,22 +281,25 @@ public class OthersForMyShareFragment extends Fragment {
 
 						if (flag) {
 							JSONObject jsonObject2 = new JSONObject(response).getJSONObject("value");
-							jsonObject2.getString("ClientVersion");
-							// Decode the shared configuration into a temporary database, then swap it in
-							Encoder.decoderBase64File(jsonObject2.getString("Configuration"),getActivity().getApplicationContext().getDatabasePath("result.db").getAbsolutePath());
-							File rawFile = new File(getActivity().getApplicationContext().getDatabasePath(DbHelper.name).getAbsolutePath());
-							File realFile = new File(getActivity().getApplicationContext().getDatabasePath("result.db").getAbsolutePath());
-							// The existing database is deleted before the rename, so the rename
-							// can take its name. If the delete fails, the rename is skipped and
-							// the old database stays in place.
-							if (rawFile.exists()) {
-								rawFile.delete();
-							}
-							if (!rawFile.exists()) {
-								realFile.renameTo(new File(getActivity().getApplicationContext().getDatabasePath(DbHelper.name).getAbsolutePath()));
-							}
-
-							Toast.makeText(getActivity().getApplicationContext(),R.string.sync_success, 5000).show();
+							// The configuration is JSON text, as the upload sends it; it is loaded
+							// into the database as the sync download does, off the main thread.
+							final com.alibaba.fastjson.JSONObject configuration = com.alibaba.fastjson.JSONObject.parseObject(jsonObject2.getString("Configuration"));
+							final int ver = jsonObject2.getInt("ClientVersion");
+							final Activity activity = getActivity();
+							new Thread(() -> {
+								try {
+									new SysData(activity.getApplicationContext()).updateDataBase(configuration, ver);
+								} catch (Exception e) {
+									throw new RuntimeException(e);
+								}
+								ISmartManager.loadGateway(activity.getApplicationContext());
+								RouterGatewayInfoManager.getInstance().setLinkageGatewayInfos(RouterGatewayInfoDBManager.getInstance().getRouterGatewayInfos());
+								activity.runOnUiThread(() -> {
+									activity.sendBroadcast(new Intent("com.ixdelor.ui.scenechange"));
+									isapp.setRoomFragmentsModify(true);
+									Toast.makeText(activity.getApplicationContext(),R.string.sync_success, 5000).show();
+								});
+							}).start();
 						} else {
 							Toast.makeText(getActivity().getApplicationContext(),R.string.cloud_no_data, 5000).show();
 						}

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,6 +44,7 @@ import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.CutPicActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment;
 import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomImageResetActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.RoomSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
 import com.evsabex.ismartandroid2.ui.widge.StatusButton;
 
@@ -215,6 +217,18 @@ public class HomeJobsTest {
         shadowOf(picture).receiveResult(crop, shadowOf(cut).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(picture).getResultCode());
         assertTrue(BitmapFactory.decodeFile(LivingRoomFragment.getRoomBgPath(hall, app.getSharedPreferences("CONFIG", 0))).getWidth() > 0);
+
+        // House settings › the room, renamed without a new picture: it keeps its picture
+        RoomSettingActivity rooms = Robolectric.buildActivity(RoomSettingActivity.class).setup().get();
+        UserTaps.touch(((ViewGroup) rooms.findViewById(R.id.views)).getChildAt(0));
+        final AddHouseActivity edit = Robolectric.buildActivity(AddHouseActivity.class, started(rooms)).setup().get();
+        type(edit, R.id.house_name_edit, "Lobby");
+        UserTaps.tap(edit, R.id.save_Btn);
+        waitFor(() -> edit.isFinishing());
+        Room renamed = RoomManager.getInstance(app).getRoomById(hall.getId());
+        assertEquals("Lobby", renamed.getName());
+        String bg = LivingRoomFragment.getRoomBgPath(renamed, app.getSharedPreferences("CONFIG", 0));
+        assertTrue(bg != null && new File(bg).length() > 0);
     }
 
     /** The phone's media store: the system has it scan the camera's output file as the camera starts. */

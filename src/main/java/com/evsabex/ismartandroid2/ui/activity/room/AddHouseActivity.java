@@ -189,12 +189,11 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 								File file = new File(path + reTitle + ".jpg");
 								File tmpf = new File(path
 										+ "temp_scale_img.jpg");
-								// Reads as: customImage is set and at least one of the old room
-								// image or the freshly cropped temp file exists. A new crop takes
-								// priority over renaming the old file.
-								if (!(!file.exists() && !tmpf.exists())
-										&& customImage) {
-									if (tmpf.exists()) {
+								// A new crop (customImage) becomes the room's image; without one,
+								// the room's existing image, if any, is moved to the new name, so a
+								// rename keeps it.
+								if (file.exists() || (customImage && tmpf.exists())) {
+									if (customImage && tmpf.exists()) {
 										tmpf.renameTo(new File(path + modifyName
 												+ ".jpg"));
 									} else {

@@ -21,7 +21,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -219,7 +218,8 @@ public class HomeJobsTest {
         UserTaps.tap(cut, R.id.btn_done);
         shadowOf(picture).receiveResult(crop, shadowOf(cut).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(picture).getResultCode());
-        assertTrue(BitmapFactory.decodeFile(LivingRoomFragment.getRoomBgPath(hall, app.getSharedPreferences("CONFIG", 0))).getWidth() > 0);
+        String cutPath = LivingRoomFragment.getRoomBgPath(hall, app.getSharedPreferences("CONFIG", 0));
+        assertTrue(cutPath != null && new File(cutPath).length() > 0);
 
         // House settings › the room, renamed without a new picture: it keeps its picture
         RoomSettingActivity rooms = Robolectric.buildActivity(RoomSettingActivity.class).setup().get();

@@ -215,7 +215,10 @@ public class RemoteJobsTest {
         await(added);
         SyncActivity sync = open(SyncActivity.class, new Intent(app, SyncActivity.class));
         UserTaps.tap(sync, R.id.sysCloudBtn);
-        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        Intent upload = started(DelDialog.class);
+        DelDialog sure = open(DelDialog.class, upload);
+        UserTaps.tap(sure, R.id.widgets_dialog_ok);
+        shadowOf(sync).receiveResult(upload, shadowOf(sure).getResultCode(), null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.password_text)).setText("222222");

@@ -161,6 +161,14 @@ public class AccountJobsTest {
         assertTrue(done.call());
     }
 
+    /** The confirmation the screen started is answered with its OK, as a user taps it. */
+    private void confirm(Activity screen) throws Exception {
+        Intent ask = started(DelDialog.class);
+        DelDialog dialog = Robolectric.buildActivity(DelDialog.class, ask).setup().get();
+        UserTaps.tap(dialog, R.id.widgets_dialog_ok);
+        shadowOf(screen).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
+    }
+
     /** Waits for the app to start the given screen (started screens queue up app-wide) and returns its intent. */
     private Intent started(Class<?> screen) throws Exception {
         final Intent[] found = new Intent[1];
@@ -393,7 +401,7 @@ public class AccountJobsTest {
         final SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, fromSettings(R.id.sync_layout, SyncActivity.class)).setup().get();
 
         UserTaps.tap(sync, R.id.sysCloudBtn);
-        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        confirm(sync);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.password_text)).setText("111111");
@@ -403,7 +411,7 @@ public class AccountJobsTest {
 
         RoomManager.getInstance(app).deleteAllRoom();
         UserTaps.tap(sync, R.id.sysLocalBtn);
-        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        confirm(sync);
         waitFor(() -> roomNames().contains("Attic"));
     }
 
@@ -420,7 +428,7 @@ public class AccountJobsTest {
         // Settings > sync: fay's configuration goes up, then is shared with gus
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, fromSettings(R.id.sync_layout, SyncActivity.class)).setup().get();
         UserTaps.tap(sync, R.id.sysCloudBtn);
-        shadowOf(sync).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        confirm(sync);
         waitFor(() -> String.valueOf(cloudUser("fay").get("Configuration")).contains("Attic"));
         UserTaps.tap(sync, R.id.shareBtn);
         final SharedAccountActivity share = Robolectric.buildActivity(SharedAccountActivity.class, started(SharedAccountActivity.class)).setup().get();
@@ -439,7 +447,7 @@ public class AccountJobsTest {
 
         // gus takes fay's configuration: her row, then the confirmation
         UserTaps.tapRow((ListView) shared.findViewById(R.id.swipe_listview), 0);
-        shadowOf(shared).receiveResult(started(DelDialog.class), DelDialog.RESULTCODE, null);
+        confirm(shared);
         waitFor(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(roomNames().contains("Attic"));
         // the next start reads the same database and finds them

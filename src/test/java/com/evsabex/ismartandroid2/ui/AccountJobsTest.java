@@ -262,9 +262,12 @@ public class AccountJobsTest {
         return code;
     }
 
-    /** Login › sign up (request 100) › verified phone › register: the login screen returns logged in (200). */
+    /** Login › sign up (request 100) › verified phone › register: the login screen returns logged in (200),
+     *  and the app lock that the phone's previous user set is cleared. */
     @Test
     public void registerWithAVerifiedPhone() throws Exception {
+        config.edit().putString("login_name", "ivan").putBoolean(AppLockActivity.FINGER, true)
+                .putString(AppKeyPassActivity.APP_LOCK_PASS, "135790").commit();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         UserTaps.tap(login, R.id.signUpBtn);
         org.robolectric.shadows.ShadowActivity.IntentForResult toVerify = shadowOf(login).getNextStartedActivityForResult();
@@ -294,6 +297,8 @@ public class AccountJobsTest {
         waitFor(() -> register.isFinishing());
         assertEquals("bobby", app.getIsmartuser().getUserName());
         assertEquals(200, shadowOf(register).getResultCode());
+        assertFalse(config.getBoolean(AppLockActivity.FINGER, true));
+        assertEquals("", config.getString(AppKeyPassActivity.APP_LOCK_PASS, null));
         shadowOf(verify).receiveResult(toRegister, 200, shadowOf(register).getResultIntent());
         shadowOf(login).receiveResult(toVerify.intent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         assertTrue(login.isFinishing());

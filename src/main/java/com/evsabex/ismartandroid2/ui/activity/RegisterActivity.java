@@ -51,6 +51,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private SharedPreferences  loginPreferences;
 	private ProgressDialog progressDialog;
 	private int enCrypt = 1;
+	private String previousLoginName = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -183,6 +184,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                             } else {
                                 JSONObject jsonObject = new JSONObject(content).getJSONObject("value");
                                 if (jsonObject.getBoolean("AllowLogin")) {
+                                    previousLoginName = loginPreferences.getString("login_name", "");
                                     Editor editor = loginPreferences.edit();
                                     editor.putInt("user_type", userType);
                                     editor.putString("login_name", loginNameEdit.getText().toString());
@@ -241,7 +243,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                             } else {
                                 JSONObject jsonObject = new JSONObject(content).getJSONObject("value");
                                 if (jsonObject.getBoolean("AllowLogin")) {
-                                    if(!loginPreferences.getString("login_name", "").equalsIgnoreCase(loginNameEdit.getText().toString())){
+                                    if(!previousLoginName.equalsIgnoreCase(loginNameEdit.getText().toString())){
                                         clearFingerInfo();
                                     }//不同用户清除指纹
                                     registerXGTPush();

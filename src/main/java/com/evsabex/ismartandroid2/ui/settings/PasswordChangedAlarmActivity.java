@@ -19,6 +19,7 @@ public class PasswordChangedAlarmActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_dialog);
+        setFinishOnTouchOutside(false);
         Button btn_sure = (Button) findViewById(R.id.btn_sure);
         TextView tipText = (TextView) findViewById(R.id.tip_text);
         tipText.setText(R.string.password_change);

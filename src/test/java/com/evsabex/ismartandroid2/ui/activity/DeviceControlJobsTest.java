@@ -25,6 +25,7 @@ import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
+import com.ixdelor.ismartandroid2.device.RGBLight;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.KeyManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -38,6 +39,7 @@ import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.sdk.db.DbLibHelper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -239,7 +241,8 @@ public class DeviceControlJobsTest {
         SeekBar level = (SeekBar) screen.findViewById(R.id.seekBar);
         drag(level, level.getWidth() / 10, level.getWidth() / 2);
         int set = level.getProgress();
-        waitFor(() -> gateway.lastCommand(mac, 3) != null);
+        waitFor(() -> gateway.lastCommand(mac, 3) != null // the last level dragged to (white) reached the light
+                && Arrays.equals(RGBLight.calcData(255, 255, 255, set + 11), Arrays.copyOfRange(gateway.lastCommand(mac, 3), 1, 9)));
         Thread.sleep(300); // the light's answer reaches the screen
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(set, level.getProgress());

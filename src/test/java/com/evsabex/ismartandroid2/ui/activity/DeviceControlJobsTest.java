@@ -181,11 +181,11 @@ public class DeviceControlJobsTest {
         }
         // the finger takes the sheer where it shows past the cloth's edge, then the cloth's edge, past the far side: fully open
         drag(curtains, 30, 2 * curtains.getWidth());
-        waitFor(() -> gateway.lastCommand(sheer) != null && gateway.lastCommand(sheer)[0] == 2);
-        assertEquals(100, gateway.lastCommand(sheer)[1]);
+        waitFor(() -> gateway.lastCommand(sheer, 2) != null && gateway.lastCommand(sheer, 2)[0] == 2);
+        assertEquals(100, gateway.lastCommand(sheer, 2)[1]);
         drag(curtains, 10, 2 * curtains.getWidth());
-        waitFor(() -> gateway.lastCommand(cloth) != null && gateway.lastCommand(cloth)[0] == 2);
-        assertEquals(100, gateway.lastCommand(cloth)[1]);
+        waitFor(() -> gateway.lastCommand(cloth, 2) != null && gateway.lastCommand(cloth, 2)[0] == 2);
+        assertEquals(100, gateway.lastCommand(cloth, 2)[1]);
     }
 
     /** Opens the sensor screen in °F, as LivingRoomFragment opens a sensor; the sensor reports 24.5 °C. */
@@ -429,6 +429,6 @@ public class DeviceControlJobsTest {
         Device saved = inRoomWithTheGateway(new Device("dimmer", 16, 129, mac), "2.4GDimmer1");
         WLightControlActivity screen = open(WLightControlActivity.class, "2.4GDimmer1", 16, 129, mac, new Intent().putExtra("deviceinfo", saved));
         tap(screen, R.id.night_light);
-        waitFor(() -> gateway.lastCommand(mac) != null && gateway.lastCommand(mac)[0] == 5);
+        waitFor(() -> gateway.lastCommand(mac, 5) != null && gateway.lastCommand(mac, 5)[0] == 5);
     }
 }

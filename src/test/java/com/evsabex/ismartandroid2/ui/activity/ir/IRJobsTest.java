@@ -140,18 +140,18 @@ public class IRJobsTest {
 
     /** The IR code the IR box was last told to send (func 4). */
     private static byte[] sentIRCode() throws Exception {
-        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX) != null && gateway.lastCommand(IR_BOX)[0] == 4);
-        byte[] sent = gateway.lastCommand(IR_BOX);
-        gateway.lastCommand(IR_BOX)[0] = 0; // taken
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX, 4) != null && gateway.lastCommand(IR_BOX, 4)[0] == 4);
+        byte[] sent = gateway.lastCommand(IR_BOX, 4);
+        sent[0] = 0; // taken
         return Arrays.copyOfRange(sent, 1, sent.length);
     }
 
     /** The start of the last RF command the gateway was given for a ceiling lamp. */
     private static byte[] rfSent() throws Exception {
         String gw = StandInGateway.DEFAULT_MAC;
-        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(gw) != null && (gateway.lastCommand(gw)[0] & 0xFF) == 0xC0);
-        byte[] sent = gateway.lastCommand(gw);
-        gateway.lastCommand(gw)[0] = 0; // taken
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(gw, 0xC0) != null && (gateway.lastCommand(gw, 0xC0)[0] & 0xFF) == 0xC0);
+        byte[] sent = gateway.lastCommand(gw, 0xC0);
+        sent[0] = 0; // taken
         return Arrays.copyOfRange(sent, 1, 4);
     }
 
@@ -175,7 +175,7 @@ public class IRJobsTest {
         UserTaps.tap(screen, R.id.pop_location); // back to the remote
         UserTaps.tap(power);
         byte[] powerCode = sentIRCode();
-        gateway.lastCommand(IR_BOX)[0] = 0; // taken
+        gateway.lastCommand(IR_BOX, 4)[0] = 0; // taken
         UserTaps.tap(menu);
         assertFalse(Arrays.equals(powerCode, sentIRCode()));
     }

@@ -115,16 +115,20 @@ public class SysData {
 	public JSONArray getSmartLockData() throws InterruptedException {
 
 		final JSONArray smartlockData = new JSONArray();
+		final Exception[] error = new Exception[1];
 		// The lock is taken before the request is issued. A callback on another thread cannot
 		// reach notify until wait() has released the lock, so the signal cannot be missed.
 		synchronized (smartlockData) {
 			DeviceManager.getInstance().getSmartLockInfoList(new DataModifyHandler<List<SmartLockModel>>() {
 				@Override
 				public void onResult(List<SmartLockModel> t, Exception e) {
-					// An error is rethrown on the callback's thread. notify is then never called,
-					// so the waiting caller is not woken by this path.
+					// An error is handed to the waiting caller, which rethrows it once woken.
 					if (e != null) {
-						throw new RuntimeException(e);
+						synchronized (smartlockData) {
+							error[0] = e;
+							smartlockData.notify();
+						}
+						return;
 					}
 					synchronized (smartlockData) {
 
@@ -146,6 +150,9 @@ public class SysData {
 			// block until the callback has filled the array
 			smartlockData.wait();
 		}
+		if (error[0] != null) {
+			throw new RuntimeException(error[0]);
+		}
 		return smartlockData;
 	}
 
@@ -155,12 +162,17 @@ public class SysData {
 	 */
 	public JSONArray getLockUserIdData() throws InterruptedException {
 		final JSONArray lockUserIdentfyData = new JSONArray();
+		final Exception[] error = new Exception[1];
 		synchronized (lockUserIdentfyData) {
 			DeviceManager.getInstance().getAllSmartLockUserID(new DataModifyHandler<List<UserIdNameModel>>() {
 				@Override
 				public void onResult(List<UserIdNameModel> allLockUserID, Exception e) {
 					if (e != null) {
-						throw new RuntimeException(e);
+						synchronized (lockUserIdentfyData) {
+							error[0] = e;
+							lockUserIdentfyData.notify();
+						}
+						return;
 					}
 					synchronized (lockUserIdentfyData) {
 						for (UserIdNameModel lockUserIdentfy : allLockUserID) {
@@ -178,6 +190,9 @@ public class SysData {
 			});
 			// Releases the lock and waits for the callback's notify.
 			lockUserIdentfyData.wait();
+		}
+		if (error[0] != null) {
+			throw new RuntimeException(error[0]);
 		}
 		return lockUserIdentfyData;
 	}

@@ -100,8 +100,8 @@ public class SectionListAdapter implements ListAdapter,
         this.linkedAdapter.registerDataSetObserver(dataSetObserver);
         updateTotalCount();
 
-        // The indexer is built once from the first section data; later recounts replace mSections
-        // and mCounts but this indexer keeps the old arrays.
+        // The indexer is built from the first section data; each later recount builds a new one
+        // from the new mSections and mCounts.
         mIndexer = new MySectionIndexer(mSections, mCounts);
     }
 
@@ -151,10 +151,11 @@ public class SectionListAdapter implements ListAdapter,
     }
 
     /**
-     * mSectionCounts is never reset, so each data change adds to the old total and the arrays get
-     * larger than the real number of rooms.
+     * mSectionCounts is recounted from zero on each data change, so the arrays match the real
+     * number of rooms.
      */
     private synchronized void updateTotalCount() {
+        mSectionCounts = 0;
         // One view type more than the linked adapter, for the section header.
         viewTypeCount = linkedAdapter.getViewTypeCount() + 1;
         int count = linkedAdapter.getCount();
@@ -169,6 +170,7 @@ public class SectionListAdapter implements ListAdapter,
             }
         }
         fillSections();
+        mIndexer = new MySectionIndexer(mSections, mCounts);
     }
 
     @Override

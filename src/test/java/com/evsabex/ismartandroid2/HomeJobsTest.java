@@ -232,6 +232,8 @@ public class HomeJobsTest {
         assertEquals("Lobby", renamed.getName());
         String bg = LivingRoomFragment.getRoomBgPath(renamed, app.getSharedPreferences("CONFIG", 0));
         assertTrue(bg != null && new File(bg).length() > 0);
+        // the home is single-task: it goes before the next test brings up its own
+        home.pause().stop().destroy();
     }
 
     /** The phone's media store: the system has it scan the camera's output file as the camera starts. */
@@ -313,6 +315,8 @@ public class HomeJobsTest {
         Device group = hall.getDeviceByType(app, "RT_DIMMER5_GROUP").get(0);
         assertEquals("Strip", RoomManagerImp.getInstance(app).getDeviceGroup(group.getId()).get(0).getName());
         assertEquals("Color lamp", hall.getDeviceByType(app, "LIGHT").get(0).getName());
+        // the home is single-task: it goes before the next test brings up its own
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -330,5 +334,7 @@ public class HomeJobsTest {
         assertEquals(SecurityAllDeviceActivity.class.getName(), security.getComponent().getClassName());
         SecurityAllDeviceActivity screen = Robolectric.buildActivity(SecurityAllDeviceActivity.class, security).setup().get();
         assertEquals(1, ((android.widget.GridView) screen.findViewById(200)).getAdapter().getCount());
+        // the home is single-task: it goes before the next test brings up its own
+        home.pause().stop().destroy();
     }
 }

@@ -179,9 +179,9 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
             return;
         }
 
-        // The cache is keyed by the MAC as stored in the status, so a lookup under a different
-        // letter case than the one cached misses.
-        Gateway gw = cachaGateway.get(gatewayStatus.getMac());
+        // The cache is keyed by the MAC as stored in the status; the device is built and cached
+        // on first use.
+        Gateway gw = getGatewayDevice(gatewayStatus.getMac());
         if (gatewayStatus != null) {
             GLog.d("  getOnlineStatus:" + gatewayStatus.getOnlineStatus());
         }

@@ -34,7 +34,7 @@ public abstract class AbstractDao<T extends BaseModel> implements DaoInterface<T
     @Override
     public List<T> getItemInFeiled(String field, List<String> value, String order) {
         String sql = "select * from " + tableName + rebuildInCondotion(field, value);
-        if (value != null) {
+        if (value != null && value.size() != 0) {
             sql += " COLLATE NOCASE";
         }
         if (order != null) {
@@ -47,7 +47,7 @@ public abstract class AbstractDao<T extends BaseModel> implements DaoInterface<T
     @Override
     public List<T> getItemByFeiled(List<String> con, String conJoin, String order) {
         String sql = "select * from " + tableName + rebuildingCondition(con, conJoin);
-        if (con != null) {
+        if (con != null && con.size() != 0) {
             sql += " COLLATE NOCASE";
         }
         if (order != null) {
@@ -60,7 +60,7 @@ public abstract class AbstractDao<T extends BaseModel> implements DaoInterface<T
     @Override
     public boolean deleteItemByFeiled(List<String> con, String conJoin) {
         String sql = "delete from " + tableName + rebuildingCondition(con, conJoin);
-        if (con != null) {
+        if (con != null && con.size() != 0) {
             sql += " COLLATE NOCASE";
         }
         GLog.v(TAG, "excuteSql:" + sql);
@@ -72,7 +72,7 @@ public abstract class AbstractDao<T extends BaseModel> implements DaoInterface<T
             String order) {
         String sql =
                 "select " + field + " from " + tableName + rebuildingCondition(con, conJoin);
-        if (con != null) {
+        if (con != null && con.size() != 0) {
             sql += " COLLATE NOCASE";
         }
 
@@ -180,7 +180,7 @@ public abstract class AbstractDao<T extends BaseModel> implements DaoInterface<T
             }
         }
 
-        if (con != null) {
+        if (con != null && con.size() != 0) {
 
             sql.append(" where ");
             for (int i = 0; i < con.size(); i++) {

@@ -110,7 +110,7 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
 		try {
 			// Layout: [0] device type, [1] version, [2] 0xFC, then the address from offset 3, the
 			// user name at 11..35 (25 bytes), the password at 36..59 (24 bytes), and [60] the
-			// checksum. A name or password longer than its slot overruns the next field or throws.
+			// checksum. A name or password longer than its slot is cut to the slot length.
 			byte[] command = new byte[61];
 			command[0] = (byte) device.getDevicetype();
 			command[1] = (byte) device.getVer();
@@ -121,8 +121,8 @@ public class SmartRoomSenorControl implements DeviceListener<SmartRoomSenorRespo
 			byte[] userNames = userName.getBytes("UTF-8");
 			byte[] passWords = passWord.getBytes("UTF-8");
 
-			System.arraycopy(userNames, 0, command, 11, userNames.length);
-			System.arraycopy(passWords, 0, command, 36, passWords.length);
+			System.arraycopy(userNames, 0, command, 11, Math.min(userNames.length, 25));
+			System.arraycopy(passWords, 0, command, 36, Math.min(passWords.length, 24));
 
 			// The checksum is the low byte of the sum of bytes 0..59. [60] is still 0 when the
 			// loop starts, so it does not count itself. Example: bytes summing to 300 give 300 mod

@@ -286,7 +286,7 @@ public class ZenbeVanControl implements EllE_Listener, WifiMsgListener {
                 System.arraycopy(packet.xdata, 0x0003 + bySSID_Len, wifiPwd, 0, wifiPwdLen);
                 wifiDataPwd = new String(wifiPwd);
                 GLog.i(TAG, "获取设备wifi信息成功");
-                GLog.i(TAG, "收到设备:%lld 的WiFi配置信息:%@  %@ " + packet.mac + ":" + wifiDataName + ":" + wifiDataPwd);
+                GLog.i(TAG, "收到设备:%lld 的WiFi配置信息:%@ " + packet.mac + ":" + wifiDataName);
 
                 mWifiData = new WIFIData(wifiDataName, wifiDataPwd);
                 break;

@@ -153,7 +153,9 @@ public class ActivityManager {
             intent = new Intent();
         }
         setIntent(activity, type, intent);
-        activity.startActivityForResult(intent, requestCode);
+        if (intent.getComponent() != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 
     /**
@@ -168,7 +170,9 @@ public class ActivityManager {
         // The fragment's context is used only to build the component. The launch itself goes
         // through the fragment so the request code is routed back to it.
         setIntent(fragment.getContext(), type, intent);
-        fragment.startActivityForResult(intent, requestCode);
+        if (intent.getComponent() != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        }
     }
 
     /**

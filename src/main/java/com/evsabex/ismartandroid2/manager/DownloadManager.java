@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Resumable HTTP downloads on up to MAX_THREAD threads, tracked per URI in mapCache.
@@ -31,7 +32,7 @@ public class DownloadManager {
     /**
      * Listeners are shared by all downloads and called from pool threads, not the caller's thread.
      */
-    private List<DownloadListener> listeners = new ArrayList<>();
+    private List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     private DownloadManager() {
         mSendPool = Executors.newFixedThreadPool(MAX_THREAD);
@@ -139,20 +140,25 @@ public class DownloadManager {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK ||
                         urlConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     GLog.i("头：" + urlConnection.getHeaderFields());
-                    // On a 206 reply this is the length of the remaining range, not the whole
-                    // file, so it is compared with the local size as-is; it is -1 when the server
-                    // sends no length.
-                    netFileLenght = urlConnection.getContentLength();
+                    // On a 206 reply the content length covers only the remaining range, so the
+                    // local size is added; a 200 reply sends the whole file from the first byte.
+                    // It stays -1 when the server sends no length.
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        localFileLenght = 0;
+                    }
+                    long contentLength = urlConnection.getContentLength();
+                    netFileLenght = contentLength < 0 ? contentLength : localFileLenght + contentLength;
                     for (DownloadListener listener : listeners) {
                         listener.onDownloadStart(uri, netFileLenght, path);
                     }
-                    // A local file at least as long as the reported length is treated as already
-                    // complete.
-                    if (localFileLenght < netFileLenght) {
+                    // When the length is known, a local file at least as long as it is treated
+                    // as already complete.
+                    if (netFileLenght < 0 || localFileLenght < netFileLenght) {
                         InputStream inputStream = urlConnection.getInputStream();
                         File file = new File(path);
                         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-                        // Writing starts at the old end of the file, so earlier bytes are kept.
+                        // On a 206 reply writing starts at the old end of the file, so earlier
+                        // bytes are kept.
                         randomAccessFile.seek(localFileLenght);
                         byte[] buffer = new byte[1024];
                         int len;
@@ -171,9 +177,10 @@ public class DownloadManager {
                         randomAccessFile.close();
                         inputStream.close();
                         urlConnection.disconnect();
-                        // Complete is reported only when the loop ends with the full length, not
-                        // when it ends because stop() was called.
-                        if (localFileLenght >= netFileLenght) {
+                        // Complete is reported only when the loop ends with the full length (or at
+                        // the end of the stream when no length is known), not when it ends because
+                        // stop() was called.
+                        if (netFileLenght < 0 ? len == -1 : localFileLenght >= netFileLenght) {
                             GLog.i("下载完成");
                             for (DownloadListener listener : listeners) {
                                 listener.onDownloadComplete(uri, path);

@@ -608,6 +608,33 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void updateLeftHalfDoneIsFetchedWholeAgain() throws Exception {
+        final byte[] apk = "not really an apk".getBytes("UTF-8");
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/app.apk", ex -> { // a plain server: no ranges, always the whole file
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        files.start();
+        try {
+            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+            config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
+                    .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
+            // an earlier download of this version stopped after 5 bytes
+            File part = new File(app.getExternalCacheDir(), app.getString(R.string.app_name) + "-" + (installed + 1) + ".apk");
+            java.nio.file.Files.write(part.toPath(), Arrays.copyOf(apk, 5));
+            final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, fromSettings(R.id.updateVersion_layout, VersionUpdateActivity.class)).setup().get();
+            final Button download = update.findViewById(R.id.downloadBtn);
+            UserTaps.tap(download);
+            waitFor(() -> update.getString(R.string.install).contentEquals(download.getText()));
+            assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(part.toPath())));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
     public void customServerDomainIsUsedAtOnce() throws Exception {
         StandInCloudServer other = StandInCloudServer.start(0);
         try {

@@ -86,7 +86,7 @@ public class FaceManager
         List<String> fidelds = new ArrayList<>();
         fidelds.add("imagePath = " + quote(imagePath));
         List<FaceModel> faceModels = mFaceDao.getItemByFeiled(fidelds,"and",null);
-        if (faceModels != null  & faceModels.size() > 0)
+        if (faceModels != null  && faceModels.size() > 0)
         {
             return faceModels.get(0);
         }

@@ -108,7 +108,14 @@ public class SceneActionManager
             {
                 int keyid = Integer.parseInt(action.getData());
                 Device device1 = RoomManager.getInstance(mContext).searchDevice(action.getDevId());
-                List<Device> irboxs = RoomManager.getInstance(mContext).getRoomById(device1.getRoomId()).getDeviceByType(mContext, "IR_BOX");
+                Room irRoom = device1 == null ? null : RoomManager.getInstance(mContext).getRoomById(device1.getRoomId());
+                if (irRoom == null)
+                {
+                    Scene scene1 = SceneManager.getInstance(mContext).getSceneById(action.getSceneId());
+                    scene1.removeAction(mContext, action, null);
+                    continue;
+                }
+                List<Device> irboxs = irRoom.getDeviceByType(mContext, "IR_BOX");
                 if (irboxs.size() > 0)
                 {
                     Device ir = irboxs.get(0);

@@ -148,6 +148,12 @@ public class RobotTCPSyncActivity extends BaseActivity implements RobotTCPClient
 		case R.id.backBtn:
 			finish();
 			break;
+		case R.id.clear1:
+			nameEt.setText("");
+			break;
+		case R.id.clear2:
+			passwordEt.setText("");
+			break;
 		case R.id.sysBtn:
 			if(!checkString(strName,strPwd)){
 				SystemUtil.toast(this, getString(R.string.user_or_pwd_not_null),Toast.LENGTH_SHORT);

@@ -95,7 +95,7 @@ public class RobotUDPFindActivity extends BaseActivity implements RobotUDPClient
 	@Override
 	public void robotUdpResult(Packet packet) {
 		RobotDevice robot=paserRbot(packet);
-		if(robot!=null&&!judgeSnExist(robot.sn)){
+		if(robot!=null&&robot.sn!=null&&!judgeSnExist(robot.sn)){
 			robotList.add(robot);
 		}
 		GLog.i(TAG,"---robotList"+robotList.size());

@@ -56,9 +56,9 @@ public class LocalProtocol {
         System.arraycopy(pkt.getDstMac(), 0, frameData, offset, 8);//目的MAC
 		offset += 8;
 		
-		// The destination IP string's own bytes are copied, not a parsed address, so it must be at
-		// least 4 bytes long or arraycopy throws.
-		byte[] tmpFrame = pkt.getDestIp().getBytes();		
+		// The dotted destination IP string is parsed into its four address octets; an unset or
+		// non-numeric address (a host name) is sent as zeros.
+		byte[] tmpFrame = ipToBytes(pkt.getDestIp());		
         System.arraycopy(tmpFrame, 0, frameData, offset, 4);//目的IP
 		offset += 4;
 		byte[] field_16_sport = ProtocolUtil.short2byte((short)pkt.getSport());      //源端口
@@ -228,6 +228,19 @@ public class LocalProtocol {
 		return pkt;
 	}
 	
+	// parse dotted IP text to 4 octets
+	private static byte[] ipToBytes(String ip) {
+		byte[] out = new byte[4];
+		if (ip == null || !ip.trim().matches("\\d{1,3}(\\.\\d{1,3})*")) {
+			return out;
+		}
+		String[] parts = ip.trim().split("\\.");
+		for (int i = 0; i < 4 && i < parts.length; i++) {
+			out[i] = (byte) Integer.parseInt(parts[i].trim());
+		}
+		return out;
+	}
+
 	// parse java byte to int		将字节转换为int类型
 	private int parseUint16(byte[] data, int offset) {
 		int ret;

@@ -97,15 +97,18 @@ public class RobotTCPClientServer {
 			InputStream is = null;
 			int hasRead = 0;
 			int filled = 0;
+			int head = 0;
 			ByteArrayOutputStream outByte = null;
 			int len = 0;
 			try {
 				is = scoket.getInputStream();
 				do {
-					hasRead = is.read(recv);
+					hasRead = is.read(recv, head, recv.length - head);
 					if(hasRead == -1) {
 						break;
 					}
+					hasRead += head;
+					head = 0;
 					GLog.i(TAG, "receive data:" + hasRead);
 					// the first chunk carries the total length of the reply
 					if(hasRead > 4) {
@@ -117,6 +120,9 @@ public class RobotTCPClientServer {
 							outByte = new ByteArrayOutputStream();
 						}
 					}
+					if(outByte == null) {
+						head = hasRead;
+					}
 					GLog.i(TAG, "len:" + len);
 					if(outByte != null) {
 						int count = Math.min(hasRead, len - filled);
@@ -126,8 +132,8 @@ public class RobotTCPClientServer {
 					
 					GLog.i(TAG, "filled:" + filled);
 					
-				} while (filled < len);
-				listenerAndClose(SYS_SUCCESS);
+				} while (outByte == null || filled < len);
+				listenerAndClose(outByte != null && filled >= len ? SYS_SUCCESS : SYS_FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
 				listenerAndClose(SYS_FAILED);

@@ -83,8 +83,9 @@ public class BackgroundService extends Service{
 				@Override
 				public void onResult(List<Reminder> object, Exception e) {
 					if (e != null) {
-						// A lookup error is rethrown unchecked instead of being logged.
-						throw new RuntimeException(e);
+						// A lookup error is logged and the reminder work is skipped.
+						GLog.e(TAG, "======reminder lookup failed: " + e);
+						return;
 					}
 					// Only the first reminder in the list is used; an empty list or a status other
 					// than 1 stops here.
@@ -111,7 +112,8 @@ private DataModifyHandler<List<ReminderItem>> dataHandler = new DataModifyHandle
 	@Override
 	public void onResult(List<ReminderItem> object, Exception e) {
 		if (e != null) {
-			throw new RuntimeException(e);
+			GLog.e(TAG, "======reminder item lookup failed: " + e);
+			return;
 		}
 		
 		GLog.i(TAG, "====start to blink...");

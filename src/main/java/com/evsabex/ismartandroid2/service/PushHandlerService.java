@@ -253,7 +253,7 @@ public class PushHandlerService extends IntentService {
         }
         String language = getResources().getConfiguration().locale.getLanguage();
         String[] strs = {"a","two","three","four","five"};
-        if(!language.endsWith("zh")){
+        if(!language.endsWith("zh") && num <= strs.length){
             return strs[num-1];
         }
         return String.valueOf(num);

@@ -206,6 +206,23 @@ public class CameraDoorbellJobsTest {
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(left).getJSONArray("value").toJSONString());
     }
 
+    @Test
+    public void miniDoorbellPushOfSixVisitorsIsNotified() throws Exception {
+        app.getSharedPreferences("CONFIG", 0).edit().putString("login_password", "pw").commit();
+        Device mini = new Device("mini", DeviceType.DEVICE_DOORBELL_MINI_V, 0, "MINI0002");
+        mini.setRctype("MINI_DOORBELL");
+        SceneJobsTest.await((DataModifyHandler<Device> h) -> app.getCurrentRoom().addDevice(app, mini, h));
+        // the doorbell knew all six people at the door
+        Intent push = new Intent(app, com.evsabex.ismartandroid2.service.PushHandlerService.class).putExtra("data",
+                "{\"pushType\":7,\"devMac\":\"MINI0002\",\"type\":1,\"operation\":\"/bell/2.jpg\","
+                        + "\"faceDetect\":{\"friends\":\"a,b,c,d,e,f\",\"strangers\":\"\",\"peopleNum\":6}}");
+        Robolectric.buildIntentService(com.evsabex.ismartandroid2.service.PushHandlerService.class, push).create().handleIntent();
+        java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("6 visitors: a,b,c,d,e,f"));
+    }
+
     private static void waitForState(final Activity screen, int expected) throws Exception {
         final String text = screen.getString(expected);
         waitFor(() -> text.equals(((android.widget.TextView) screen.findViewById(R.id.tv_doorState)).getText().toString()));

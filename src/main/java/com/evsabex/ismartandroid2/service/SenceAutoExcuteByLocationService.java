@@ -134,10 +134,12 @@ public class SenceAutoExcuteByLocationService extends Service implements ActionL
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A new wake lock is acquired on every start command. Each exit path has to call
+		// A wake lock is acquired on a start command unless one is still held. Each exit path has to call
 		// releaseLock, which releases it and clears the field.
-		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SenceAutoExcuteByLocationService.class.getName());
-		wakeLock.acquire();
+		if (wakeLock == null) {
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SenceAutoExcuteByLocationService.class.getName());
+			wakeLock.acquire();
+		}
 		GLog.v(TAG, "Requrire wake lock");
 		if (!isUserLogin(intent)) {
 			GLog.v(TAG, "用户未登录");
@@ -159,7 +161,8 @@ public class SenceAutoExcuteByLocationService extends Service implements ActionL
 		@Override
 		public void onResult(List<LocationScene> data, Exception e) {
 			if (e != null) {
-				throw new RuntimeException(e);
+				sendUpdateTime(MAX_FREQUENCY);
+				releaseLock();
 			} else {
 				if (data.size() == 0) {
 					sendUpdateTime(MAX_FREQUENCY);
@@ -196,7 +199,8 @@ public class SenceAutoExcuteByLocationService extends Service implements ActionL
 		@Override
 		public void onResult(List<LocationSceneConfig> data, Exception e) {
 			if (e != null) {
-				throw new RuntimeException(e);
+				sendUpdateTime(MAX_FREQUENCY);
+				releaseLock();
 			} else {
 				if (data.size() == 0) {
 					sendUpdateTime(MAX_FREQUENCY);
@@ -305,6 +309,11 @@ public class SenceAutoExcuteByLocationService extends Service implements ActionL
 		GLog.v(TAG, "chooseExcuteSence");
 		boolean releaseLock = true;
 		preExeDistance = spf.getFloat("preExeDistance", 0.0f);
+		if (!isUserOpen()) {
+			sendUpdateTime(MAX_FREQUENCY);
+			releaseLock();
+			return;
+		}
 		float[] result = new float[1];
 		Double gwLon = Double.valueOf(longitude);
 		Double gwLat = Double.valueOf(latitude);
@@ -324,12 +333,12 @@ public class SenceAutoExcuteByLocationService extends Service implements ActionL
 			GLog.v(TAG, "第一次定位");
 			et.commit();
 		} else if (preExeDistance < DISTANCE && result[0] > DISTANCE + 10) {//向外移动
+			// The new distance is saved even when there is no leave config or it is disabled, so the
+			// boundary crossing is used up and does not fire again on the next fix.
+			Editor et = spf.edit();
+			et.putFloat("preExeDistance", result[0]);
+			et.commit();
 			if (mLeaveConfig != null) {
-				Editor et = spf.edit();
-				// The new distance is saved even when the leave config is disabled, so the
-				// boundary crossing is used up and does not fire again on the next fix.
-				et.putFloat("preExeDistance", result[0]);
-				et.commit();
 				if (mLeaveConfig.getStatus() == 1) {
 					GLog.v(TAG, "leave sence excute");
 					executeSence(mLeaveConfig.getSceneId());
@@ -437,6 +446,7 @@ public class SenceAutoExcuteByLocationService extends Service implements ActionL
 					}
 				} else {
 					GLog.v(TAG, "scene " + sceneId + "not exist");
+					releaseLock();
 				}
 			}
 		}.start();

@@ -358,6 +358,9 @@ public class TPushHandle {
      */
     private int getAlarmType(String type) {
         int typeInt = 0;
+        if (type == null) {
+            return typeInt;
+        }
         switch (type) {
             case "PICK_LOCK_ALARM_FORMAT":
                 typeInt = 1;

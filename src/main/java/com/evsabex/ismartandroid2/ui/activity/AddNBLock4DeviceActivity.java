@@ -99,22 +99,33 @@ public class AddNBLock4DeviceActivity extends Activity implements OnClickListene
             String[] str = mDevice.getName().split("&&");
             String[] strAliasName = mDevice.getDevAlias().split("&&");
             et.setText(str[0]);
-            // Spaces are stripped because Save stores an empty slot as a single space; the first
+            // A lone space is cleared because Save stores an empty slot as a single space; the first
             // name is left as it stands.
-            et2.setText(str[1].replace(" ", ""));
-            et3.setText(str[2].replace(" ", ""));
-            et4.setText(str[3].replace(" ", ""));
+            et2.setText(slotText(str[1]));
+            et3.setText(slotText(str[2]));
+            et4.setText(slotText(str[3]));
 
-            etalias.setText(strAliasName[0].replace(" ", ""));
-            etalias2.setText(strAliasName[1].replace(" ", ""));
-            etalias3.setText(strAliasName[2].replace(" ", ""));
-            etalias4.setText(strAliasName[3].replace(" ", ""));
+            etalias.setText(slotText(strAliasName[0]));
+            etalias2.setText(slotText(strAliasName[1]));
+            etalias3.setText(slotText(strAliasName[2]));
+            etalias4.setText(slotText(strAliasName[3]));
 
         } else {
             String barcode = bundle.getString("barcode");
             GLog.v("LZP", "barcode" + barcode);
             // The barcode is parsed as a JSON object using keys "org", "tp", "ad" and "ver".
-            Map jsonObject = (Map) JSON.parse(barcode);
+            Object parsed = null;
+            try {
+                parsed = JSON.parse(barcode);
+            } catch (RuntimeException e) {
+                parsed = null;
+            }
+            if (!(parsed instanceof Map)) {
+                Toast.makeText(this, R.string.zq_not_a_product_of_qr_code, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            Map jsonObject = (Map) parsed;
             String org = (String) jsonObject.get("org");
             devicetype = (String) jsonObject.get("tp");
             selectedDeviceType = devicetype;
@@ -287,8 +298,9 @@ public class AddNBLock4DeviceActivity extends Activity implements OnClickListene
             isapp.getCurrentRoom().addDevice(isapp, device, new DataModifyHandler<Device>() {
                 public void onResult(Device data, Exception err) {
                     if (err != null) {
-                        // A failed add is rethrown and is not reported to the user.
-                        throw new RuntimeException(err);
+                        // A failed add is reported to the user and the screen stays open.
+                        SystemUtil.toast(AddNBLock4DeviceActivity.this, R.string.modify_fail, Toast.LENGTH_SHORT);
+                        return;
                     }
                     // Position -1 means there was no calling list, so the app goes back to
                     // MainActivity and clears the activities above it.
@@ -319,6 +331,10 @@ public class AddNBLock4DeviceActivity extends Activity implements OnClickListene
         // Any returning sub-activity result ends this screen with RESULT_OK.
         setResult(RESULT_OK, getIntent());
         finish();
+    }
+
+    private static String slotText(String s) {
+        return " ".equals(s) ? "" : s;
     }
 
     private boolean checkAlias(String alias) {

@@ -139,7 +139,7 @@ public class AddProductDeviceActivity extends BaseActivity implements View.OnCli
 		final Room room = RoomManager.getInstance(isapp).getRoomById(selectedRooms);
 		room.addDevice(isapp, device, new DataModifyHandler<Device>() {
 			@Override
-			public void onResult(final Device result, Exception e) {
+			public void onResult(final Device result, final Exception e) {
 				GatewayInfo gateway = room.getGateway(isapp);
 				if (e == null && gateway != null) {
 					result.bindToGateway(isapp, gateway.getDeviceInfo().getId(), null);
@@ -147,6 +147,10 @@ public class AddProductDeviceActivity extends BaseActivity implements View.OnCli
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (e != null) {
+							Toast.makeText(AddProductDeviceActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						done();
 					}
 				});

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
@@ -209,15 +210,7 @@ public class AddCurtainProductDevicesActivity extends Activity implements View.O
 				finish();
 				break;
 			case R.id.editBtn://编辑按钮
-				if (save()) {
-					Toast.makeText(this, R.string.zq_add_camera_success,
-							Toast.LENGTH_LONG).show();
-					Intent intent = new Intent(AddCurtainProductDevicesActivity.this,
-							MainActivity.class);
-					//清空activity，再重新开启一个
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-				}
+				save();
 				break;
 			case R.id.cloth_layer_code://布帘二维码
 			case R.id.yarn_layer_code:
@@ -369,7 +362,28 @@ public class AddCurtainProductDevicesActivity extends Activity implements View.O
 		device.setVisible(1);
 		// The device goes into the room chosen in the spinner, which may differ from the current
 		// room.
-		RoomManager.getInstance(isapp).getRoomById(selectedRooms).addDevice(isapp, device, null);
+		// Success is shown, and the home opened, only once the device is stored.
+		RoomManager.getInstance(isapp).getRoomById(selectedRooms).addDevice(isapp, device, new DataModifyHandler<Device>() {
+			@Override
+			public void onResult(Device result, final Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (e != null) {
+							Toast.makeText(AddCurtainProductDevicesActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+							return;
+						}
+						Toast.makeText(AddCurtainProductDevicesActivity.this, R.string.zq_add_camera_success,
+								Toast.LENGTH_LONG).show();
+						Intent intent = new Intent(AddCurtainProductDevicesActivity.this,
+								MainActivity.class);
+						//清空activity，再重新开启一个
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
+					}
+				});
+			}
+		});
 
 
 		return true;

@@ -256,10 +256,14 @@ public class AddIRDeviceActivity extends Activity {
 					mDevices.setVisible(1);
 					mDevices.setDevAlias(alias);
 					
-					// The result callback ignores the exception and opens MainActivity on success
-					// and failure alike.
+					// A failed add is shown to the user and the screen stays open; MainActivity is
+					// opened only on success.
 					RoomManager.getInstance(isapp).getRoomById(selectedRooms).addDevice(isapp, mDevices, new DataModifyHandler<Device>() {
 								public void onResult(Device result, Exception exception) {
+									if (exception != null) {
+										Toast.makeText(AddIRDeviceActivity.this, exception.toString(), Toast.LENGTH_SHORT).show();
+										return;
+									}
 									Intent intent = new Intent(AddIRDeviceActivity.this, MainActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);

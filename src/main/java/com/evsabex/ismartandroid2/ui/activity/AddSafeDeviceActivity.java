@@ -63,10 +63,11 @@ public class AddSafeDeviceActivity extends Activity {
 
 		String barcode = intent.getStringExtra("barcode");
 		if (barcode != null) {
-			// The barcode extra is parsed as a JSON object; a barcode without a "tp" key throws
-			// here because of the toString call on the next line.
+			// The barcode extra is parsed as a JSON object; a barcode without a "tp" key keeps
+			// the default type.
 			barcodeContent = (Map<String, String>) JSON.parse(barcode);
-			String devtype = barcodeContent.get("tp").toString();
+			Object tp = barcodeContent.get("tp");
+			String devtype = tp != null ? tp.toString() : "";
 			if (devtype.equalsIgnoreCase("PIR_SENSOR")
 					|| devtype.equalsIgnoreCase("SOS_BUTTON")
 					|| devtype.equalsIgnoreCase("GAS_SENSOR")
@@ -113,13 +114,16 @@ public class AddSafeDeviceActivity extends Activity {
 			textTile.setText(getResources().getString(R.string.add) + " "
 					+ selectedDeviceTypeName);
 		}
-		// BindDeviceTypeSpinner reads typeMaps, which is only filled in the final else branch
-		// above, so the four special types reach it with typeMaps still null.
+		// BindDeviceTypeSpinner reads typeMaps, which the four special types above leave unset,
+		// so it is loaded here when still null.
+		if (typeMaps == null) {
+			typeMaps = SpinnerListData.getSafetyTypes(getApplicationContext());
+		}
 		BindDeviceTypeSpinner(devicetype);
 		BindRoomsSpinner();
 		// Runs after the views are bound, so a duplicate address shows the toast and closes the
 		// screen at once; barcodeContent is null when no barcode extra was passed.
-		if (checkDeviceMacExist(barcodeContent.get("ad"))) {
+		if (barcodeContent != null && checkDeviceMacExist(barcodeContent.get("ad"))) {
 			finish();
 		}
 	}
@@ -242,7 +246,10 @@ public class AddSafeDeviceActivity extends Activity {
 					@Override
 					public void onResult(Device result, Exception e) {
 						if (e != null) {
-							throw new RuntimeException(e);
+							GLog.e("AddSafeDeviceActivity.save", e.toString());
+							Toast.makeText(getApplicationContext(), e.toString(),
+									Toast.LENGTH_SHORT).show();
+							return;
 						}
 						Intent intent = new Intent(AddSafeDeviceActivity.this,
 								MatchSafetyDeviceActivity.class);

@@ -138,10 +138,14 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements
 	
 	private void loadData() {
 		// Commands are sent through the gateway address of the current room's box; a room with no
-		// gateway makes getGateway return null and this fails.
+		// gateway makes getGateway return null and the screen is closed.
 		int boxId = isapp.getCurrentRoom().getBoxId();
 		GLog.i(TAG, "---boxId=" + boxId);
 		GatewayInfo gateway = RoomManager.getInstance(this).getGateway(boxId);
+		if (gateway == null) {
+			finish();
+			return;
+		}
 		GLog.i(TAG, "---getName=" + gateway.getDeviceInfo().getName());
 		String gws = gateway.getDeviceInfo().getAddr();
 		GLog.i(TAG, "---gws=" + gws);
@@ -313,7 +317,9 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements
 								@Override
 								public void onResult(Scene result, Exception e) {
 									if (e != null) {
-										throw new RuntimeException(e);
+										status = DEVICE_CREAT_SCENE_FAIL;
+										runOnUI(CREAT_SCENE_FAIL);
+										return;
 									}
 									EventBus.getDefault().post(result);
 								}
@@ -329,9 +335,9 @@ public class AddVoiceSceneBoxActivity extends BaseActivity implements
 							public void onResult(List<Scene> result, Exception e) {
 								if (e != null) {
 									runOnUI(CREAT_SCENE_FAIL);
-									// The failure view is queued on the UI thread before the
-									// exception is rethrown.
-									throw new RuntimeException(e);
+									// The failure view is queued on the UI thread and the
+									// user may retry.
+									return;
 								}
 								runOnUI(CREAT_SCENE_SUCCESS);
 							}

@@ -149,7 +149,13 @@ public class BlueVoiceBoxSearchActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                GLog.i(TAG,"onError ....."+e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gear1.clearAnimation();
+                    }
+                });
             }
 
             @Override

@@ -28,11 +28,13 @@ public class CameraPlayRecordActivity extends FragmentActivity {
 		
 		activity = this ;
 		
+		if (savedInstanceState == null) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		CameraPalyRecordFragment playRecordFragment = new CameraPalyRecordFragment();
 		// The playback fragment fills full_screen_container, which exists only after
 		// setContentView above.
 		ft.add(R.id.full_screen_container, playRecordFragment);
 		ft.commit();
+		}
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.ixdelor.ismartandroid2.device.CellingLampMulti;
 import com.ixdelor.ismartandroid2.device.DeviceFactory;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -38,6 +40,7 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
     private boolean buttonOneFlag = true, buttonTwoFlag = true, buttonThreeFlag = true,
             buttonFourFlag = true;
     private boolean longPressSendFlag = false;
+    private volatile int pressCount = 0;
     private byte[] byteArr = new byte[8];
     private boolean clickFlag = true;
     private View currentPressView;
@@ -45,39 +48,26 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
     GestureDetector asd;
     long timeUp = 0;
     /**
-     * Delays a short press by 300 ms, then hands it to the UI thread as message 2, because
-     * sendClick changes views and starts animations.
-     */
-    Runnable run = new Runnable() {
-        public void run() {
-            try {
-                Thread.sleep(300);
-                GLog.v("LZP", "run");
-                mHandle.sendEmptyMessage(2);
-            } catch (Exception e) {
-            }
-
-        }
-    };
-
-    /**
      * Long-press repeater: it waits 800 ms, then while longPressSendFlag stays true it sends
      * byteArr every 500 ms. The frame is built once per press by posting message 1 to the UI
      * thread, since onLongPress changes views.
      */
     Runnable send = new Runnable() {
-        private boolean loadData = false;
 
         public void run() {
+            boolean loadData = false;
+            final int press = pressCount;
             GLog.v("LZP", "Start!");
             try {
                 Thread.sleep(800);
-                while (longPressSendFlag) {
+                while (longPressSendFlag && press == pressCount) {
                     GLog.v("LZP", "Start Sending!");
                     if (loadData == false) {
                         GLog.v("LZP", "Loading data!");
                         loadData = true;
-                        mHandle.sendEmptyMessage(1);
+                        CountDownLatch frameBuilt = new CountDownLatch(1);
+                        mHandle.obtainMessage(1, frameBuilt).sendToTarget();
+                        frameBuilt.await();
                     }
 
                     mDev.sendData(byteArr);
@@ -87,7 +77,7 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
             } catch (Exception e) {
 
             }
-            // Reset so the next press builds byteArr again for its own view.
+            // Each run starts with loadData false, so every press builds byteArr for its own view.
             loadData = false;
             GLog.v("LZP", "Finish!");
         }
@@ -95,8 +85,8 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
 
     /**
      * Runs on the thread that created the activity, so onLongPress and sendClick touch views only
-     * from the UI thread. Message 1 is a long press and message 2 is a short press, both for
-     * currentPressView.
+     * from the UI thread. Message 1 is a long press for currentPressView and message 2 is a short
+     * press for the view it carries, sent 300 ms after the release.
      */
     Handler mHandle = new Handler() {
 
@@ -105,9 +95,10 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
             switch (msg.what) {
                 case 1:
                     onLongPress(currentPressView);
+                    ((CountDownLatch) msg.obj).countDown();
                     break;
                 case 2:
-                    sendClick(currentPressView);
+                    sendClick((View) msg.obj);
                     break;
             }
         }
@@ -562,8 +553,9 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
                 timePress = System.currentTimeMillis();
                 longPressSendFlag = true;
                 currentPressView = v;
-                // Each press starts a new thread running the same send Runnable, so its loadData
-                // field is shared across presses.
+                pressCount++;
+                // Each press starts a new thread running the same send Runnable; a thread from an
+                // earlier press stops once pressCount changes.
                 new Thread(send).start();
                 result = true;// 长按
                 break;
@@ -573,10 +565,13 @@ public class CellingLampActivity extends BaseActivity implements View.OnTouchLis
                 // Uses the same 800 ms threshold that the send thread sleeps before repeating, so
                 // one press is either a short click or a long press.
                 if ((timeUp - timePress) < 800) {
-                    new Thread(run).start();
+                    mHandle.sendMessageDelayed(mHandle.obtainMessage(2, v), 300);
                 }
                 // Clearing this ends the send loop within one 500 ms sleep. On a short press the
                 // loop never runs, because the flag is already false when the 800 ms sleep ends.
+                longPressSendFlag = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 longPressSendFlag = false;
                 break;
             default:

@@ -269,4 +269,17 @@ public class IRJobsTest {
         UserTaps.tap(one, R.id.button_night); // night light: 'S','M', 0x23
         assertArrayEquals(new byte[]{'S', 'M', 0x23}, rfSent());
     }
+
+    @Test
+    public void ceilingLampKeysTappedInQuickSuccessionEachSendTheirOwnCommand() throws Exception {
+        Room hall = roomWithGateway();
+        CellingLampActivity screen = open(CellingLampActivity.class, lamp(hall, 61986, "CELLING_LAMP", "a0-11-22-33-44-55-2a-01"));
+        UserTaps.touch(screen.findViewById(R.id.tv_channel_prev_btn)); // up: 'S','P', 44
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        UserTaps.touch(screen.findViewById(R.id.tv_channel_next_btn)); // down, 150 ms later: 'S','P', 36
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertArrayEquals(new byte[]{'S', 'P', 44}, rfSent());
+        idle();
+        assertArrayEquals(new byte[]{'S', 'P', 36}, rfSent());
+    }
 }

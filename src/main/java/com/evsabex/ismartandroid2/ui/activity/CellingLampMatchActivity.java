@@ -120,6 +120,12 @@ public class CellingLampMatchActivity extends BaseActivity implements View.OnCli
 		super.onPause();
 		mDev.stopStatus();
 	}
+	@Override
+	public void onDestroy(){
+		flag = false;
+		times = 0;
+		super.onDestroy();
+	}
 
 	/**
 	 * flag is set before the switch so every send branch leaves it true. Only the back, backBtn

@@ -46,7 +46,8 @@ public class CellingLampSingleActivity extends BaseActivity implements
 	private byte[] byteArr, warmArr, whiteArr;
 	private Device deviceModel;
 	private CellingLamp mDev;
-	private boolean longPressSendFlag = false;
+	private volatile boolean longPressSendFlag = false;
+	private Thread sendThread;
 	private View view;
 	private FrameLayout celling_lamp_match_framelayout;
 	private String address;
@@ -261,7 +262,11 @@ public class CellingLampSingleActivity extends BaseActivity implements
 			timePress = System.currentTimeMillis();
 			longPressSendFlag = true;
 			currentPressView = v;
-			new Thread(send).start();
+			if (sendThread != null) {
+				sendThread.interrupt();
+			}
+			sendThread = new Thread(send);
+			sendThread.start();
 			break;
 		case MotionEvent.ACTION_UP:
 			timeUp = System.currentTimeMillis();
@@ -275,6 +280,9 @@ public class CellingLampSingleActivity extends BaseActivity implements
 			} else {
 				longPressSendFlag= false;
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			longPressSendFlag = false;
 			break;
 		}
 		return false;
@@ -419,7 +427,7 @@ public class CellingLampSingleActivity extends BaseActivity implements
 			GLog.v("LZP", "Start!");
 			try {
 				Thread.sleep(800);
-				while (longPressSendFlag) {
+				while (longPressSendFlag && !Thread.currentThread().isInterrupted()) {
 					GLog.v("LZP", "Start Sending!");
 					if (!loadData) {
 						GLog.v("LZP", "Loading data!");

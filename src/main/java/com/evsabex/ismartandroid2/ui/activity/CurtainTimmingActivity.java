@@ -60,8 +60,7 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
 
     /**
      * These flags are set by onSuccess and cleared by onFail for each device. The failure
-     * notification hides only once both flags are true, so with a single device it never hides
-     * through this path.
+     * notification hides only once the flag of every configured device is true.
      */
     private boolean isConnectedCloth = false;
     private boolean isConnectedSha = false;
@@ -433,7 +432,7 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
 
                 }
 
-                if (isConnectedCloth && isConnectedSha) {
+                if (isConnectedCloth && (isConnectedSha || deviceTwo == null)) {
                     callbackSet(true);
                 }
             }

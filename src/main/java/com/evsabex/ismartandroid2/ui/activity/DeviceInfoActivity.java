@@ -154,8 +154,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.firmware_layout:
                 // isUpgrade becomes true only after the server version differs from the device
-                // version, so a tap before that check does nothing.
-                if (isUpgrade)
+                // version, so a tap before that check, or before the package has downloaded, does
+                // nothing.
+                if (isUpgrade && upgradeDatas != null)
                     updateDialog();
                 break;
             default:

@@ -54,7 +54,7 @@ public class EnviromentMotionSensorActivity extends BaseActivity implements View
 		numTextViews[subHumidity].setText(String.format("%.1f", humidityData));
 		// A non-zero enviromentStandard selects the Fahrenheit display; zero keeps Celsius.
 		if (iSmartApplication.enviromentStandard != 0) {
-			float temper = (float) (status.getTemperature() * 0.18 + 32);
+			float temper = (float) (status.getTemperature() * 0.018 + 32);
 			numTextViews[subTemperature].setText(String.format("%.1f", temper));
 		} else {
 			// Temperature arrives in hundredths of a degree, so a raw 2350 is shown as "23.5".

@@ -222,6 +222,24 @@ public class DeviceControlJobsTest {
     }
 
     @Test
+    public void motionSensorTemperatureInHundredthsShownInFahrenheit() throws Exception {
+        String mac = "a0-11-22-33-44-55-26-03";
+        byte[] reading = new byte[10];
+        reading[2] = 2450 >> 8; // hundredths of a degree, 24.5 °C
+        reading[3] = (byte) 2450;
+        gateway.setStatus(mac, reading);
+        iSmartApplication.enviromentStandard = 1;
+        try {
+            EnviromentMotionSensorActivity screen = open(EnviromentMotionSensorActivity.class, "ENVSENSER_V2", 48, 16, mac);
+            TextView temperature = (TextView) screen.findViewById(R.id.enviro_temp_value);
+            waitFor(() -> temperature.getText().toString().matches("[0-9.]+"));
+            assertEquals("76.1", temperature.getText().toString());
+        } finally {
+            iSmartApplication.enviromentStandard = 0;
+        }
+    }
+
+    @Test
     public void doorMachineOpensTheDoor() throws Exception {
         String mac = "a0-11-22-33-44-55-28-01";
         DoorMachineActivity screen = open(DoorMachineActivity.class, "OpenDoorMachine", 70, 1, mac);

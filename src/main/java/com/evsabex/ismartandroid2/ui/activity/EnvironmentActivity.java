@@ -247,7 +247,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				temper = smartRoomSenorRsp.getTemperature() / 100f + "";
 				pm25 = smartRoomSenorRsp.getPM2_5();
-				pmStatus = calculatePmLevel(smartRoomSenorRsp.getPM2_5());
+				pmStatus = calculatePmLevel(changeStandard(smartRoomSenorRsp.getPM2_5())[0]);
 			}
 			lumen = "" + smartRoomSenorRsp.getLumen();
 		} else {
@@ -262,7 +262,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				temper = env.getTemperature() / (float) 10 + "";
 				pm25 = env.getPM2_5();
-				pmStatus = calculatePmLevel(env.getPM2_5());
+				pmStatus = calculatePmLevel(changeStandard(env.getPM2_5())[0]);
 			}
 			lumen = "" + env.getIllumination();
 		}

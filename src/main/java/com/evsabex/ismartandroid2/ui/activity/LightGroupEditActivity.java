@@ -197,9 +197,9 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 				}
 			}
 		}
-		if (groupType == null) {
-			// This assumes page 0 has been created. getItem sets the fragment fields lazily, so a
-			// page that was never instantiated is skipped.
+		if (groupType == null && rgbywFragment != null) {
+			// getItem sets the fragment fields lazily, so a page that was never instantiated is
+			// skipped.
 			for (LightDeviceStatus status : rgbywFragment.getDeviceModelList()) {
 				if (status.isChecked) {
 					groupType = "RT_DIMMER5_GROUP";
@@ -242,6 +242,7 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 							}
 						});
 					}else{
+						deviceModel = null;
 						mHandler.sendEmptyMessage(FAILED);
 					}
 				}

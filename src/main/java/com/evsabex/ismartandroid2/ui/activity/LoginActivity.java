@@ -367,6 +367,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									dimissDialog();
+									SystemUtil.toast(LoginActivity.this, R.string.login_err, Toast.LENGTH_LONG);
 								}
 							}
 						});
@@ -420,7 +422,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					R.string.is_requesting_data), getResources().getString(
 					R.string.please_wait), true, false);
 			downloadConfiguration();
-		} else {
+		} else if (requestCode != 100) {
 			finish();
 		}
 	}
@@ -468,7 +470,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						GLog.d("sxx", "login save");
 						RTPushDoorBellManager.getInstance(getApplicationContext()).subscribeAll();
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = DIMSS_DIALOG;
+						mHandler.sendMessage(msg);
+						SystemUtil.toast(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 401:

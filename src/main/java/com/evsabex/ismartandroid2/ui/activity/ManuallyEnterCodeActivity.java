@@ -123,6 +123,9 @@ public class ManuallyEnterCodeActivity extends Activity implements
 					@Override
 					public void onSuccess(final int statusCode, final String content) {
 						try {
+							if (progressDialog == null) {
+								return;
+							}
 							progressDialog.dismiss();
 							if (new JSONObject(content).getBoolean("result")) {
 								String bardCode = new JSONObject(content)
@@ -143,6 +146,9 @@ public class ManuallyEnterCodeActivity extends Activity implements
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (progressDialog == null) {
+							return;
+						}
 						progressDialog.dismiss();
 						Toast.makeText(getApplicationContext(),
 								R.string.load_fail, Toast.LENGTH_LONG).show();

@@ -142,11 +142,17 @@ public class MatchSafetyDeviceActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (isMatching && safetyDevice != null) {
+			safetyDevice.stopStatus();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isMatching && safetyDevice != null) {
+			safetyDevice.startStatus();
+		}
 	}
 
 	@Override
@@ -242,7 +248,9 @@ public class MatchSafetyDeviceActivity extends BaseActivity implements View.OnCl
 	public void onSuccess(SafetyMatchResponse obj) {
 		GatewayInfo gw = isapp.getCurrentRoom().getGateway(isapp);
 		Device d = RoomManager.getInstance(isapp).searchDevice(obj.getMac());
-		gw.addBindedDevice(isapp, d, null);
+		if (gw != null) {
+			gw.addBindedDevice(isapp, d, null);
+		}
 		safetyDevice.stopStatus();
 		isMatching = false;
 		isMatched = true;

@@ -505,7 +505,7 @@ public class OfflineCmdConfigActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		voiceControl.setListener(this);
+		voiceControl.setListener(null);
 		SendPacketListenerManager.getInstance().unregister(this);
 	}
 

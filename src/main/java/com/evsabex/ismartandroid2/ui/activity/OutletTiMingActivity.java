@@ -235,8 +235,7 @@ public class OutletTiMingActivity extends BaseActivity {
                     TimerManager.getInstance().updateTimesByDeviceMac(timesModel, deviceModel.getAddr());
 
                     listItems.get(index).isSwitch=true;
-                    // isOpen is set even when the close row was edited.
-                    isOpen=true;
+                    // isOpen keeps the value the open row's switch last set.
                     adapter.notifyDataSetChanged();
                     if(listItems.get(index).isOpen){
                         isOpen=true;

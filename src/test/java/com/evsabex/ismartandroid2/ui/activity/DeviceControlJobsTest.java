@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -138,6 +139,24 @@ public class DeviceControlJobsTest {
         LampHolderActivity screen = open(LampHolderActivity.class, "LAMPHOLDER", 65, 16, mac);
         tap(screen, R.id.lin_control);
         waitFor(() -> gateway.isOn(mac));
+    }
+
+    /** A new close time saved while the open timer is off sends the open timer still off. */
+    @Test
+    public void lampHolderCloseTimeSavedLeavesTheOpenTimerOff() throws Exception {
+        String mac = "a0-11-22-33-44-55-23-02";
+        LampHolderActivity holder = open(LampHolderActivity.class, "LAMPHOLDER", 65, 16, mac);
+        tap(holder, R.id.timing_Btn);
+        OutletTiMingActivity screen = Robolectric.buildActivity(OutletTiMingActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tapRow((ListView) screen.findViewById(R.id.diming_list), 1); // the close time
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_btn));
+        waitFor(() -> gateway.lastCommand(mac, 3) != null);
+        byte[] timer = gateway.lastCommand(mac, 3); // the function, open time, its flag, close time, its flag
+        assertEquals(4, timer[5]); // open timer off
+        assertEquals(2, timer[10]); // close timer on
     }
 
     @Test

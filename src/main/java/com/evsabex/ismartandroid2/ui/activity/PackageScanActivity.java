@@ -163,9 +163,9 @@ public class PackageScanActivity extends Activity implements View.OnClickListene
                             GLog.v("LZP", jsonArray.toString());
 
                             // 删除设备 --清算设备
-                            RoomManager.getInstance(isapp).deleteAllDevice(deleteDeviceHandler);
                             // 阻塞 当删除设备完毕后继续执行
                             synchronized (PackageScanActivity.this) {
+                                RoomManager.getInstance(isapp).deleteAllDevice(deleteDeviceHandler);
                                 // Blocks until deleteDeviceHandler calls notify on this same
                                 // activity object. The delete handler must synchronize on
                                 // PackageScanActivity.this, or this wait is never released.
@@ -196,6 +196,7 @@ public class PackageScanActivity extends Activity implements View.OnClickListene
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonDev = jsonArray.getJSONObject(i);
+                                if (RoomManager.getInstance(PackageScanActivity.this).searchDevice(jsonDev.getString("ad")) != null) continue;
                                 // addDevices and wait share one synchronized block. A handler
                                 // callback that also locks this activity cannot reach its notify
                                 // until wait has released the monitor, so the notify is not missed
@@ -300,8 +301,12 @@ public class PackageScanActivity extends Activity implements View.OnClickListene
         @Override
         public void onResult(Device data, Exception exp) {
             if (exp != null) {
-                // A failed add throws here, so the notify below is not reached for that device.
-                throw new RuntimeException(exp);
+                // A failed add is logged and releases the waiting loop without further handling.
+                GLog.v("LZP", exp.toString());
+                synchronized (PackageScanActivity.this) {
+                    PackageScanActivity.this.notify();
+                }
+                return;
             }
             GLog.i(TAG, "add device:" + data.getId());
             synchronized (PackageScanActivity.this) {

@@ -281,10 +281,11 @@ public class PowerElecSupeviseActivity extends BaseActivity implements View.OnCl
 				loadingImg.setVisibility(View.GONE);
 				isShowNotification = false;
 
-				// Any success replaces the cached data, even with null, and then the screen is
-				// left showing its last values.
-				overloadData = result.getOverloadStatus();
-				if (overloadData != null) {
+				// A success with overload status replaces the cached data; one without it keeps the
+				// cached data, and the screen is left showing its last values.
+				PowerControlCaculatorOverloadStatus status = result.getOverloadStatus();
+				if (status != null) {
+					overloadData = status;
 					reloadData(overloadData);
 				}
 			}

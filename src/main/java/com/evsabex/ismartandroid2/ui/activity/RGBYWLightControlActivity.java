@@ -783,9 +783,8 @@ public class RGBYWLightControlActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (obj instanceof RGBYWLightControlStatus) {
-                    // Failures are handled the same way as successes, including isOnline=true. The
-                    // offline branch of callbackSet is never reached from here.
-                    callbackSet(true, (RGBYWLightControlStatus) obj);
+                    // Failures are applied as offline, so callbackSet takes its offline branch.
+                    callbackSet(false, (RGBYWLightControlStatus) obj);
                 }
             }
         });

@@ -197,6 +197,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                                     intent.putExtras(bundle);
                                     startActivityForResult(intent, 1);
                                 } else {
+                                    progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), R.string.register_fail, Toast.LENGTH_LONG).show();
                                 }
                             }

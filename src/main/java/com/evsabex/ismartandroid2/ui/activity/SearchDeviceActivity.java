@@ -174,6 +174,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         // The doorbell's uuid is stored as deviceMac, so it takes part in the same duplicate
         // checks as real MAC addresses.
         final FoundDevice newFoundDevice = new FoundDevice(devSearchPacket.devInfo.uuid, DeviceType.getDeviceType("DOORBELL"),DeviceType.getDeviceVersion("DOORBELL",0));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         boolean isNeedUpdate = false;
         boolean isExist = false;
 
@@ -191,7 +194,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         }
 
         if(!isExist){
-            if(newFoundDevice.deviceMac!=null&&(RoomManager.getInstance(this).searchDevice(newFoundDevice.deviceMac)==null)){
+            if(newFoundDevice.deviceMac!=null&&(RoomManager.getInstance(SearchDeviceActivity.this).searchDevice(newFoundDevice.deviceMac)==null)){
                 GLog.v(TAG,"添加设新设备:"+newFoundDevice.deviceMac + " type:" +newFoundDevice.deviceType+" ver:"+newFoundDevice.deviceVersion);
                 listData.add(newFoundDevice);
                 isNeedUpdate = true;
@@ -210,6 +213,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
+            }
+        });
     }
 
     @Override
@@ -218,6 +223,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             // Every address reported by the mini doorbell search is typed as MINI_DOORBELL version
             // 0. eventType and errcode are not consulted.
             final FoundDevice newFoundDevice = new FoundDevice(macAddress, DeviceType.getDeviceType("MINI_DOORBELL"),DeviceType.getDeviceVersion("MINI_DOORBELL",0));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             boolean isNeedUpdate = false;
             boolean isExist = false;
             if((listData.size()>0)){
@@ -233,7 +241,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
             if(!isExist){
                 GLog.v(TAG,"添加设新设备:"+newFoundDevice.deviceMac + " type:" +newFoundDevice.deviceType+" ver:"+newFoundDevice.deviceVersion);
-                if(newFoundDevice.deviceMac!=null && (RoomManager.getInstance(this).searchDevice(newFoundDevice.deviceMac)==null)){
+                if(newFoundDevice.deviceMac!=null && (RoomManager.getInstance(SearchDeviceActivity.this).searchDevice(newFoundDevice.deviceMac)==null)){
                     listData.add(newFoundDevice);
                     isNeedUpdate = true;
                 }else {
@@ -249,6 +257,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             }
+                }
+            });
 
         }
     }
@@ -418,8 +428,11 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         GLog.i(TAG,"新设备成功回调");
 		// Only responses with func 70 carry a found-device list. Every other response is ignored.
 		if (70 == gatewayResponse.getFunc()) {
-			List<FoundDevice> deviceList = gatewayResponse.getDeviceFoundList();
+			final List<FoundDevice> deviceList = gatewayResponse.getDeviceFoundList();
             GLog.i(TAG,"新设备数量："+deviceList.size());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             boolean isNeedUpdate=false;
 			// Each reported device gets the same two checks as the doorbell results: not already
 			// shown, and not already in RoomManager.
@@ -433,7 +446,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if(!isExist){
-                    if(newFoundDevice.deviceMac!=null && (RoomManager.getInstance(this).searchDevice(newFoundDevice.deviceMac)==null)){
+                    if(newFoundDevice.deviceMac!=null && (RoomManager.getInstance(SearchDeviceActivity.this).searchDevice(newFoundDevice.deviceMac)==null)){
                         GLog.v(TAG,"添加设新设备:"+newFoundDevice.deviceMac + " type:" +newFoundDevice.deviceType+" ver:"+newFoundDevice.deviceVersion);
                         listData.add(newFoundDevice);
                         isNeedUpdate=true;
@@ -451,6 +464,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             }
+                }
+            });
 		}
     }
 

@@ -36,7 +36,9 @@ public class SharedAccountActivity extends FragmentActivity {
 
         radioGroup = (RadioGroup) findViewById(R.id.main_radio);
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        initTabContent();
+        if (savedInstanceState == null) {
+            initTabContent();
+        }
     }
 
 

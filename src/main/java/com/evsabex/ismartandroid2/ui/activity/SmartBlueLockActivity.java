@@ -477,6 +477,15 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "connect test onError: ", e);
+                queue.clear();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CreateDialog();
+                        loadDialog.setTitleAndStep(getApplicationContext().getString(R.string.blue_lock_hint), STEP_FAIL);
+                        loadDialog.setResultForOpen(getApplicationContext().getString(R.string.blue_lock_unlock_fail));
+                    }
+                });
             }
 
             @Override
@@ -607,7 +616,7 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
                             }
                         }
 
-                        byte[] data = getQueue();
+                        byte[] data = queue.peek();
                         if (data == null) {
                             Log.i(TAG, "队列无数据");
                             return;
@@ -615,7 +624,7 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
 
 
                         if (!bleConnectState || mBleDevice == null) {
-                            connectAndWrite(device, data);
+                            connectAndWrite(device, getQueue());
                         } else {
                             CreateDialog();
                             loadDialog.setTitleAndStep(getApplicationContext().getString(R.string.blue_lock_openning), STEP_OPENNING);
@@ -654,6 +663,16 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onError(Throwable e) {
+                Log.e(TAG, "write onError: ", e);
+                queue.clear();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CreateDialog();
+                        loadDialog.setTitleAndStep(getApplicationContext().getString(R.string.blue_lock_hint), STEP_FAIL);
+                        loadDialog.setResultForOpen(getApplicationContext().getString(R.string.blue_lock_unlock_fail));
+                    }
+                });
             }
 
             @Override

@@ -289,6 +289,15 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
                 // The adapter holds these same list instances rather than copies. Edits made in
                 // the popup therefore write straight into the activity's scenesConfig that the
                 // config button sends.
+                // A device with no saved configuration yet gets one unassigned entry per scene, so
+                // every row can be bound and mapped.
+                if (scenes != null && (scenesConfig == null || scenesConfig.size() < scenes.size())) {
+                    List<String> padded = scenesConfig == null ? new ArrayList<String>() : new ArrayList<>(scenesConfig);
+                    while (padded.size() < scenes.size()) {
+                        padded.add(" ");
+                    }
+                    scenesConfig = padded;
+                }
                 adapter.setData(scenes, scenesConfig);
                 break;
             case 1012:

@@ -129,6 +129,18 @@ public class SmartWallSwitchConfigActivity extends BaseActivity implements View.
 		room.addDevice(isapp, device, new DataModifyHandler<Device>() {
 			@Override
 			public void onResult(final Device result, Exception e) {
+				if (e != null || result == null) {
+					final String message = e != null ? e.getMessage() : null;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (message != null) {
+								Toast.makeText(SmartWallSwitchConfigActivity.this, message, Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+					return;
+				}
 				for (int i = 0; i < keyCount; i++) {
 					SmartWallSwitchConfigModel config = new SmartWallSwitchConfigModel();
 					config.setDeviceId(result.getId());

@@ -206,11 +206,15 @@ public class SyncActivity extends Activity implements OnClickListener{
     	        @Override
     	        public void onSuccess(int arg0, String arg1) {
     	            synchronized (lock) {
-    	                JSONObject obj = JSONObject.parseObject(arg1);
-    	                if (obj.getBoolean("result")) {
-    	                    int enable = obj.getJSONObject("value").getBoolean("enable")?1:0;
-    	                    result[0] = (byte) enable;
-    	                } 
+    	                try {
+    	                    JSONObject obj = JSONObject.parseObject(arg1);
+    	                    if (obj.getBoolean("result")) {
+    	                        int enable = obj.getJSONObject("value").getBoolean("enable")?1:0;
+    	                        result[0] = (byte) enable;
+    	                    } 
+    	                } catch (Exception e) {
+    	                    e.printStackTrace();
+    	                }
     	                lock.notify();
     	            }
     	        }
@@ -313,18 +317,20 @@ public class SyncActivity extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 						break;
-					// Responses of 403 and unlisted statuses leave the UI in its "syncing" state
-					// with the buttons disabled.
+					// Responses of 403, 401 and unlisted statuses return the UI to its error state.
 					case 403:
 						GLog.d("syncCloudConfiguration", "403 Forbidden");
+						changeErrorState(null);
 						break;
 					case 401:
 						// On 401 the user is cleared again inside userNoLogin, so this line
 						// repeats that step.
 						isapp.setIsmartuser(null);
 						userNoLogin();
+						changeErrorState(null);
 						break;
 					default:
+						changeErrorState(null);
 						break;
 					}
 				}
@@ -454,12 +460,15 @@ public class SyncActivity extends Activity implements OnClickListener{
 							break;
 						case 403:
 							GLog.d("syncCloudConfiguration", "403 Forbidden");
+							changeErrorState(null);
 							break;
 						case 401:
 							isapp.setIsmartuser(null);
 							userNoLogin();
+							changeErrorState(null);
 							break;
 						default:
+							changeErrorState(null);
 							break;
 						}
 					}
@@ -493,9 +502,10 @@ public class SyncActivity extends Activity implements OnClickListener{
 			try {
 				sysData.updateDataBase(jsonObject,ver);
 			} catch (Exception e) {
-				// A database failure is rethrown on the worker thread, so the UI never leaves the
-				// "syncing" state.
-				throw new RuntimeException(e);
+				// A database failure returns the UI to its error state.
+				e.printStackTrace();
+				changeErrorState(e);
+				return;
 			}
 			ISmartManager.loadGateway(mContext);
 			RouterGatewayInfoManager.getInstance().setLinkageGatewayInfos(RouterGatewayInfoDBManager.getInstance().getRouterGatewayInfos());

@@ -189,11 +189,16 @@ public class VoiceBoxSysActivity extends BaseActivity implements View.OnClickLis
 										flag = false;
 										mHandle.sendEmptyMessage(SYS_SUCCESS);
 									} else if (bufferReceive[8] == 1) {
+										flag = false;
+										mHandle.sendEmptyMessage(SYS_FAILED);
 										
 									} else {
 										flag = false;
 										mHandle.sendEmptyMessage(SYS_FAILED);
 									}
+								} else {
+									flag = false;
+									mHandle.sendEmptyMessage(SYS_FAILED);
 								}
 							} else {
 								GLog.v("LZP", "数据未读取完毕");
@@ -407,6 +412,7 @@ public class VoiceBoxSysActivity extends BaseActivity implements View.OnClickLis
 	public void onSuccess(RobotStatus t) {
 		device.setIp(t.getIp());
 		if (!scanVoiceBoxAuto) {
+			scanVoiceBoxAuto = true;
 			// 已经查询到IP 直接发给服务器端
 			mHandle.sendEmptyMessage(SUCCESS);
 		} else {

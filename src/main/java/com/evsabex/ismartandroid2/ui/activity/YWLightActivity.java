@@ -237,9 +237,9 @@ public class YWLightActivity extends BaseActivity implements View.OnClickListene
 
     private void setResultSeekBarProgpress(YwLightStatus status) {//设置结果sb进度
         // While the user is dragging, incoming status must not move the sliders under their
-        // finger. Note that the drag handlers set isUserTouchBright and isUserTouchYellow, not
-        // this flag.
-        if (isUserTouch)
+        // finger. The drag handlers set isUserTouchBright and isUserTouchYellow, so both are
+        // checked.
+        if (isUserTouchBright || isUserTouchYellow)
             return;
         int white = status.getWhite();
         int yellow = status.getYellow();
@@ -281,7 +281,7 @@ public class YWLightActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setResultSeekBarProgpress(YWLightControlStatus status) {
-        if (isUserTouch)
+        if (isUserTouchBright || isUserTouchYellow)
             return;
         int yellowProgress = status.getYWRatio(), lightProgress = (int) (status
                 .getYWBrightness() / 100.0 * lightSeekbar.getMax() + 0.5);

@@ -137,6 +137,12 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
         // The list is cleared before the request starts, so each onResume replaces the records
         // instead of adding to them.
         mDataList.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         RemoteUserService.requestAirSwitchAlertHistory(devAddr, new AsyncHttpResponseHandler() {
 
             @Override

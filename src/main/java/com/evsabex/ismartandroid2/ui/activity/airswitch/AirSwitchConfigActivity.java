@@ -108,7 +108,19 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 isRename = false;
                 String barcode = (String) extra.getString("barcode");
                 GLog.v(TAG, "barcode" + barcode);
-                Map map = (Map) JSON.parse(barcode);
+                Object parsed = null;
+                try {
+                    parsed = JSON.parse(barcode);
+                } catch (RuntimeException ex) {
+                    GLog.e(TAG, "barcode parse error: " + ex);
+                }
+                if (!(parsed instanceof Map)) {
+                    Toast.makeText(this, R.string.zq_not_a_product_of_qr_code, Toast.LENGTH_LONG)
+                            .show();
+                    finish();
+                    return;
+                }
+                Map map = (Map) parsed;
                 org = (String) map.get("org");
                 mDevicetype = (String) map.get("tp");
                 mMac = (String) map.get("ad");
@@ -296,7 +308,6 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 public void onResult(Device object, Exception e) {
                     if (e != null) {
                         SystemUtil.toast(AirSwitchConfigActivity.this, R.string.modify_fail, Toast.LENGTH_SHORT);
-                        throw new RuntimeException(e);
                     } else {
                         SystemUtil.toast(AirSwitchConfigActivity.this, R.string.modify_success, Toast.LENGTH_SHORT);
                         finish();
@@ -323,7 +334,8 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onResult(Device obj, Exception e) {
                     if (e != null) {
-                        throw new RuntimeException(e);
+                        SystemUtil.toast(AirSwitchConfigActivity.this, R.string.modify_fail, Toast.LENGTH_SHORT);
+                        return;
                     }
                     Intent newintent = new Intent(AirSwitchConfigActivity.this, MainActivity.class);
                     // CLEAR_TOP returns to an existing MainActivity and drops this screen from the

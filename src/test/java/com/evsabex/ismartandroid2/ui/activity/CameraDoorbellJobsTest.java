@@ -42,6 +42,7 @@ import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTCameraInfoActiv
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatWifiConfigActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.CameraTimeSettingActivity;
@@ -166,6 +167,20 @@ public class CameraDoorbellJobsTest {
         ((EditText) product.findViewById(R.id.device_name_edit)).setText("gate bell");
         tap(product, R.id.editBtn);
         waitFor(() -> RoomManager.getInstance(app).searchDevice("RTBELL0003") != null);
+    }
+
+    @Test
+    public void catDoorbellScannedForWifiSetupHandsTheSetupItsScannedId() throws Exception {
+        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
+                new Intent().putExtra("type", "CAT_DOORBELL")).setup().get();
+        tap(add, R.id.device_config_wif_bt);
+        Intent scan = next(add, MipcaActivityCapture.class);
+        assertTrue(scan.getBooleanExtra("needWifiConfig", false));
+        // what the scan screen returns for the doorbell's code: its id, the setup flag echoed
+        Intent scanned = new Intent().putExtra("result", "CATBELL0002").putExtra("devicesType", "CAT_DOORBELL")
+                .putExtra("needWifiConfig", true);
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned);
+        assertEquals("CATBELL0002", next(add, DoorBellCatWifiConfigActivity.class).getStringExtra("devMac"));
     }
 
     @Test

@@ -141,7 +141,7 @@ public class AddDoorBellActivity extends BaseActivity  implements View.OnClickLi
 						Intent configIntent = new Intent(AddDoorBellActivity.this, DoorBellCatWifiConfigActivity.class);
 						configIntent.putExtra("barcode", jobj.toJSONString());
 						configIntent.putExtra("deviceType", "CAT_DOORBELL");
-						bundle.putString("devMac", result);
+						bundle.putString("devMac", jobj.getString("ad"));
 						configIntent.putExtras(bundle);
 						startActivity(configIntent);
 						break;

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class CatMessagesActivity extends BaseActivity implements View.OnClickListener{
 
@@ -56,19 +57,17 @@ public class CatMessagesActivity extends BaseActivity implements View.OnClickLis
         // 按消息时间所在的天分组
         @Override
         public long getGroupId(int position){
-            // Groups by day: mTime is in seconds, so ×1000 gives ms and dividing by 86,400,000
-            // gives whole days since the epoch (UTC). Example: mTime 172800 → 172800000 / 86400000
-            // = day 2. Group ids are never negative for non-negative times, so the groupId < 0
-            // checks in the decorations never skip these rows.
-            return mMsgList.get(position).mTime * 1000L / (1000L * 60 * 60 * 24);
+            // Groups by day: mTime is in seconds, so ×1000 gives ms; the default time zone's offset
+            // is added and dividing by 86,400,000 gives whole local days since the epoch, matching
+            // the dates shown in the headers.
+            long timeMs = mMsgList.get(position).mTime * 1000L;
+            return (timeMs + TimeZone.getDefault().getOffset(timeMs)) / (1000L * 60 * 60 * 24);
         }
 
         @Override
         public String getGroupFirstLine(int position) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-            // The header text uses the default time zone while getGroupId splits days in UTC, so
-            // near midnight two rows in one group can format to different dates, and rows in
-            // different groups can share a date.
+            // The header text uses the default time zone, the same one getGroupId splits days in.
             return dateFormat.format(new Date(mMsgList.get(position).mTime * 1000L));
         }
     };
@@ -456,9 +455,11 @@ public class CatMessagesActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onItemLongClick(View view, int position) {
-                // Long press shows select boxes and the operation bar but leaves mIsInEditMode
-                // false, so later taps still open playback.
+                // Long press enters edit mode, showing select boxes and the operation bar, so later
+                // taps select items.
                 if (!mIsInEditMode) {
+                    mEdiBtn.setImageResource(R.drawable.icon_msg_edit_cancle);
+                    mIsInEditMode = true;
                     if (mCancelSelectMenuItem != null) {
                         mCancelSelectMenuItem.setTitle(R.string.message_cancel);
                         mCancelSelectMenuItem.setIcon(R.drawable.icon_msg_edit_cancle);

@@ -467,12 +467,15 @@ public class DoorBellCatPirActivity extends Activity implements DoorBellCatManag
                                     // the text unchanged.
                                     switch (obj.getInt("sensitivity")) {
                                         case 0:
+                                            mSelectedPir = 0;
                                             mSceneTV.setText(getString(R.string.cat_sen_low));
                                             break;
                                         case 1:
+                                            mSelectedPir = 1;
                                             mSceneTV.setText(getString(R.string.cat_sen_mid));
                                             break;
                                         case 2:
+                                            mSelectedPir = 2;
                                             mSceneTV.setText(getString(R.string.cat_sen_high));
                                             break;
                                     }
@@ -575,6 +578,7 @@ public class DoorBellCatPirActivity extends Activity implements DoorBellCatManag
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mLoadingView.setVisibility(View.INVISIBLE);
                 switch (cmdId) {
                     case 517:
                         SystemUtil.toast(DoorBellCatPirActivity.this, getString(R.string.failed), 0);

@@ -237,7 +237,7 @@ public class DoorBellCatQueryActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         DoorBellCatManager.getInstance().unregEasyCmdListener(this);
-        DoorBellCatManager.getInstance().unregEasyCmdListener(this);
+        DoorBellCatManager.getInstance().setLoginListener(null);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class DoorBellCatQueryActivity extends BaseActivity implements View.OnCli
                 response.getInt("result");
                 if (subCmd == 769) {
                     JSONArray nDateTimeList = response.optJSONArray("recordList");
-                    // A non-empty list replaces the previous one. A null list clears it. An empty
-                    // array leaves the previous entries shown.
+                    // A non-empty list replaces the previous one. A null list or an empty array
+                    // clears it.
                     if (nDateTimeList != null && nDateTimeList.length() > 0) {
                         catVideoList.clear();
                         for (int i = 0; i < nDateTimeList.length(); i++) {
@@ -284,7 +284,7 @@ public class DoorBellCatQueryActivity extends BaseActivity implements View.OnCli
                         // comes first.
                         Collections.reverse(catVideoList);
                     }
-                    if(nDateTimeList == null){
+                    if(nDateTimeList == null || nDateTimeList.length() == 0){
                         catVideoList.clear();
                     }
                     // The list is filled on the calling thread, and view updates are posted to the

@@ -112,6 +112,7 @@ public class DoorBellCatResetPwdActivity extends BaseActivity implements View.On
         etOldPassword.addTextChangedListener(new TextWatcherListener());
         etDevPassword.addTextChangedListener(new TextWatcherListener());
         etAgainDevPassword.addTextChangedListener(new TextWatcherListener());
+        checkConfigBtn();
     }
 
     @Override
@@ -134,7 +135,7 @@ public class DoorBellCatResetPwdActivity extends BaseActivity implements View.On
                 // The confirmation is sent as the new password. When the button is enabled it
                 // equals the new password field.
                 cmdObj.put("newPsw", againPassword.trim());
-                GLog.i("mtmt:" + cmdObj.toJSONString());
+                GLog.i("mtmt:" + cmdObj.getIntValue("cmdId"));
                 DoorBellCatManager.getInstance().EasyCmd(cmdObj.toJSONString());
 
                 break;

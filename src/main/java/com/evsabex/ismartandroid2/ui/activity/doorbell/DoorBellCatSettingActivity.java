@@ -67,8 +67,8 @@ public class DoorBellCatSettingActivity extends BaseActivity implements View.OnC
     private static final String TAG = "DoorBellCatSettingActivity";
 
     /**
-     * Last JSON reply from any command, not only the device-info one. The device-info screen
-     * receives whatever reply arrived most recently.
+     * Last JSON reply to the device-info command (512). The device-info screen receives the most
+     * recent such reply.
      */
     private JSONObject deviceInfo;
 
@@ -247,8 +247,7 @@ public class DoorBellCatSettingActivity extends BaseActivity implements View.OnC
                 Intent deviceInfoIntent = new Intent(this, DoorBellCatDeviceInfoActivity.class);
                 Bundle deviceInfoData = new Bundle();
                 // Converts the org.json reply into a fastjson object so it can travel as a
-                // Serializable extra. It may be null or the reply to a different command if no 512
-                // reply has come yet.
+                // Serializable extra. It may be null if no 512 reply has come yet.
                 Serializable jsonObject = (Serializable) com.alibaba.fastjson.JSONObject.toJSON(deviceInfo);
                 deviceInfoData.putSerializable("deviceInfo", jsonObject);
                 deviceInfoIntent.putExtras(deviceInfoData);
@@ -423,13 +422,15 @@ public class DoorBellCatSettingActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Called off the UI thread. Replies without a "result" field are ignored apart from being
-     * stored in deviceInfo. A JSONException from a missing field is only printed, so the affected
+     * Called off the UI thread. Replies without a "result" field are ignored apart from a 512 reply
+     * being stored in deviceInfo. A JSONException from a missing field is only printed, so the affected
      * view keeps its old text or spinner.
      */
     @Override
     public void cmdSuccess(final int cmdId, int result, final JSONObject obj) {
-        deviceInfo = obj;
+        if (cmdId == 512) {
+            deviceInfo = obj;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

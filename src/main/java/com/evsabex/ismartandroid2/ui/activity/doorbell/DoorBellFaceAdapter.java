@@ -280,6 +280,7 @@ public class DoorBellFaceAdapter extends ArrayAdapter<FaceModel> implements Drag
                         @Override
                         public void run() {
                             Toast.makeText(mContext, mContext.getString(R.string.Door_Bell_Face_no_found), Toast.LENGTH_SHORT).show();
+                            refreshListener.refresh();
                         }
                     });
                 }

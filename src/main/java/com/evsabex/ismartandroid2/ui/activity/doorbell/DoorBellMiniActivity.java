@@ -68,10 +68,11 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
     private int page = 1;
     private int pageCount = 30;
     /**
-     * Sent with each query as the time of the oldest loaded record. It starts at 0 and is only
-     * updated on pull-up, so a pull-down after paging resends the last value used.
+     * Sent with each query as the time of the oldest loaded record. It starts at 0, is set on
+     * pull-up, and goes back to 0 whenever the list reloads from the first page.
      */
     private long lastDate = 0;
+    private long oldestTime = 0;
     private int mScreenWidth;
 
 
@@ -116,6 +117,7 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
                 // Pull-down restarts from the first page. The page-1 branch of the response clears
                 // the old rows before adding the new ones.
                 page = 1;
+                lastDate = 0;
                 queryDoorDate(mac, page, pageCount, lastDate);
             }
 
@@ -126,9 +128,8 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
                 // pull-down resets it to 1.
                 page++;
                 if (doorBellList.size() > 0) {
-                    // Takes the last record's time as the paging anchor. getTime() is read back as
-                    // a long here, and the Date wrapper passes that value through unchanged.
-                    lastDate = new Date(doorBellList.get(doorBellList.size() - 1).getTime()).getTime();
+                    // Takes the last record's time, kept in milliseconds, as the paging anchor.
+                    lastDate = oldestTime;
                     queryDoorDate(mac, page, pageCount, lastDate);
                 }
             }
@@ -190,10 +191,11 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Called from onResume, so every return to this screen reloads using the current page and
-     * lastDate values.
+     * Called from onResume, so every return to this screen reloads from the first page.
      */
     private void initData() {
+        page = 1;
+        lastDate = 0;
         queryDoorDate(mac, page, pageCount, lastDate);
     }
 
@@ -240,13 +242,13 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(int statusCode, String data) {
                 GLog.i(TAG, " data:" + data);
-                // Parsing, the list merge and the clearing of doorBellList all run on the
-                // callback's thread. Only the view updates are posted to the UI thread.
+                // Parsing runs on the callback's thread. The list merge and the view updates are
+                // posted to the UI thread.
                 JSONObject object = JSONObject.parseObject(data);
                 JSONArray jsonArray = object.getJSONArray("value");
                 // An empty or missing "value" array leaves doorBellList unchanged, even on page 1.
                 if (jsonArray != null && jsonArray.size() > 0) {
-                    List<DoorBell> list = new ArrayList<DoorBell>();
+                    final List<DoorBell> list = new ArrayList<DoorBell>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject temp = jsonArray.getJSONObject(i);
                         DoorBell bell = new DoorBell();
@@ -265,12 +267,19 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
                         list.add(bell);
                     }
                     GLog.i(TAG, " size:" + list.size());
-                    if (page == 1) {
-                        doorBellList.clear();
-                        doorBellList.addAll(list);
-                    } else {
-                        doorBellList.addAll(list);
-                    }
+                    final long oldest = jsonArray.getJSONObject(jsonArray.size() - 1).getLongValue("time");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (page == 1) {
+                                doorBellList.clear();
+                                doorBellList.addAll(list);
+                            } else {
+                                doorBellList.addAll(list);
+                            }
+                            oldestTime = oldest;
+                        }
+                    });
                 }
                 runOnUiThread(new Runnable() {
                     @Override

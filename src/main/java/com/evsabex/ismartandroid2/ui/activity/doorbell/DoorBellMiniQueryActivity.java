@@ -183,14 +183,13 @@ public class DoorBellMiniQueryActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(int statusCode, String content) {
                 GLog.i(TAG, " data:" + content);
-                // The shared list is cleared on the callback thread before parsing, while the
-                // adapter may still be drawing it. A missing or empty "value" leaves it empty.
-                doorBellList.clear();
+                // Results are parsed into a temporary list here, and the shared list is refilled on
+                // the UI thread. A missing or empty "value" leaves it empty.
+                final List<DoorBell> doorBellListTmp = new ArrayList<>();
 
                 JSONObject jsonObject = JSONObject.parseObject(content);
                 JSONArray jsonArray = jsonObject.getJSONArray("value");
                 if (jsonArray!=null&&jsonArray.size()>0) {
-                    List<DoorBell> doorBellListTmp = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         DoorBell doorBell = new DoorBell();
@@ -210,11 +209,12 @@ public class DoorBellMiniQueryActivity extends BaseActivity implements View.OnCl
                         doorBellListTmp.add(doorBell);
                     }
                     GLog.i(TAG, " size:" + doorBellListTmp.size());
-                    doorBellList.addAll(doorBellListTmp);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        doorBellList.clear();
+                        doorBellList.addAll(doorBellListTmp);
                         progressBar.setVisibility(View.GONE);
                         if (doorBellList.size() > 0) {
                             recyclerView.setVisibility(View.VISIBLE);

@@ -43,6 +43,7 @@ import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTSettingActivity
 import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatWifiConfigActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniWifiConfigActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.CameraTimeSettingActivity;
@@ -236,6 +237,21 @@ public class CameraDoorbellJobsTest {
                 app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("6 visitors: a,b,c,d,e,f"));
+    }
+
+    @Test
+    public void miniDoorbellWifiSetupOffWifiAsksForTheNetworkName() throws Exception {
+        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
+                new Intent().putExtra("type", "MINI_DOORBELL")).setup().get();
+        tap(add, R.id.device_config_wif_bt);
+        Activity setup = Robolectric.buildActivity(DoorBellMiniWifiConfigActivity.class,
+                next(add, DoorBellMiniWifiConfigActivity.class)).setup().get();
+        tap(setup, R.id.one_step_bt);
+        // the phone is on no Wi-Fi, so no network name is filled in; only the password is typed
+        ((EditText) setup.findViewById(R.id.wifi_password_edit)).setText("wifipass");
+        tap(setup, R.id.two_step_bt);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(setup.getString(R.string.wifi_no_empty), ShadowToast.getTextOfLatestToast());
     }
 
     private static void waitForState(final Activity screen, int expected) throws Exception {

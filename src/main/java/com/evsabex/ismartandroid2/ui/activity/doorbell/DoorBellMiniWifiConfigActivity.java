@@ -78,6 +78,9 @@ public class DoorBellMiniWifiConfigActivity extends BaseActivity implements View
         // Seeds the name field with the network the phone is on now. This must run before
         // initView, which copies wifiName into the EditText.
         wifiName = SystemUtil.getWifiSSID(this);
+        if (wifiName == null) {
+            wifiName = "";
+        }
         initView();
         Bundle extras = getIntent().getExtras();
         // This logs before the extras are read, so previousClass is still the empty default here.

@@ -69,6 +69,9 @@ public class DoorBellRTWifiConfigActivity extends BaseActivity implements View.O
         // Pre-fills the home network name from the Wi-Fi the phone is on now, before it switches
         // to the doorbell's network.
         wifiName = SystemUtil.getWifiSSID(this);
+        if (wifiName == null) {
+            wifiName = "";
+        }
         initView();
 
         // Any extras at all switch the flow to settings mode. Step seven's add section is hidden

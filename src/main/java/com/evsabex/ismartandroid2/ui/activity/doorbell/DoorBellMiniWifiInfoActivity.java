@@ -133,6 +133,11 @@ public class DoorBellMiniWifiInfoActivity extends BaseActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
+        if (zenbeVanControl == null) {
+            zenbeVanControl = new ZenbeVanControl(this);
+            zenbeVanControl.setZenbeVanListener(this);
+            zenbeVanControl.login(devMac);
+        }
     }
 
     @Override
@@ -140,6 +145,7 @@ public class DoorBellMiniWifiInfoActivity extends BaseActivity implements View.O
         super.onStop();
         // The control is closed on every stop, not in onDestroy.
         zenbeVanControl.close();
+        zenbeVanControl = null;
     }
 
     @Override

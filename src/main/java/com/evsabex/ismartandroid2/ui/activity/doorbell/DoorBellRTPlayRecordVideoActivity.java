@@ -81,17 +81,11 @@ public class DoorBellRTPlayRecordVideoActivity extends BaseActivity implements P
         glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Touching the video only flips isPlaying and sends no command, so after a tap the
-                // pause button's next press sends the opposite command and its icon falls out of
-                // step.
+                // Touching the video toggles playback the same way as the pause button, so the
+                // command, isPlaying and the button icon stay in step.
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
-                    if(isPlaying) {
-                        isPlaying = false;
-                        GLog.i(TAG,"isPlaying"+isPlaying);
-                    }else {
-                        isPlaying = true;
-                        GLog.i(TAG,"isPlaying"+isPlaying);
-                    }
+                    onClick(video_startOrPause);
+                    GLog.i(TAG,"isPlaying"+isPlaying);
                 }
                 return true;
             }

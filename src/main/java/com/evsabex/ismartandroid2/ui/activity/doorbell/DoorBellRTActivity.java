@@ -244,7 +244,7 @@ public class DoorBellRTActivity extends BaseActivity implements View.OnClickList
                     String data = new String(packet.getCmdData());
                     GLog.i(TAG, "data:" + data);
                     json = JSONObject.parseObject(data);
-                    if (json.getString("result").equals("ok")) {
+                    if ("ok".equals(json.getString("result"))) {
                         flag = true;
                     } else {
                         flag = false;

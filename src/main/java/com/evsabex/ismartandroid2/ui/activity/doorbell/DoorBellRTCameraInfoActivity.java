@@ -281,7 +281,7 @@ private void initView() {
 	/**
 	 * Returns the parsed JSON only when the packet has data and its "result" is "ok"; empty data,
 	 * unparseable-to-null text or any other result gives null, which callers treat as failure. A
-	 * reply without a "result" key makes equals throw.
+	 * reply without a "result" key gives null too.
 	 */
 	private JSONObject dataIsAvaiable(AVIOCmdPacket packet){
 		if (packet.getCmdLength() != 0) {
@@ -292,7 +292,7 @@ private void initView() {
 			if (json == null)
 				return null;
 			String result = json.getString("result");
-			if (result.equals("ok"))
+			if ("ok".equals(result))
 				return json;
 		}
 		return null;

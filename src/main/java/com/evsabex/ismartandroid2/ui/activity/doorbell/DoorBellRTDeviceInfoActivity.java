@@ -173,7 +173,7 @@ public class DoorBellRTDeviceInfoActivity extends BaseActivity implements PPCSCm
 			if (json == null)
 				return null;
 			String result = json.getString("result");
-			if (result.equals("ok"))
+			if ("ok".equals(result))
 				return json;
 		}
 		return null;

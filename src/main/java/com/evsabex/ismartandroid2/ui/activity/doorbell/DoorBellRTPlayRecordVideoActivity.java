@@ -100,8 +100,8 @@ public class DoorBellRTPlayRecordVideoActivity extends BaseActivity implements P
             String data = new String(packet.getCmdData());
             GLog.i(TAG, "data:" + data);
             JSONObject jsonObject = JSONObject.parseObject(data);
-            // Throws if the reply has no "result" key, because getString then returns null.
-            if(jsonObject.getString("result").equals("ok") && jsonObject.containsKey("token")){
+            // A reply without a "result" key leaves the token unchanged.
+            if("ok".equals(jsonObject.getString("result")) && jsonObject.containsKey("token")){
                 token = jsonObject.getIntValue("token");
             }
             // Callbacks arrive off the UI thread, so view changes are posted to it.

@@ -282,8 +282,8 @@ public class DoorBellRTSettingActivity extends BaseActivity implements PPCSCmdLi
         String data = new String(packet.getCmdData());
         GLog.i(TAG,"data:"+data);
         jsonObject = JSONObject.parseObject(data);
-        // A reply with no "result" key throws here instead of returning null.
-        if(jsonObject == null || !jsonObject.getString("result").equals("ok")){
+        // A reply with no "result" key returns null.
+        if(jsonObject == null || !"ok".equals(jsonObject.getString("result"))){
             return null;
         }
         return jsonObject;

@@ -292,7 +292,7 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
         if (packet.getCmdCode() == 117 && packet.getCmdLength() > 0) {
             JSONObject jsonObject = JSONObject.parseObject(data);
             String result = jsonObject.getString("result");
-            if (result.equals("ok")) {
+            if ("ok".equals(result)) {
                 int recordfilenum = jsonObject.getIntValue("recordfilenum");
 
                 GLog.i(TAG, "recordfilenum:" + recordfilenum);

@@ -143,7 +143,7 @@ public class DoorBellRTVideoListActivity extends BaseActivity implements Adapter
                     //解析字符串
                     JSONObject jsonObject = JSONObject.parseObject(data);
                     String result = jsonObject.getString("result");
-                    if (result.equals("ok")) {
+                    if ("ok".equals(result)) {
                         int datenum = jsonObject.getIntValue("datenum");
 
                         GLog.i(TAG, "datenum:" + datenum);

@@ -114,17 +114,17 @@ public class DoorBellRTVideoActivity extends BaseActivity implements View.OnClic
                 switch (checkedId) {
                     case R.id.radio_allVideo:
                         recordList.clear();
-                        adapter.notifyDataSetChanged();
+                        adapter.setData(recordList);
                         ppcsDev.getRecordList(seq, date, 0);
                         break;
                     case R.id.radio_timeVideo:
                         recordList.clear();
-                        adapter.notifyDataSetChanged();
+                        adapter.setData(recordList);
                         ppcsDev.getRecordList(seq, date, 1);
                         break;
                     case R.id.radio_alarmVideo:
                         recordList.clear();
-                        adapter.notifyDataSetChanged();
+                        adapter.setData(recordList);
                         ppcsDev.getRecordList(seq, date, 2);
                         break;
                 }

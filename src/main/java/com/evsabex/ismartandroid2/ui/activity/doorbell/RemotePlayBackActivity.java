@@ -246,8 +246,8 @@ public class RemotePlayBackActivity extends BaseActivity implements DoorBellCatM
         EasyCamApi.getInstance().setPBAVStreamCallback(null);
 
         mVideoFrameQueue.clear();
-        mVideoQueueProcess.interrupt();
         mVideoQueueProcess.interrupt = true;
+        mVideoQueueProcess.interrupt();
 
         //音频
         mAudioFrameQueue.clear();
@@ -501,7 +501,7 @@ public class RemotePlayBackActivity extends BaseActivity implements DoorBellCatM
 
 
     private class VideoQueueProcess extends Thread {
-        boolean interrupt;
+        volatile boolean interrupt;
 
         VideoQueueProcess(String name) {
             super(name);

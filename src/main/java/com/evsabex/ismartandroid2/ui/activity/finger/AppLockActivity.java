@@ -96,9 +96,9 @@ public class AppLockActivity extends Activity {
 	}
 
 	private void initView() {
-		// This separately inflated copy of the layout is never attached to the window. It only
+		// The window's decor view is attached to the window. It only
 		// serves as the anchor view passed to showAtLocation.
-		rootview = LayoutInflater.from(this).inflate(R.layout.activity_app_lock, null);
+		rootview = getWindow().getDecorView();
 		initFingerPop();
 		mSwitchFinger = (Switch) findViewById(R.id.vibratorBtn);
 		GLog.i("stefan:isOpenFinger:"+isOpenFinger);
@@ -222,6 +222,7 @@ public class AppLockActivity extends Activity {
 		// decides the flag in onActivityResult.
 		if (mFingerprintCore.isSupport()) {
 			if (!mFingerprintCore.isHasEnrolledFingerprints()) {
+				resetOpenFinger(false);
 				toastTipMsg(R.string.fingerprint_recognition_not_enrolled);
 				// 没有录入指纹，打开系统设置界面
 				SystemUtil.openFingerPrintSettingPage(this);

@@ -146,9 +146,9 @@ public class AppLockVerifyActivity extends Activity implements View.OnClickListe
 		mPopWindow.setContentView(view);
 		mImagFinger = (ImageView) view.findViewById(R.id.image_finger);
 
-		// This inflated layout belongs to the settings screen and is never shown. It is used only
-		// as the anchor view for showAtLocation.
-		rootview = LayoutInflater.from(this).inflate(R.layout.activity_app_lock, null);
+		// The window's decor view is attached to the window. It is used only as the anchor view
+		// for showAtLocation.
+		rootview = getWindow().getDecorView();
 		mPopWindow.setAnimationStyle(R.style.scaleStyle);
 		mPopWindow.setOutsideTouchable(true);
 		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -192,12 +192,13 @@ public class AppLockActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (mFingerprintCore != null) {
 			mFingerprintCore.onDestroy();
 			mFingerprintCore = null;
 		}
-		// These are cleared after the core is destroyed. Any callback or posted runnable that
-		// still runs afterwards would hit null fields.
+		// These are cleared after the core is destroyed and the posted toast runnable is removed,
+		// so none of them runs afterwards.
 		mResultListener = null;
 		mShowToastRunnable = null;
 		mToast = null;

@@ -212,8 +212,9 @@ public class AppLockVerifyActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		// The core is released after super.onDestroy. The delayed start or success runnables are
-		// not removed, so they may still run afterwards.
+		// The core is released after super.onDestroy. The delayed start, success and toast
+		// runnables are removed first, so none of them runs afterwards.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		GLog.i(TAG, "onDestroy");
 		if (mFingerprintCore != null) {

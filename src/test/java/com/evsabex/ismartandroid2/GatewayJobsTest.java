@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import com.evsabex.ismartandroid2.ui.activity.gateway.GatewayWifiSettingActivity
 import com.evsabex.ismartandroid2.ui.activity.gateway.RouterGatewayLinkageConfigActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.WifiGatewayActivity;
 import com.evsabex.ismartandroid2.ui.settings.DeviceManageActivity;
+import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 
 import org.junit.AfterClass;
@@ -241,6 +243,35 @@ public class GatewayJobsTest {
         GatewayStatus status = NetworkServiceConnector.getInstance().getGatewayStatus(GW);
         assertEquals(GatewayStatus.LAN, status.getOnlineStatus());
         assertEquals("127.0.0.1", status.getLocalIP());
+    }
+
+    /** 12: a room added from the room step is bound to the new gateway along with the others. */
+    @Test
+    public void roomAddedWhileBindingANewGatewayIsBoundToIt() throws Exception {
+        Room hall = addRoom(app, "Hall", 0);
+        Intent found = new Intent(app, AddBoxActivity.class).putExtra("gateaddr", StandInGateway.DEFAULT_MAC)
+                .putExtra("gateipaddr", "127.0.0.1").putExtra("gateport", 3000)
+                .putExtra("deviceType", "GATEWAY").putExtra("deviceVersion", 0);
+        AddBoxActivity box = Robolectric.buildActivity(AddBoxActivity.class, found).setup().get();
+        ((EditText) box.findViewById(R.id.box_name_edit)).setText("Upstairs");
+        UserTaps.tap(box, R.id.next_btn);
+        final AssociateRoomActivity rooms = Robolectric.buildActivity(AssociateRoomActivity.class, started(box)).setup().get();
+        AbsListView grid = rooms.findViewById(R.id.gridview);
+        UserTaps.tapRow(grid, grid.getCount() - 1); // the add tile
+        Intent addRoom = started(rooms);
+        final AddHouseActivity add = Robolectric.buildActivity(AddHouseActivity.class, addRoom).setup().get();
+        ((EditText) add.findViewById(R.id.house_name_edit)).setText("Study");
+        UserTaps.tap(add, R.id.save_Btn);
+        waitFor(() -> add.isFinishing());
+        shadowOf(rooms).receiveResult(addRoom, shadowOf(add).getResultCode(), null);
+        UserTaps.tap(rooms, R.id.enter_btn);
+        waitFor(() -> rooms.isFinishing());
+
+        int gatewayId = RoomManager.getInstance(app).searchDevice(GW).getId();
+        assertEquals(gatewayId, RoomManager.getInstance(app).getRoomById(hall.getId()).getBoxId());
+        for (Room room : RoomManager.getInstance(app).getRooms()) {
+            assertEquals(room.getName(), gatewayId, room.getBoxId());
+        }
     }
 
     /** 13: the saved password logs in to the gateway's web API; Wi-Fi settings read its status. */

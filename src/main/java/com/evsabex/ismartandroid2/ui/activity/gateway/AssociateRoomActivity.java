@@ -248,10 +248,10 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
             DataModifyHandler handler = new DataModifyHandler<Device>(){
                 @Override
                 public void onResult(Device result, Exception e) {
-                    // A failed add throws instead of sending SAVE_FAILED, so the button stays
-                    // disabled and no failure toast is shown.
+                    // A failed add sends SAVE_FAILED, which re-enables the button and shows the
+                    // failure toast.
                     if (e != null){
-                        throw new RuntimeException(e);
+                        mHandler.sendEmptyMessage(SAVE_FAILED);
                     } else {//如果result正常，则会调到这里
                         BindGateToAllRooms(result.getId());
                         int gatewayStyle = "255.255.255.255".equals(gateipaddr)? -1:1;
@@ -309,8 +309,8 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		GLog.d("sky", "resultCode=================" + resultCode);
 		GLog.d("sky", "requestCode================== " + requestCode);
-		// After a room is added, the whole grid is rebuilt from storage. Every room comes back
-		// checked and counted in ClickSize, including rooms already bound to a gateway, and
+		// After a room is added, the whole grid is rebuilt from storage. Rooms bound to a gateway
+		// come back checked; the rest come back selected and counted in ClickSize, and
 		// previous selections are lost.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			GLog.d("sky", "resutl code ==1");
@@ -325,9 +325,13 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
 				// Background path is taken from image/<roomName>.jpg, but only when a "<name>_bg"
 				// preference exists and the file is present.
 				item.setPath(decodeUriAsBitmap(path+rooms.get(i).getName()+".jpg",rooms.get(i).getName()));
-				item.setCheckMode(true);
+				if (rooms.get(i).getBoxId() != 0) {
+					item.setCheckMode(true);
+				} else {
+					item.setClickMode(true);
+					ClickSize++;
+				}
 				lstGridItems.add(item);
-				ClickSize++;
 			}
 			GridItem item = new GridItem();
 			item.setGridViewItemIcon(R.drawable.zq_house_setting_add);

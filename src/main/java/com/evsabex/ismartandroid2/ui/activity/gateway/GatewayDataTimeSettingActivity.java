@@ -298,13 +298,13 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements View
                 public void onClick(View v) {
                     times[0] = Integer.valueOf((String) yearAdapter.getItemText(year.getCurrentItem()));
                     times[1] = Integer.valueOf((String) mouthAdapter.getItemText(mouth.getCurrentItem()));
-                    times[2] = Integer.valueOf((String) dayAdapter.getItemText(day.getCurrentItem()));
+                    times[2] = Integer.valueOf((String) dayAdapter.getItemText(Math.min(day.getCurrentItem(), Math.min(dayAdapter.getItemsCount(), getDays(times[0], times[1])) - 1)));
                     times[3] = Integer.valueOf((String) hourAdapter.getItemText(hours.getCurrentItem()));
                     times[4] = Integer.valueOf((String) minuteAdapter.getItemText(mins.getCurrentItem()));
                     // The picked wheel values are read as a time in curTimeZone, so a zone chosen
                     // earlier in the zone popup changes the resulting instant.
                     curData = TimeUtil.intArryToDate(times, curTimeZone);
-                    dateTimeTv.setText(TimeUtil.dataToStringByFormat(curData, fomcat));
+                    dateTimeTv.setText(TimeUtil.parseTimeByTimeZone(curData, curTimeZone, fomcat));
                     window.dismiss();
                 }
             });
@@ -327,7 +327,7 @@ public class GatewayDataTimeSettingActivity extends BaseActivity implements View
                 loadDialog.show();
                 // The gateway receives the auto flag, the zone id, and curData formatted as
                 // yyyy-MM-dd HH:mm. The loading dialog is closed in both onSuccess and onFailure.
-                GatewaySettingsManger.getInstance().setDateTime(timeAuto, curTimeZone, TimeUtil.dataToStringByFormat(curData, fomcat), new AsyncHttpResponseHandler() {
+                GatewaySettingsManger.getInstance().setDateTime(timeAuto, curTimeZone, TimeUtil.parseTimeByTimeZone(curData, curTimeZone, fomcat), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         loadDialog.dismiss();

@@ -157,9 +157,16 @@ public class GatewayFirmwareUpdateActivity extends BaseActivity implements View.
                             handler.sendEmptyMessageDelayed(MSG_FIRMWARE_STATUS, TIME);
                         }
 
+                    } else {
+                        loadDialog.dismiss();
+                        SystemUtil.toast(GatewayFirmwareUpdateActivity.this, GatewayFirmwareUpdateActivity.this.getString(R.string.gateway_update_fail),
+                                Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadDialog.dismiss();
+                    SystemUtil.toast(GatewayFirmwareUpdateActivity.this, GatewayFirmwareUpdateActivity.this.getString(R.string.gateway_update_fail),
+                            Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -96,6 +96,9 @@ public class GatewaySettingActivity extends BaseActivity implements View.OnClick
             GatewaySettingsManger.getInstance().login(mDevice.getAddr(), password, deviceId, loginHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            isLogin = false;
+            showLoginStatus(isLogin);
+            SystemUtil.toast(GatewaySettingActivity.this, getString(R.string.gateway_login_fail), Toast.LENGTH_SHORT);
         }
     }
 

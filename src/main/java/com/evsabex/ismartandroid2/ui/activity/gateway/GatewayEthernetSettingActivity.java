@@ -434,6 +434,8 @@ public class GatewayEthernetSettingActivity extends BaseActivity implements View
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDialog.dismiss();
+                    SystemUtil.toast(GatewayEthernetSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
                 }
             }
         }, delayed);

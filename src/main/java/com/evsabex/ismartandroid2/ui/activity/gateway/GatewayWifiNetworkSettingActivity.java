@@ -371,6 +371,8 @@ public class GatewayWifiNetworkSettingActivity extends BaseActivity implements V
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDialog.dismiss();
+                    SystemUtil.toast(GatewayWifiNetworkSettingActivity.this, getString(R.string.gateway_network_settings_fail), Toast.LENGTH_SHORT);
                 }
 
             }

@@ -563,6 +563,7 @@ public class GatewayWifiSettingActivity extends BaseActivity implements View.OnC
                         });
                     }
                 } else {
+                    isWifiEnable = !isWifiEnable;
                     runOnUiThread(new Runnable() {
 
                         @Override

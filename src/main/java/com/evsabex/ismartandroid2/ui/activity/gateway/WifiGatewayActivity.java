@@ -116,6 +116,7 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 		} else {
 			btn.setText(R.string.wifi_connect);
 			mTip.setText(R.string.wifi_gateway_conf_tip);
+			tryCount=0;
 			if(mConfigTask!=null){
 				mConfigTask.stop();
 			}
@@ -136,6 +137,15 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 
 	@Override
 	public void onSuccess(final GatewayResponse t) {
+		if (!isConnecting) {
+			return;
+		}
+		// Version 32 is not accepted: unless it is stored already, it goes down the retry path as if
+		// nothing had been found, before the search is marked finished.
+		if(t.getVersion() == 32 && RoomManager.getInstance(this).searchDevice(t.getMac()) == null){
+			onFail(null);
+			return;
+		}
 		runOnUiThread(new Runnable() {
 			public void run() {
 				isConnecting=false;
@@ -155,13 +165,9 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 		String ip = t.getIp();
 		int port = t.getPort();
 		String type = "GATEWAY";
-		// Version 16 is added as a plug gateway; version 32 is not accepted and goes down the
-		// retry path as if nothing had been found.
+		// Version 16 is added as a plug gateway.
 		if (t.getVersion() == 16) {
 			type = "GATEWAY_PLUG";
-		}else if(t.getVersion() == 32){
-			 onFail(null);
-			 return;
 		}
 		GetBoxSuccessed(gatemac, ip, port, type, t.getVersion());
 	}
@@ -170,6 +176,10 @@ public class WifiGatewayActivity extends Activity implements DeviceListener<Gate
 	public void onFail(GatewayResponse t) {
 		// Each failure repeats the LAN search, up to seven extra attempts, before the UI is reset
 		// and failure is shown.
+		if (!isConnecting) {
+			tryCount=0;
+			return;
+		}
 		if(tryCount<7){
 			tryCount++;
 			gw.searchGatewayInLan("");

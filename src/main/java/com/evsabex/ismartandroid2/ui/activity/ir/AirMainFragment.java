@@ -119,6 +119,7 @@ public class AirMainFragment extends Fragment implements
                 BtnAuto.setChecked(true);
                 break;
         }
+        isInitClick = false;
 
         // Wind speed is stored as 1 to 4 and the label array is zero-based, so speed 1 shows
         // airWindSpeedArr[0] and speed 4 shows airWindSpeedArr[3]. A stored value outside 1 to 4

@@ -175,6 +175,9 @@ public class CustomDeviceActivity extends IRDeviceBaseActivity implements View.O
 
             @Override
             public void run() {
+                if (dragGridLayout == null) {
+                    return;
+                }
                 setViewGroupData();
             }
         }, 500);

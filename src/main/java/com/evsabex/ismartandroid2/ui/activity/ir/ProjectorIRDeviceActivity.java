@@ -85,13 +85,12 @@ public class ProjectorIRDeviceActivity extends IRDeviceBaseActivity implements V
         LayoutInflater inflater = LayoutInflater.from(this);
 
         view1 = inflater.inflate(R.layout.device_prohector_ir_main_layout, null);
-        // view2 is inflated but not handed to the pager. It exists only so that setAlpha can find
-        // the number buttons without a null layout.
+        // view2 is the number pad page. setAlpha also uses it to find the number buttons.
         view2 = inflater.inflate(R.layout.device_tv_nums_fragment_content, null);
         ArrayList<View> list = new ArrayList<View>();
-        // Only view1 is paged here. Selecting the nums radio asks for page 1, which this one-page
-        // adapter does not have.
+        // view1 is page 0 and view2 is page 1, matching the main and nums radio tabs.
         list.add(view1);
+        list.add(view2);
         viewPager.setAdapter(new ViewPagerAdapter(list));
         viewPager.setOnPageChangeListener(new PageOnPageChangeListener());
 

@@ -195,6 +195,17 @@ public class IRJobsTest {
     }
 
     @Test
+    public void projectorNumberKeySendsTheDigitCode() throws Exception {
+        Device projector = deviceInRoomWithIRBox("PJT", 63776);
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRKey(new IRKey(207, projector.getId(), "0d-0e-0f", -1, 0));
+        ProjectorIRDeviceActivity screen = open(ProjectorIRDeviceActivity.class, projector);
+        UserTaps.touch(screen.findViewById(R.id.radio_tv_nums)); // the number pad page
+        DeviceControlJobsTest.drawnFrame(screen);
+        UserTaps.tap(screen.findViewById(R.id.number_7)); // digits are keys 200 + digit
+        assertArrayEquals(new byte[]{0x0d, 0x0e, 0x0f}, sentIRCode());
+    }
+
+    @Test
     public void airConditionerPowerOnSendsTheLastTemperature() throws Exception {
         Device air = deviceInRoomWithIRBox("AIRCOND", 61984);
         // cooling at 23 °C (the default) is key 223

@@ -385,6 +385,11 @@ public class ConstantHumidityActivity extends Activity {
             SystemUtil.toast(this, R.string.no_end_time_select, Toast.LENGTH_SHORT);
             return;
         }
+        if (mHumidityTV.getText().toString().equals("")) {
+            mCurrentClickId = R.id.humidity_layout;
+            showPopupWindow();
+            return;
+        }
         // mEnviroment is only set by loadDevice. A room without an ENVIRONMENT device can
         // therefore never be saved.
         if (mEnviroment == null) {

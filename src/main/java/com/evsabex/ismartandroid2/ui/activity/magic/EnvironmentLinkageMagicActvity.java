@@ -158,8 +158,8 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
 
     /**
      * Copies mEnvironmentLinkage into the views and selection indexes; does nothing for a new
-     * rule. It runs again after every successful query, so server values loaded into the rule show
-     * up.
+     * rule. It runs again after a successful query of the rule's stored server, so server values
+     * loaded into the rule show up.
      */
     private void updateViewData() {
 
@@ -576,7 +576,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                     // The second limit of a range must be strictly greater than the first, with
                     // the first value's unit removed before comparing. Otherwise the value is not
                     // taken, a message is shown and the window still closes.
-                    if (Integer.valueOf(valueStr) > Integer.valueOf(conditionValue1Tv.getText().toString().replace(getUnit(conditionValue1Tv.getText().toString()), ""))) {
+                    if (conditionValue1Tv.getText().toString().isEmpty() || Integer.valueOf(valueStr) > Integer.valueOf(conditionValue1Tv.getText().toString().replace(getUnit(conditionValue1Tv.getText().toString()), ""))) {
 
                         conditionValue2Tv.setText(valueStr + unit);
                     } else {
@@ -1142,7 +1142,8 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                 public void run() {
                     mLoadingView.setVisibility(View.GONE);
 
-                    updateViewData();
+                    if (mEnvironmentLinkage == null || mSelectIFTTTIndex == mIftttWheelAdapter.getCurIndex(mEnvironmentLinkage.getServerType(), mEnvironmentLinkage.getServer()))
+                        updateViewData();
 
                     int onServer =mSelectIFTTTIndex;
                     // A new rule goes to the template dialog. An existing rule lists the other
@@ -1189,11 +1190,12 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                         openSwtich.setChecked(creatEnvironmentLinkage.getStatus() == 1);
                         temperatureTv.setText(EnvironmentlinkageHelperUtil.getSchemeStr(creatEnvironmentLinkage.getScheme(), EnvironmentLinkageMagicActvity.this));
                         conditionTv.setText(EnvironmentlinkageHelperUtil.getLogicStr(creatEnvironmentLinkage.getLogic(), EnvironmentLinkageMagicActvity.this));
+                        mSelectedScheme = EnvironmentlinkageHelperUtil.getSchemePosition(creatEnvironmentLinkage.getScheme());
                         if ("between".equalsIgnoreCase(creatEnvironmentLinkage.getLogic())) {
                             conditionValue2Layout.setVisibility(View.VISIBLE);
                             String[] values = creatEnvironmentLinkage.getLogicValue().split("-");
-                            // The unit comes from the scheme index set before the dialog, because
-                            // mSelectedScheme is updated only below.
+                            // The unit comes from the template's scheme, set into mSelectedScheme
+                            // above.
                             conditionValue1Tv.setText(values[0] + getUnitBySelectedScheme());
                             conditionValue2Tv.setText(values[1] + getUnitBySelectedScheme());
                         } else {
@@ -1206,6 +1208,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
 
                         int scene = creatEnvironmentLinkage.getSceneId();
                         sceneTv.setText(getSceneName(scene));
+                        mSelectionScene = MagicListFragment.getSceneIndexById(EnvironmentLinkageMagicActvity.this, scene);
 
                         mSelectIFTTTIndex = mIftttWheelAdapter.getCurIndex(creatEnvironmentLinkage.getServerType(), creatEnvironmentLinkage.getServer());
                         mIftttTv.setText(mSelectIFTTTIndex >= 0 ? mIftttWheelAdapter.getItemText(mSelectIFTTTIndex) : creatEnvironmentLinkage.getServer());

@@ -84,7 +84,7 @@ public class LocationBindGatewayActivity extends Activity implements
 					return;
 				}
 				
-				if (before != 0 && s.length() > 0){
+				if (s.length() > 0){
 					nameSelfCN = s.toString();
 					nameSelfEN = s.toString();
 				}
@@ -163,7 +163,7 @@ public class LocationBindGatewayActivity extends Activity implements
 							public void onResult(GatewayAttribute object,
 									Exception e) {
 								if (e != null) {
-									throw new RuntimeException(e);
+									Toast.makeText(LocationBindGatewayActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 								} else {
 									Intent data = new Intent();
 									// Returns the chosen gateway's device id to the caller.

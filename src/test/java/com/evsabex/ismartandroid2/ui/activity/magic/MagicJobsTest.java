@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Looper;
@@ -443,6 +444,27 @@ public class MagicJobsTest {
             assertEquals(app.getString(R.string.back_home_tip), shadowOf(notices).getAllNotifications().get(0)
                     .extras.getString(Notification.EXTRA_TEXT));
         }
+    }
+
+    @Test
+    public void boundGatewayKeepsTheAddressTypedAfterTheLocatedOne() throws Exception {
+        Room hall = addRoom("Hall");
+        Device gw = new Device("Gateway", 0, 0, "A0:11:22:33:44:66");
+        gw.setRctype("GATEWAY");
+        await((DataModifyHandler<Device> h) -> hall.addDevice(app, gw, h));
+        LocationScene place = new LocationScene();
+        place.setName("magic_location");
+        place.setDistance(80);
+        await((DataModifyHandler<LocationScene> h) -> MagicManager.getInstance(app).addLocationScene(place, h));
+        // what the locating screen hands over once it has a fix
+        Intent located = new Intent(app, LocationBindGatewayActivity.class).putExtra("locationScene", place)
+                .putExtra("longitude", "116.4").putExtra("latitude", "39.9").putExtra("altitude", "0.0")
+                .putExtra("nameCN", "Main St").putExtra("nameEN", "Main St");
+        LocationBindGatewayActivity bind = Robolectric.buildActivity(LocationBindGatewayActivity.class, located).setup().get();
+        ((EditText) bind.findViewById(R.id.loaction)).append(" 5"); // typed after the located address
+        UserTaps.tap(bind, R.id.editBtn);
+        waitFor(bind::isFinishing);
+        assertEquals("Main St 5", RoomManager.getInstance(app).getGateways().get(0).getGatewayOtherInfo().getAddressEN());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class LocationClient {
                 SharedPreferences sp = context.getSharedPreferences("stub_location", Context.MODE_PRIVATE);
                 BDLocation loc = new BDLocation();
                 if (sp.getString("latitude", null) != null) {
-                    loc.locType = 161;
+                    loc.locType = BDLocation.TypeNetWorkLocation;
                     loc.latitude = Double.parseDouble(sp.getString("latitude", "0"));
                     loc.longitude = Double.parseDouble(sp.getString("longitude", "0"));
                     loc.altitude = Double.parseDouble(sp.getString("altitude", "0"));

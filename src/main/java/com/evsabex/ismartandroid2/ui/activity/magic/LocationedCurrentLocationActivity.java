@@ -131,10 +131,12 @@ public class LocationedCurrentLocationActivity extends Activity implements View.
 			mLocationClient.stop();
 		
 			int flag = location.getLocType();
-			// Location types 167, 63 and 62 are handled as failures; any other type is read as a
-			// fix and its coordinates and address are sent on, so a new failure code must be added
-			// here to stop it reaching the bind screen.
-			if (flag == 167 || flag == 63 || flag == 62) {
+			// Only GPS, network, offline (also after a network failure) and cache location types are
+			// read as a fix and their coordinates and address are sent on; every other type is
+			// handled as a failure.
+			if (flag != BDLocation.TypeGpsLocation && flag != BDLocation.TypeNetWorkLocation
+					&& flag != BDLocation.TypeOffLineLocation && flag != BDLocation.TypeOffLineLocationNetworkFail
+					&& flag != BDLocation.TypeCacheLocation) {
 				GLog.i(TAG, "定位失败");
 				mHandler.sendEmptyMessage(LOCATION_FAILED);
 				

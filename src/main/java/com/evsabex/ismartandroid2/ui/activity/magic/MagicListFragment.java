@@ -873,7 +873,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                     @Override
                                     public void onSuccess(int statusCode, String content) {
                                         mMagicManager.deleteSceneTimer(sceneTimer, null);
-                                        mMagicList.remove(index);
+                                        mMagicList.remove(sceneTimer);
                                         try {
                                             Thread.sleep(300);
                                         } catch (InterruptedException e) {
@@ -904,7 +904,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                             Device device = RoomManager.getInstance(getActivity()).searchDevice(sceneTimer.getServer());
                                             if (device == null) {
                                                 mMagicManager.deleteSceneTimer(sceneTimer, null);
-                                                mMagicList.remove(index);
+                                                mMagicList.remove(sceneTimer);
                                                 runOnUIThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -938,7 +938,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                             @Override
                                             public void onSuccess(int statusCode, String content) {
                                                 mMagicManager.deleteConstantTemperature(temperature, null);
-                                                mMagicList.remove(index);
+                                                mMagicList.remove(temperature);
                                                 try {
                                                     Thread.sleep(300);
                                                 } catch (InterruptedException e) {
@@ -965,7 +965,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                     Device device = RoomManager.getInstance(getActivity()).searchDevice(temperature.getServer());
                                                     if (device == null) {
                                                         mMagicManager.deleteConstantTemperature(temperature, null);
-                                                        mMagicList.remove(index);
+                                                        mMagicList.remove(temperature);
                                                         runOnUIThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -1001,6 +1001,11 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                     }
                                 });
                             }
+                        } else {
+                            mMagicManager.deleteConstantTemperature(temperature, null);
+                            mMagicList.remove(index);
+                            mAdapter.setData(mMagicList);
+                            dialog.dismiss();
                         }
                     } else if (data instanceof NightHelper) {
                         final NightHelper nightHelper = (NightHelper) data;
@@ -1012,7 +1017,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
                                             mMagicManager.deleteNightHelper(nightHelper, null);
-                                            mMagicList.remove(index);
+                                            mMagicList.remove(nightHelper);
                                             try {
                                                 Thread.sleep(300);
                                             } catch (InterruptedException e) {
@@ -1039,7 +1044,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 Device device = RoomManager.getInstance(getActivity()).searchDevice(nightHelper.getServer());
                                                 if (device == null) {
                                                     mMagicManager.deleteNightHelper(nightHelper, null);
-                                                    mMagicList.remove(index);
+                                                    mMagicList.remove(nightHelper);
                                                     runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1058,6 +1063,11 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                             });
                                         }
                                     });
+                        } else {
+                            mMagicManager.deleteNightHelper(nightHelper, null);
+                            mMagicList.remove(index);
+                            mAdapter.setData(mMagicList);
+                            dialog.dismiss();
                         }
                     } else if (data instanceof ConstantHumidity) {
                         final ConstantHumidity humidity = (ConstantHumidity) data;
@@ -1072,7 +1082,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                             @Override
                                             public void onSuccess(int statusCode, String content) {
                                                 mMagicManager.deleteConstantHumidity(humidity, null);
-                                                mMagicList.remove(index);
+                                                mMagicList.remove(humidity);
                                                 try {
                                                     Thread.sleep(300);
                                                 } catch (InterruptedException e) {
@@ -1099,7 +1109,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                     Device device = RoomManager.getInstance(getActivity()).searchDevice(humidity.getServer());
                                                     if (device == null) {
                                                         mMagicManager.deleteConstantHumidity(humidity, null);
-                                                        mMagicList.remove(index);
+                                                        mMagicList.remove(humidity);
                                                         runOnUIThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -1118,6 +1128,11 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 });
                                             }
                                         });
+                            } else {
+                                mMagicManager.deleteConstantHumidity(humidity, null);
+                                mMagicList.remove(index);
+                                mAdapter.setData(mMagicList);
+                                dialog.dismiss();
                             }
                         } else {
                             mMagicManager.deleteConstantHumidity(humidity, null);
@@ -1149,7 +1164,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
                                             mMagicManager.deleteSmartLockMagicHelper(smartLockMagicHelper, null);
-                                            mMagicList.remove(index);
+                                            mMagicList.remove(smartLockMagicHelper);
                                             try {
                                                 Thread.sleep(300);
                                             } catch (InterruptedException e) {
@@ -1176,7 +1191,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 Device device = RoomManager.getInstance(getActivity()).searchDevice(smartLockMagicHelper.getServer());
                                                 if (device == null) {
                                                     mMagicManager.deleteSmartLockMagicHelper(smartLockMagicHelper, null);
-                                                    mMagicList.remove(index);
+                                                    mMagicList.remove(smartLockMagicHelper);
                                                     runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1222,7 +1237,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
                                             mMagicManager.deletePirLinkageHelper(pirLinkageHelper, null);
-                                            mMagicList.remove(index);
+                                            mMagicList.remove(pirLinkageHelper);
                                             try {
                                                 Thread.sleep(300);
                                             } catch (InterruptedException e) {
@@ -1249,7 +1264,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 Device device = RoomManager.getInstance(getActivity()).searchDevice(pirLinkageHelper.getServer());
                                                 if (device == null) {
                                                     mMagicManager.deletePirLinkageHelper(pirLinkageHelper, null);
-                                                    mMagicList.remove(index);
+                                                    mMagicList.remove(pirLinkageHelper);
                                                     runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1268,6 +1283,11 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                             });
                                         }
                                     });
+                        } else {
+                            mMagicManager.deletePirLinkageHelper(pirLinkageHelper, null);
+                            mMagicList.remove(index);
+                            mAdapter.setData(mMagicList);
+                            dialog.dismiss();
                         }
                     } else if (data instanceof EnvironmentLinkage) {
                         final EnvironmentLinkage environmentLinkage = (EnvironmentLinkage) data;
@@ -1279,7 +1299,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
                                             mMagicManager.deleteEnvironmentLinkage(environmentLinkage, null);
-                                            mMagicList.remove(index);
+                                            mMagicList.remove(environmentLinkage);
                                             GLog.i("olife----idx:" + index);
                                             try {
                                                 Thread.sleep(300);
@@ -1307,7 +1327,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 Device device = RoomManager.getInstance(getActivity()).searchDevice(environmentLinkage.getServer());
                                                 if (device == null) {
                                                     mMagicManager.deleteEnvironmentLinkage(environmentLinkage, null);
-                                                    mMagicList.remove(index);
+                                                    mMagicList.remove(environmentLinkage);
                                                     runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1354,7 +1374,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
                                             mMagicManager.deleteSecurityLinkage(securityLinkage, null);
-                                            mMagicList.remove(index);
+                                            mMagicList.remove(securityLinkage);
                                             GLog.i("olife----idx:" + index);
                                             try {
                                                 Thread.sleep(300);
@@ -1382,7 +1402,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                                 Device device = RoomManager.getInstance(getActivity()).searchDevice(securityLinkage.getServer());
                                                 if (device == null) {
                                                     mMagicManager.deleteSecurityLinkage(securityLinkage, null);
-                                                    mMagicList.remove(index);
+                                                    mMagicList.remove(securityLinkage);
                                                     runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1492,7 +1512,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
             mMagicList.addAll(data);
             sortList(mMagicList);
         }
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 mAdapter.setData(mMagicList);
@@ -1663,7 +1683,8 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 holder.switchBtn.setChecked(reminder.getStatus() == 1 ? true : false);
                 holder.magicInfo.setText(R.string.normal);
                 List<ReminderItem> items = new ArrayList<ReminderItem>();
-                // blocks until the reminder items have been delivered
+                final boolean[] itemsDone = new boolean[1];
+                // blocks until the reminder items have been delivered or the load has failed
                 synchronized (items) {
                     mMagicManager.getReminderItemList(reminder,
                             new DataModifyHandler<List<ReminderItem>>() {
@@ -1671,16 +1692,21 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                 public void onResult(List<ReminderItem> param,
                                                      Exception e) {
                                     if (e != null) {
-                                        throw new RuntimeException(e);
+                                        e.printStackTrace();
                                     }
                                     synchronized (items) {
-                                        items.addAll(param);
+                                        if (e == null) {
+                                            items.addAll(param);
+                                        }
+                                        itemsDone[0] = true;
                                         items.notify();
                                     }
                                 }
                             });
                     try {
-                        items.wait();
+                        while (!itemsDone[0]) {
+                            items.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1694,7 +1720,8 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 holder.magicName.setText(SystemUtil.getStringByName(getActivity(), scene.getName()));
                 holder.magicInfo.setText(R.string.normal);
                 List<LocationSceneConfig> configs = new ArrayList<LocationSceneConfig>();
-                // blocks until the location scene configs have been delivered
+                final boolean[] configsDone = new boolean[1];
+                // blocks until the location scene configs have been delivered or the load has failed
                 synchronized (configs) {
                     mMagicManager.getLocationcSceneConfigList(scene,
                             new DataModifyHandler<List<LocationSceneConfig>>() {
@@ -1703,16 +1730,21 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                                 public void onResult(
                                         List<LocationSceneConfig> param, Exception e) {
                                     if (e != null) {
-                                        throw new RuntimeException(e);
+                                        e.printStackTrace();
                                     }
                                     synchronized (configs) {
-                                        configs.addAll(param);
+                                        if (e == null) {
+                                            configs.addAll(param);
+                                        }
+                                        configsDone[0] = true;
                                         configs.notify();
                                     }
                                 }
                             });
                     try {
-                        configs.wait();
+                        while (!configsDone[0]) {
+                            configs.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1766,7 +1798,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 holder.magicName.setText(SystemUtil.getStringByName(getActivity(), nightHelper.getName()));
                 holder.switchBtn.setChecked(nightHelper.getStatus() == 1 ? true : false);
                 Device pirDevice = RoomManager.getInstance(getActivity()).searchDevice(nightHelper.getPIRId());
-                String pirName = pirDevice.getName();
+                String pirName = pirDevice != null ? pirDevice.getName() : "";
                 holder.magicInfo.setText(nightHelper.getStartTime() + "-"
                         + nightHelper.getEndTime() + " " + pirName);
             } else if (data instanceof ConstantHumidity) {
@@ -1827,7 +1859,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                     environmentLinkage.setName("magic_environment_assis");
                 }
                 Room room = RoomManager.getInstance(getActivity()).getRoomById(environmentLinkage.getRoomId());
-                String roomName = SystemUtil.getStringByName(getActivity(), room.getName());
+                String roomName = room != null ? SystemUtil.getStringByName(getActivity(), room.getName()) : "";
                 if ("between".equalsIgnoreCase(environmentLinkage.getLogic())) {
                     holder.magicName.setText(roomName + " " + EnvironmentlinkageHelperUtil.getSchemeStr(environmentLinkage.getScheme(), getActivity()) + " [" + environmentLinkage.getLogicValue() + "]"
                             + "(" + getUnit(environmentLinkage.getScheme()) + ")");
@@ -2492,7 +2524,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 if (smartLockMagicHelper.getType()!=magicType && smartLockMagicHelper.getType()!=optionMagicType) continue;
                 boolean needUpdate = false;
                 boolean hasExit = false;
-                GLog.i("  size:"+smartLockLinkageVoList.size());
+                GLog.i("  size:"+(smartLockLinkageVoList == null ? 0 : smartLockLinkageVoList.size()));
                 if(smartLockLinkageVoList!=null && smartLockLinkageVoList.size()>0){
                     for (int i=0;i<smartLockLinkageVoList.size();i++) {
                         SmartLockLinkageVo smartLockLinkageVo = smartLockLinkageVoList.get(i);

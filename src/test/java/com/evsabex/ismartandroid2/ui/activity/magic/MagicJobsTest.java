@@ -32,6 +32,7 @@ import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
 import com.evsabex.ismartandroid2.ui.widge.Switch;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
+import com.ixdelor.ismartandroid2.model.ConstantHumidity;
 import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
@@ -278,6 +279,29 @@ public class MagicJobsTest {
         UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
         waitFor(() -> cloudRules(4).isEmpty());
         waitFor(() -> await(MagicManager.getInstance(app)::getSceneTimerList).isEmpty());
+    }
+
+    @Test
+    public void magicListDeletesAHumidityRuleOfARoomWithoutItsSensor() throws Exception {
+        Room bath = addRoom("Bath"); // the room's sensor was taken away: the row shows the device is lacking
+        ConstantHumidity humidity = new ConstantHumidity();
+        humidity.setName("magic_constant_humidity");
+        humidity.setRoomId(bath.getId());
+        humidity.setHumidity(60);
+        humidity.setStartTime("08:00");
+        humidity.setEndTime("20:00");
+        humidity.setTimeZone("GMT+00:00");
+        humidity.setStatus(1);
+        humidity.setServer("");
+        await((DataModifyHandler<ConstantHumidity> h) -> MagicManager.getInstance(app).addOrUpdateConstantHumidity(humidity, null, h));
+
+        MagicListFragment tab = tab();
+        View row = row(tab, ConstantHumidity.class, true);
+        UserTaps.tap(row.findViewById(R.id.del_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
+        waitFor(() -> await(MagicManager.getInstance(app)::getConstantHumidityList).isEmpty());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -490,8 +490,9 @@ public class NightHelperActivity extends Activity {
                     mIftttTv.setText(str);
                     // Changing the server reloads time and devices from it, but only once a PIR is
                     // chosen, since the query needs its address.
-                    if (mSelectedPirIdx >= 0 && index != mSelectIFTTTIndex) {  //改变连接的服务器，从服务器重新加载时间和设备
-                        mSelectIFTTTIndex = index;
+                    boolean serverChanged = index != mSelectIFTTTIndex;
+                    mSelectIFTTTIndex = index;
+                    if (mSelectedPirIdx >= 0 && serverChanged) {  //改变连接的服务器，从服务器重新加载时间和设备
                         loadDeviceDataOnServer();
                     }
                     window.dismiss();

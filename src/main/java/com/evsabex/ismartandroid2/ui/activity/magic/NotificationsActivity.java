@@ -164,10 +164,11 @@ public class NotificationsActivity extends Activity implements AdapterView.OnIte
     private DataModifyHandler<List<Reminder>> addReminderHandler = new DataModifyHandler<List<Reminder>>() {
         @Override
         public void onResult(final List<Reminder> reminders, Exception error) {
-            // A loading error is rethrown and ends the callback, so the dialog or the new reminder
-            // never follows.
-            if (error != null)
-                throw new RuntimeException(error);
+            // A loading error leaves the screen, so the dialog or the new reminder never follows.
+            if (error != null) {
+                finish();
+                return;
+            }
 
             // if exist, ask to update reminder
             if (reminders.size() > 0) {
@@ -206,12 +207,17 @@ public class NotificationsActivity extends Activity implements AdapterView.OnIte
             } else {
                 // A new reminder starts on, with a fixed name, and the switch is set to match
                 // before it is saved.
-                mReminder = new Reminder();
-                mReminder.setStatus(1); // open notification reminder
-                mReminder.setName("magic_notification");
-                mSwitch.setChecked(true);
-                mIsUpdate = true;
-                mMagicManager.addReminder(mReminder, null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mReminder = new Reminder();
+                        mReminder.setStatus(1); // open notification reminder
+                        mReminder.setName("magic_notification");
+                        mSwitch.setChecked(true);
+                        mIsUpdate = true;
+                        mMagicManager.addReminder(mReminder, null);
+                    }
+                });
             }
         }
     };
@@ -220,7 +226,7 @@ public class NotificationsActivity extends Activity implements AdapterView.OnIte
         @Override
         public void onResult(List<ReminderItem> datas, Exception error) {
             if (error != null)
-                throw new RuntimeException(error);
+                return;
 
             // getdevice for check
             for (ReminderItem item : datas) {

@@ -137,7 +137,7 @@ public class NightHelperActivity extends Activity {
         // The PIR of an existing night helper cannot be changed, so its row is made unclickable.
         findViewById(R.id.pir_layout).setClickable(false);
         Device device = RoomManager.getInstance(NightHelperActivity.this).searchDevice(mNightHelper.getPIRId());
-        mTVPIR.setText(device.getName());
+        mTVPIR.setText(device != null ? device.getName() : "");
         mTVStartTime.setText(mNightHelper.getStartTime());
         mTVEndTime.setText(mNightHelper.getEndTime());
         mSwitch.setChecked(mNightHelper.getStatus() == 0x01);
@@ -174,11 +174,11 @@ public class NightHelperActivity extends Activity {
 
     /**
      * Queries the selected server for the night-assistant config of the selected PIR (magic type
-     * 3) and merges it into the local model. Does nothing while no server is selected (index below
-     * 0); it requires mSelectedPirIdx to be a valid index into mPirList.
+     * 3) and merges it into the local model. Does nothing while no server or no PIR is selected
+     * (index below 0).
      */
     private void loadDeviceDataOnServer() {
-        if (mSelectIFTTTIndex < 0)
+        if (mSelectIFTTTIndex < 0 || mSelectedPirIdx < 0)
             return;
         String pirIds[] = new String[1];
         pirIds[0] = mPirList.get(mSelectedPirIdx).getAddr();

@@ -153,10 +153,9 @@ public class PirLinkageMagicActivity extends BaseActivity implements View.OnClic
         // While editing an existing linkage the PIR row is not clickable, so the PIR cannot be
         // swapped under the existing config id.
         findViewById(R.id.select_pir_layout).setClickable(false);
-        // This assumes the stored PIR id still resolves to a device, because its name is read
-        // without a null check.
+        // The stored PIR id may no longer resolve to a device, in which case the name stays blank.
         Device curPir = RoomManager.getInstance(this).searchDevice(pirLinkageHelper.getPIRId());
-        mPir.setText(curPir.getName());
+        mPir.setText(curPir != null ? curPir.getName() : "");
         mSwitch.setChecked(pirLinkageHelper.getStatus() == 1);
         mTVStartTime.setText(pirLinkageHelper.getStartTime());
         mTVEndTime.setText(pirLinkageHelper.getEndTime());
@@ -185,9 +184,9 @@ public class PirLinkageMagicActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadDeviceDataOnServer(){
-        // A negative index means the helper's stored server matched no wheel entry. In that case
-        // nothing is queried and the raw server text stays on screen.
-        if (mSelectIFTTTIndex < 0) {
+        // A negative index means the helper's stored server matched no wheel entry, or no PIR is
+        // selected. In that case nothing is queried and the current text stays on screen.
+        if (mSelectIFTTTIndex < 0 || mSelectedPirIdx < 0) {
             return;
         }
         mLoadingView.setVisibility(View.VISIBLE);
@@ -658,8 +657,9 @@ public class PirLinkageMagicActivity extends BaseActivity implements View.OnClic
                         mIftttTv.setText(text);
                         // The server is only queried again when a PIR is selected and the choice
                         // actually changed. Otherwise just the label is updated.
-                        if (mSelectedPirIdx >= 0 && idx != mSelectIFTTTIndex) {
-                            mSelectIFTTTIndex = idx;
+                        boolean changed = idx != mSelectIFTTTIndex;
+                        mSelectIFTTTIndex = idx;
+                        if (mSelectedPirIdx >= 0 && changed) {
                             loadDeviceDataOnServer();
                         }
                         window.dismiss();

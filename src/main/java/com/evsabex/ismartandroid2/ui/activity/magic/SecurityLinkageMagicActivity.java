@@ -134,7 +134,7 @@ public class SecurityLinkageMagicActivity extends BaseActivity implements
 		findViewById(R.id.select_security_layout).setClickable(false);
 		Device security = RoomManager.getInstance(this).searchDevice(
 				securityLinkage.getSecurityId());
-		mSecurityTv.setText(security.getName());
+		mSecurityTv.setText(security != null ? security.getName() : "");
 		int sStatus = securityLinkage.getStatus();
 		boolean isOpen = (sStatus == 1);
 		mSwitch.setChecked(isOpen);
@@ -159,9 +159,9 @@ public class SecurityLinkageMagicActivity extends BaseActivity implements
 	}
 
 	private void loadDeviceDataOnServer() {
-		// A negative index means the stored server did not match any wheel entry, so there is
-		// nothing to query.
-		if(mSelectIFTTTIndex < 0){
+		// A negative index means the stored server did not match any wheel entry, or no security
+		// device is selected, so there is nothing to query.
+		if(mSelectIFTTTIndex < 0 || mSelectedSecurityIdx < 0){
 			return;
 		}
 		mLoadingView.setVisibility(View.VISIBLE);

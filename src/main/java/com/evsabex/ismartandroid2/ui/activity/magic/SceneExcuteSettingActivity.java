@@ -247,8 +247,10 @@ public class SceneExcuteSettingActivity extends Activity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // data is read without a null check, so a child screen that closes without setting a
-        // result intent will crash here.
+        // A child screen that closes without setting a result intent leaves nothing to read.
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case REQUEST_GET_LOCATION:
                 gwId = data.getIntExtra("gwId", 0);

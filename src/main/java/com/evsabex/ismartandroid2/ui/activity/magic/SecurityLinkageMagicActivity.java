@@ -545,6 +545,7 @@ public class SecurityLinkageMagicActivity extends BaseActivity implements
 						mSelectIFTTTIndex = pos;
 						loadDeviceDataOnServer();
 					}
+					mSelectIFTTTIndex = pos;
 					window.dismiss();
 				}
 			});

@@ -328,7 +328,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 					
 				}
 				
-				userIds = mSmartLockMagicHelper.getUserIds();
+				userIds = mSmartLockMagicHelper.getUserIds() == null ? "" : mSmartLockMagicHelper.getUserIds();
 
                 userIdsTv.setText(userIds.isEmpty() ? "0" : userIds.split(",").length + "");
                 mTVStartTime.setText(mSmartLockMagicHelper.getStartTime());
@@ -596,8 +596,9 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 	                mIftttTv.setText(mIftttWheelAdapter.getItemText(currentIndex));
 	                // The server is queried again only when a lock is chosen and the server index
 	                // has changed.
-	                if(mSelectedSmartLockIdx >= 0 && currentIndex != mSelectIFTTTIndex){
-	        			mSelectIFTTTIndex = currentIndex;
+	                boolean serverChanged = currentIndex != mSelectIFTTTIndex;
+	                mSelectIFTTTIndex = currentIndex;
+	                if(mSelectedSmartLockIdx >= 0 && serverChanged){
 	        			loadDeviceDataOnServer();
 	        		}
 	                window.dismiss();

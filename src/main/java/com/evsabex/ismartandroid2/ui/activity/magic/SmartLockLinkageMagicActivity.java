@@ -168,7 +168,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 		lockLinkageType = mSmartLockMagicHelper.getType();
 		
 		Device searchDevice = RoomManager.getInstance(this).searchDevice(mSmartLockMagicHelper.getSmartLockId());
-		mTVSmartLock.setText(searchDevice.getName());
+		mTVSmartLock.setText(searchDevice != null ? searchDevice.getName() : "");
 		mTVStartTime.setText(mSmartLockMagicHelper.getStartTime());
 		mTVEndTime.setText(mSmartLockMagicHelper.getEndTime());
 
@@ -192,7 +192,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 		mLoadingView.setVisibility(View.VISIBLE);
 		smartLockLinkageMagicControl.queryLockLinkageMagicHelperItemListFormDB(mSmartLockMagicHelper);
 
-		setUserIdRL(searchDevice.getVer());
+		setUserIdRL(searchDevice != null ? searchDevice.getVer() : 0);
 	}
 
     /**
@@ -206,11 +206,15 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
     }
 
     /**
-     * Needs a valid lock index, because it reads mSmartLockList directly. Index 0 of the IFTTT
-     * wheel maps to server type 0 and every other index to 1.
+     * Does nothing without a valid lock index, because it reads mSmartLockList directly. Index 0
+     * of the IFTTT wheel maps to server type 0 and every other index to 1.
      */
     private void  loadDeviceDataOnServer() {
         if(mSelectIFTTTIndex < 0) return;
+        if(mSelectedSmartLockIdx < 0) {
+            mLoadingView.setVisibility(View.GONE);
+            return;
+        }
 		mLoadingView.setVisibility(View.VISIBLE);
 	    String[] deviceMac = new String[] {mSmartLockList.get(mSelectedSmartLockIdx).getAddr()};
 	    int serverType = mSelectIFTTTIndex == 0 ? 0:1;

@@ -134,7 +134,9 @@ public class SmartLockOpenedMagicActivity extends Activity {
 		// Editing mode: the screen is filled from the stored rule before the server copy is
 		// fetched.
 		Device smartLockDevice = RoomManager.getInstance(this).searchDevice(mSmartLockMagicHelper.getSmartLockId());
-		mTVSmartLock.setText(smartLockDevice.getName());
+		if (smartLockDevice != null) {
+			mTVSmartLock.setText(smartLockDevice.getName());
+		}
 
 		mTVStartTime.setText(mSmartLockMagicHelper.getStartTime());
 		mTVEndTime.setText(mSmartLockMagicHelper.getEndTime());
@@ -164,10 +166,15 @@ public class SmartLockOpenedMagicActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (mSelectedSmartLockIdx < 0) {
+							mLoadingView.setVisibility(View.GONE);
+						}
 					}
 				});
 
-				loadDeviceDataOnServer();
+				if (mSelectedSmartLockIdx >= 0) {
+					loadDeviceDataOnServer();
+				}
 			}
 		});
 	}
@@ -500,7 +507,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
 		JSONArray deviceValue = new JSONArray();
 		for (SmartLockMagicHelperItem item : mSmartLockMagicHelperItemList) {
 			JSONObject temperature = new JSONObject();
-			temperature.put("value", RoomManager.getInstance(this).searchDevice(item.getLockScenceId()));
+			temperature.put("value", item.getLockScenceId());
 			temperature.put("data", item.getNumber());
 			deviceValue.add(temperature);
 		}

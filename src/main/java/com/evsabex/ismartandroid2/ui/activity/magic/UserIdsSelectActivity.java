@@ -275,6 +275,7 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults result = new FilterResults();
+                List<UserIdNameModel> userIdlist = new ArrayList<>();
                 if (TextUtils.isEmpty(constraint)) {  // 当搜索内容为空时，展示所有用户
                     userIdlist.clear();
                     userIdlist.addAll(originUserIdList);

@@ -292,16 +292,16 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 													Exception e) {
 												if (e == null) {
 													// The image is renamed only after the room was
-													// stored. The untrimmed field text is used here for
+													// stored. The trimmed field text is used here for
 													// both the key and the file name.
 													if (customImage) {
 														Editor ed = spf.edit();
 														ed.putString(
 																nameEdit.getText()
-																		.toString()
+																		.toString().trim()
 																		+ "_bg",
 																nameEdit.getText()
-																		.toString());
+																		.toString().trim());
 														ed.commit();
 														File file = new File(
 																tmpPath);
@@ -309,7 +309,7 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 																path
 																		+ nameEdit
 																				.getText()
-																				.toString()
+																				.toString().trim()
 																		+ ".jpg"));
 													}
 													if (boxIndex >= 0) {

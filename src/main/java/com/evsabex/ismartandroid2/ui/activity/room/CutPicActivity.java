@@ -89,8 +89,10 @@ public class CutPicActivity extends Activity implements OnClickListener {
 			bitmap = BitmapFactory.decodeFile(path, options);
 			// EXIF orientation has to be read from the file path; a content URI takes the other
 			// branch, which skips rotation.
-			int degree = getBitmapDegree(path);
-			bitmap = rotateBitmapByDegree(bitmap, degree);
+			if (bitmap != null) {
+				int degree = getBitmapDegree(path);
+				bitmap = rotateBitmapByDegree(bitmap, degree);
+			}
 
 		} else {
 			try {

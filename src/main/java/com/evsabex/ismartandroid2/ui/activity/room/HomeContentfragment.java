@@ -145,7 +145,7 @@ public class HomeContentfragment extends Fragment implements
             indicator.notifyDataSetChanged();
         }
         // Clamps again here because didRemoveRoom can shrink the list without a full rebuild.
-        if (currentPageIndex >= listRoom.size()) {
+        if (currentPageIndex >= listRoom.size() && listRoom.size() > 0) {
             currentPageIndex = listRoom.size() - 1;
 
             isapp.setCurrentRoom(listRoom.get(currentPageIndex));

@@ -489,6 +489,7 @@ public class AddHouseActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_camera:
+			inUri = Uri.fromFile(new File(path + "temp_camera.jpg"));
 			startCamera(inUri);
 			break;
 		case R.id.img_photo:

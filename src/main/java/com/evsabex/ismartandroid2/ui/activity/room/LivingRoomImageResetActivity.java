@@ -78,6 +78,7 @@ public class LivingRoomImageResetActivity extends Activity implements View.OnCli
             case R.id.img_camera:
                 // The camera writes to the temp file's uri, which startImgResize then passes on as
                 // the input.
+                inUri = Uri.fromFile(new File(path + "temp_camera.jpg"));
                 startCamera(inUri);
                 break;
 

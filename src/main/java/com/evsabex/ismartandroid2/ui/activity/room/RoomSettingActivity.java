@@ -176,8 +176,8 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                                 break;
                             }
                             // Deletion stops at the first checked room that still has devices.
-                            // Rooms deleted before it stay deleted in storage, but the list is
-                            // left unchanged.
+                            // Rooms deleted before it are removed from the list; it and the
+                            // rooms after it stay.
                             if (checkDevice(roomList.get(i))) {
                                 RoomManager.getInstance(RoomSettingActivity.this).deleteRoom(roomList.get(i).getRoomModel(), null);
                                 // The background image and its preference key are both keyed by
@@ -191,8 +191,8 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                                 editor.commit();
                                 delete = true;
                             } else {
-                                // a room that still has devices leaves the list untouched
-                                delete = false;
+                                // a room that still has devices and the rooms after it are kept
+                                temp.addAll(roomList.subList(i, roomList.size()));
                                 break;
                             }
                         }

@@ -54,9 +54,12 @@ public class SceneActionUtil {
                 @Override
                 public void onResult(List<Scene> data, Exception exception) {
                     if (exception != null) {
-                        // A failed add throws from the callback thread, so the waiting caller is
-                        // never notified and stays blocked.
-                        throw new RuntimeException(exception);
+                        // A failed add only wakes the waiting caller; the lookup below then finds
+                        // no scene and null is returned.
+                        synchronized (lock) {
+                            lock.notify();
+                        }
+                        return;
                     }
                     synchronized (lock) {
                         Intent intent = new Intent("com.ixdelor.ui.scenechange");

@@ -215,9 +215,17 @@ public class EditSceneActivity extends Activity implements View.OnClickListener 
 			SceneManager.getInstance(EditSceneActivity.this).addScene(scene, new DataModifyHandler<List<Scene>>() {
 						@Override
 						public void onResult(final List<Scene> t, Exception e) {
-							// A save error is rethrown on the thread that runs the callback.
+							// A save error is shown to the user on the UI thread, and the screen stays open.
 							if (e != null) {
-								throw new RuntimeException(e);
+								final String errorText = e.toString();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(),
+												errorText, Toast.LENGTH_SHORT).show();
+									}
+								});
+								return;
 							}
 							// The toast and finish are posted to the UI thread because the
 							// callback thread is not known here.

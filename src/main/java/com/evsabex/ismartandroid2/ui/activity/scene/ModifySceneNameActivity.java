@@ -92,7 +92,14 @@ public class ModifySceneNameActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onResult(final Scene scene, Exception e) {
 				if (e != null) {
-					throw new RuntimeException(e);
+					final String msg = e.toString();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
 				}
 				runOnUiThread(new Runnable() {
 					@Override

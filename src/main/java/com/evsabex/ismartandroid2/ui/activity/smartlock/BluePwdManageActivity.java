@@ -476,12 +476,13 @@ public class BluePwdManageActivity extends BaseActivity implements View.OnClickL
                 GLog.i("  time:" + time);
                 Date date = DateUtil.parse(time, "yyyy/MM/dd HH:mm");
                 GLog.i("  date:" + date.getTime());
-                endTime = date.getTime();
-                // The toast only warns: endTime keeps the earlier value and is still sent with the
-                // password.
-                if (endTime < startTime) {
+                // An end earlier than the start is rejected with a toast, and endTime keeps its
+                // previous value.
+                if (date.getTime() < startTime) {
                     SystemUtil.toast(BluePwdManageActivity.this, "End time must be later than start time.", Toast.LENGTH_SHORT);
+                    return;
                 }
+                endTime = date.getTime();
                 GLog.i("  date:" + TimeUtils.getTime(new Date(endTime), "yyyy/MM/dd HH:mm:ss"));
                 endTimeDefault = TimeUtils.getTime(new Date(endTime), "yyyy/MM/dd HH:mm");
                 endTimeTv.setText(endTimeDefault);

@@ -56,8 +56,8 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
     boolean mNoMore;
     SmartLock mLock;
     /**
-     * Expected rows including the placeholder row once a count reply (func 8) arrives, since that
-     * handler adds one. The intent extra is taken as given.
+     * Expected number of records, not counting the placeholder row, from the intent extra or a
+     * count reply (func 8).
      */
     int mTotalCount;
     int mQueryCount = 0;
@@ -199,34 +199,39 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
     public void onSuccess(SmartLockResponse response) {
         // Func 9 carries a page of open records and func 8 carries the record count.
         if (response.getFunc() == 9) {
-            isQuerying = false;
+            final List<SmartLock.OpenRecord> records = new ArrayList<>();
             for (SmartLock.OpenRecord record : response.getOpenRecords()) {
                 //  获取用户姓名
                 addOrUpdateLockUSerIdToDB(record);
-                mDataList.add(mDataList.size() - 1, record);// 插入到最后的加载项之前
-            }
-            GLog.i(TAG,"---list="+list.size());
-            GLog.i(TAG, "current total count:" + mDataList.size());
-            // 判断是否为最后一条数据,若是则显示无数据提示信息 loading
-            if (mDataList.size() - 1 == mTotalCount) {
-                mNoMore = true;
-                mLoadingObject.user1 = LOADING_STATE_NOMORE;
+                records.add(record);
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (SmartLock.OpenRecord record : records) {
+                        mDataList.add(mDataList.size() - 1, record);// 插入到最后的加载项之前
+                    }
+                    GLog.i(TAG,"---list="+list.size());
+                    GLog.i(TAG, "current total count:" + mDataList.size());
+                    // 判断是否为最后一条数据,若是则显示无数据提示信息 loading
+                    if (mDataList.size() - 1 == mTotalCount) {
+                        mNoMore = true;
+                        mLoadingObject.user1 = LOADING_STATE_NOMORE;
+                    }
                     mAdapter.notifyDataSetChanged();// 刷新UI
+                    // Only every other page automatically queues the next one. Further pages come from
+                    // onScroll.
+                    mQueryCount++;
+                    if (mQueryCount % 2 != 0)
+                        mQueryService.execute(queryTask);
+                    else
+                        isQuerying = false;
                 }
             });
-            // Only every other page automatically queues the next one. Further pages come from
-            // onScroll.
-            mQueryCount++;
-            if (mQueryCount % 2 != 0)
-                mQueryService.execute(queryTask);
 
         } else if (response.getFunc() == 8) {
-            // Adds one for the placeholder row so the queryTask arithmetic still holds.
-            mTotalCount = response.getOpenRecordCount() + 1;
+            // Records only; queryTask leaves the placeholder row out itself.
+            mTotalCount = response.getOpenRecordCount();
             GLog.i(TAG, "total count:" + mTotalCount);
             mQueryService.execute(queryTask);
         }
@@ -258,6 +263,7 @@ public class OpenRecordActivity extends Activity implements DeviceListener<Smart
         // more data remains.
         if ((firstVisibleItem + visibleItemCount >= totalItemCount) && !isQuerying && !mNoMore) {
             GLog.i(TAG, "onScroll,get new ");
+            isQuerying = true;
             mQueryService.execute(queryTask);
         }
     }

@@ -225,18 +225,23 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
                 JSONObject jsonObject = JSONObject.parseObject(content);
                 boolean result = jsonObject.getBoolean("result");
                 if (result) {
-                    JSONArray jsonArray = jsonObject.getJSONArray("value");
+                    final JSONArray jsonArray = jsonObject.getJSONArray("value");
                     if (jsonArray != null && jsonArray.size() > 0) {
                         GLog.i(TAG, "-----jsonArray.size()=" + jsonArray.size());
-                        UserIdNameModel smartLockUserIdNameModel;
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            JSONObject childJsonObject = jsonArray.getJSONObject(i);
-                            smartLockUserIdNameModel = new UserIdNameModel();
-                            smartLockUserIdNameModel.setDeviceAddr(childJsonObject.getString("deviceAddr"));
-                            smartLockUserIdNameModel.setLockUserId(childJsonObject.getString("lockId"));
-                            smartLockUserIdNameModel.setUserName(childJsonObject.getString("userName"));
-                            queryAndAddDataToDBSyn(smartLockUserIdNameModel);
-                         }
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UserIdNameModel smartLockUserIdNameModel;
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    JSONObject childJsonObject = jsonArray.getJSONObject(i);
+                                    smartLockUserIdNameModel = new UserIdNameModel();
+                                    smartLockUserIdNameModel.setDeviceAddr(childJsonObject.getString("deviceAddr"));
+                                    smartLockUserIdNameModel.setLockUserId(childJsonObject.getString("lockId"));
+                                    smartLockUserIdNameModel.setUserName(childJsonObject.getString("userName"));
+                                    queryAndAddDataToDBSyn(smartLockUserIdNameModel);
+                                }
+                            }
+                        }).start();
                     }
                 }
                 else {
@@ -513,7 +518,11 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
                     // 取得内容
                     String hour = v.getText().toString();
                     if (!hour.equals("")) {
-                        mHour = Float.parseFloat(hour);
+                        try {
+                            mHour = Float.parseFloat(hour);
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         // 在这里主动将焦点给密码框
                         pwEditText.requestFocus();
                         // 向平移动画结束到最左边，显示成所填入的数字+小时
@@ -609,6 +618,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
     private byte[] lock = new byte[1];
     private void queryAndAddDataToDBSyn(final UserIdNameModel smartLockUserIdNameModel) {
         // 获取到用户名称和用户id信息后，同步添加到数据库表中
+        final boolean[] done = new boolean[1];
         synchronized (lock) {
             DeviceManager.getInstance().getSmartLockUserIDByUserId(smartLockUserIdNameModel.getDeviceAddr(), smartLockUserIdNameModel.getLockUserId(), 
                     new DataModifyHandler<UserIdNameModel>() {
@@ -625,6 +635,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
                                     DeviceManager.getInstance().addOrUpdateSmartLockUserIdName(smartLockUserIdNameModel, null);
                                 }
                                 
+                                done[0] = true;
                                 lock.notify();
                                 
                             }
@@ -632,7 +643,9 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
                         }
                     });
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -701,6 +714,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
 
     @Override
     public void onFail(final SmartLockResponse obj) {
+        isCallback = true;
         GLog.i(TAG, "  onFail  fun:" + obj.getFunc());
         runOnUiThread(new Runnable() {
             @Override

@@ -102,10 +102,10 @@ public class SmartLockAlarmHistoryActivity extends Activity {
                             JSONObject object1 = array.getJSONObject(i);
 
                             Device device = RoomManager.getInstance(SmartLockAlarmHistoryActivity.this).searchDevice(object1.getString("deviceAddr"));
-                            // The first record whose device is not found locally ends the whole
-                            // parse, skipping the remaining records and the UI refresh below.
+                            // A record whose device is not found locally is skipped; the
+                            // remaining records are still parsed.
                             if (device == null)
-                                return;
+                                continue;
                             String devName = device.getName();
                             Room room = RoomManager.getInstance(SmartLockAlarmHistoryActivity.this).getRoomById(device.getRoomId());
                             SmartLockHistory historyRecord = new SmartLockHistory();
@@ -124,11 +124,13 @@ public class SmartLockAlarmHistoryActivity extends Activity {
                             @Override
                             public void run() {
                                 // An empty result hides the list and shows the no-data text. A
-                                // later non-empty load does not make the list visible again.
+                                // later non-empty load makes the list visible again.
                                 if (mDataList.size() == 0) {
                                     mListView.setVisibility(View.GONE);
                                     mNoDataTextView.setVisibility(View.VISIBLE);
                                 } else {
+                                    mListView.setVisibility(View.VISIBLE);
+                                    mNoDataTextView.setVisibility(View.GONE);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }

@@ -49,10 +49,17 @@ public class TouchSwitchMatchingActivity extends BaseActivity implements
 		Bundle bl = getIntent().getExtras();
 		String barcode = bl.getString("code");
 		GLog.i("", barcode);
-		@SuppressWarnings("unchecked")
-		Map<String, String> map = (Map<String, String>) JSON.parse(barcode);
-		String deviceType = map.get("tp");
-		String addr = map.get("ad");
+		String deviceType;
+		String addr;
+		try {
+			@SuppressWarnings("unchecked")
+			Map<String, String> map = (Map<String, String>) JSON.parse(barcode);
+			deviceType = map.get("tp");
+			addr = map.get("ad");
+		} catch (RuntimeException e) {
+			finish();
+			return;
+		}
 
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.test_ircode_match);

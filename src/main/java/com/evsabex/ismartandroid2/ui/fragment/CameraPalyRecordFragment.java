@@ -108,6 +108,9 @@ public class CameraPalyRecordFragment extends Fragment implements CameraCallBack
             @Override
             public void onClick(View view) {
                 GLog.v(TAG, "onClick");
+                if (mCamera == null) {
+                    return;
+                }
                 // Sends PAUSE with the current channel; the reply toggles between paused and
                 // playing, so one button does both.
                 mCamera.sendIOCtrl(

@@ -462,6 +462,33 @@ public class AccountJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void shareWithdrawnElsewhereLeavesNoRowToTap() throws Exception {
+        post("api/user/register", "userName=ivy&password=secret&email=ivy@example.com");
+        loggedIn("hank");
+        final SharedAccountActivity share = Robolectric.buildActivity(SharedAccountActivity.class).setup().get();
+        settle();
+        type(share, R.id.editAccount, "ivy");
+        UserTaps.tap(share, R.id.sharedBtn);
+        waitFor(() -> ((ListView) share.findViewById(R.id.swipe_listview)).getAdapter() != null);
+
+        loggedIn("ivy");
+        ActivityController<SharedAccountActivity> sharedScreen = Robolectric.buildActivity(SharedAccountActivity.class).setup();
+        final SharedAccountActivity shared = sharedScreen.get();
+        UserTaps.touch(shared.findViewById(R.id.radio_for_shared));
+        waitFor(() -> ((ListView) shared.findViewById(R.id.swipe_listview)).getAdapter() != null);
+        // hank stops sharing from his own phone; ivy comes back to the page, which asks the cloud again
+        Field f = StandInCloudServer.class.getDeclaredField("shares");
+        f.setAccessible(true);
+        ((java.util.Map<String, java.util.Set<String>>) f.get(cloud)).get("hank").remove("ivy");
+        sharedScreen.pause().resume();
+        final TextView empty = shared.findViewById(R.id.load);
+        waitFor(() -> shared.getString(R.string.account_by_shared).contentEquals(empty.getText()));
+        assertTrue(empty.isShown());
+        assertFalse(shared.findViewById(R.id.swipe_listview).isShown()); // hank's old row is gone, not left to tap
+    }
+
+    @Test
     public void solutionPackageScannedReplacesTheDevices() throws Exception {
         loggedIn("hal");
         app.setCurrentRoom(addRoom("Hall"));

@@ -124,7 +124,12 @@ public class OthersForMyShareFragment extends Fragment {
 									loadSwipeListView();
 								}
 							} else {
+								if (mSwipeListView != null) {
+									mSwipeListView.setVisibility(View.GONE);
+								}
+								mAdapter = null;
 								loadTextView.setText(R.string.account_by_shared);
+								loadTextView.setVisibility(View.VISIBLE);
 								progressBar.setVisibility(View.INVISIBLE);
 							}
 
@@ -151,7 +156,7 @@ public class OthersForMyShareFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				GLog.e("GetUsersWhoSharedToMe", "GetUsersWhoSharedToMe==>fail");
-				Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000).show();
+				Toast.makeText(isapp, R.string.net_err, 5000).show();
 				loadTextView.setText(R.string.load_fail);
 				progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -174,7 +179,7 @@ public class OthersForMyShareFragment extends Fragment {
 			public void onFailure(Throwable arg0, String arg1) {
 				GLog.e("DeleteUserShard", "DeleteUserShard==>fail");
 				progressDialog.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(),R.string.net_err, 5000).show();
+				Toast.makeText(isapp,R.string.net_err, 5000).show();
 			}
 
 			@Override
@@ -265,7 +270,7 @@ public class OthersForMyShareFragment extends Fragment {
 			public void onFailure(Throwable arg0, String arg1) {
 				GLog.e("DownloadUserConfiguration", "DownloadUserConfiguration==>fail");
 				progressDialog.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(),
+				Toast.makeText(isapp,
 						R.string.net_err, 5000).show();
 			}
 
@@ -290,7 +295,9 @@ public class OthersForMyShareFragment extends Fragment {
 								try {
 									new SysData(activity.getApplicationContext()).updateDataBase(configuration, ver);
 								} catch (Exception e) {
-									throw new RuntimeException(e);
+									GLog.e("DownloadUserConfiguration", "updateDataBase==>fail");
+									e.printStackTrace();
+									return;
 								}
 								ISmartManager.loadGateway(activity.getApplicationContext());
 								RouterGatewayInfoManager.getInstance().setLinkageGatewayInfos(RouterGatewayInfoDBManager.getInstance().getRouterGatewayInfos());

@@ -172,7 +172,12 @@ public class SharedToOthersFragment extends Fragment  {
 								
 								
 							} else {
+								if (mSwipeListView != null) {
+									mSwipeListView.setVisibility(View.GONE);
+								}
+								mAdapter = null;
 								loadTextView.setText(R.string.account_add_shared);
+								loadTextView.setVisibility(View.VISIBLE);
 								progressBar.setVisibility(View.INVISIBLE);
 							}
 							
@@ -357,7 +362,7 @@ public class SharedToOthersFragment extends Fragment  {
 			public void onFailure(Throwable arg0, String arg1) {
 				GLog.e("DeleteUserShard", "DeleteUserShard==>fail");
 				progressDialog.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000).show();
+				Toast.makeText(isapp, R.string.net_err, 5000).show();
 			}
 
 		});

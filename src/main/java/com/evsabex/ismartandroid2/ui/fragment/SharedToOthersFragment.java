@@ -210,7 +210,7 @@ public class SharedToOthersFragment extends Fragment  {
 				GLog.e("AddUserShared", "AddUserShared==>fail");
 				// 5000 is not Toast.LENGTH_SHORT (0), so Android treats it as LENGTH_LONG. The
 				// same applies to the other toasts here.
-				Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000).show();
+				Toast.makeText(isapp, R.string.net_err, 5000).show();
 
 				loadTextView.setText(R.string.load_fail);
 				progressBar.setVisibility(View.INVISIBLE);
@@ -258,8 +258,8 @@ public class SharedToOthersFragment extends Fragment  {
 								// only after being added.
 								listAccount.add(editText.getText().toString());
 								// Covers the first account added to an empty list, when no adapter
-								// exists yet.
-								if (mAdapter == null) {
+								// exists yet or the adapter holds an older list.
+								if (mAdapter == null || mAdapter.dataList != listAccount) {
 									loadTextView.setVisibility(View.GONE);
 									progressBar.setVisibility(View.GONE);
 									if (mSwipeListView != null) {
@@ -268,13 +268,15 @@ public class SharedToOthersFragment extends Fragment  {
 									
 								}
 								
-								mAdapter.notifyDataSetChanged();
+								if (mAdapter != null) {
+									mAdapter.notifyDataSetChanged();
+								}
 								editText.setText("");
 								editText.requestFocus();
 
-								Toast.makeText(getActivity().getApplicationContext(), R.string.shared_ok, 5000).show();
+								Toast.makeText(isapp, R.string.shared_ok, 5000).show();
 							} else {
-								Toast.makeText(getActivity().getApplicationContext(), R.string.account_no_exist, 5000).show();
+								Toast.makeText(isapp, R.string.account_no_exist, 5000).show();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -297,7 +299,7 @@ public class SharedToOthersFragment extends Fragment  {
 				public void onFailure(Throwable arg0, String arg1) {
 					GLog.e("AddUserShared", "AddUserShared==>fail");
 					progressDialog.dismiss();
-					Toast.makeText(getActivity().getApplicationContext(), R.string.net_err, 5000).show();
+					Toast.makeText(isapp, R.string.net_err, 5000).show();
 				}
 
 			});

@@ -350,9 +350,12 @@ public class AddCameraDevicesActivity extends Activity implements
 						@Override
 						public void onResult(Device result, Exception e) {
 							if (e != null) {
-								// A failed room save throws instead of reporting FAILED, so no
-								// toast is shown for it.
-								throw new RuntimeException(e);
+								// A failed room save reports FAILED, so the failure toast is
+								// shown for it.
+								GLog.v("LZP", e.toString());
+								msg.what = FAILED;
+								handler.sendMessage(msg);
+								return;
 							}
 							msg.what = SUCCESS;
 							handler.sendMessage(msg);

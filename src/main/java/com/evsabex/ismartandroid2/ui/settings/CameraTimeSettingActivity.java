@@ -41,6 +41,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
     ProgressDialog progressDialog;
 
     private Context context;
+    private boolean returnedFromPicker;
 
     public String did;
     public String username;
@@ -334,7 +335,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
                 // On, the phone's current clock is stored in now. Off, the time last reported by
                 // the camera (backTime) is restored. That value is 0 if no reply has arrived yet.
                 if (check) {
-                    dataBean.setNow((int) (System.currentTimeMillis()));
+                    dataBean.setNow((int) (System.currentTimeMillis() / 1000));
                 } else {
                    dataBean.setNow(backTime);
                 }
@@ -371,7 +372,9 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
         // clears the dialog. Every resume schedules another task on the same timer.
         startTimeOutTimer();
         // parameter type 4: the camera's date/time settings
-        super.getCameraSystemParams(did, 4, vendor);
+        if (!returnedFromPicker)
+            super.getCameraSystemParams(did, 4, vendor);
+        returnedFromPicker = false;
     }
 
     /**
@@ -468,6 +471,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
                 // Without the extra, the zone falls back to 0, which the table shows as GMT.
                 int time = data.getIntExtra("timeZone", 0);
                 dataBean.setTz(time);
+                returnedFromPicker = true;
 
                 mHandler.sendEmptyMessage(3);
 
@@ -475,6 +479,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
             case 2:
                 String ntpServer = data.getStringExtra("ntpServer");
                 dataBean.setNtp_ser(ntpServer);
+                returnedFromPicker = true;
                 mHandler.sendEmptyMessage(3);
                 break;
             case 0:
@@ -500,14 +505,14 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
     }
 
     /**
-     * Builds the display string from the device clock at the moment of the call, read in
-     * GMT+08:00.
+     * Builds the display string from date, given in seconds, read in the zone named by
+     * position.
      */
     private String setDate(long date, String position) {
         int year, month, day, week, hour, minute, second;
         String strWeek = null;
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-        c.setTime(new Date(System.currentTimeMillis()));
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone(position));
+        c.setTime(new Date(date * 1000L));
         year = c.get(Calendar.YEAR);
         // Calendar months start at 0, so 1 is added. For example, January is 0 and is shown as 1.
         month = c.get(Calendar.MONTH) + 1;

@@ -344,6 +344,26 @@ public class CameraDoorbellJobsTest {
     }
 
     @Test
+    public void cameraClockTakenFromThePhoneIsSentInSeconds() throws Exception {
+        MainActivity home = homeWithCameraControls();
+        tap(home, R.id.room_camera_setting);
+        Activity settings = Robolectric.buildActivity(SettingCameraDetialActivity.class,
+                next(home, SettingCameraDetialActivity.class)).setup().get();
+        tap(settings, R.id.camera_time_setting);
+        Activity time = Robolectric.buildActivity(CameraTimeSettingActivity.class,
+                next(settings, CameraTimeSettingActivity.class)).setup().get();
+        // local adjust on: the phone's clock goes to the camera
+        com.evsabex.ismartandroid2.UserTaps.touch(time.findViewById(R.id.local_adjuest));
+        long before = System.currentTimeMillis() / 1000;
+        tap(time, R.id.add_camera_submit);
+        waitFor(() -> app.getCamera().getCamera().lastIOCtrl(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ) != null);
+        int now = java.nio.ByteBuffer.wrap(app.getCamera().getCamera().lastIOCtrl(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ))
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+        // seconds since 1970, as the camera reports its own clock
+        assertEquals(before, now, 60);
+    }
+
+    @Test
     public void roomCameraPansLeftThroughTheTutkControlChannel() throws Exception {
         MainActivity home = homeWithCameraControls();
         tap(home, R.id.room_camera_more);

@@ -40,8 +40,9 @@ public class CustomServerActivity extends Activity implements View.OnClickListen
         if(domain!=null && !domain.isEmpty()){
             mEtEmail.setText(domain);
         }else{
-            // A missing or empty domain shows the not_configured text inside the field itself.
-            mEtEmail.setText(getString(R.string.not_configured));
+            // A missing or empty domain shows the not_configured text as the field's hint.
+            mEtEmail.setText("");
+            mEtEmail.setHint(getString(R.string.not_configured));
         }
     }
 

@@ -146,8 +146,9 @@ public class ManagerPasswordSettingActivity extends Activity implements
 								@Override
 								public void run() {
 									// setChecked may fire the change listener; isOperating is
-									// still false at this point, so that fires the refresh prompt
+									// cleared first, so that fires the refresh prompt
 									// rather than a dialog.
+									isOperating = false;
 									mSwitch.setChecked(enable);
 									isOperating = true;
 								}

@@ -70,6 +70,7 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 	private MediaPlayer mediaPlayer;
 	private InactivityTimer inactivityTimer;
 	private final int ALBUM_REQUEST_CODE = 2;
+	private SurfaceHolder activeHolder;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -203,10 +204,18 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 		}
 
 		initBeepSound();
+		if (activeHolder != null && !isFinishing()) {
+			initCamera(activeHolder);
+		}
 	}
 
 	@Override
 	protected void onPause() {
+		if (handler != null) {
+			handler.quitSynchronously();
+			handler = null;
+		}
+		CameraManager.get().closeDriver();
 		super.onPause();
 	}
 
@@ -302,6 +311,7 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
+		activeHolder = holder;
 		// Opening the camera is posted, not done inside the callback, so the callback can return
 		// first.
 		mHandler.post(new Runnable() {
@@ -315,7 +325,7 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		activeHolder = null;
 	}
 
 	public ViewfinderView getViewfinderView() {
@@ -409,14 +419,18 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 		Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF8"); // 设置二维码内容的编码
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// The bounds are not decoded first, so outHeight is still 0 and sampleSize always ends up
-		// as 1. The full-size image is loaded.
+		// The bounds are decoded first, so outHeight gives the sample size for the real decode.
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photo_path, options);
 		options.inJustDecodeBounds = false; // 获取新的大小
 		int sampleSize = (int) (options.outHeight / (float) 200);
 		if (sampleSize <= 0)
 			sampleSize = 1;
 		options.inSampleSize = sampleSize;
 		Bitmap scanBitmap = BitmapFactory.decodeFile(photo_path, options);
+		if (scanBitmap == null) {
+			return null;
+		}
 
 		RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
 		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
@@ -448,7 +462,7 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 			if (resultCode == RESULT_OK) {
 				final String photo_path = getImagePath(intent.getData());
 				GLog.i(TAG, " photo_path:" + photo_path);
-				if (!photo_path.isEmpty()) {
+				if (!TextUtils.isEmpty(photo_path)) {
 					// Decoding runs on its own thread to keep a full-size bitmap decode off the UI
 					// thread. handleDecode is then called from that thread.
 					new Thread(new Runnable() {

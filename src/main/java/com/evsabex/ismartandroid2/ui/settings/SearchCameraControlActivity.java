@@ -97,6 +97,7 @@ public class SearchCameraControlActivity extends Activity implements DoorbellSea
 	{
 		listAdapter.ClearAll();
 		flag = true;
+		mThreadService.execute(searchCatThread);
 	}
 	
 	Runnable searchCatThread = new Runnable()

@@ -66,7 +66,7 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 		vendor = getIntent().getIntExtra("vendor", 256);
 		
 		// The name of the room's first CAMERA device replaces the "cameraName" extra. The name row
-		// later reads cameraModel.get(0), so it assumes this list is not empty.
+		// later reads cameraModel.get(0) only when this list is not empty.
 		cameraModel = isapp.getCurrentRoom().getDeviceByType(this, "CAMERA");
         if(cameraModel.size()>0){
             cameraName = cameraModel.get(0).getName();
@@ -243,8 +243,11 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.name_layout:
+				if (cameraModel.isEmpty()) {
+					break;
+				}
 				Bundle bundle = new Bundle();
-				 // Assumes the room has at least one camera; get(0) throws on an empty list.
+				 // The room has at least one camera here, so get(0) is safe.
 				 bundle.putSerializable("DeviceData", cameraModel.get(0));
 
 				intent.setClass(this, EditDeviceActivity.class);

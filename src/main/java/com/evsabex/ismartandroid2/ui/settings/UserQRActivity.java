@@ -159,9 +159,9 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
 		// 20-character name takes 2 lines.
 		int lineMaxNum = (width - textSize) / 35;
 		int lineNum = title.length() / lineMaxNum + (title.length() % lineMaxNum == 0 ? 0 : 1);
-		// Extra height is 6 * lines * 6 + 6. For 2 lines that is 78 px, below the code drawn at y
-		// = 40.
-		Bitmap bitmap = Bitmap.createBitmap(width, height + 6 * lineNum * textSize + 6, Bitmap.Config.ARGB_8888);
+		// Extra height is y + 6 * lines * 6 + 6: the code is drawn at y = 40 and, for 2 lines, 78 px
+		// more lie below it.
+		Bitmap bitmap = Bitmap.createBitmap(width, height + y + 6 * lineNum * textSize + 6, Bitmap.Config.ARGB_8888);
 		try {
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
@@ -170,9 +170,9 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
 			p.setColor(Color.BLACK);
 			p.setTextSize(35);
 			p.setTextAlign(Paint.Align.CENTER);
-			// The first baseline is at 55 px, and each further line is 36 px lower, about one text
-			// size of 35.
-			int h = 6 * textSize + 19;
+			// The first baseline is 30 px below the code, and each further line is 36 px lower, about
+			// one text size of 35.
+			int h = y + height + 5 * textSize;
 			for (int i = 0; i < lineNum; i++) {
 				int beginIndex = i * lineMaxNum;
 				int endIndex = beginIndex + lineMaxNum > title.length() ? title.length() : beginIndex + lineMaxNum;

@@ -116,10 +116,9 @@ public class ComboBox extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-				// The check reads colName, but the text shown is always the "name" entry, so the
-				// two only match while colName is left at "name".
+				// The check and the text shown both read the colName entry.
 				if (maps.get(position).get(colName) != null) {
-					text.setText(maps.get(position).get("name"));
+					text.setText(maps.get(position).get(colName));
 				} else if (maps.get(position).get("room") != null) {
 					String room = maps.get(position).get("room");
 					// A room value holding "ixdelor_" is treated as a string resource name and
@@ -154,7 +153,7 @@ public class ComboBox extends LinearLayout {
 		// the list.
 		if (selectId >= 0 && selectId < maps.size()) {
 			if (maps.get(selectId).get(colName) != null) {
-				text.setText(maps.get(selectId).get("name"));
+				text.setText(maps.get(selectId).get(colName));
 			} else if (maps.get(selectId).get("room") != null) {
 				String room = maps.get(selectId).get("room");
 				if (room.contains("ixdelor_")) {

@@ -264,6 +264,7 @@ public class ComboBox extends LinearLayout {
 				initPopUpWindow();
 				operatePop();
 				break;
+			case R.id.comboRel:
 			case R.id.comboLin:
 				initPopUpWindow();
 				operatePop();

@@ -219,6 +219,7 @@ public class ComboBoxRectangle extends LinearLayout {
                     initPopUpWindow();
                     operatePop();
                     break;
+                case R.id.comboRel:
                 case R.id.comboLin:
                     initPopUpWindow();
                     operatePop();

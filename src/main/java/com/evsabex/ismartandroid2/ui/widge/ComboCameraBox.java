@@ -275,6 +275,7 @@ public class ComboCameraBox extends LinearLayout {
 				initPopUpWindow();
 				operatePop();
 				break;
+			case R.id.comboRel:
 			case R.id.comboLin:
 				initPopUpWindow();
 				operatePop();

@@ -88,7 +88,8 @@ public class CurtainRoolTouchView extends View {
             // 50, 75, 87. The gap touchY - delayOffsetY drives the bulge in onDraw, so the curtain
             // settles once the gap closes.
             delayOffsetY += (touchY - delayOffsetY) * 0.5f;
-            // Reposts itself for the view's whole life. Only onDetachedFromWindow removes it.
+            // Reposts itself while the view is attached. onDetachedFromWindow removes it and
+            // onAttachedToWindow posts it again.
             handler.postDelayed(this, 20);
             invalidate();
         }
@@ -346,6 +347,7 @@ public class CurtainRoolTouchView extends View {
                     curtainViewInterface.returnLocation((int) event.getY(),
                             MotionEvent.ACTION_CANCEL);
                 isPressUseLess = false;
+                viewIsMoving = false;
                 break;
         }
         invalidate();
@@ -632,6 +634,20 @@ public class CurtainRoolTouchView extends View {
     }
 
  
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!newApiFlag && shadowMask == null) {
+            Bitmap bitmap = LruCacheManager.getInstance(context).get(
+                    "" + resourceId);
+            shadowMask = Bitmap.createBitmap(bitmap.getWidth(),
+                    bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            maskCanvas = new Canvas(shadowMask);
+        }
+        handler.removeCallbacks(delayRunnable);
+        handler.post(delayRunnable);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -28,6 +28,7 @@ public class CurtainRoolView extends View {
     private int id;
     private static final int ADD = 1;
     private static final int SUB = 2;
+    private volatile int animSerial;
     /**
      * Created with the view, so messages run on the creating thread's looper, normally the UI
      * thread. That is where invalidate must be called.
@@ -76,6 +77,9 @@ public class CurtainRoolView extends View {
         // The bitmap is decoded on every draw and recycled right after, so no bitmap is kept
         // between frames.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
+        if (bitmap == null) {
+            return;
+        }
         // Source and destination are the same top strip, so the image is revealed rather than
         // stretched.
         canvas.drawBitmap(bitmap, new Rect(0, 0, Max_Width + 0, black_Height
@@ -87,29 +91,32 @@ public class CurtainRoolView extends View {
         // Percent to pixels of the last drawn height. Before the first draw view_height is 0, so
         // the target is 0.
         final int movelocatin = location * view_height / 100;
+        final int serial = ++animSerial;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (black_Height < movelocatin) {
-                    while (black_Height < movelocatin) {
-                        // Steps 2 px every 10 ms from a background thread. An odd gap ends 1 px
-                        // past the target.
-                        black_Height = black_Height + 2;
-                        handler.sendEmptyMessage(ADD);
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                synchronized (CurtainRoolView.this) {
+                    if (black_Height < movelocatin) {
+                        while (black_Height < movelocatin && serial == animSerial) {
+                            // Steps 2 px every 10 ms from a background thread. An odd gap ends 1 px
+                            // past the target.
+                            black_Height = black_Height + 2;
+                            handler.sendEmptyMessage(ADD);
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                } else if (black_Height > movelocatin) {
-                    while (black_Height > movelocatin) {
-                        black_Height = black_Height - 2;
-                        handler.sendEmptyMessage(SUB);
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    } else if (black_Height > movelocatin) {
+                        while (black_Height > movelocatin && serial == animSerial) {
+                            black_Height = black_Height - 2;
+                            handler.sendEmptyMessage(SUB);
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -341,7 +341,9 @@ public class CurtainTouchView extends View {
                 // 点击事件取消
                 if (curtainViewInterface != null) {
                     curtainViewInterface.returnLocation((int) event.getX(), MotionEvent.ACTION_CANCEL);
+                    curtainViewInterface.startStatus(true);
                 }
+                viewIsMoving = false;
                 isPressUseLess = false;
                 break;
         }

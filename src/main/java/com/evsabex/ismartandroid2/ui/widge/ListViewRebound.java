@@ -65,8 +65,8 @@ public class ListViewRebound extends ListView {
                 if (getScrollY() < 0 || getScrollY() > mLastMaxY) {
                     scrollY /= 2;
                 }
-                // Scrolling is only applied while not already past max Y.
-                if(getScrollY()<=mMaxY)
+                // Once past max Y, only moves back toward it are applied.
+                if(getScrollY()<=mMaxY || scrollY<0)
                 scrollBy(0, scrollY);
                 if (mVelocityTracker != null) {
                     mVelocityTracker.addMovement(ev);

@@ -56,7 +56,7 @@ public class StatusButton extends View{
 	private int mTargetFilter;
 	
 	public StatusButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public StatusButton(Context context,AttributeSet set) {
@@ -112,6 +112,7 @@ public class StatusButton extends View{
 		mWidth = measureWidth(widthMeasureSpec);
 		mHeight = measureHeight(heightMeasureSpec);
 		setMeasuredDimension(mWidth, mHeight);
+		imgFrame = null;
 		int l = getPaddingLeft();
 		int r = getPaddingRight();
 		int t = getPaddingTop();
@@ -328,7 +329,7 @@ public class StatusButton extends View{
 			mainImg = LruCacheManager.getInstance(mContext).get(mPressedImg 
 					+ "," + imgWidth);
 		} else {
-			if (isHightLight()) {
+			if (isHightLight() && mOnImg != 0) {
 				if (mOnImg != 0) {
 					mainImg = LruCacheManager.getInstance(mContext).get(mOnImg 
 							+ "," + imgWidth);
@@ -338,8 +339,8 @@ public class StatusButton extends View{
 						+ "," + imgWidth);
 			}
 		}
-		// The image frame is worked out once, from the first bitmap drawn, and kept for later
-		// draws.
+		// The image frame is worked out from the first bitmap drawn after each measure, and kept
+		// for later draws.
 		if (imgFrame == null) {
 			imgWidth = mainImg.getWidth();
 			imgWidth = imgWidth < mWidth - gap * 2 ? imgWidth : mWidth - gap * 2;

@@ -53,7 +53,7 @@ public class TranslationView extends View {
 	}
 
 	public TranslationView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public void setOwnAnimation(boolean isOwnAnimation) {

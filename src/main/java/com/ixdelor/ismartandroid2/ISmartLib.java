@@ -18,7 +18,7 @@ public class ISmartLib {
 				System.load(libPath);
 			}
 			return true;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 		return false;

@@ -130,9 +130,10 @@ public class Aircondition extends IRemoteBase {
             default:
                 airPowerStatus = AirconditionStatus.POWER_ON;
 
-                // This compares the raw key code with the stored temperature before the code is
-                // converted, so the result depends on which range the code is in.
-                if (airTemperature < pressedKey) {
+                // This compares the temperature the key code converts to with the stored
+                // temperature, so a higher temperature counts as plus and a lower one as minus.
+                int newTemperature = pressedKey > 200 ? pressedKey - 200 : pressedKey - 100;
+                if (newTemperature < airTemperature) {
                     airCurrentPressBtnType = AirconditionStatus.CLICK_TEMPERATURE_MINUS;
                 } else {
                     airCurrentPressBtnType = AirconditionStatus.CLICK_TEMPERATURE_PLUS;
@@ -268,7 +269,7 @@ public class Aircondition extends IRemoteBase {
             airMode = AirconditionStatus.MODE_COLD;
             airPowerStatus = AirconditionStatus.POWER_ON;
         } else if (value >= 17 && value <= 30) {
-            airTemperature = value - 100;
+            airTemperature = value;
             airMode = AirconditionStatus.MODE_WARM;
             airPowerStatus = AirconditionStatus.POWER_ON;
         }

@@ -65,9 +65,8 @@ public class Safety extends SmartDevice<SafetyMatchResponse> {
 				SafetyMatchResponse resp1 = new SafetyMatchResponse(null);
 				resp1.setMac(deviceMac);
 				resp1.setFunc(lastCmd);
-				// A body with no "result" key makes getBoolean return null and unboxing throws a
-				// NullPointerException, which the JSONException catch does not handle.
-				if (obj.getBoolean("result")) {
+				// An empty body, or one with no "result" key, is reported as a failure.
+				if (obj != null && obj.getBooleanValue("result")) {
 					resp1.setSeq(obj.getIntValue("seq"));
 					if (callbackInterface != null) {
 						callbackInterface.onSuccess(resp1);
@@ -106,7 +105,7 @@ public class Safety extends SmartDevice<SafetyMatchResponse> {
 							SafetyMatchResponse resp = new SafetyMatchResponse(
 									null);
 							resp.setMac(deviceMac);
-							if (obj.getBoolean("result")) {
+							if (obj != null && obj.getBooleanValue("result")) {
 								JSONArray array = obj.getJSONArray("value");
 								int enable = 0;
 								for (int i = 0, len = array.size(); i < len; i++) {

@@ -85,9 +85,12 @@ public class SmartFace extends SmartDevice<SmartFaceResponse> {
         if( mAddFaceDataSeqH==0){
             mAddFaceDataSeqH = netService.getSeqH();
         }
-        // number holds the action of the last addUser (0). callbackSuccess treats number !=
-        // pageTotal as "the start command has not been acknowledged yet".
-        number = action;
+        // number holds the action of the last start command (0); a stop command leaves it at
+        // pageTotal. callbackSuccess treats number != pageTotal as "the start command has not
+        // been acknowledged yet".
+        if (type != TYPE_STOP) {
+            number = action;
+        }
         int seq = netService.getSeq(mAddFaceDataSeqH);
 
         sendCmd(seq, 32, new byte[]{(byte) type,(byte) (userId >> 8), (byte) (userId), (byte) action});

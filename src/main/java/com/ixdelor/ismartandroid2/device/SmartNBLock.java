@@ -116,7 +116,7 @@ public class SmartNBLock extends SmartDevice<SmartNBLockResponse> {
         data[1] = 0x10;
         data[3] = (byte) (userId >> 8);
         data[4] = (byte) userId;
-        data[5] = 0x12;
+        data[5] = 0x13;
         System.arraycopy(changePassword(adminPwd), 0, data, 6, 3);
         data[9] = 0x06;
         // cardNumb must hold at least eight hex characters, which become four bytes.

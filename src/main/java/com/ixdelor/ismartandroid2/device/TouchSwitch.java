@@ -85,7 +85,7 @@ public class TouchSwitch extends AbstarctDevice<TouchSwitchStatus> {
                     byte[] nameByte = scene.getName().getBytes();
                     // Scene slot i starts at 104 + i*26, so a scene at index 6 starts at byte 260
                     // and overruns the buffer.
-                    System.arraycopy(nameByte, 0, data, 104 + i * 26, nameByte.length);
+                    System.arraycopy(nameByte, 0, data, 104 + i * 26, Math.min(nameByte.length, 26));
                 }
             }
         }
@@ -93,9 +93,9 @@ public class TouchSwitch extends AbstarctDevice<TouchSwitchStatus> {
         byte[] panelNameByte;
         try {
             panelNameByte = panelName.getBytes("UTF-8");
-            // The panel name is written last and overlaps the first device entry from byte 26 when
-            // it is longer than 26 bytes.
-            System.arraycopy(panelNameByte, 0, data, 0, panelNameByte.length);
+            // The panel name is written last and is cut to 26 bytes so it stays before the first
+            // device entry at byte 26.
+            System.arraycopy(panelNameByte, 0, data, 0, Math.min(panelNameByte.length, 26));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

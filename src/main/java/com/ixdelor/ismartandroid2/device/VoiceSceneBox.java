@@ -33,11 +33,12 @@ public class VoiceSceneBox extends SmartDevice<VoiceSceneBoxResponse> {
             byte[] buf = new byte[26];
             try {
                 byte[] bytes = user.getBytes("UTF-8");
-                // User names longer than 26 UTF-8 bytes make arraycopy throw; anything past 25
-                // bytes collides with the checksum byte.
-                System.arraycopy(bytes, 0, buf, 0, bytes.length);
+                // User names longer than 25 UTF-8 bytes are cut to 25 bytes so they do not
+                // collide with the checksum byte.
+                int len = Math.min(bytes.length, buf.length - 1);
+                System.arraycopy(bytes, 0, buf, 0, len);
                 // last byte holds the checksum of the user bytes
-                for (int i = 0; i < bytes.length; i++) {
+                for (int i = 0; i < len; i++) {
                     // The sum wraps modulo 256; for bytes 0x61 and 0x62 the checksum is 0xC3.
                     buf[25] += bytes[i];
                 }

@@ -148,9 +148,9 @@ public class WallSwitch extends SmartDevice<WallSwitchStatus> {
             status.setFunc(5);
         } else if (temp == fourOff) {
             status.setFunc(8);
-        } else {
-            // Any unmatched high byte, including ones from turnOn() or takeBackSwitch, is reported
-            // as func 7 (channel four on).
+        } else if (temp == fourOn) {
+            // Func 7 is channel four on; an unmatched high byte keeps the func set by the base
+            // class.
             status.setFunc(7);
         }
     }

@@ -28,7 +28,7 @@ public class WindowSliding extends SmartDevice<WindowSlidingStatus>{
 		int seq = netService.getSeq(seqH);
 		LatchSeqUion latchSeqUion = addLatchSeqUion(seq);
 		if(latchSeqUion != null){
-			sendCurtainElecCMD(seq, true, (byte)0x02, new byte[]{(byte)location });
+			sendCurtainElecCMD(seq, true, (byte)0x02, new byte[]{(byte)(100 - location) });
 			requireWait(latchSeqUion);
 			JSONObject responseJSONObject = (JSONObject) getResponse(seq);
 			deleteLatchSeqUion(latchSeqUion);

@@ -150,7 +150,7 @@ public class YWLightControl extends SmartDevice<YWLightControlStatus> {
         // nextInt(86) gives 0..85, so the brightness is 15..100.
         ywBrightness = random.nextInt(86) + 15;
         ywRatio = random.nextInt(YWLightControlStatus.whitefixfull);
-        ywRatio = ywRatio / YWLightControlStatus.whitefixfull;
+        ywRatio = ywRatio * 100 / YWLightControlStatus.whitefixfull;
         setColor(seq, 0, 0, 0, 0, ywRatio, ywBrightness);
         return seq;
     }

@@ -713,7 +713,7 @@ public class MagicManager {
                     if (handler == null) {
                         throw new RuntimeException(e);
                     }
-                    handler.onResult(ct, null);
+                    handler.onResult(ct, e);
                 }
 
             }
@@ -739,7 +739,7 @@ public class MagicManager {
                     if (handler == null) {
                         throw new RuntimeException(e);
                     }
-                    handler.onResult(ct, null);
+                    handler.onResult(ct, e);
                 }
             }
         });
@@ -1017,9 +1017,10 @@ public class MagicManager {
                     // here. The delete then runs and nothing is inserted.
                     if (devices != null) {
 
-                        // Called with no where clause, so this removes every stored device row,
-                        // not only the rows belonging to this humidity record.
-                        mConstantHumidityDeviceDao.deleteItemByFeiled(null, null);
+                        // Removes only the stored device rows belonging to this humidity record.
+                        List<String> where = new ArrayList<>();
+                        where.add("mainId=" + humidity.getId());
+                        mConstantHumidityDeviceDao.deleteItemByFeiled(where, null);
 
                         // Each device is linked to the humidity record through mainId, which is
                         // the column the device query filters on.
@@ -1391,7 +1392,7 @@ public class MagicManager {
                     if (handler == null) {
                         throw new RuntimeException(e);
                     }
-                    handler.onResult(pirLinkageHelper, null);
+                    handler.onResult(pirLinkageHelper, e);
                 }
             }
         });
@@ -1477,7 +1478,7 @@ public class MagicManager {
                     if (handler == null) {
                         throw new RuntimeException(e);
                     }
-                    handler.onResult(environmentLinkage, null);
+                    handler.onResult(environmentLinkage, e);
                 }
             }
         });
@@ -1590,7 +1591,7 @@ public class MagicManager {
                     if (handler == null) {
                         throw new RuntimeException(e);
                     }
-                    handler.onResult(securityLinkage, null);
+                    handler.onResult(securityLinkage, e);
                 }
             }
         });

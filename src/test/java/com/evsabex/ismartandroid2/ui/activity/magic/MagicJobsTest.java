@@ -33,6 +33,7 @@ import com.ixdelor.ismartandroid2.manager.SceneManagerImp;
 import com.evsabex.ismartandroid2.ui.widge.Switch;
 import com.evsabex.ismartandroid2.ui.widget.wheel.WheelView;
 import com.ixdelor.ismartandroid2.model.ConstantHumidity;
+import com.ixdelor.ismartandroid2.model.ConstantHumidityDevice;
 import com.ixdelor.ismartandroid2.model.ConstantTemperature;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
@@ -345,6 +346,35 @@ public class MagicJobsTest {
         assertEquals(25, saved.get(0).getTemperature());
         String sensor = room.getDeviceByType(app, "ENVIRONMENT").get(0).getAddr();
         assertEquals(25, cloudRules(1, sensor).getJSONObject(0).getIntValue("value"));
+    }
+
+    /** Saves a humidity rule for the room on its screen, with the room's one outlet ticked on the picker. */
+    private void saveHumidity(Room room) throws Exception {
+        ConstantHumidityActivity screen = editor(R.id.magic_humidity);
+        pick(screen, R.id.room_layout, RoomManager.getInstance(app).getRooms().indexOf(room));
+        pick(screen, R.id.startTime_layout);
+        pick(screen, R.id.endTime_layout);
+        UserTaps.tap(screen, R.id.outlet_layout);
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        SelectHumidistatDeviceActivity outlets = Robolectric.buildActivity(SelectHumidistatDeviceActivity.class, asked).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTaps.tapRow((ListView) outlets.findViewById(R.id.list), 0);
+        UserTaps.tap(outlets, R.id.editBtn);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(outlets).getResultIntent());
+        UserTaps.tap(screen, R.id.editBtn);
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void constantHumidityOfOneRoomKeepsTheOtherRoomsOutlet() throws Exception {
+        saveHumidity(addRoom("Bedroom", "ENVSENSER", "OUTLET"));
+        saveHumidity(addRoom("Study", "ENVSENSER_V2", "OUTLET_V2"));
+        MagicManager magic = MagicManager.getInstance(app);
+        List<ConstantHumidity> rules = await(magic::getConstantHumidityList);
+        assertEquals(2, rules.size());
+        for (ConstantHumidity rule : rules) {
+            assertEquals(1, await((DataModifyHandler<List<ConstantHumidityDevice>> h) -> magic.getConstantHumidityDevices(rule, h)).size());
+        }
     }
 
     @Test

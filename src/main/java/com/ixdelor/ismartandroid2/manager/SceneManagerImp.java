@@ -97,6 +97,7 @@ public class SceneManagerImp {
 	 */
 	void reInitData() throws Exception {
 		deleteAllScene();
+		sceneActionDao.deleteItemByFeiled(null, null);
 		sceneDao.initData();
 		loadData();
 	}
@@ -168,12 +169,29 @@ public class SceneManagerImp {
 		}
 		final List<Scene> list = new ArrayList<Scene>();
 		list.add(scene);
-		addScene(list, handler);
-		// Listeners run on the caller's thread right after the insert is queued. The insert may
-		// not have finished yet, and the scene's id may not be set.
-		for (SceneManagerListener lis : listListener) {
-			lis.didAddScene(scene);
-		}
+		// Listeners run on the worker thread once the insert has succeeded and the scene's id is
+		// set.
+		mPool.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					addScene(list);
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (handler != null) {
+						handler.onResult(list, e);
+					}
+					return;
+				}
+				for (SceneManagerListener lis : listListener) {
+					lis.didAddScene(scene);
+				}
+				if (handler != null) {
+					handler.onResult(list, null);
+				}
+			}
+		});
 	}
 
 	public void addScene(final List<Scene> scenes,

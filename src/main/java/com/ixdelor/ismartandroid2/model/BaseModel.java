@@ -40,9 +40,11 @@ public abstract class BaseModel implements Serializable, Cloneable {
      */
     private JSONObject getValueJSONObj(Object obj) {
         JSONObject jsonObj = new JSONObject();
-        // Only fields declared on the runtime class itself are read, so inherited fields never
-        // appear in this JSON, unlike the two map methods which walk superclasses.
-        Field[] fileds = obj.getClass().getDeclaredFields();
+        // Walks up to but not including Object, like the two map methods, so inherited fields
+        // appear in this JSON too.
+        Class<?> clsId = obj.getClass();
+        while (clsId != Object.class) {
+        Field[] fileds = clsId.getDeclaredFields();
         for (int i = 0, len = fileds.length; i < len; i++) {
             String fName = fileds[i].getName();
             try {
@@ -66,6 +68,8 @@ public abstract class BaseModel implements Serializable, Cloneable {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
+        }
+        clsId = clsId.getSuperclass();
         }
         return jsonObj;
     }

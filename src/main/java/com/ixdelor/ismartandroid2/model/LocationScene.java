@@ -48,8 +48,13 @@ public class LocationScene extends BaseModel{
 		mm.getLocationcSceneConfigList(this, new DataModifyHandler<List<LocationSceneConfig>>() {
 			@Override
 			public void onResult(List<LocationSceneConfig> result, Exception e) {
-				// The lookup error e is not checked, and a null result list throws
-				// NullPointerException here.
+				// A failed lookup or a null result list is reported to the handler.
+				if(e != null || result == null){
+					if(handler != null){
+						handler.onResult(null, e);
+					}
+					return;
+				}
 				for(LocationSceneConfig item:result){
 					item.setStatus(1);
 					mm.updateLocationSceneConfig(item, handler);
@@ -66,6 +71,12 @@ public class LocationScene extends BaseModel{
 		mm.getLocationcSceneConfigList(this, new DataModifyHandler<List<LocationSceneConfig>>() {
 			@Override
 			public void onResult(List<LocationSceneConfig> result, Exception e) {
+				if(e != null || result == null){
+					if(handler != null){
+						handler.onResult(null, e);
+					}
+					return;
+				}
 				for(LocationSceneConfig item:result){
 					item.setStatus(2);
 					mm.updateLocationSceneConfig(item, handler);

@@ -510,6 +510,9 @@ public class DeviceType {
 		if (deviceType.equals(SECURITY_WATER_SENSOR_FLAG)) {
 			return DEVICE_WATER_SENSOR;
 		}
+		if (deviceType.equals(SECURITY_MAGNET_DEVICE_FLAG)) {
+			return DEVICE_MAGNET_SENSOR;
+		}
 
 		if (deviceType.equals(SECURITY_AUDIBLE_AND_VISUAL_ALARM)) {
 			return DEVICE_AUDIBLE_AND_VISUAL;

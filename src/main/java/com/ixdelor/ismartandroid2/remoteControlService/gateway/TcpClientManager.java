@@ -35,7 +35,7 @@ public class TcpClientManager {
 
 	private Sender sender;
 	private Socket mSocket;
-	private int syncStatus = SYNC;
+	private volatile int syncStatus = SYNC;
 
 	private SyncResultListener listener;
 
@@ -59,39 +59,42 @@ public class TcpClientManager {
 		return mInstance;
 	}
 
-	public void syncData(String content, String gwAddr) {
-		if (sender == null) {
-			sender = new Sender(SYNC_DATA, content, gwAddr);
-		} else {
-			sender.setData(SYNC_DATA, content, gwAddr);
-		}
-		if (syncStatus == SYNC)
+	public synchronized void syncData(String content, String gwAddr) {
+		if (syncStatus == SYNC) {
+			if (sender == null) {
+				sender = new Sender(SYNC_DATA, content, gwAddr);
+			} else {
+				sender.setData(SYNC_DATA, content, gwAddr);
+			}
+			syncStatus = SYNC_ING;
 			mSendService.execute(sender);
-		else if (listener != null)
+		} else if (listener != null)
 			listener.syncResult(SYNC_ING, SYNC_DATA, null);
 	}
 
-	public void queryRouterGatewayTime(String gwAddr) {
-		if (sender == null) {
-			sender = new Sender(QUERY_ROUTER_TIME, null, gwAddr);
-		} else {
-			sender.setData(QUERY_ROUTER_TIME, null, gwAddr);
-		}
-		if (syncStatus == SYNC)
+	public synchronized void queryRouterGatewayTime(String gwAddr) {
+		if (syncStatus == SYNC) {
+			if (sender == null) {
+				sender = new Sender(QUERY_ROUTER_TIME, null, gwAddr);
+			} else {
+				sender.setData(QUERY_ROUTER_TIME, null, gwAddr);
+			}
+			syncStatus = SYNC_ING;
 			mSendService.execute(sender);
-		else if (listener != null)
+		} else if (listener != null)
 			listener.syncResult(SYNC_ING, QUERY_ROUTER_TIME, null);
 	}
 
-	public void syncRouterGatewayTime(String gatewayTimes, String gwAddr) {
-		if (sender == null) {
-			sender = new Sender(SET_ROUTER_TIME, gatewayTimes, gwAddr);
-		} else {
-			sender.setData(SET_ROUTER_TIME, gatewayTimes, gwAddr);
-		}
-		if (syncStatus == SYNC)
+	public synchronized void syncRouterGatewayTime(String gatewayTimes, String gwAddr) {
+		if (syncStatus == SYNC) {
+			if (sender == null) {
+				sender = new Sender(SET_ROUTER_TIME, gatewayTimes, gwAddr);
+			} else {
+				sender.setData(SET_ROUTER_TIME, gatewayTimes, gwAddr);
+			}
+			syncStatus = SYNC_ING;
 			mSendService.execute(sender);
-		else if (listener != null)
+		} else if (listener != null)
 			listener.syncResult(SYNC_ING, SET_ROUTER_TIME, null);
 	}
 
@@ -147,6 +150,7 @@ public class TcpClientManager {
 				mSocket = new Socket();
 				InetSocketAddress socketAddress = new InetSocketAddress(ip, TCP_PORT);
 				mSocket.connect(socketAddress, 5000);
+				mSocket.setSoTimeout(5000);
 
 				mRecieveService.execute(new Reciever(sendCmd));
 
@@ -188,7 +192,7 @@ public class TcpClientManager {
 				do {
 					int offset = in.read(cbuf);
 					if (offset == -1)
-						break;
+						throw new IOException("connection closed before full response");
 					GLog.i(TAG, "receive data:" + offset);
 					// The first chunk starts with the total response length
 					if (offset > 4) {

@@ -66,7 +66,7 @@ public class GatewayResponse extends Status {
             explainDeviceList(packet.getData());
         } else if (func == 9) {
             // 每5个字节一组：2字节短地址、类型、状态、时间
-            for (int i = 0, j = 1; i < data.length; i += 5, j += 1) {
+            for (int i = 0, j = 1; i + 4 < data.length; i += 5, j += 1) {
                 byte indexMac[] = {data[i], data[i + 1]};
                 if (indexMac[0] == 0 && indexMac[1] == 0) {
                     return;
@@ -111,8 +111,8 @@ public class GatewayResponse extends Status {
         status = (isMainOn ? 1 : 2);
 
         timerValid = (d[1] > 0);
-        // This reads d[3], so a payload of two or three bytes throws.
-        utcValid = d[3] == 1;
+        // This reads d[3] only when the payload has at least four bytes.
+        utcValid = d.length > 3 && d[3] == 1;
     }
 
 

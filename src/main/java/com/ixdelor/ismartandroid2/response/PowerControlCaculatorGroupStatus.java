@@ -92,9 +92,8 @@ public class PowerControlCaculatorGroupStatus extends Status{
 		// This also replaces the group's own status with the raw signed device byte.
 		this.status = (int) values[0];
 		pC.setDeviceAlertStatus(values[1]);
-		// The mask 0x02 can only give 0 or 2, never 1, so this comparison is always false and
-		// synTime is always false.
-		pC.setSynTime((values[1]&0x02) == 0X01);
+		// The mask 0x02 gives 0 or 2, so synTime is true when the sync bit is set.
+		pC.setSynTime((values[1]&0x02) == 0X02);
 
 		
 		pC.setOverVolAlarm(values[0x04]);

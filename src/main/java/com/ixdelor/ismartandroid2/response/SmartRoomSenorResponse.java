@@ -37,7 +37,7 @@ public class SmartRoomSenorResponse extends Status {
         }
 
         // Any parse exception, such as a reply shorter than the indexes read below, is caught
-        // here, so the object still builds and status stays STATUS_NORMAL with only part of the
+        // here, so the object still builds, with status set to STATUS_ERROR and only part of the
         // fields set.
         try {
             if (packet.getFunc() == 0) {
@@ -53,6 +53,7 @@ public class SmartRoomSenorResponse extends Status {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = STATUS_ERROR;
             GLog.d("CallbackManager", "SmartRoomSenorResponse解析数据错误" + " seq:" + seq);
         }
     }

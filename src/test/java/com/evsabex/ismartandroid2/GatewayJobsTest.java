@@ -220,10 +220,8 @@ public class GatewayJobsTest {
         }
     }
 
-    /** 12: a gateway found on the LAN is named and bound to a room, then the home opens. */
-    @Test
-    public void newGatewayIsNamedAndBoundToRoom() throws Exception {
-        Room hall = addRoom(app, "Hall", 0);
+    /** 12: a gateway found on the LAN, named "Upstairs": its room step. */
+    private AssociateRoomActivity roomStepOfTheNamedGateway() {
         Intent found = new Intent(app, AddBoxActivity.class).putExtra("gateaddr", StandInGateway.DEFAULT_MAC)
                 .putExtra("gateipaddr", "127.0.0.1").putExtra("gateport", 3000)
                 .putExtra("deviceType", "GATEWAY").putExtra("deviceVersion", 0);
@@ -231,6 +229,14 @@ public class GatewayJobsTest {
         ((EditText) box.findViewById(R.id.box_name_edit)).setText("Upstairs");
         UserTaps.tap(box, R.id.next_btn);
         final AssociateRoomActivity rooms = Robolectric.buildActivity(AssociateRoomActivity.class, started(box)).setup().get();
+        return rooms;
+    }
+
+    /** 12: a gateway found on the LAN is named and bound to a room, then the home opens. */
+    @Test
+    public void newGatewayIsNamedAndBoundToRoom() throws Exception {
+        Room hall = addRoom(app, "Hall", 0);
+        final AssociateRoomActivity rooms = roomStepOfTheNamedGateway();
         UserTaps.tap(rooms, R.id.enter_btn);
         waitFor(() -> rooms.isFinishing());
 
@@ -249,13 +255,7 @@ public class GatewayJobsTest {
     @Test
     public void roomAddedWhileBindingANewGatewayIsBoundToIt() throws Exception {
         Room hall = addRoom(app, "Hall", 0);
-        Intent found = new Intent(app, AddBoxActivity.class).putExtra("gateaddr", StandInGateway.DEFAULT_MAC)
-                .putExtra("gateipaddr", "127.0.0.1").putExtra("gateport", 3000)
-                .putExtra("deviceType", "GATEWAY").putExtra("deviceVersion", 0);
-        AddBoxActivity box = Robolectric.buildActivity(AddBoxActivity.class, found).setup().get();
-        ((EditText) box.findViewById(R.id.box_name_edit)).setText("Upstairs");
-        UserTaps.tap(box, R.id.next_btn);
-        final AssociateRoomActivity rooms = Robolectric.buildActivity(AssociateRoomActivity.class, started(box)).setup().get();
+        final AssociateRoomActivity rooms = roomStepOfTheNamedGateway();
         AbsListView grid = rooms.findViewById(R.id.gridview);
         UserTaps.tapRow(grid, grid.getCount() - 1); // the add tile
         Intent addRoom = started(rooms);

@@ -606,9 +606,11 @@ public class AccountJobsTest {
         assertEquals(1, config.getInt("EnviromentDataStandard", 0));
     }
 
-    @Test
-    public void updateIsDownloadedAndAnUnsignedPackageIsNotInstalled() throws Exception {
-        final byte[] apk = "not really an apk".getBytes("UTF-8");
+    /**
+     * A plain file server (no ranges: always the whole file) with the package, and what the start's
+     * update check stores for it: a version one above the installed one.
+     */
+    private HttpServer updateServed(final byte[] apk) throws Exception {
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/app.apk", ex -> {
             ex.sendResponseHeaders(200, apk.length);
@@ -616,11 +618,17 @@ public class AccountJobsTest {
             ex.close();
         });
         files.start();
+        int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
+                .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
+        return files;
+    }
+
+    @Test
+    public void updateIsDownloadedAndAnUnsignedPackageIsNotInstalled() throws Exception {
+        final byte[] apk = "not really an apk".getBytes("UTF-8");
+        HttpServer files = updateServed(apk);
         try {
-            // what the start's update check stores
-            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-            config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
-                    .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
             final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, fromSettings(R.id.updateVersion_layout, VersionUpdateActivity.class)).setup().get();
             final Button download = update.findViewById(R.id.downloadBtn);
             UserTaps.tap(download);
@@ -637,19 +645,10 @@ public class AccountJobsTest {
     @Test
     public void updateLeftHalfDoneIsFetchedWholeAgain() throws Exception {
         final byte[] apk = "not really an apk".getBytes("UTF-8");
-        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/app.apk", ex -> { // a plain server: no ranges, always the whole file
-            ex.sendResponseHeaders(200, apk.length);
-            ex.getResponseBody().write(apk);
-            ex.close();
-        });
-        files.start();
+        HttpServer files = updateServed(apk);
         try {
-            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-            config.edit().putInt("verCode", installed + 1).putString("description", "fixes")
-                    .putString("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk").commit();
             // an earlier download of this version stopped after 5 bytes
-            File part = new File(app.getExternalCacheDir(), app.getString(R.string.app_name) + "-" + (installed + 1) + ".apk");
+            File part = new File(app.getExternalCacheDir(), app.getString(R.string.app_name) + "-" + config.getInt("verCode", 0) + ".apk");
             java.nio.file.Files.write(part.toPath(), Arrays.copyOf(apk, 5));
             final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, fromSettings(R.id.updateVersion_layout, VersionUpdateActivity.class)).setup().get();
             final Button download = update.findViewById(R.id.downloadBtn);

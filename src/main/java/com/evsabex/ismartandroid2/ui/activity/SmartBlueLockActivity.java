@@ -477,15 +477,7 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "connect test onError: ", e);
-                queue.clear();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        CreateDialog();
-                        loadDialog.setTitleAndStep(getApplicationContext().getString(R.string.blue_lock_hint), STEP_FAIL);
-                        loadDialog.setResultForOpen(getApplicationContext().getString(R.string.blue_lock_unlock_fail));
-                    }
-                });
+                writeFailed();
             }
 
             @Override
@@ -643,6 +635,19 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
     }
 
 
+    /** A failed connect or write drops the packets left and shows the open as failed. */
+    private void writeFailed() {
+        queue.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CreateDialog();
+                loadDialog.setTitleAndStep(getApplicationContext().getString(R.string.blue_lock_hint), STEP_FAIL);
+                loadDialog.setResultForOpen(getApplicationContext().getString(R.string.blue_lock_unlock_fail));
+            }
+        });
+    }
+
     void writeData(final String mac) {
         byte[] data = getQueue();
         if (data == null) {
@@ -664,15 +669,7 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "write onError: ", e);
-                queue.clear();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        CreateDialog();
-                        loadDialog.setTitleAndStep(getApplicationContext().getString(R.string.blue_lock_hint), STEP_FAIL);
-                        loadDialog.setResultForOpen(getApplicationContext().getString(R.string.blue_lock_unlock_fail));
-                    }
-                });
+                writeFailed();
             }
 
             @Override

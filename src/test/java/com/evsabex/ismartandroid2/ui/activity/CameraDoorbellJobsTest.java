@@ -334,24 +334,26 @@ public class CameraDoorbellJobsTest {
         tap(home, R.id.room_camera_setting);
         Activity settings = Robolectric.buildActivity(SettingCameraDetialActivity.class,
                 next(home, SettingCameraDetialActivity.class)).setup().get();
-        tap(settings, R.id.camera_time_setting);
-        Activity time = Robolectric.buildActivity(CameraTimeSettingActivity.class,
-                next(settings, CameraTimeSettingActivity.class)).setup().get();
+        Activity time = timeSetting(settings);
         tap(time, R.id.camera_ntp_server);
         next(time, CameraNtpServerActivity.class);
         tap(settings, R.id.camera_wifi_setting);
         next(settings, CameraWifiSettingActivity.class);
     }
 
+    /** Camera settings › time. */
+    private Activity timeSetting(Activity settings) {
+        tap(settings, R.id.camera_time_setting);
+        return Robolectric.buildActivity(CameraTimeSettingActivity.class,
+                next(settings, CameraTimeSettingActivity.class)).setup().get();
+    }
+
     @Test
     public void cameraClockTakenFromThePhoneIsSentInSeconds() throws Exception {
         MainActivity home = homeWithCameraControls();
         tap(home, R.id.room_camera_setting);
-        Activity settings = Robolectric.buildActivity(SettingCameraDetialActivity.class,
-                next(home, SettingCameraDetialActivity.class)).setup().get();
-        tap(settings, R.id.camera_time_setting);
-        Activity time = Robolectric.buildActivity(CameraTimeSettingActivity.class,
-                next(settings, CameraTimeSettingActivity.class)).setup().get();
+        Activity time = timeSetting(Robolectric.buildActivity(SettingCameraDetialActivity.class,
+                next(home, SettingCameraDetialActivity.class)).setup().get());
         // local adjust on: the phone's clock goes to the camera
         com.evsabex.ismartandroid2.UserTaps.touch(time.findViewById(R.id.local_adjuest));
         long before = System.currentTimeMillis() / 1000;

@@ -503,7 +503,7 @@ public class MagicJobsTest {
     @Test
     public void boundGatewayKeepsTheAddressTypedAfterTheLocatedOne() throws Exception {
         Room hall = addRoom("Hall");
-        Device gw = new Device("Gateway", 0, 0, "A0:11:22:33:44:66");
+        Device gw = new Device("Gateway", 0, 0, "A0-11-22-33-44-66");
         gw.setRctype("GATEWAY");
         await((DataModifyHandler<Device> h) -> hall.addDevice(app, gw, h));
         LocationScene place = new LocationScene();

@@ -45,6 +45,7 @@ public class SmartWallSwitchStatus extends Status {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = STATUS_ERROR;
             GLog.d("CallbackManager", "wallSwtchCallBack解析数据出错" + " seq:" + seq);
         }
 

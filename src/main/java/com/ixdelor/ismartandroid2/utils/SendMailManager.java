@@ -91,8 +91,9 @@ public class SendMailManager {
             Properties props = new Properties();
             props.put("mail.smtp.host", email.getMstpServer()); 			//存储发送邮件服务器的信息
             props.put("mail.smtp.auth", "true");						//同时通过验证
-            // Only the socket factory port is set; no socket factory class is configured here.
+            // The socket factory port and an SSL socket factory class are set here.
             props.put("mail.smtp.socketFactory.port", email.getPort());// 使用 465新的端口
+            props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
             Session session = Session.getInstance(props);
 
             //用session为参数定义消息对象
@@ -128,6 +129,7 @@ public class SendMailManager {
             props.put("mail.smtp.host", email.getMstpServer()); 			//存储发送邮件服务器的信息
             props.put("mail.smtp.auth", "true");						//同时通过验证
             props.put("mail.smtp.socketFactory.port", email.getPort());// 使用 465新的端口
+            props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 
             Session session = Session.getInstance(props);
 

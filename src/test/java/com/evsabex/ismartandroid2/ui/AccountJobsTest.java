@@ -503,7 +503,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * The app's SMTP transport, bent to a tiny SMTP peer on 127.0.0.1 (test resource
+     * The app's SMTP transport, bent to a tiny plain SMTP peer on 127.0.0.1 (test resource
      * META-INF/javamail.providers names it): the mail's host inside SendMailManager is never reached.
      */
     public static class LocalSmtp extends SMTPTransport {
@@ -515,6 +515,9 @@ public class AccountJobsTest {
 
         @Override
         protected synchronized boolean protocolConnect(String host, int p, String user, String password) throws MessagingException {
+            // the app's SSL factory on its SMTPS port gives way to the plain local peer
+            session.getProperties().put("mail.smtp.socketFactory.class", "javax.net.SocketFactory");
+            session.getProperties().put("mail.smtp.socketFactory.port", port);
             return super.protocolConnect("127.0.0.1", port, user, password);
         }
     }

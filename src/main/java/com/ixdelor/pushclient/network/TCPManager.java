@@ -69,6 +69,9 @@ public class TCPManager {
                         InetSocketAddress mAddress = new InetSocketAddress(url, 7777);
                         mChannel.configureBlocking(true);
                         mChannel.connect(mAddress);
+                        if (mSelector != null) {
+                            mSelector.close();
+                        }
                         mSelector = Selector.open();
                         mDataHandler.onConnected();
                         mChannel.configureBlocking(false);
@@ -154,7 +157,7 @@ public class TCPManager {
     class ReceiveThread extends Thread {
         final int MAX = 1500;
         int offset = 0;
-        final ByteBuffer mBuffer = ByteBuffer.allocate(MAX);
+        ByteBuffer mBuffer = ByteBuffer.allocate(MAX);
 
         @Override
         public void run() {
@@ -193,6 +196,10 @@ public class TCPManager {
                                 continue;
                             }
                             int size = mBuffer.getInt(0);
+                            if (size > mBuffer.capacity()) {
+                                mBuffer = ByteBuffer.allocate(size);
+                                mBuffer.putInt(size);
+                            }
                             mBuffer.limit(size);
                             read = -1;
                             while (!channel.socket().isClosed() && mBuffer.hasRemaining() && (read = channel.read(mBuffer)) >= 0) {

@@ -48,6 +48,7 @@ public class SceneRunner implements DeviceListener<Status> {
             return;
         }
         this.mRemoteMode = isRemote;
+        stop = false;
         maxCount = mAdapter.getActionCount();
         do {
             run();

@@ -625,6 +625,9 @@ public class DeviceSelecter implements DeviceListener<Status> {
                             }
                         }
                     } else {
+                        synchronized (DeviceSelecter.this) {
+                            --countRunning;
+                        }
                         GLog.i(TAG, "不支持的指令:" + func);
                     }
                 }

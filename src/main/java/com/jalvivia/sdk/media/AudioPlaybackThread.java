@@ -37,9 +37,9 @@ public final class AudioPlaybackThread extends Thread {
 							byte [] pcmshort = FFmpegNative.decode711a(g711data, g711data.length);
 							if (pcmshort != null) {
 								if(owner.audioTrack.getState() == android.media.AudioTrack.STATE_INITIALIZED){
-									// This is the byte[] overload, so the count is in bytes; half
-									// the buffer is written.
-									owner.audioTrack.write(pcmshort, 0, pcmshort.length/2);
+									// This is the byte[] overload, so the count is in bytes; the
+									// whole buffer is written.
+									owner.audioTrack.write(pcmshort, 0, pcmshort.length);
 								}
 							}
 						}

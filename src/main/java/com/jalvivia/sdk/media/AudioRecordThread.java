@@ -25,20 +25,21 @@ public final class AudioRecordThread extends Thread {
 		android.os.Process.setThreadPriority(
 				android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-		if (owner.audioRecord == null)
+		AudioRecord record = owner.audioRecord;
+		if (record == null)
 			return;
 
 		try {
 			// A failed start leaves the recorder not recording, so the loop below does not run.
-			owner.audioRecord.startRecording();
+			record.startRecording();
 		} catch (Exception e) {
 		}
 
-		while (owner.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+		while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 
 			// Returns only after the whole buffer is full; stop() from another thread ends the
 			// loop on the next check.
-			owner.audioRecord.read(owner.audioBuffer, 0, owner.audioBuffer.length);
+			record.read(owner.audioBuffer, 0, owner.audioBuffer.length);
 			// Encodes the whole buffer even when read returned fewer bytes.
 			byte [] encoded = FFmpegNative.encodePCM(owner.audioBuffer, owner.audioBuffer.length);
 			if (encoded != null) {

@@ -286,6 +286,7 @@ public class MediaPipeline {
 	public final void stopMp4Recording() {
 		mp4Recording = false;
 		mp4Running = false;
+		keyFrameSeen = false;
 	}
 
 	/** Check if audio is enabled

@@ -12,6 +12,8 @@ public class AvCmdSeqQuene {
 
     private LinkedList<AvCmdSeq> mAvCmdSeqList = new LinkedList<AvCmdSeq>();
 
+    private int mLastSeq = 0;
+
     /**
      * register cmd listener
      * 
@@ -26,7 +28,7 @@ public class AvCmdSeqQuene {
             return avCmdSeq.getSeq();
         }
 
-        avCmdSeq = new AvCmdSeq(mAvCmdSeqList.size() + 1, cmdListener);
+        avCmdSeq = new AvCmdSeq(++mLastSeq, cmdListener);
         mAvCmdSeqList.addLast(avCmdSeq);
 
         return avCmdSeq.getSeq();

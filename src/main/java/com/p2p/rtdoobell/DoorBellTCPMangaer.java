@@ -199,8 +199,9 @@ public class DoorBellTCPMangaer {
                     } else {
                         listenerAndClose(CMD_FAILED);
                     }
-                    break;
+                    return;
                 }
+                listenerAndClose(CMD_FAILED);
             } catch (IOException e) {
                 e.printStackTrace();
                 listenerAndClose(CMD_FAILED);

@@ -10,9 +10,17 @@ import static com.evsabex.ismartandroid2.UserTaps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -44,6 +52,7 @@ import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.AddDoorBellActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatWifiConfigActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniWifiConfigActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRTWifiConfigActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.CameraTimeSettingActivity;
@@ -51,6 +60,9 @@ import com.evsabex.ismartandroid2.ui.settings.CameraWifiSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.SettingCameraDetialActivity;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +73,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.cloud.StandInCloudServer;
 
@@ -252,6 +266,45 @@ public class CameraDoorbellJobsTest {
         tap(setup, R.id.two_step_bt);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(setup.getString(R.string.wifi_no_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rtDoorbellWifiSetupHungUpUnansweredOffersToTryAgain() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Home");
+        shadowOf(wifiManager).setConnectionInfo(wifi);
+        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
+                new Intent().putExtra("type", "DOORBELL")).setup().get();
+        tap(add, R.id.device_config_wif_bt);
+        Activity setup = Robolectric.buildActivity(DoorBellRTWifiConfigActivity.class,
+                next(add, DoorBellRTWifiConfigActivity.class)).setup().get();
+        tap(setup, R.id.one_step_bt);
+        ((EditText) setup.findViewById(R.id.wifi_password_edit)).setText("wifipass");
+        tap(setup, R.id.two_step_bt);
+        tap(setup, R.id.three_step_bt);
+        // the phone joins the doorbell's own access point, whose gateway is the doorbell (here this machine)
+        shadowOf(wifi).setSSID("RouterSet_01");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F;
+        shadowOf(wifiManager).setDhcpInfo(dhcp);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (ServerSocket doorbell = new ServerSocket(22270, 1, InetAddress.getByName("127.0.0.1"))) {
+            tap(setup, R.id.four_step_bt);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(setup, R.id.five_step_bt);
+            // the doorbell takes the request and hangs up without an answer
+            try (Socket s = doorbell.accept()) {
+                s.getInputStream().readNBytes(80);
+            }
+        }
+        waitFor(() -> setup.getString(R.string.doorbell_wifi_config_fail).equals(
+                ((TextView) setup.findViewById(R.id.six_step_tips)).getText().toString()));
+        tap(setup, R.id.six_step_bt);
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.two_step_layout).getVisibility());
     }
 
     private static void waitForState(final Activity screen, int expected) throws Exception {

@@ -84,9 +84,9 @@ public class DoorBellUDPMangaer {
 
         public void run() {
             while (true) {
-                // A new packet is built each pass, but all of them share buf, so a queued
-                // ReceiveFilter can see its bytes overwritten by the next datagram.
-                DatagramPacket pkt = new DatagramPacket(buf, buf.length);
+                // A new packet with its own buffer is built each pass, so a queued
+                // ReceiveFilter keeps its bytes when the next datagram arrives.
+                DatagramPacket pkt = new DatagramPacket(new byte[buf.length], buf.length);
                 try {
                     // Blocks until a datagram arrives; any exception is only printed and the loop
                     // keeps going, so this thread never ends.

@@ -54,7 +54,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
 	 */
 	private class ReceiveThread extends Thread {
 		/**
-		 * One buffer is reused for every receive; replies longer than 1024 bytes are truncated.
+		 * Each receive gets a buffer of this size; replies longer than 1024 bytes are truncated.
 		 */
 		byte[] buf = new byte[1024];
 
@@ -63,7 +63,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
 			// The loop only checks isActive between receives, so it exits after the next datagram
 			// or exception.
 			while (isActive) {
-				DatagramPacket packet = new DatagramPacket(buf, buf.length);
+				DatagramPacket packet = new DatagramPacket(new byte[buf.length], buf.length);
 				try {
 					mSocket.receive(packet);
 					if (mSocket != null) {
@@ -111,8 +111,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
 
 		@Override
 		public void run() {
-			// getData returns the shared receive buffer, so the text must be read from it before
-			// the next receive overwrites it.
+			// getData returns this packet's own buffer, which the next receive does not touch.
 			byte[] data = packet.getData();
 			// only the bytes actually received belong to this response
 			String receiveData = new String(data, 0, packet.getLength());

@@ -85,7 +85,7 @@ public class RobotUDPClientServer {
 
 		public void run() {
 			while (isActive) {
-				DatagramPacket pkt = new DatagramPacket(buf, buf.length);
+				DatagramPacket pkt = new DatagramPacket(new byte[buf.length], buf.length);
 				try {
 					socket.receive(pkt);
 					if (socket != null) {

@@ -75,6 +75,12 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
      */
     public void setXmMovieViewController(Context context, GLFrameSurface sc) {
         if (mapControl.get(context) == null) {
+            for (XmMovieViewController oldController : mapControl.values()) {
+                if (oldController != null) {
+                    oldController.releaseAudio();
+                }
+            }
+            mapControl.clear();
             XmMovieViewController controller = new XmMovieViewController(this, sc, context);
             controller.initAudioRecordAndTrack();
             mapControl.put(context, controller);

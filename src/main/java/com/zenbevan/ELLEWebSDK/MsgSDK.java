@@ -2,6 +2,9 @@ package com.zenbevan.ELLEWebSDK;
 
 import com.zenbevan.Callback.OnMsgBlock;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MsgSDK
 {
 
@@ -11,6 +14,18 @@ public class MsgSDK
     public MsgSDK()
     {
 
+    }
+
+    private static String encodeParam(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return String.valueOf(value);
+        }
     }
 
     /**
@@ -102,7 +117,7 @@ public class MsgSDK
 
     public void addUser(String account, String passwd, String imei, OnMsgBlock callback)
     {
-        String queryString = "fun=40001&account=" + account + "&pwd=" + passwd + "&imei=" + imei;
+        String queryString = "fun=40001&account=" + encodeParam(account) + "&pwd=" + encodeParam(passwd) + "&imei=" + imei;
 
         try
         {
@@ -130,7 +145,7 @@ public class MsgSDK
 
     public void userLogin(String account, String passwd, OnMsgBlock callback)
     {
-        String queryString = "fun=40003&account=" + account + "&pwd=" + passwd;
+        String queryString = "fun=40003&account=" + encodeParam(account) + "&pwd=" + encodeParam(passwd);
 
         try
         {

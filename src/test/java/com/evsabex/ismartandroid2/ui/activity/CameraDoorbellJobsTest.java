@@ -253,17 +253,22 @@ public class CameraDoorbellJobsTest {
         assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("6 visitors: a,b,c,d,e,f"));
     }
 
-    @Test
-    public void miniDoorbellWifiSetupOffWifiAsksForTheNetworkName() throws Exception {
+    /** Add doorbell › Wi-Fi setup of the given type: past step one, the password typed, step two tapped. */
+    private Activity wifiSetupPastStepTwo(String type, Class<? extends Activity> screen) {
         AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
-                new Intent().putExtra("type", "MINI_DOORBELL")).setup().get();
+                new Intent().putExtra("type", type)).setup().get();
         tap(add, R.id.device_config_wif_bt);
-        Activity setup = Robolectric.buildActivity(DoorBellMiniWifiConfigActivity.class,
-                next(add, DoorBellMiniWifiConfigActivity.class)).setup().get();
+        Activity setup = Robolectric.buildActivity(screen, next(add, screen)).setup().get();
         tap(setup, R.id.one_step_bt);
-        // the phone is on no Wi-Fi, so no network name is filled in; only the password is typed
         ((EditText) setup.findViewById(R.id.wifi_password_edit)).setText("wifipass");
         tap(setup, R.id.two_step_bt);
+        return setup;
+    }
+
+    @Test
+    public void miniDoorbellWifiSetupOffWifiAsksForTheNetworkName() throws Exception {
+        // the phone is on no Wi-Fi, so no network name is filled in; only the password is typed
+        Activity setup = wifiSetupPastStepTwo("MINI_DOORBELL", DoorBellMiniWifiConfigActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(setup.getString(R.string.wifi_no_empty), ShadowToast.getTextOfLatestToast());
     }
@@ -277,14 +282,7 @@ public class CameraDoorbellJobsTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
         shadowOf(wifiManager).setConnectionInfo(wifi);
-        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class,
-                new Intent().putExtra("type", "DOORBELL")).setup().get();
-        tap(add, R.id.device_config_wif_bt);
-        Activity setup = Robolectric.buildActivity(DoorBellRTWifiConfigActivity.class,
-                next(add, DoorBellRTWifiConfigActivity.class)).setup().get();
-        tap(setup, R.id.one_step_bt);
-        ((EditText) setup.findViewById(R.id.wifi_password_edit)).setText("wifipass");
-        tap(setup, R.id.two_step_bt);
+        Activity setup = wifiSetupPastStepTwo("DOORBELL", DoorBellRTWifiConfigActivity.class);
         tap(setup, R.id.three_step_bt);
         // the phone joins the doorbell's own access point, whose gateway is the doorbell (here this machine)
         shadowOf(wifi).setSSID("RouterSet_01");

@@ -54,16 +54,16 @@ public class OutletGatewayTimmingActivity extends BaseActivity implements Device
 	private boolean isSync;
 	private MyAdapter adapter;
 
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_power_control_caculate_time);
 		deviceModel=(Device) getIntent().getExtras().getSerializable(
 				"deviceinfo");
 		loadingImg = ((ImageView) findViewById(R.id.progress_loading));
-		Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
-		localAnimation.setInterpolator(new LinearInterpolator());
-		this.loadingImg.setAnimation(localAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
+		this.loadingImg.setAnimation(loadingAnimation);
 
 		this.notificationLy = ((LinearLayout) findViewById(R.id.notificationLayout));
 
@@ -78,7 +78,7 @@ public class OutletGatewayTimmingActivity extends BaseActivity implements Device
 		((ImageButton) findViewById(R.id.backBtn))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View view) {
 						OutletGatewayTimmingActivity.this.finish();
 					}
 				});
@@ -111,28 +111,28 @@ public class OutletGatewayTimmingActivity extends BaseActivity implements Device
 		}
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the startActivityForResult call in the adapter's onClick.
-		if ((paramInt1 == 1) && (paramInt2 == RESULT_OK))
+		if ((requestCode == 1) && (resultCode == RESULT_OK))
 		{
-			Bundle localBundle = paramIntent.getExtras();
-			byte b1 = localBundle.getByte("weekly", (byte) -1);
-			byte b2 = localBundle.getByte("status", (byte) 1);
-			long l = localBundle.getLong("time",
+			Bundle extras = data.getExtras();
+			byte weekly = extras.getByte("weekly", (byte) -1);
+			byte status = extras.getByte("status", (byte) 1);
+			long utcSec = extras.getLong("time",
 					System.currentTimeMillis() / 1000L);
 			// The index points back into timeArr, so the array must not have been replaced with a
 			// shorter one while the editor was open.
-			int i = localBundle.getInt("position", 1);
+			int position = extras.getInt("position", 1);
 
 			// Updates the entry in place and sends the whole entry. The list shows the new values
 			// on the next redraw.
-			timeArr[i].setSetStatus(b2);
-			timeArr[i].setUTCSec(l);
-			timeArr[i].setWeek(b1);
+			timeArr[position].setSetStatus(status);
+			timeArr[position].setUTCSec(utcSec);
+			timeArr[position].setWeek(weekly);
             if(device != null){
-				device.setSecondarySwitchTimer(timeArr[i]);
+				device.setSecondarySwitchTimer(timeArr[position]);
 			}
 		}
 	}

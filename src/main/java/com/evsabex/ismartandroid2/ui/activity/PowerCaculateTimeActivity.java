@@ -102,15 +102,15 @@ public class PowerCaculateTimeActivity extends BaseActivity implements DeviceLis
 		super.onDestroy();
 	}
 
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
 		// Request code 1 is the one onClick uses to open the timer settings screen.
 		case 1:
 
-			switch (arg1) {
+			switch (resultCode) {
 			case Activity.RESULT_OK:
-				Bundle bundle = arg2.getExtras();
+				Bundle bundle = data.getExtras();
 				// The defaults apply only when the result omits a key. position falls back to 1,
 				// so a result without it edits the second timer.
 				byte weekly = bundle.getByte("weekly", (byte) -1);

@@ -286,14 +286,14 @@ public class PowerCaculatorActivity extends BaseActivity implements View.OnClick
 
 	
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			return true;
 		}
 		// The back key closes the screen on key-up. Other keys are passed to onKeyDown, not
 		// onKeyUp.
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

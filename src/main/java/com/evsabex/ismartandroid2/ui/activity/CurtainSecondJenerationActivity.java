@@ -179,6 +179,6 @@ public class CurtainSecondJenerationActivity extends BaseActivity implements  De
         if (answer < currentTimeGMT) {
             answer = answer + 24 * 60 * 60 * 1000;
         }
-        return (long) (answer / 1000);
+        return answer / 1000;
     }
 }

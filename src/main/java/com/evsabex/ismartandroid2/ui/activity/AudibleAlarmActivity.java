@@ -279,8 +279,7 @@ public class AudibleAlarmActivity extends BaseActivity implements
 
 		@Override
 		public View getItem(int index, View convertView, ViewGroup parent) {
-			View currentView = super.getItem(index, convertView, parent);
-			return currentView;
+			return super.getItem(index, convertView, parent);
 		}
 
 		@Override

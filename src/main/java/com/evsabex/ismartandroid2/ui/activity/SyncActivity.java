@@ -196,7 +196,7 @@ public class SyncActivity extends Activity implements OnClickListener{
 	    synchronized (lock) {
     	    RemoteUserService.queryManagerPwdStatus(new AsyncHttpResponseHandler(){
     	        @Override
-    	        public void onFailure(Throwable arg0, String arg1) {
+    	        public void onFailure(Throwable error, String content) {
     	            synchronized (lock) {
     	                result[0] = 0;
     	                lock.notify();
@@ -204,10 +204,10 @@ public class SyncActivity extends Activity implements OnClickListener{
     	        }
     
     	        @Override
-    	        public void onSuccess(int arg0, String arg1) {
+    	        public void onSuccess(int statusCode, String content) {
     	            synchronized (lock) {
     	                try {
-    	                    JSONObject obj = JSONObject.parseObject(arg1);
+    	                    JSONObject obj = JSONObject.parseObject(content);
     	                    if (obj.getBoolean("result")) {
     	                        int enable = obj.getJSONObject("value").getBoolean("enable")?1:0;
     	                        result[0] = (byte) enable;

@@ -303,9 +303,9 @@ public class SecurityAllDeviceActivity extends Activity implements AdapterView.O
         RemoteUserService.setSecurityDeviceStatus(chooseGetway.getDeviceInfo().getAddr(), isChecked, "100",
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int arg0, String arg1) {
+                    public void onSuccess(int statusCode, String content) {
                         try {
-                            JSONObject jobj = new JSONObject(arg1);
+                            JSONObject jobj = new JSONObject(content);
                             if (jobj.getBoolean("result")) {
                                 runOnUiThread(new Runnable() {
 
@@ -342,7 +342,7 @@ public class SecurityAllDeviceActivity extends Activity implements AdapterView.O
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0, String arg1) {
+                    public void onFailure(Throwable error, String content) {
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -592,14 +592,14 @@ public class SecurityAllDeviceActivity extends Activity implements AdapterView.O
         }
         RemoteUserService.getSecurityStatus(macs, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, String arg1) {
+            public void onSuccess(int statusCode, String content) {
                 try {
                     SharedPreferences sharedPreferences = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     for (int i = 0; i < list.size(); i++) {
                         editor.putBoolean(list.get(i).getDeviceInfo().getAddr().toLowerCase(Locale.CHINA), false);
                     }
-                    JSONObject object = new JSONObject(arg1);
+                    JSONObject object = new JSONObject(content);
                     if (object.getBoolean("result")) {
                         JSONArray value = object.getJSONArray("value");
                         for (int i = 0; i < value.length(); i++) {
@@ -623,7 +623,7 @@ public class SecurityAllDeviceActivity extends Activity implements AdapterView.O
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 // On network failure every gateway is stored as off, but the switch is not
                 // refreshed here.
                 SharedPreferences sharedPreferences = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
@@ -655,14 +655,14 @@ public class SecurityAllDeviceActivity extends Activity implements AdapterView.O
         RemoteUserService.getSecurityBindRealtion(macs, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
 
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
+            public void onSuccess(int statusCode, String content) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg1);
+                    JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getBoolean("result")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("value");
                         if (jsonArray.length() > 0) {

@@ -138,7 +138,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 					}
 				});
 	}
@@ -427,7 +427,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 
 						mHandler.sendEmptyMessage(ERROR);
 					}

@@ -47,7 +47,7 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
     private CurtainTimmingAdapter adapterSha;
     private static final int FIRST_ELEC = 0;
     private static final int SECOND_ELEC = 1;
-    private int currentPage = 0;
+    private int currentPage = FIRST_ELEC;
 
     /**
      * Each device reply is split into a 4-byte header and the timer records that follow it. Both
@@ -321,7 +321,7 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.radio_tv_main:
-                    currentPage = 0;
+                    currentPage = FIRST_ELEC;
                     viewPager.setCurrentItem(currentPage);
                     adapter.setAlertTimming(alertTimmingcloth);
                     adapter.notifyDataSetChanged();
@@ -330,7 +330,7 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
                     }
                     break;
                 case R.id.radio_tv_nums:
-                    currentPage = 1;
+                    currentPage = SECOND_ELEC;
                     viewPager.setCurrentItem(currentPage);
                     adapterSha.setAlertTimming(alertTimmingsha);
                     adapterSha.notifyDataSetChanged();
@@ -360,11 +360,11 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
             // button, which runs checkedChangeListener and refreshes the adapter for that page.
             switch (arg0) {
                 case FIRST_ELEC:
-                    currentPage = 0;
+                    currentPage = FIRST_ELEC;
                     radio_tv_main.performClick();
                     break;
                 case SECOND_ELEC:
-                    currentPage = 1;
+                    currentPage = SECOND_ELEC;
                     radio_tv_nums.performClick();
 
                     break;

@@ -355,10 +355,10 @@ public class CurtainTimmingActivity extends CurtainDeviceActivity implements Vie
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the radio buttons in step with swipes. performClick checks the matching
             // button, which runs checkedChangeListener and refreshes the adapter for that page.
-            switch (arg0) {
+            switch (position) {
                 case FIRST_ELEC:
                     currentPage = FIRST_ELEC;
                     radio_tv_main.performClick();

@@ -424,8 +424,8 @@ public class CustomActivity extends Activity implements View.OnClickListener{
         }  
   
         @Override  
-        public void onPageSelected(int arg0) {    
-            switch (arg0) {   
+        public void onPageSelected(int position) {    
+            switch (position) {   
             case 0:   
                 mPage1.setImageDrawable(getResources().getDrawable(R.drawable.zq_page_a));   
                 mPage2.setImageDrawable(getResources().getDrawable(R.drawable.zq_page_b)); 

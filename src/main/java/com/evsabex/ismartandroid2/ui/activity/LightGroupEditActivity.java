@@ -352,10 +352,10 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 		return false;
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	//你选择的那页 
-		GLog.i("stefan", arg0 + "onPageSelected");
-		switch (arg0) {
+		GLog.i("stefan", position + "onPageSelected");
+		switch (position) {
 		case 0:
 			// When another family already has checked devices, the page being entered is made
 			// non-clickable. onSure reopens it and clears the other families.

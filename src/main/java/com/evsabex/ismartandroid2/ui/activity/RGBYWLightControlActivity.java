@@ -615,10 +615,10 @@ public class RGBYWLightControlActivity extends BaseActivity implements
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Page changes are mirrored onto the radio tabs. Their checked listener then calls
             // setCurrentItem with the page already shown.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     radioBrightnes.performClick();
                     break;

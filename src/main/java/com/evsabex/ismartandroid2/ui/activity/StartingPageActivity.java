@@ -138,10 +138,10 @@ public class StartingPageActivity extends Activity{
 		 * 滑动后的某页面
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only the new page and its neighbours are redrawn, since a swipe moves one page at a
 			// time; a jump of more than one page would leave a stale indicator.
-			switch(arg0){
+			switch(position){
 			case 0:
 				mPage1.setImageDrawable(getResources().getDrawable(R.drawable.zq_start_focused));
 				mPage2.setImageDrawable(getResources().getDrawable(R.drawable.zq_start_press));

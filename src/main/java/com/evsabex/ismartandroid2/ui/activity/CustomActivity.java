@@ -186,14 +186,14 @@ public class CustomActivity extends Activity implements View.OnClickListener{
         imgGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                    int position, long id) {
                 ItemAdapter itemAdapter = (ItemAdapter)imgList.get(position);
                 // Saved items are locked. Tapping them does nothing, so an existing entry cannot
                 // be removed from this screen.
                 if(maps.get(itemAdapter.getTitle()) == null){
                     itemAdapter.setState(itemAdapter.getState()?false:true);
-                    ImageView stateImg = (ImageView)arg1.findViewById(R.id.img_state);
+                    ImageView stateImg = (ImageView)itemView.findViewById(R.id.img_state);
                     stateImg.setVisibility(itemAdapter.getState()?View.VISIBLE:View.GONE);
                     isChange = true;//图片界面发生变化
                 }
@@ -228,14 +228,14 @@ public class CustomActivity extends Activity implements View.OnClickListener{
         numGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                    int position, long id) {
                 ItemAdapter itemAdapter = (ItemAdapter)numList.get(position);
                 // Unlike the image grid, this does not set isChange. A number-only change is still
                 // saved only because a row redraw sets the flag through adapterService.
                 if(maps.get(itemAdapter.getTitle()) == null){
                     itemAdapter.setState(itemAdapter.getState()?false:true);
-                    ImageView stateImg = (ImageView)arg1.findViewById(R.id.img_state);
+                    ImageView stateImg = (ImageView)itemView.findViewById(R.id.img_state);
                     stateImg.setVisibility(itemAdapter.getState()?View.VISIBLE:View.GONE);
                 }
             }

@@ -169,9 +169,9 @@ public class OutletTiMingActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                index=arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                index=position;
                 String time = listItems.get(index).time;
                 // Row text is always two numbers split by a colon, taken from the stored times or
                 // from conversion().

@@ -164,8 +164,8 @@ public class OfflineCmdConfigActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.backBtn:
 			finish();
 			break;

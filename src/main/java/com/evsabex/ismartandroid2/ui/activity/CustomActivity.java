@@ -131,8 +131,8 @@ public class CustomActivity extends Activity implements View.OnClickListener{
         // match the three dot images in PageOnPageChangeListener.
         PagerAdapter pagerAdapter = new PagerAdapter() {  
             @Override  
-            public boolean isViewFromObject(View arg0, Object arg1) {   
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {   
+                return view == object;
             }  
       
             @Override  

@@ -294,7 +294,7 @@ public class PowerElecSupeviseActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onFail(final PowerControlCaculatorGroupStatus arg1) {
+	public void onFail(final PowerControlCaculatorGroupStatus result) {
 		runOnUiThread(new Runnable() {
 
 			@Override

@@ -360,7 +360,7 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         GLog.i(" requestCode:" + requestCode + "  resultCode:" + resultCode);
         if (requestCode == 1 && resultCode == 1) {
-            SystemUtil.clearLockAllConfig(this, mDevice.getId(), ((SmartBuleLock) smartBuleLock).getDeviceMac(), mGw);
+            SystemUtil.clearLockAllConfig(this, mDevice.getId(), smartBuleLock.getDeviceMac(), mGw);
         }
     }
 

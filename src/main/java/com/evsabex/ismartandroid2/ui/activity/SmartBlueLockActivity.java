@@ -700,15 +700,14 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
                     public void onCharacteristicChange(UUID uuid, final byte[] data) {
                         final StringBuffer sb = new StringBuffer();
                         for (int i = 0; i < data.length; i++) {
-                            String tmp = BLEUtils.addZeroHex(Integer.toHexString(data[i] & 0xff)) + " ";
-                            sb.append(tmp);
+                            sb.append(BLEUtils.addZeroHex(Integer.toHexString(data[i] & 0xff)) + " ");
                         }
                         Log.i("changer接收数据", sb.toString() + "--0000--" + uuid);
                         String status;
                         if (data[0] != (byte) 0xAA || data[2] != (byte) 0x02) {
                             GLog.i(TAG, "开门结果, 协议不正确");
                         }
-                        if ((byte) data[3] == (byte) 0x01) {
+                        if (data[3] == (byte) 0x01) {
                             System.out.println("--------write success----- status:开门结果, 开门成功");
                             GLog.i(TAG, "开门结果, 开门成功");
 

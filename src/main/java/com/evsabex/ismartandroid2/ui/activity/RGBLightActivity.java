@@ -214,18 +214,18 @@ public class RGBLightActivity extends BaseActivity implements View.OnLongClickLi
             List<Device> deviceList = ((DeviceGroup) deviceModel).getMembers(this);
             for (Device d : deviceList) {
                 String gatewayAddr = null;
-                Device f = RoomManager.getInstance(this).searchGatewayByDeviceId(d.getId());
-                if (f != null) {
-                    gatewayAddr = f.getAddr();
+                Device gateway = RoomManager.getInstance(this).searchGatewayByDeviceId(d.getId());
+                if (gateway != null) {
+                    gatewayAddr = gateway.getAddr();
                 }
                 // The cast assumes every member builds as an RGBLight.
                 lightGroupsModel.add((RGBLight) DeviceFactory.buildDevice(d, gatewayAddr));
             }
         } else {
             String gatewayAddr = null;
-            Device f = RoomManager.getInstance(this).searchGatewayByDeviceId(deviceModel.getId());
-            if (f != null) {
-                gatewayAddr = f.getAddr();
+            Device gateway = RoomManager.getInstance(this).searchGatewayByDeviceId(deviceModel.getId());
+            if (gateway != null) {
+                gatewayAddr = gateway.getAddr();
             }
             RGBLight tempDevice = (RGBLight) DeviceFactory.buildDevice(deviceModel, gatewayAddr);
             lightGroupsModel.add(tempDevice);

@@ -227,8 +227,7 @@ public class RGBLightActivity extends BaseActivity implements View.OnLongClickLi
             if (gateway != null) {
                 gatewayAddr = gateway.getAddr();
             }
-            RGBLight tempDevice = (RGBLight) DeviceFactory.buildDevice(deviceModel, gatewayAddr);
-            lightGroupsModel.add(tempDevice);
+            lightGroupsModel.add((RGBLight) DeviceFactory.buildDevice(deviceModel, gatewayAddr));
 
         }
     }

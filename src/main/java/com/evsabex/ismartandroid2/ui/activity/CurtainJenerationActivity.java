@@ -157,7 +157,7 @@ public class CurtainJenerationActivity extends CurtainSecondJenerationActivity i
         if (deviceIndex == -1) return;
         if (isSuccess) {
             int devicetype = deviceModel.getDevicetype();
-            if (deviceIndex == 0) {//窗帘
+            if (deviceIndex == FIRST_ELEC) {//窗帘
                 // A sync flag of 0 means the curtain has no time set, so the sync command is sent
                 // again on every such status.
                 if (curtainRealStatus.getSyncFlag() == 0) {
@@ -176,7 +176,7 @@ public class CurtainJenerationActivity extends CurtainSecondJenerationActivity i
                 } else if (devicetype == 63298) {
                     flodingTouchClothView.setLocation(curtainRealStatus.getDestLocation());
                 }
-            } else if (deviceIndex == 1) {//窗纱
+            } else if (deviceIndex == SECOND_ELEC) {//窗纱
                 // Only the two dual types have a sheer view; for other types index 1 cannot occur
                 // because mCurtainTwo is null there.
                 isConnectedSha = true;
@@ -271,9 +271,9 @@ public class CurtainJenerationActivity extends CurtainSecondJenerationActivity i
             public void run() {
                 int deviceIndex = isCurrentDevice(curtainStatus);
                 if (deviceIndex == -1) return;
-                if (deviceIndex == 0) {//窗帘
+                if (deviceIndex == FIRST_ELEC) {//窗帘
                     isConnectedCloth = false;
-                } else if (deviceIndex == 1) {//窗纱
+                } else if (deviceIndex == SECOND_ELEC) {//窗纱
                     isConnectedSha = false;
                 }
                 // Both still connected needs no action.

@@ -89,10 +89,10 @@ public class CatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Fields guarded by null or -1 are left untouched when missing. Because views are
         // recycled, the row may keep the previous item's image, name, time or text.
         if(mMsgList.get(position).mImg != null) {
-            ((MsgListItemViewHolder) viewHolder).img.setImageDrawable(mMsgList.get(position).mImg);
+            viewHolder.img.setImageDrawable(mMsgList.get(position).mImg);
         }
         if(mMsgList.get(position).mDevName != null) {
-            ((MsgListItemViewHolder) viewHolder).devName.setText(mMsgList.get(position).mDevName);
+            viewHolder.devName.setText(mMsgList.get(position).mDevName);
         }
         // mTime is in seconds, so it is scaled to milliseconds. For example 3600 becomes 3600000
         // ms, which is 01:00:00 UTC, shown in the local time zone. Only the time of day is shown,
@@ -100,26 +100,26 @@ public class CatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if(mMsgList.get(position).mTime != -1) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
             Date date = new Date(mMsgList.get(position).mTime * 1000L);
-            ((MsgListItemViewHolder) viewHolder).eventTime.setText(formatter.format(date));
+            viewHolder.eventTime.setText(formatter.format(date));
         }
         if(mMsgList.get(position).mEventId != -1) {
             String msg = getMsg(mMsgList.get(position).mEventId);
             if(msg != null) {
-                ((MsgListItemViewHolder) viewHolder).msg.setText(msg);
+                viewHolder.msg.setText(msg);
             }
             if(mMsgList.get(position).mEventId == DOORBELL_PRESSED){
-                ((MsgListItemViewHolder) viewHolder).img.setImageResource(R.drawable.icon_doorbell_msg);
+                viewHolder.img.setImageResource(R.drawable.icon_doorbell_msg);
             }else if(mMsgList.get(position).mEventId == MOTION_DETECTION){
-                ((MsgListItemViewHolder) viewHolder).img.setImageResource(R.drawable.icon_pir_message);
+                viewHolder.img.setImageResource(R.drawable.icon_pir_message);
             }else{
-                ((MsgListItemViewHolder) viewHolder).img.setImageResource(R.drawable.ic_launcher);
+                viewHolder.img.setImageResource(R.drawable.ic_launcher);
             }
         }
         //set select
         if(mMsgList.get(position).mIsSelected){
-            ((MsgListItemViewHolder) viewHolder).selectBox.setImageResource(R.drawable.btn_pic_select_selected_style);
+            viewHolder.selectBox.setImageResource(R.drawable.btn_pic_select_selected_style);
         }else{
-            ((MsgListItemViewHolder) viewHolder).selectBox.setImageResource(R.drawable.btn_pic_select_style);
+            viewHolder.selectBox.setImageResource(R.drawable.btn_pic_select_style);
         }
         // Selection mode swaps the arrow for the checkbox, so only one of the two is visible at a
         // time.

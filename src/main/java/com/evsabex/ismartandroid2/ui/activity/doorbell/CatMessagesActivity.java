@@ -322,7 +322,7 @@ public class CatMessagesActivity extends BaseActivity implements View.OnClickLis
                 // stays in the list, still selected, when deleteCatMsg returns false.
                 Iterator<CatMsgItemInfo> iter = mMsgList.iterator();
                 while (iter.hasNext()) {
-                    CatMsgItemInfo msgItem = (CatMsgItemInfo) iter.next();
+                    CatMsgItemInfo msgItem = iter.next();
                     if(msgItem.mIsSelected){
                            //删除该消息，成功后从列表移除
                            boolean returnVal = DoorBellCatManager.getInstance().deleteCatMsg(

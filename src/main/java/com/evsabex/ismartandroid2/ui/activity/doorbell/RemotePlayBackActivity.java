@@ -463,7 +463,7 @@ public class RemotePlayBackActivity extends BaseActivity implements DoorBellCatM
             // 25 ms; if they arrived 60 ms apart there is no sleep.
             if (videoFrameIntervalMS > videoArriveIntervalTimeMS) {
                 try {
-                    Thread.sleep((long)(videoFrameIntervalMS - videoArriveIntervalTimeMS));
+                    Thread.sleep(videoFrameIntervalMS - videoArriveIntervalTimeMS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

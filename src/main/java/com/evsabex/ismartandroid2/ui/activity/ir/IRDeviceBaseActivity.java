@@ -142,7 +142,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 			isIrmote = true;
 			Device irbox = mIRBoxList.get(0);
 			irdev = (IRemoteBase) DeviceFactory.buildDevice(deviceModel, mGwMac);
-			((IRemoteBase) irdev).setIRBox(irbox);
+			irdev.setIRBox(irbox);
 			irdev.setListener(IRDeviceBaseActivity.this);
 			if (irbox.getRctype().equals("IRMOTE_V2") || irbox.getRctype().equals("IRMOTE_PLUG")) {
 				isIRMOTE_V2 = true;
@@ -559,7 +559,7 @@ public class IRDeviceBaseActivity extends BaseActivity implements DeviceListener
 				return;
 			}
 			Device irbox = mIRBoxList.get(0);
-			IRKey mIRKey = (IRKey) KeyManager.getInstance(isapp).getIRKey(deviceModel.getId(), btn);
+			IRKey mIRKey = KeyManager.getInstance(isapp).getIRKey(deviceModel.getId(), btn);
 			if (mIRKey == null) { // 没有匹配CODE
 
 				noKeyToast(btn);

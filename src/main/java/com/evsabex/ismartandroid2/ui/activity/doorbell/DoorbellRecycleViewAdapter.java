@@ -175,8 +175,7 @@ public class DoorbellRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.del_btn) {
-            String str = v.getTag().toString();
-            int position = Integer.parseInt(str);
+            int position = Integer.parseInt(v.getTag().toString());
             onDeleteListener.onDelete(v, position);
         }
     }

@@ -224,7 +224,7 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
         RemoteDeviceControlService.getinstance().queryDoorbell(pageID, page, pageCount, lastDate, TimeUtils.getCurTimeZone(), new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -376,10 +376,10 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
     private void getGroupUser(final String groupID) {
         RemoteDeviceControlService.getinstance().getGroupUsers(groupID, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, String arg1) {
+            public void onSuccess(int statusCode, String content) {
                 // A response without "faces" leaves mBellVistorFace as a new empty list. Each
                 // parsed face is also registered with FaceManager.
-                JSONArray jsonArray = JSON.parseObject(arg1).getJSONArray("faces");
+                JSONArray jsonArray = JSON.parseObject(content).getJSONArray("faces");
                 mBellVistorFace = new ArrayList<>();
                 if (jsonArray != null && jsonArray.size() > 0) {
                     mBellVistorFace.clear();
@@ -397,7 +397,7 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
 
             }
         });
@@ -405,12 +405,12 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * 删除设备信息操作
-     * param1:设备UDID
+     * mac:设备UDID
      * position:位置，如果所有位置传-1即可，如果删除单个传索引
-     * param2:指定删除单个唯一id
+     * id:指定删除单个唯一id
      */
-    private void deleteDevInfo(String param1, final int position, String param2) {
-        RemoteDeviceControlService.getinstance().deleteDoorDevInfo(param1, param2, new AsyncHttpResponseHandler() {
+    private void deleteDevInfo(String mac, final int position, String id) {
+        RemoteDeviceControlService.getinstance().deleteDoorDevInfo(mac, id, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String data) {
                 JSONObject object = JSONObject.parseObject(data);
@@ -437,7 +437,7 @@ public class DoorBellMiniActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 runOnUiThread(new Runnable() {
 
                     @Override

@@ -283,18 +283,18 @@ public class DVDDeviceActivity extends IRDeviceBaseActivity implements View.OnLo
     public class PageOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Selecting a page clicks the matching radio so the tabs stay in step with swipes.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     radio_tv_main.performClick();
                     break;

@@ -135,12 +135,12 @@ public class ProjectorIRDeviceActivity extends IRDeviceBaseActivity implements V
     public class PageOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -150,9 +150,9 @@ public class ProjectorIRDeviceActivity extends IRDeviceBaseActivity implements V
          * That call has no effect, so the two listeners do not loop.
          */
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            switch (arg0) {
+            switch (position) {
             case 0:
                 radio_tv_main.performClick();
                 break;

@@ -139,12 +139,12 @@ public class TVBoxIRDeviceActivity extends IRDeviceBaseActivity implements View.
     public class PageOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -153,9 +153,9 @@ public class TVBoxIRDeviceActivity extends IRDeviceBaseActivity implements View.
          * current page, which has no effect, so the listeners do not recurse.
          */
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            switch (arg0) {
+            switch (position) {
             case 0:
                 radio_tv_main.performClick();
                 break;

@@ -189,10 +189,10 @@ public class GatewayResetPasswordActicity extends BaseActivity implements View.O
 			pwdCheck.setVisibility(View.GONE);
 			break;
 		case R.id.ok:
-			String password1 = reset_password.getText().toString();
-			String password2 = old_password.getText().toString();
+			String newPassword = reset_password.getText().toString();
+			String oldPassword = old_password.getText().toString();
 
-			if (password1.equals(password2)) {
+			if (newPassword.equals(oldPassword)) {
 				Toast.makeText(GatewayResetPasswordActicity.this, R.string.old_password_must_not_same, Toast.LENGTH_SHORT).show();
 				return;
 			} else {

@@ -153,11 +153,11 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements ViewPag
 	}
 
 	public interface OnExtraPageChangeListener {
-		public void onExtraPageScrolled(int arg0, float arg1, int arg2);
+		public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		public void onExtraPageSelected(int arg0);
+		public void onExtraPageSelected(int position);
 
-		public void onExtraPageScrollStateChanged(int arg0);
+		public void onExtraPageScrollStateChanged(int state);
 	}
 
 }

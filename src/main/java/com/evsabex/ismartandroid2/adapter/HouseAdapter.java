@@ -46,8 +46,8 @@ public class HouseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return lstGridItem.get(arg0);
+	public Object getItem(int position) {
+		return lstGridItem.get(position);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class HouseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Bitmap bitmap = null;
 
 		if (convertView == null) {

@@ -52,9 +52,9 @@ public class IRemoteModelAdapter extends BaseAdapter {
 	 * Returns the position itself, not the model.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	@Override

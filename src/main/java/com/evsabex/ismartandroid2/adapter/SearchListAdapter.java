@@ -56,12 +56,12 @@ public class SearchListAdapter extends BaseAdapter {
         return listItems.size();
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         return null;
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
     }

@@ -56,7 +56,7 @@ public class RobotSelectActivity extends BaseActivity implements AdapterView.OnI
 		gridView.setOnItemClickListener(this);
 		((ImageButton)findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -168,28 +168,28 @@ public class SmartWallSwitchConfigControl implements DeviceListener<SmartWallSwi
 							// Type 2 config is "addr&len&mode&address". Non-numeric fields throw
 							// NumberFormatException, and fewer than four parts throws an index
 							// exception.
-							String[] s1 = keysConfig[i].split("&");
+							String[] configParts = keysConfig[i].split("&");
 
-							int key1_ControlAddr = Integer.valueOf(s1[0]);
-							int key1_Datalen = Integer.valueOf(s1[1]);
-							int key1_Mode = Integer.valueOf(s1[2]);
+							int controlAddr = Integer.valueOf(configParts[0]);
+							int dataLen = Integer.valueOf(configParts[1]);
+							int mode = Integer.valueOf(configParts[2]);
 							
-							command[5 + i * 24] = (byte) key1_ControlAddr; // 控制位控制器地址
-							command[6 + i * 24] =(byte) key1_Datalen; /// 控制位数据长度
+							command[5 + i * 24] = (byte) controlAddr; // 控制位控制器地址
+							command[6 + i * 24] =(byte) dataLen; /// 控制位数据长度
 
 							// 特定控制器地址按模式换算控制数据，其余为0x10
 							int controlData = 0x10;
-							if (key1_ControlAddr == 29 ||
-								 key1_ControlAddr == 24 ||
-								 key1_ControlAddr == 30 ||
-								 key1_ControlAddr == 25 ||
-								 key1_ControlAddr == 31 ||
-								 key1_ControlAddr == 26 ||
-								 key1_ControlAddr == 28 ||
-								 key1_ControlAddr == 27) {
+							if (controlAddr == 29 ||
+								 controlAddr == 24 ||
+								 controlAddr == 30 ||
+								 controlAddr == 25 ||
+								 controlAddr == 31 ||
+								 controlAddr == 26 ||
+								 controlAddr == 28 ||
+								 controlAddr == 27) {
 									
 								// An unlisted mode leaves 0x10 even for these addresses.
-								switch (key1_Mode) {
+								switch (mode) {
 								case 0x00:
 									controlData = 0x11; // 点按
 									break;
@@ -208,7 +208,7 @@ public class SmartWallSwitchConfigControl implements DeviceListener<SmartWallSwi
 							command[7 + i * 24] = (byte) controlData; // 控制位数据内容
 
 								// 控制器地址
-								byte[] array = ConvertUtils.boxAddrStringToByteArray(s1[3]);
+								byte[] array = ConvertUtils.boxAddrStringToByteArray(configParts[3]);
 								// The address goes at block offset 3. Bytes from block offset 11
 								// onward are cleared, so an address of up to 8 bytes survives.
 								System.arraycopy(array, 0, command, 8 + i * 24, array.length);

@@ -332,10 +332,10 @@ public class  Packet {
 	{
 		StringBuffer srcIpStr = new StringBuffer();
 		// Masking with 0xFF prints each byte as 0..255, e.g. byte -64 becomes 192.
-		srcIpStr.append((int)(this.src_ip[0]&0xFF) + ".");
-		srcIpStr.append((int)(this.src_ip[1]&0xFF) + ".");
-		srcIpStr.append((int)(this.src_ip[2]&0xFF) + ".");
-		srcIpStr.append((int)(this.src_ip[3]&0xFF) + "");
+		srcIpStr.append((this.src_ip[0]&0xFF) + ".");
+		srcIpStr.append((this.src_ip[1]&0xFF) + ".");
+		srcIpStr.append((this.src_ip[2]&0xFF) + ".");
+		srcIpStr.append((this.src_ip[3]&0xFF) + "");
 		return srcIpStr.toString();
 	}
 

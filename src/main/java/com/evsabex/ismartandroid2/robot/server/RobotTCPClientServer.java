@@ -62,7 +62,7 @@ public class RobotTCPClientServer {
 					jsObj.put("password", Encoder.encryptDES(userPwd));
 					body = jsObj.toString().getBytes();
 					byte[] buffer = new byte[12 + body.length];
-					int total_len = (int) (12 + body.length);
+					int total_len = 12 + body.length;
 					byte[] totalbyte = ConvertUtils.intToBytes2(total_len);
 					byte[] bodyLen = ConvertUtils.intToBytes2(body.length);
 					System.arraycopy(totalbyte, 0, buffer, 0, 4);

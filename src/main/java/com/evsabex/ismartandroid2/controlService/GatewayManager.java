@@ -326,7 +326,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
     }
 
     private Gateway getGatewayDevice(String gatewayMac) {
-        Gateway defaultTarget = (Gateway) cachaGateway.get(gatewayMac);
+        Gateway defaultTarget = cachaGateway.get(gatewayMac);
         // Devices are built on first use and cached under the given key; the special local-search
         // key gets a plain Gateway instead of the factory result.
         if (defaultTarget == null) {

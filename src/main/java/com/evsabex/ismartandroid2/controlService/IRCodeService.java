@@ -130,13 +130,11 @@ public class IRCodeService {
 	
 	private double LTOL(){
 		// The double cast keeps 25/100 from truncating to zero in integer division.
-		double lOLO_TOL = 1 - (TOLERANCE / (double)100);
-		return lOLO_TOL;
+		return 1 - (TOLERANCE / (double)100);
 	}
 	
 	private double UTOL(){
-		double uPPER_TOL = 1 + (TOLERANCE /(double) 100);
-		return uPPER_TOL;
+		return 1 + (TOLERANCE /(double) 100);
 	}
 	
 	

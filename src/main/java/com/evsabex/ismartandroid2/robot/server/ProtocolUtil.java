@@ -21,8 +21,7 @@ public class ProtocolUtil {
      *  Convert byte[] to short
      */
     public static short byte2Short(byte[] b) {
-    	short i = (short) (((b[0] << 8) & 0xff00) | (b[1] & 0xff));
-    	return i;
+    	return (short) (((b[0] << 8) & 0xff00) | (b[1] & 0xff));
     }
     
     /**

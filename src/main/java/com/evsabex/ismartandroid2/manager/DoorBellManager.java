@@ -51,9 +51,7 @@ public class DoorBellManager {
 		List<String> where = new ArrayList<String>();
 		where.add("mac='" + escapeSql(mac) + "'");
 
-		List<DoorBell> ret = mDoorBellDao.getItemByFeiled(where, "and", null);
-
-		return ret;
+		return mDoorBellDao.getItemByFeiled(where, "and", null);
 	}
 
 	/**

@@ -40,9 +40,7 @@ public class RouterGatewayIFTTTWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
-        View view = super.getItem(index, cachedView, parent);
-
-        return view;
+        return super.getItem(index, cachedView, parent);
     }
 
     @Override

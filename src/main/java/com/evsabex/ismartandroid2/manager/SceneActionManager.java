@@ -58,11 +58,11 @@ public class SceneActionManager
         for (SceneAction action : actions)
         {
             int devType = action.getDevType();
-            Device device = RoomManager.getInstance(mContext).searchGatewayByDeviceId(action.getDevId());
+            Device gateway = RoomManager.getInstance(mContext).searchGatewayByDeviceId(action.getDevId());
             String gatewayMac = null;
-            if (device != null)
+            if (gateway != null)
             {
-                gatewayMac = device.getAddr();
+                gatewayMac = gateway.getAddr();
             }
             final ActionData status = new ActionData(action.getSceneId(), action.getActionId(),
                     action.getDevType(), action.getDevVer(),
@@ -86,8 +86,8 @@ public class SceneActionManager
                 Room room = RoomManager.getInstance(mContext).getRoomById(dev.getRoomId());
                 if (room == null)
                 {
-                    Scene scene1 = SceneManager.getInstance(mContext).getSceneById(action.getSceneId());
-                    scene1.removeAction(mContext, action, null);
+                    Scene actionScene = SceneManager.getInstance(mContext).getSceneById(action.getSceneId());
+                    actionScene.removeAction(mContext, action, null);
                     continue;
                 }
                 GatewayInfo gatewayInfo = room.getGateway(mContext);
@@ -107,12 +107,12 @@ public class SceneActionManager
                     || 63776 == devType)
             {
                 int keyid = Integer.parseInt(action.getData());
-                Device device1 = RoomManager.getInstance(mContext).searchDevice(action.getDevId());
-                Room irRoom = device1 == null ? null : RoomManager.getInstance(mContext).getRoomById(device1.getRoomId());
+                Device irDevice = RoomManager.getInstance(mContext).searchDevice(action.getDevId());
+                Room irRoom = irDevice == null ? null : RoomManager.getInstance(mContext).getRoomById(irDevice.getRoomId());
                 if (irRoom == null)
                 {
-                    Scene scene1 = SceneManager.getInstance(mContext).getSceneById(action.getSceneId());
-                    scene1.removeAction(mContext, action, null);
+                    Scene actionScene = SceneManager.getInstance(mContext).getSceneById(action.getSceneId());
+                    actionScene.removeAction(mContext, action, null);
                     continue;
                 }
                 List<Device> irboxs = irRoom.getDeviceByType(mContext, "IR_BOX");
@@ -179,27 +179,27 @@ public class SceneActionManager
             } else if (devType == 63298 || devType == 62786)
             {
                 String[] macs = av.deviceInfo.getAddr().split("&");
-                Device device3 = new Device();
+                Device curtainDevice = new Device();
                 if (macs.length == 2)
                 {
                     if (macs[0].equalsIgnoreCase(action.getDevMac()))
                     {
-                        device3.setName(av.deviceInfo.getName() + "(" + mContext.getString(R.string.curtain_cloth_string) + ")");
+                        curtainDevice.setName(av.deviceInfo.getName() + "(" + mContext.getString(R.string.curtain_cloth_string) + ")");
                     } else if (macs[1].equalsIgnoreCase(action.getDevMac()))
                     {
-                        device3.setName(av.deviceInfo.getName() + "(" + mContext.getString(R.string.curtain_sha_string) + ")");
+                        curtainDevice.setName(av.deviceInfo.getName() + "(" + mContext.getString(R.string.curtain_sha_string) + ")");
                     } else
                     {
-                        device3.setName(av.deviceInfo.getName());
+                        curtainDevice.setName(av.deviceInfo.getName());
                     }
-                    device3.setRctype(av.deviceInfo.getRctype());
-                    device3.setDevicetype(av.deviceInfo.getDevicetype());
-                    device3.setVer(av.deviceInfo.getVer());
-                    device3.setAddr(action.getDevMac());
-                    device3.setRoomId(av.deviceInfo.getRoomId());
-                    device3.setOrders(av.deviceInfo.getOrders());
+                    curtainDevice.setRctype(av.deviceInfo.getRctype());
+                    curtainDevice.setDevicetype(av.deviceInfo.getDevicetype());
+                    curtainDevice.setVer(av.deviceInfo.getVer());
+                    curtainDevice.setAddr(action.getDevMac());
+                    curtainDevice.setRoomId(av.deviceInfo.getRoomId());
+                    curtainDevice.setOrders(av.deviceInfo.getOrders());
                 }
-                av.deviceInfo = device3;
+                av.deviceInfo = curtainDevice;
             }
 
             if (actionViews.size() == 0)
@@ -209,8 +209,8 @@ public class SceneActionManager
             {
                 for (int i = actionViews.size() - 1; i >= 0; i--)
                 {
-                    PerformSceneActivity.ActionView action2 = actionViews.get(i);
-                    if (av.action.getOrders() >= action2.action.getOrders())
+                    PerformSceneActivity.ActionView existing = actionViews.get(i);
+                    if (av.action.getOrders() >= existing.action.getOrders())
                     {
                         actionViews.add(i + 1, av);
                         break;

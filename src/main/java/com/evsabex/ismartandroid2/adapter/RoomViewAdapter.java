@@ -509,11 +509,11 @@ public class RoomViewAdapter extends BaseAdapter {
      */
     public void slideview(float fromXDelta, float toXDelta, final View view) {
         view.clearAnimation();
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
-        localTranslateAnimation.setFillAfter(true);
-        localTranslateAnimation.setFillBefore(true);
-        localTranslateAnimation.setDuration(1200L);
-        localTranslateAnimation.setAnimationListener(new AnimationListener() {
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setFillBefore(true);
+        translateAnimation.setDuration(1200L);
+        translateAnimation.setAnimationListener(new AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -538,7 +538,7 @@ public class RoomViewAdapter extends BaseAdapter {
                 view.layout(left, top, width + left, height + top);
             }
         });
-        view.startAnimation(localTranslateAnimation);
+        view.startAnimation(translateAnimation);
     }
 
     /**
@@ -868,10 +868,10 @@ public class RoomViewAdapter extends BaseAdapter {
      */
     private void setViewAnimation(int from, int to, final View view, int visible) {
 
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(from, to, 0, 0);
-        localTranslateAnimation.setDuration(700L);
-        localTranslateAnimation.setFillAfter(true);
-        localTranslateAnimation.setAnimationListener(new AnimationListener() {
+        TranslateAnimation translateAnimation = new TranslateAnimation(from, to, 0, 0);
+        translateAnimation.setDuration(700L);
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setAnimationListener(new AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -890,7 +890,7 @@ public class RoomViewAdapter extends BaseAdapter {
         });
 
         view.setVisibility(visible);
-        view.startAnimation(localTranslateAnimation);
+        view.startAnimation(translateAnimation);
     }
 
     public void setCameraVideoImage(Bitmap bitmap) {

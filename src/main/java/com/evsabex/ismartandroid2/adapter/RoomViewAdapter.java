@@ -545,15 +545,13 @@ public class RoomViewAdapter extends BaseAdapter {
      * This only attaches a listener to alphaAnimation1. Nothing here starts alphaAnimation1, so
      * the listener, which would start the set, runs only if something else starts that animation.
      */
-    public void fadeinView(View v) {
+    public void fadeinView(final View view) {
 
-        AnimationSet localAnimationSet = new AnimationSet(true);
+        final AnimationSet animationSet = new AnimationSet(true);
         AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
         alphaAnimation1.setDuration(900L);
         alphaAnimation1.setFillAfter(true);
-        localAnimationSet.addAnimation(alphaAnimation1);
-        final View view = v;
-        final AnimationSet animationSet = localAnimationSet;
+        animationSet.addAnimation(alphaAnimation1);
         alphaAnimation1.setAnimationListener(new AnimationListener() {
 
             @Override

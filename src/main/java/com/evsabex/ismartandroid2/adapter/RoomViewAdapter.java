@@ -418,7 +418,7 @@ public class RoomViewAdapter extends BaseAdapter {
 
         // Index 0 is subPm. The widget arrays are indexed through the sub* constants, so the text
         // views and layouts for one sensor share the same slot.
-        headViewHolder.widgeTextViews[0] = (TextView) head.findViewById(R.id.pmText);
+        headViewHolder.widgeTextViews[subPm] = (TextView) head.findViewById(R.id.pmText);
         headViewHolder.widgeTextViews[subHumidity] = (TextView) head.findViewById(R.id.humidityText);
         headViewHolder.widgeTextViews[subIllumination] = (TextView) head.findViewById(R.id.illuminationText);
         headViewHolder.widgeTextViews[subGas] = (TextView) head.findViewById(R.id.gasText);

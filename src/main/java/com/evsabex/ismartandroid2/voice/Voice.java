@@ -178,11 +178,11 @@ public class Voice implements VoiceControlListener, VoiceStartCmdListener {
                         // Splits on the full-width comma. Only a three-part value is reformatted,
                         // using part 0 as the name and part 1 as the volume. Otherwise the raw MAC
                         // text is shown.
-                        String[] mDeviceMac = vvr.getDeviceMac().split("，");
-                        if (mDeviceMac.length == 3) {
-                            String deviceName = mDeviceMac[0];
-                            String type = mDeviceMac[1];
-                            devName = deviceName + "(" + context.getString(R.string.volum) + type + ")";
+                        String[] macParts = vvr.getDeviceMac().split("，");
+                        if (macParts.length == 3) {
+                            String deviceName = macParts[0];
+                            String volume = macParts[1];
+                            devName = deviceName + "(" + context.getString(R.string.volum) + volume + ")";
                         }
                     } else if (vvr.getCmd() == 2) {
                         devName = context.getString(R.string.music);

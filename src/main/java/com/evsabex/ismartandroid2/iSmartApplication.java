@@ -104,14 +104,14 @@ public class iSmartApplication extends Application {
 		ISmartManager.init(this);
 
 		if (Build.VERSION.SDK_INT >= 14) {
-			ComponentName mec = new ComponentName(getPackageName(), MediaButtonBroadcastReceiver.class.getName());
+			ComponentName mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonBroadcastReceiver.class.getName());
 			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			mAudioManager.registerMediaButtonEventReceiver(mec);
+			mAudioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
 		}
-		MediaButtonBroadcastReceiver mrec = new MediaButtonBroadcastReceiver();
-		IntentFilter mintent = new IntentFilter();
-		mintent.addAction(Intent.ACTION_HEADSET_PLUG);
-		registerReceiver(mrec, mintent);
+		MediaButtonBroadcastReceiver mediaButtonReceiver = new MediaButtonBroadcastReceiver();
+		IntentFilter headsetFilter = new IntentFilter();
+		headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+		registerReceiver(mediaButtonReceiver, headsetFilter);
 
 		SharedPreferences sp = this.getSharedPreferences("CONFIG", MODE_PRIVATE);
 		// Defaults to 0 when the preference was never written.

@@ -75,11 +75,11 @@ public class RoomSettingAdapter extends DraggableGridViewAdapter<RoomItem> {
      */
     public void exchange(int startPostion, int endPosition) {
         holdPosition = endPosition;
-        RoomItem ob = mItems.get(startPostion);
-        RoomItem endOb = mItems.get(endPosition);
+        RoomItem startItem = mItems.get(startPostion);
+        RoomItem endItem = mItems.get(endPosition);
         Log.d("LZP", "startPostion=" + startPostion + ";endPosition=" + endPosition);
-        mItems.set(endPosition, ob);
-        mItems.set(startPostion, endOb);
+        mItems.set(endPosition, startItem);
+        mItems.set(startPostion, endItem);
         isChanged = true;
         notifyDataSetChanged();
     }

@@ -126,16 +126,16 @@ public class RobotZXingActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 	}
-	private boolean checkAccountAvaild(String wn,String wp,String an,String ap){
-		if(wn.isEmpty()||wp.isEmpty()){
+	private boolean checkAccountAvaild(String wifiName,String wifiPwd,String appName,String appPwd){
+		if(wifiName.isEmpty()||wifiPwd.isEmpty()){
 			SystemUtil.toast(this, getString(R.string.budding_tip5),Toast.LENGTH_SHORT);
 			return false;
 		}
-		if(an.isEmpty()||ap.isEmpty()){
+		if(appName.isEmpty()||appPwd.isEmpty()){
 			SystemUtil.toast(this, getString(R.string.user_or_pwd_not_null),Toast.LENGTH_SHORT);
 			return false;
 		}
-		if(ap.length() < 6){
+		if(appPwd.length() < 6){
 			SystemUtil.toast(this, getString(R.string.login_password_hint),Toast.LENGTH_SHORT);
 			return false;
 		}

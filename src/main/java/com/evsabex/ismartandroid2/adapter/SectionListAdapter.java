@@ -325,10 +325,10 @@ public class SectionListAdapter implements ListAdapter,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (linkedListener != null) {
-            Integer linkedPos = getLinkedPosition(i);
-            linkedListener.onItemClick(adapterView, view, linkedPos, l);
+            Integer linkedPos = getLinkedPosition(position);
+            linkedListener.onItemClick(adapterView, view, linkedPos, id);
         }
     }
 

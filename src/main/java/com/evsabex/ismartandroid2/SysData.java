@@ -121,7 +121,7 @@ public class SysData {
 		synchronized (smartlockData) {
 			DeviceManager.getInstance().getSmartLockInfoList(new DataModifyHandler<List<SmartLockModel>>() {
 				@Override
-				public void onResult(List<SmartLockModel> t, Exception e) {
+				public void onResult(List<SmartLockModel> smartLocks, Exception e) {
 					// An error is handed to the waiting caller, which rethrows it once woken.
 					if (e != null) {
 						synchronized (smartlockData) {
@@ -132,7 +132,7 @@ public class SysData {
 					}
 					synchronized (smartlockData) {
 
-						for (SmartLockModel smartLock : t) {
+						for (SmartLockModel smartLock : smartLocks) {
 							JSONObject obj = new JSONObject();
 							obj.put("id", smartLock.getId());
 							obj.put("deviceId", smartLock.getDeviceId());

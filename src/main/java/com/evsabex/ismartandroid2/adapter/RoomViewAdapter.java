@@ -233,7 +233,7 @@ public class RoomViewAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private OnClickListener onClickListener1 = new OnClickListener() {
+    private OnClickListener deviceButtonClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // The tag holds 110 plus the device's index in currentRoomDevices, as set in
@@ -285,21 +285,21 @@ public class RoomViewAdapter extends BaseAdapter {
         viewHolder.bt1.setRightImg(R.drawable.zq_home_security);
         viewHolder.bt1.setLeftImg(R.drawable.deviceoffline);
         viewHolder.bt1.setLoadingImg(R.drawable.loading);
-        viewHolder.bt1.setOnClickListener(onClickListener1);
+        viewHolder.bt1.setOnClickListener(deviceButtonClickListener);
         viewHolder.bt1.setOnLongClickListener(onLongClickListener);
 
         viewHolder.bt2 = (StatusButton) item.findViewById(R.id.item2);
         viewHolder.bt2.setRightImg(R.drawable.zq_home_security);
         viewHolder.bt2.setLeftImg(R.drawable.deviceoffline);
         viewHolder.bt2.setLoadingImg(R.drawable.loading);
-        viewHolder.bt2.setOnClickListener(onClickListener1);
+        viewHolder.bt2.setOnClickListener(deviceButtonClickListener);
         viewHolder.bt2.setOnLongClickListener(onLongClickListener);
 
         viewHolder.bt3 = (StatusButton) item.findViewById(R.id.item3);
         viewHolder.bt3.setRightImg(R.drawable.zq_home_security);
         viewHolder.bt3.setLeftImg(R.drawable.deviceoffline);
         viewHolder.bt3.setLoadingImg(R.drawable.loading);
-        viewHolder.bt3.setOnClickListener(onClickListener1);
+        viewHolder.bt3.setOnClickListener(deviceButtonClickListener);
         viewHolder.bt3.setOnLongClickListener(onLongClickListener);
         item.setTag(viewHolder);
         return item;
@@ -333,7 +333,7 @@ public class RoomViewAdapter extends BaseAdapter {
                 Device device = currentRoomDevices.get(tempPosition);
                 boolean isOpen = device.isOpen;
                 int switchNum = device.switchNum;
-                // This tag is read back by onClickListener1 and onLongClickListener, so the 110
+                // This tag is read back by deviceButtonClickListener and onLongClickListener, so the 110
                 // offset must match there.
                 statusButton.setTag(110 + tempPosition);
                 int type = device.getDevicetype();

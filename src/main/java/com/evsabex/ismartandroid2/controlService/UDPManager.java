@@ -71,21 +71,21 @@ public class UDPManager {
 
     private void addPacket(Packet pkt) {
 
-        Packet pk;
+        Packet queuedPkt;
         int sendSeqAddFlag = pkt.getSeq();
         // 高位部分标识同类数据包
         int sendSeqFlag = pkt.getSeq() >> 8;
         Iterator<Map.Entry<Integer, Packet>> iterator = mPacketQueue.entrySet().iterator();
         while (iterator.hasNext()) {
-            pk = iterator.next().getValue();
-            int seqAddFlag = pk.getSeq();
-            int seqFlag = pk.getSeq() >> 8;
+            queuedPkt = iterator.next().getValue();
+            int seqAddFlag = queuedPkt.getSeq();
+            int seqFlag = queuedPkt.getSeq() >> 8;
             if (seqFlag == sendSeqFlag
                     && pkt.getIsClearSameTypePacket()
-                    && ConvertUtils.boxAddrByteArrayToString(pk.getDstMac()).equals(
+                    && ConvertUtils.boxAddrByteArrayToString(queuedPkt.getDstMac()).equals(
                     ConvertUtils.boxAddrByteArrayToString(pkt.getDstMac()))
-                    && (pk.getFunc() == pkt.getFunc() || pk.getIsLearningState())) {
-                GLog.d("", "删除旧数据包，seq：" + (pk).getSeq());
+                    && (queuedPkt.getFunc() == pkt.getFunc() || queuedPkt.getIsLearningState())) {
+                GLog.d("", "删除旧数据包，seq：" + queuedPkt.getSeq());
                 iterator.remove();
                 continue;
             }

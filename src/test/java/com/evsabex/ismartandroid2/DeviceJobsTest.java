@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.gateway.StandInGateway;
 
-/** Room and device jobs (catalogue 17-22); the gateway is the stand-in on 127.0.0.1. */
+/** Room and device jobs; the gateway is the stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static StandInGateway gateway;

@@ -71,7 +71,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
 
-/** Gateway jobs (catalogue 11-15) against the stand-in gateway and cloud on 127.0.0.1. */
+/** Gateway jobs against the stand-in gateway and cloud on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayJobsTest {
     static final String GW = StandInGateway.DEFAULT_MAC.toUpperCase();

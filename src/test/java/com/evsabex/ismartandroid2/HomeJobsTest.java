@@ -70,7 +70,7 @@ import javax.imageio.ImageIO;
 
 import standin.gateway.StandInGateway;
 
-/** The Home tab (catalogue 16): room tiles, their states and taps; devices found by category. */
+/** The Home tab: room tiles, their states and taps; devices found by category. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class HomeJobsTest {

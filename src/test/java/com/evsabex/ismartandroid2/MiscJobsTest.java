@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Voice commands, about and the headset (jobs 49, 57). */
+/** Voice commands, about and the headset. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     static {

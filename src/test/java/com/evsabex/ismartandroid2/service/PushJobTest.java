@@ -29,7 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** Job 52: a push from the push server (a peer on 127.0.0.1:7777) reaches PushHandlerService, which tells of the scene run. */
+/** A push from the push server (a peer on 127.0.0.1:7777) reaches PushHandlerService, which tells of the scene run. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private static final String PUSH = "{\"pushType\":4,\"type\":4,\"operation\":\"Home\",\"failCount\":0}";

@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each screen added for issue 8 opens the way its starter opens it, and the add-a-product job
+ * Each of these screens opens the way its starter opens it, and the add-a-product job
  * stores the scanned device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -82,7 +82,7 @@ import java.util.function.Consumer;
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
 
-/** Jobs 34-39: the Magic tab and its rule screens, saved to SQLite and to the stand-in cloud. */
+/** The Magic tab and its rule screens, saved to SQLite and to the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicJobsTest {
     private Context app;

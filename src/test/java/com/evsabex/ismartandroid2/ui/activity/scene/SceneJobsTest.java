@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
 
-/** Jobs 31-33: the Scene tab, running a scene, adding its actions. */
+/** The Scene tab, running a scene, adding its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
     private Context app;

@@ -174,20 +174,20 @@ public class DeviceSelecter implements DeviceListener<Status> {
                     if (names[j].equals(" ")) {
                         continue;
                     }
-                    DeviceInfo i2 = new DeviceInfo(names[j],
+                    DeviceInfo channel = new DeviceInfo(names[j],
                             info.getDevicetype(), info.getVer(), info.getAddr());
-                    i2.setRctype(info.getRctype());
-                    i2.setId(info.getId());
-                    i2.setRoomId(info.getRoomId());
-                    i2.setDevAlias((aliases.length > j) ? aliases[j] : "");
-                    i2.switchNum = j;
+                    channel.setRctype(info.getRctype());
+                    channel.setId(info.getId());
+                    channel.setRoomId(info.getRoomId());
+                    channel.setDevAlias((aliases.length > j) ? aliases[j] : "");
+                    channel.switchNum = j;
                     // For type 0x15 the channel becomes a bit mask: j=1 gives 1, j=2 gives 2, j=3
                     // gives 4. For j=0 the value 0.5 truncates to 0.
-                    if (i2.getDevicetype() == 0x15) {
-                        i2.switchNum = (int) Math.pow(2d, (j - 1));
+                    if (channel.getDevicetype() == 0x15) {
+                        channel.switchNum = (int) Math.pow(2d, (j - 1));
                     }
 
-                    all.add(i2);
+                    all.add(channel);
                 }
             } else {
                 info.setDevAlias(alias);
@@ -199,10 +199,10 @@ public class DeviceSelecter implements DeviceListener<Status> {
         // their adapter order.
         Collections.sort(all, new Comparator<DeviceInfo>() {
             @Override
-            public int compare(DeviceInfo arg0, DeviceInfo arg1) {
-                if (arg0.getName().length() > arg1.getName().length()) {
+            public int compare(DeviceInfo first, DeviceInfo second) {
+                if (first.getName().length() > second.getName().length()) {
                     return -1;
-                } else if (arg0.getName().length() == arg1.getName().length()) {
+                } else if (first.getName().length() == second.getName().length()) {
                     return 0;
                 } else {
                     return 1;
@@ -229,11 +229,11 @@ public class DeviceSelecter implements DeviceListener<Status> {
         String str = convertNum(info.getName());
         int i = mMsg.indexOf(str);
         if (i >= 0 && str.length() > 0) {
-            char c = mMsg.charAt(str.length() + i);
-            char c1 = mMsg.charAt(i + str.length() - 1);
+            char next = mMsg.charAt(str.length() + i);
+            char last = mMsg.charAt(i + str.length() - 1);
             // This rejects a match that ends inside a longer number. For example, name "灯1" in
             // "开灯12" is refused because both "1" and the next "2" are digits.
-            if (Character.isDigit(c) && Character.isDigit(c1)) {
+            if (Character.isDigit(next) && Character.isDigit(last)) {
                 GLog.i(TAG, "匹配到的名称不完整：" + str);
                 return false;
             }
@@ -281,9 +281,9 @@ public class DeviceSelecter implements DeviceListener<Status> {
             return false;
         int i = mMsg.indexOf(alias);
         if (i >= 0 && alias.length() > 0) {
-            char c = mMsg.charAt(alias.length() + i);
-            char c1 = mMsg.charAt(i + alias.length() - 1);
-            if (Character.isDigit(c) && Character.isDigit(c1)) {
+            char next = mMsg.charAt(alias.length() + i);
+            char last = mMsg.charAt(i + alias.length() - 1);
+            if (Character.isDigit(next) && Character.isDigit(last)) {
                 GLog.i(TAG, "匹配到的名称不完整：" + alias);
                 return false;
             }

@@ -416,15 +416,15 @@ public class RTPushDoorBellManager {
 						// listed. It becomes 1000 only when an entry "DID:CH" matches gDID and
 						// gEventCH exactly.
 						ret = 1001;
-						for(String str2 : list){
-							 String[] str3 = str2.split(":");//以冒号分割字符串
-					            if (str3.length>1)
+						for(String entry : list){
+							 String[] parts = entry.split(":");//以冒号分割字符串
+					            if (parts.length>1)
 					            {
-					                System.out.println( str3[0]+":"+str3[1]);
+					                System.out.println( parts[0]+":"+parts[1]);
 					                
 					                // A non-numeric channel here throws NumberFormatException out
 					                // of the executor task.
-					                if(str3[0].equals(pushVo.gDID) && Integer.parseInt(str3[1])==gEventCH)
+					                if(parts[0].equals(pushVo.gDID) && Integer.parseInt(parts[1])==gEventCH)
 					                {
 					                	ret = 1000; 
 					                }

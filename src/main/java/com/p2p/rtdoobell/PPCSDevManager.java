@@ -141,8 +141,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         }
         avCmdSeqQuene.getAvCmdSeqAllList().clear();
         // 反初始化
-        int nRet = PPCS_APIs.PPCS_DeInitialize();
-        return nRet;
+        return PPCS_APIs.PPCS_DeInitialize();
     }
 
     /**
@@ -813,8 +812,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         if (avCmdSeq != null) {
             avCmdSeq.addCMD(cmd, data, System.currentTimeMillis());
         }
-        int ret = PPCS_APIs.PPCS_Write(m_handleSession, (byte) 0, data, data.length);
-        return ret;
+        return PPCS_APIs.PPCS_Write(m_handleSession, (byte) 0, data, data.length);
     }
 
     private class PpcsCmdRecvThread extends BaseRunnable {

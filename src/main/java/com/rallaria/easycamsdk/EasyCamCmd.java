@@ -39,8 +39,7 @@ public class EasyCamCmd {
 	 * written in decimal.
 	 */
 	public static String ECformatCmd(int cmdId) {
-		String cmd = "{\"cmdId\": " + cmdId +"}";
-		return cmd;
+		return "{\"cmdId\": " + cmdId +"}";
 	}
 	
 }

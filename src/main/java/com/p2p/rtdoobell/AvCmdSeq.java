@@ -134,7 +134,7 @@ public class AvCmdSeq {
     public AVIOCMD isExistCmd(int cmdCode, byte[] data) {
 
         for (int i = 0; i < this.cmdList.size(); i++) {
-            AVIOCMD cmd = (AVIOCMD) this.cmdList.get(i);
+            AVIOCMD cmd = this.cmdList.get(i);
             if (cmd.cmdCode == cmdCode) {
                 if (data == null && cmd.cmdData == null) {
                     return cmd;
@@ -154,7 +154,7 @@ public class AvCmdSeq {
     public AVIOCMD isExistCmd(int cmdCode) {
 
         for (int i = 0; i < this.cmdList.size(); i++) {
-            AVIOCMD cmd = (AVIOCMD) this.cmdList.get(i);
+            AVIOCMD cmd = this.cmdList.get(i);
             if (cmd.cmdCode == cmdCode) {
                 return cmd;
             }

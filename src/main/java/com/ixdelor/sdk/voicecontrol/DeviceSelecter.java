@@ -445,7 +445,7 @@ public class DeviceSelecter implements DeviceListener<Status> {
         if ((deviceType & 0xff) == 0x20) {
             DeviceInfo irBox = mAdapter.getIRBox(info);
             if (irBox == null) {
-                onCommandFinishCallback(info, 6, action.cmd);
+                onCommandFinishCallback(info, VoiceControlResult.NO_IRBOX, action.cmd);
                 return true;
             }
             final IRemoteBase device = (IRemoteBase) DeviceFactory
@@ -464,7 +464,7 @@ public class DeviceSelecter implements DeviceListener<Status> {
                         info.getId(),
                         func);
                 if (config == null || config.getConfigValue().isEmpty()) {
-                    onCommandFinishCallback(info, 2,
+                    onCommandFinishCallback(info, VoiceControlResult.NO_IRKEY,
                             action.cmd);
                     return true;
                 }
@@ -486,7 +486,7 @@ public class DeviceSelecter implements DeviceListener<Status> {
                 // Any key code with no stored IR key fails the whole command with status 2, and
                 // nothing is sent.
                 if (key == null) { // 失败
-                    onCommandFinishCallback(info, 2, action.cmd);
+                    onCommandFinishCallback(info, VoiceControlResult.NO_IRKEY, action.cmd);
                     return true;
                 }
                 keys.add(key);
@@ -681,15 +681,15 @@ public class DeviceSelecter implements DeviceListener<Status> {
             if (dtype == 32 || dtype == 69 || (dtype & 0xff) == 0x42) {
                 func = info.switchNum;
             }
-            int status = 0;
+            int status = VoiceControlResult.CONTROL_SUCCESS;
             // For type 112, device status 4 is reported as 7, status 0 as 1, and anything else as
             // 0.
             if (dtype == 112) {
                 int st = data.getStatus();
-                if (st == 4)
-                    status = 7;
-                else if (st == 0)
-                    status = 1;
+                if (st == Status.STATUS_PASSWORD_WRONG)
+                    status = VoiceControlResult.PASSWORD_WRONG;
+                else if (st == Status.STATUS_ERROR)
+                    status = VoiceControlResult.CONTROL_FAIL;
             }
             VoiceControlResult r = new VoiceControlResult(status, func, addr,
                     info.getDevicetype(), data.getDeviceVer());
@@ -727,13 +727,13 @@ public class DeviceSelecter implements DeviceListener<Status> {
             int dtype = data.getDeviceType();
             // Failures report status 1. On a type 0 device with version 0x10, command 0x23 with a
             // nonzero device status reports 8.
-            int status = 1;
+            int status = VoiceControlResult.CONTROL_FAIL;
             if (dtype == 32 || dtype == 69 || (dtype & 0xff) == 0x42) {
                 func = info.switchNum;
             } else if (dtype == 0x0) {
                 if (info.getVer() == 0x10) {
                     if (data.getStatus() != 0 && func == 0x23)
-                        status = 8;
+                        status = VoiceControlResult.TURN_ON_MAIN_FIRST;
                 }
             }
             VoiceControlResult r = new VoiceControlResult(status, func, addr,

@@ -495,8 +495,7 @@ public class DeviceSelecter implements DeviceListener<Status> {
                 info.switchNum = func;
             }
             // 发送指令
-            final int func1 = func;
-            return sendIRKey(device, info, func1, keys);
+            return sendIRKey(device, info, func, keys);
         } else {
             SmartDevice device = (SmartDevice) DeviceFactory.buildDevice(info,
                     gateway);

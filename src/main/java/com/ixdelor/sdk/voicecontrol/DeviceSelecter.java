@@ -502,27 +502,27 @@ public class DeviceSelecter implements DeviceListener<Status> {
             String data = info.switchNum + "";
             if (deviceType == 112) {
                 if (deviceVer == 0x10) {// 酒店锁
-                    SmartHotelLock l = (SmartHotelLock) DeviceFactory
+                    SmartHotelLock lock = (SmartHotelLock) DeviceFactory
                             .buildDevice(info, gateway);
-                    l.setUserId(mAdapter.getUserId(info.getId()));
-                    device = l;
+                    lock.setUserId(mAdapter.getUserId(info.getId()));
+                    device = lock;
                 } else if (deviceVer == 0x20) {
-                    SmartBuleLock l = (SmartBuleLock) DeviceFactory
+                    SmartBuleLock lock = (SmartBuleLock) DeviceFactory
                             .buildDevice(info, gateway);
-                    l.setUserId(mAdapter.getUserId(info.getId()));
-                    device = l;
+                    lock.setUserId(mAdapter.getUserId(info.getId()));
+                    device = lock;
                 } else if (deviceVer == 0x30) {
-                    SmartNBLock l = (SmartNBLock) DeviceFactory.buildDevice(
+                    SmartNBLock lock = (SmartNBLock) DeviceFactory.buildDevice(
                             info, gateway);
-                    l.setUserId(mAdapter.getUserId(info.getId()));
-                    l.setPassword(mAdapter.getPwd(info.getId()));
-                    device = l;
+                    lock.setUserId(mAdapter.getUserId(info.getId()));
+                    lock.setPassword(mAdapter.getPwd(info.getId()));
+                    device = lock;
                 } else {
-                    SmartLock l = (SmartLock) DeviceFactory.buildDevice(info,
+                    SmartLock lock = (SmartLock) DeviceFactory.buildDevice(info,
                             gateway);
-                    l.setPassword(mAdapter.getPwd(info.getId()));
-                    l.setUserId(mAdapter.getUserId(info.getId()));
-                    device = l;
+                    lock.setPassword(mAdapter.getPwd(info.getId()));
+                    lock.setUserId(mAdapter.getUserId(info.getId()));
+                    device = lock;
                 }
             } else if (deviceType == 0) {
                 GLog.i(TAG, "match gateway lock:"+mMsg);

@@ -140,9 +140,9 @@ public class AvCmdSeq {
                     return cmd;
                 }
                 if (data != null && cmd.cmdData != null) {
-                    String hexStr0 = DoorBellUtil.byteArrayToHexString2(cmd.cmdData);
-                    String hexStr1 = DoorBellUtil.byteArrayToHexString2(data);
-                    if (hexStr0.equalsIgnoreCase(hexStr1)) {
+                    String cmdHex = DoorBellUtil.byteArrayToHexString2(cmd.cmdData);
+                    String dataHex = DoorBellUtil.byteArrayToHexString2(data);
+                    if (cmdHex.equalsIgnoreCase(dataHex)) {
                         return cmd;
                     }
                 }

@@ -62,9 +62,9 @@ public class AvCmdSeqQuene {
 
         avCmdSeqList = new ArrayList<AvCmdSeq>();
         for (int i = 0; i < mAvCmdSeqList.size(); i++) {
-            AvCmdSeq avCmdSeq0 = mAvCmdSeqList.get(i);
-            if (avCmdSeq0.isExistCmd(cmdCode) != null) {
-                avCmdSeqList.add(avCmdSeq0);
+            AvCmdSeq avCmdSeq = mAvCmdSeqList.get(i);
+            if (avCmdSeq.isExistCmd(cmdCode) != null) {
+                avCmdSeqList.add(avCmdSeq);
             }
         }
         return avCmdSeqList;
@@ -77,9 +77,9 @@ public class AvCmdSeqQuene {
         }
 
         for (int i = 0; i < mAvCmdSeqList.size(); i++) {
-            AvCmdSeq avCmdSeq0 = mAvCmdSeqList.get(i);
-            if (seq == avCmdSeq0.getSeq()) {
-                return avCmdSeq0;
+            AvCmdSeq avCmdSeq = mAvCmdSeqList.get(i);
+            if (seq == avCmdSeq.getSeq()) {
+                return avCmdSeq;
             }
         }
         return null;
@@ -92,10 +92,10 @@ public class AvCmdSeqQuene {
         }
 
         for (int i = 0; i < mAvCmdSeqList.size(); i++) {
-            AvCmdSeq avCmdSeq0 = mAvCmdSeqList.get(i);
+            AvCmdSeq avCmdSeq = mAvCmdSeqList.get(i);
             if (cmdListener != null
-                    && cmdListener.equals(avCmdSeq0.getListener())) {
-                return avCmdSeq0;
+                    && cmdListener.equals(avCmdSeq.getListener())) {
+                return avCmdSeq;
             }
         }
         return null;
@@ -108,8 +108,8 @@ public class AvCmdSeqQuene {
         }
 
         for (int i = 0; i < mAvCmdSeqList.size(); i++) {
-            AvCmdSeq avCmdSeq0 = mAvCmdSeqList.get(i);
-            avCmdSeq0.removeCMDTimeOut();
+            AvCmdSeq avCmdSeq = mAvCmdSeqList.get(i);
+            avCmdSeq.removeCMDTimeOut();
         }
     }
 
@@ -120,8 +120,8 @@ public class AvCmdSeqQuene {
         }
 
         for (int i = 0; i < mAvCmdSeqList.size(); i++) {
-            AvCmdSeq avCmdSeq0 = mAvCmdSeqList.get(i);
-            avCmdSeq0.removeErrorOut(errorCode);
+            AvCmdSeq avCmdSeq = mAvCmdSeqList.get(i);
+            avCmdSeq.removeErrorOut(errorCode);
         }
     }
 }

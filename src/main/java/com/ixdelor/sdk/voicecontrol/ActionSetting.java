@@ -122,7 +122,7 @@ public class ActionSetting {
     /**
      * lan 0 gives the Chinese table, and every other value, including 1, gives the English one.
      */
-    private static Map<String, Integer> getActions1(int lan) {
+    private static Map<String, Integer> getActionTable(int lan) {
         Map<String, Integer> actions = null;
         switch (lan) {
             case 0:
@@ -145,7 +145,7 @@ public class ActionSetting {
      */
     public static Map<String, Integer> getActions(int lan) {
         Map<String, Integer> actions = new LinkedHashMap<String, Integer>();
-        actions.putAll(getActions1(lan));
+        actions.putAll(getActionTable(lan));
         actions.putAll(ChannelSetting.getActions(lan));
         return actions;
     }

@@ -117,7 +117,7 @@ public class Voice implements VoiceControlListener, VoiceStartCmdListener {
         String result = null;
         try {
             GLog.i("-------onCommandFinish-----" + vvr);
-            if (vvr.getResult() == 5) {
+            if (vvr.getResult() == VoiceControlResult.NO_ACTION) {
                 result = context.getResources().getString(R.string.no_action);
             } else {
                 DeviceInfo info = RoomManager.getInstance(context).searchDevice(vvr.getDeviceMac());
@@ -267,23 +267,21 @@ public class Voice implements VoiceControlListener, VoiceStartCmdListener {
 
                 result = "" + devName;
                 GLog.i("mtmt","cmd:"+vvr.getCmd()+"   cmdName:"+mDeviceCMD.getCMDName(mLan,vvr.getCmd()));
-                // Result codes: 0 success, 1 failure, 2 no IR code, 6 no IR remote in room, 7
-                // failure with a password error, 8 failure needing the main switch on. Any other
-                // code leaves only the device name. Code 5 is handled above.
-                if (vvr.getResult() == 0) {
+                // Any other result code leaves only the device name. NO_ACTION is handled above.
+                if (vvr.getResult() == VoiceControlResult.CONTROL_SUCCESS) {
                     result += " " + mDeviceCMD.getCMDName(mLan,vvr.getCmd());
                     result += " " + context.getResources().getString(R.string.successfully);
-                } else if (vvr.getResult() == 1) {
+                } else if (vvr.getResult() == VoiceControlResult.CONTROL_FAIL) {
                     result += " " + mDeviceCMD.getCMDName(mLan,vvr.getCmd());
                     result += " " + context.getResources().getString(R.string.failed);
-                } else if (vvr.getResult() == 6) {
+                } else if (vvr.getResult() == VoiceControlResult.NO_IRBOX) {
                     result += " " + context.getResources().getString(R.string.room_no_irmote);
-                } else if (vvr.getResult() == 2) {
+                } else if (vvr.getResult() == VoiceControlResult.NO_IRKEY) {
                     result += " " + context.getResources().getString(R.string.current_button_has_no_ircode);
-                } else if(vvr.getResult() == 7){
+                } else if(vvr.getResult() == VoiceControlResult.PASSWORD_WRONG){
                     result += " " + mDeviceCMD.getCMDName(mLan,vvr.getCmd());
                     result += " " + context.getResources().getString(R.string.failed)+","+context.getString(R.string.pppp_status_pwd_error);
-                }else if (vvr.getResult() == 8) {
+                }else if (vvr.getResult() == VoiceControlResult.TURN_ON_MAIN_FIRST) {
                     result += " " + mDeviceCMD.getCMDName(mLan,vvr.getCmd());
                     result += " " + context.getResources().getString(R.string.failed)+","+context.getString(R.string.turn_on_main_first);
                 }

@@ -82,7 +82,7 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 				}
 				
 				@Override
-				public void onFailure(Throwable arg0, String arg1) {
+				public void onFailure(Throwable error, String content) {
 					failReturn(-2);
 				}
 			});
@@ -119,7 +119,7 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 				}
 				
 				@Override
-				public void onFailure(Throwable arg0, String arg1) {
+				public void onFailure(Throwable error, String content) {
 					failReturn(16);
 				}
 			});
@@ -144,7 +144,7 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 				}
 				
 				@Override
-				public void onFailure(Throwable arg0, String arg1) {
+				public void onFailure(Throwable error, String content) {
 					failReturn(17);
 				}
 			});
@@ -169,7 +169,7 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 				}
 				
 				@Override
-				public void onFailure(Throwable arg0, String arg1) {
+				public void onFailure(Throwable error, String content) {
 					failReturn(18);
 				}
 			});
@@ -197,7 +197,7 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 				}
 				
 				@Override
-				public void onFailure(Throwable arg0, String arg1) {
+				public void onFailure(Throwable error, String content) {
 					failReturn(18);
 				}
 			});
@@ -290,7 +290,7 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 				}
 				
 				@Override
-				public void onFailure(Throwable arg0, String arg1) {
+				public void onFailure(Throwable error, String content) {
 					failReturn(applyType);
 				}
 			});

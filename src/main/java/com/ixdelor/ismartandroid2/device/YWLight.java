@@ -70,21 +70,21 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 	
 	
 	/**
-     * @param s0 yellow, 0-100
-     * @param s1 white, 0-100
+     * @param yellow 0-100
+     * @param white 0-100
      * @return seq
      */
-	public int setBrightness(int s0,int s1) {
+	public int setBrightness(int yellow,int white) {
 		if (colorSeqH == 0) {
 			colorSeqH = netService.getSeqH();
 		}
 		int seq = netService.getSeq(colorSeqH);
-		setBrightness(seq, s0, s1);
+		setBrightness(seq, yellow, white);
 		return seq;
 	}
 
-	private void setBrightness(int seq, int s0, int s1) {
-		sendCmd(seq, (byte) 0x03, calcData(s0, s1));
+	private void setBrightness(int seq, int yellow, int white) {
+		sendCmd(seq, (byte) 0x03, calcData(yellow, white));
 	}
 	
 	/**
@@ -92,15 +92,15 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 	 * number. Yellow goes in bytes 4-5 and white in 6-7; bytes 0-3 stay zero. With both limits at
 	 * 512, 50 becomes 256 and is sent as 0x01 0x00.
 	 */
-	public static byte[] calcData(int s0, int s1){
-		s0 = Math.round(s0 / 100f * yellowfixfull);
-		s1= Math.round(s1 / 100f * whitefixfull);
+	public static byte[] calcData(int yellow, int white){
+		yellow = Math.round(yellow / 100f * yellowfixfull);
+		white= Math.round(white / 100f * whitefixfull);
 		
 		byte b[] = new byte[8];
-		b[4] = (byte) (s0 >> 8);
-		b[5] = (byte) (s0);
-		b[6] = (byte) (s1 >> 8);
-		b[7] = (byte) (s1);
+		b[4] = (byte) (yellow >> 8);
+		b[5] = (byte) (yellow);
+		b[6] = (byte) (white >> 8);
+		b[7] = (byte) (white);
 		return b;
 	}
 
@@ -209,21 +209,21 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 			darkerSeqTemp = netService.getSeq(darkerSeqH);
 			sendCmd(darkerSeqTemp, (byte) 0xff, null);
 		} else {
-			float s0 = status.getYellow() / 100f;
-			float s1 = status.getWhite() / 100f;
-			float s2;
-			if (s0 > s1) {
-				s2 = s0;
+			float yellow = status.getYellow() / 100f;
+			float white = status.getWhite() / 100f;
+			float larger;
+			if (yellow > white) {
+				larger = yellow;
 			} else {
-				s2 = s1;
+				larger = white;
 			}
 			// Both levels are divided by the larger one to keep their ratio, and p is the current
 			// peak. Darker maps a peak of at least 60 to 50 and anything else above 0 to 5. For
 			// yellow 80 and white 40, p = 80 becomes 50, giving 50 and 25. If both levels are 0,
 			// the division yields NaN, and (int)NaN sends 0.
-			float p = 100 * s2;
-			s0 = s0 / s2;
-			s1 = s1 / s2;
+			float p = 100 * larger;
+			yellow = yellow / larger;
+			white = white / larger;
 			if (p > 0) {
 				if (p - 10f >= 50) {
 					p = 50;
@@ -231,9 +231,9 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 					p = 5;
 				}
 			}
-			s0 = p * s0;
-			s1 = p * s1;
-			setBrightness(netService.getSeq(darkerSeqH), (int)s0, (int)s1);
+			yellow = p * yellow;
+			white = p * white;
+			setBrightness(netService.getSeq(darkerSeqH), (int)yellow, (int)white);
 			
 		}
 		return darkerSeqTemp;
@@ -247,17 +247,17 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 			brighterSeqTemp = netService.getSeq(brighterSeqH);
 			sendCmd(brighterSeqTemp, (byte) 0xff, null);
 		} else {
-			float s0 = status.getYellow() / 100f;
-			float s1 = status.getWhite() / 100f;
-			float s2;
-			if (s0 > s1) {
-				s2 = s0;
+			float yellow = status.getYellow() / 100f;
+			float white = status.getWhite() / 100f;
+			float larger;
+			if (yellow > white) {
+				larger = yellow;
 			} else {
-				s2 = s1;
+				larger = white;
 			}
-			float p = 100 * s2;
-			s0 = s0 / s2;
-			s1 = s1 / s2;
+			float p = 100 * larger;
+			yellow = yellow / larger;
+			white = white / larger;
 			if (p > 0) {
 				// Brighter maps a peak of at least 40 to 100 and any lower nonzero peak to 50.
 				if (p + 10f >= 50) {
@@ -266,9 +266,9 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 					p = 50;
 				}
 			}
-			s0 = p * s0;
-			s1 = p * s1;
-			setBrightness(netService.getSeq(brighterSeqH), (int)s0, (int)s1);
+			yellow = p * yellow;
+			white = p * white;
+			setBrightness(netService.getSeq(brighterSeqH), (int)yellow, (int)white);
 			
 		}
 		return brighterSeqTemp;
@@ -283,21 +283,21 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 			brightestSeqTemp = netService.getSeq(brightestSeqH);
 			sendCmd(brightestSeqTemp, (byte) 0xff, null);
 		} else {
-			float s0 = status.getYellow() / 100f;
-			float s1 = status.getWhite() / 100f;
-			float s2;
-			if (s0 > s1) {
-				s2 = s0;
+			float yellow = status.getYellow() / 100f;
+			float white = status.getWhite() / 100f;
+			float larger;
+			if (yellow > white) {
+				larger = yellow;
 			} else {
-				s2 = s1;
+				larger = white;
 			}
 			// Keeps the ratio and raises the larger channel to 100. darkest does the same but caps
 			// it at 5.
-			s0 = s0 / s2;
-			s1 = s1 / s2;
-			s0 = s0*100;
-			s1 = s1*100;
-			setBrightness(netService.getSeq(brightestSeqH), (int)s0, (int)s1);
+			yellow = yellow / larger;
+			white = white / larger;
+			yellow = yellow*100;
+			white = white*100;
+			setBrightness(netService.getSeq(brightestSeqH), (int)yellow, (int)white);
 			
 		}
 		return brightestSeqTemp;
@@ -311,19 +311,19 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 			darkestSeqTemp = netService.getSeq(darkestSeqH);
 			sendCmd(darkestSeqTemp, (byte) 0xff, null);
 		} else {
-			float s0 = status.getYellow() / 100f;
-			float s1 = status.getWhite() / 100f;
-			float s2;
-			if (s0 > s1) {
-				s2 = s0;
+			float yellow = status.getYellow() / 100f;
+			float white = status.getWhite() / 100f;
+			float larger;
+			if (yellow > white) {
+				larger = yellow;
 			} else {
-				s2 = s1;
+				larger = white;
 			}
-			s0 = s0 / s2;
-			s1 = s1 / s2;
-			s0 = s0*5;
-			s1 = s1*5;
-			setBrightness(netService.getSeq(darkestSeqH), (int)s0, (int)s1);
+			yellow = yellow / larger;
+			white = white / larger;
+			yellow = yellow*5;
+			white = white*5;
+			setBrightness(netService.getSeq(darkestSeqH), (int)yellow, (int)white);
 			
 		}
 		return darkestSeqTemp;

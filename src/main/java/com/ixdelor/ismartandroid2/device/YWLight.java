@@ -342,7 +342,7 @@ public class YWLight extends SmartDevice<YwLightStatus> {
 		} else {
 			int seq=netService.getSeq(naturalSeqH);
 			int temp=25;
-			setBrightness(seq, (int)temp,(int)temp);
+			setBrightness(seq, temp,temp);
 		}
 		return naturalSeqTemp;
 	}

@@ -8,13 +8,13 @@ public class LockCMD extends DeviceCMD {
     public static final byte TURN_ON = (byte)0x48; // 打开
     public static final byte TURN_OFF = (byte)0x49; // 关闭
 
-    public static final int SMART_LOCK_OPEN_LIMIT = (int)0x03;// 开锁，直接上锁
-    public static final int PERMISSION_ONCE = (int)0x04; // 关锁,点常开，
-    public static final int PERMISSION_PERMANENCE = (int)0x05; // 开锁，点常闭
-    public static final int PERMISSION_LIMIT = (int)0x06; // 拍门自动上锁
-    public static final int READ_STATUS = (int)0x08; // 读取状态
-    public static final int READ_OPEN_RECORD = (int)0x09; // 读取开锁记录
-    public static final int FORTIFICATION = (int)0x0c; // 设防
+    public static final int SMART_LOCK_OPEN_LIMIT = 0x03;// 开锁，直接上锁
+    public static final int PERMISSION_ONCE = 0x04; // 关锁,点常开，
+    public static final int PERMISSION_PERMANENCE = 0x05; // 开锁，点常闭
+    public static final int PERMISSION_LIMIT = 0x06; // 拍门自动上锁
+    public static final int READ_STATUS = 0x08; // 读取状态
+    public static final int READ_OPEN_RECORD = 0x09; // 读取开锁记录
+    public static final int FORTIFICATION = 0x0c; // 设防
 
     @Override
     public String getCMDName(int deviceType, int cmd) {

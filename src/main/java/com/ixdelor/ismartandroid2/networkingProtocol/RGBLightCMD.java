@@ -8,55 +8,55 @@ public class RGBLightCMD extends DeviceCMD {
 	/**
 	 * RGB暖白调亮
 	 */
-	public static final int BRIGHTNESS_MORE = (int) 0xFD03;
+	public static final int BRIGHTNESS_MORE = 0xFD03;
 	/**
 	 * RGB暖白调暗
 	 */
-	public static final int BRIGHTNESS_LESS = (int) 0xFC03;
+	public static final int BRIGHTNESS_LESS = 0xFC03;
 	/**
 	 * RGB暖白取最亮值
 	 */
-	public static final int BRIGHTNESS_MOST = (int) 0xFF03;
+	public static final int BRIGHTNESS_MOST = 0xFF03;
 	/**
 	 * RGB暖白取最暗值
 	 */
-	public static final int BRIGHTNESS_LEAST = (int) 0xFE03;
+	public static final int BRIGHTNESS_LEAST = 0xFE03;
 	/**
 	 * RGB暖白设置白色
 	 */
-	public static final int COLOR_WHITE = (int) 0xC103;
+	public static final int COLOR_WHITE = 0xC103;
 	/**
 	 * RGB暖白设置黄色
 	 */
-	public static final int COLOR_YELLOW = (int) 0xC003;
+	public static final int COLOR_YELLOW = 0xC003;
 	/**
 	 * RGB暖白设置暖色
 	 */
-	public static final int COLOR_PINK = (int) 0xFA03;
+	public static final int COLOR_PINK = 0xFA03;
 	/**
 	 * RGB暖白自然色
 	 */
-	public static final int COLOR_NATURAL = (int) 0xC503;
+	public static final int COLOR_NATURAL = 0xC503;
 	/**
 	 * RGB暖白变换色
 	 */
-	public static final int COLOR_CHANGE = (int) 0xFB03;
+	public static final int COLOR_CHANGE = 0xFB03;
 	/**
 	 * RGB暖白由浅至深蓝
 	 */
-	public static final int COLOR_BLUE = (int) 0xC203;
+	public static final int COLOR_BLUE = 0xC203;
 	/**
 	 * RGB暖白自变绿色
 	 */
-	public static final int COLOR_GREEN = (int) 0xC303;
+	public static final int COLOR_GREEN = 0xC303;
 	/**
 	 * RGB暖白由淺至深红
 	 */
-	public static final int COLOR_RED = (int) 0xC403;
+	public static final int COLOR_RED = 0xC403;
 	/**
 	 * RGB暖白自变青紫(紫色红色由浅到深)
 	 */
-	public static final int COLOR_PURPLE = (int) 0xF003;
+	public static final int COLOR_PURPLE = 0xF003;
 	/**
 	 * The byte opcodes are widened to int in the switch, so SETCOLOR matches cmd 3, not 0x..03
 	 * effect codes. Only the listed effects get names, and the rest fall back to the base class.

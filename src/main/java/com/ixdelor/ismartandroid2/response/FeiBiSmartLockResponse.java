@@ -154,7 +154,7 @@ public class FeiBiSmartLockResponse extends Status {
             } else {
                 s0 = b[i];
             }
-            s = (long) ((long) s * 256 + (long) s0);
+            s = s * 256 + s0;
             i++;
         }
         return s;

@@ -153,7 +153,7 @@ public class Outlet extends SmartDevice<OutletStatus> {
             // range would wrap.
             ontimer = (int) delay / 1000;
         } else
-            ontimer = (int) delay / 1000 + 60 * 60 * 24;
+            ontimer = (int) delay / 1000 + DAYOOFSECOND;
 
         //current ms
         Calendar c2 = Calendar.getInstance();
@@ -169,7 +169,7 @@ public class Outlet extends SmartDevice<OutletStatus> {
         if (delay2 > 0) {
             offtimer = (int) delay2 / 1000;
         } else
-            offtimer = (int) delay2 / 1000 + 60 * 60 * 24;
+            offtimer = (int) delay2 / 1000 + DAYOOFSECOND;
 
         // state is passed as repeat and isRepeated as alertusedtime, in that order.
         setTime(ontimer, offtimer, state, isRepeated);

@@ -163,8 +163,8 @@ public class WLightControl extends SmartDevice<WLightControlStatus> {
             int temp;
             // From 0 the light jumps to 5 (MIN) instead of using brighterCalc.
             if (status.getBrightness() == 0) {
-                status.setBrightness(5);
-                temp = 5;
+                status.setBrightness(MIN);
+                temp = MIN;
             } else {
                 temp = RGBYWLightControl.brighterCalc(status.getBrightness(), MAX);
             }

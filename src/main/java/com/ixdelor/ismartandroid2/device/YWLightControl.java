@@ -124,7 +124,7 @@ public class YWLightControl extends SmartDevice<YWLightControlStatus> {
         GLog.i(TAG, "set color,ywRatio:" + ratio + " ywBrightness:" + brightness + " seq:" + seq);
         // Values under 5 become 0, so anything dimmer than MIN turns the light off. For example, 3
         // becomes 0, while 5 is kept.
-        if (brightness < 5) {
+        if (brightness < MIN) {
             brightness = 0;
         }
         setColor(seq, 0, 0, 0, 0, ratio, brightness);
@@ -167,7 +167,7 @@ public class YWLightControl extends SmartDevice<YWLightControlStatus> {
             sendCmd(darkerSeqTemp, (byte) 0xff, null);
         } else {
             int brightness = status.getYWBrightness();
-            brightness = RGBYWLightControl.darkerCalc(brightness, 5);
+            brightness = RGBYWLightControl.darkerCalc(brightness, MIN);
             setColor(netService.getSeq(darkerSeqH), 0, 0, 0, 0, status.getYWRatio(), brightness);
         }
         return darkerSeqTemp;
@@ -186,13 +186,13 @@ public class YWLightControl extends SmartDevice<YWLightControlStatus> {
             // From off (brightness 0), this starts at ratio 50 and brightness 5 and does not step
             // up from zero.
             if (0 == status.getYWBrightness()) {
-                status.setYWRatio(50);
-                status.setYWBrightness(5);
-                brightness = 5;
+                status.setYWRatio(NATURAL);
+                status.setYWBrightness(MIN);
+                brightness = MIN;
             } else {
                 brightness = status.getYWBrightness();
 
-                brightness = RGBYWLightControl.brighterCalc(brightness, 100);
+                brightness = RGBYWLightControl.brighterCalc(brightness, MAX);
             }
             setColor(netService.getSeq(brighterSeqH), 0, 0, 0, 0, status.getYWRatio(), brightness);
         }
@@ -208,7 +208,7 @@ public class YWLightControl extends SmartDevice<YWLightControlStatus> {
             brightestSeqTemp = netService.getSeq(brightestSeqH);
             sendCmd(brightestSeqTemp, (byte) 0xff, null);
         } else {
-            setColor(netService.getSeq(brightestSeqH), 0, 0, 0, 0, status.getYWRatio(), 100);
+            setColor(netService.getSeq(brightestSeqH), 0, 0, 0, 0, status.getYWRatio(), MAX);
         }
         return brightestSeqTemp;
     }

@@ -562,9 +562,7 @@ public class ConvertUtils
 	public static String bytetoString( byte[] digesta)
 	{
 
-		String s = "";
-
-		String s4 = "";
+		String hex = "";
 
 		for (int i = 0; i < digesta.length; i++)
 		{
@@ -581,17 +579,15 @@ public class ConvertUtils
 			if (d < 16)
 			{
 
-				s4 += "0";
+				hex += "0";
 
 			}
 
-			s4 += Integer.toString(d, 16);
+			hex += Integer.toString(d, 16);
 
 		}
 
-		s = s4;
-
-		return s;
+		return hex;
 
 	}
 

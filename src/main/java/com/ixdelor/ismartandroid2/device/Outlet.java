@@ -24,7 +24,7 @@ public class Outlet extends SmartDevice<OutletStatus> {
     public boolean isON() {
         if (status == null)
             return false;
-        return (((OutletStatus) status).isOn());
+        return status.isOn();
     }
 
     /**

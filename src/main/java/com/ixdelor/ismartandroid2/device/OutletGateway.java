@@ -50,7 +50,7 @@ public class OutletGateway extends SmartDevice<GatewayResponse> {
             if (status == null) {
                 mSecondOnseq = netService.getSeq(mSecondOnSeqH);
                 sendCMD(false, (byte) 0xff, mSecondOnseq, data, null);
-            } else if (!((GatewayResponse) status).isMainOn()) {
+            } else if (!status.isMainOn()) {
                 GLog.i(TAG, "gateway outlet main off");
                 status.setSeq(mSecondOnseq);
                 status.setFunc(0x23);

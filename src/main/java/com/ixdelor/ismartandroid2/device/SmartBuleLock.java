@@ -501,8 +501,8 @@ public class SmartBuleLock extends SmartDevice<SmartBuleLockResponse>{
 		// This removes by sendSeqH although sendPacketIdMap is keyed by packet id.
 		sendPacketIdMap.remove(sendSeqH);
 		for (Map.Entry<Integer, TempData> entry : sendSeqHMap.entrySet()) {  
-		    int sendSeqH1 = (Integer)entry.getKey();  
-		    TempData temp = (TempData)entry.getValue();  
+		    int sendSeqH1 = entry.getKey();  
+		    TempData temp = entry.getValue();  
 		    // Every subpacket of the same id is dropped, so no further retries or counts happen
 		    // for that transfer.
 		    if(temp == null || temp.packetId == packetId){

@@ -30,7 +30,7 @@ public class WindowSliding extends SmartDevice<WindowSlidingStatus>{
 		if(latchSeqUion != null){
 			sendCurtainElecCMD(seq, true, (byte)0x02, new byte[]{(byte)(100 - location) });
 			requireWait(latchSeqUion);
-			JSONObject responseJSONObject = (JSONObject) getResponse(seq);
+			JSONObject responseJSONObject = getResponse(seq);
 			deleteLatchSeqUion(latchSeqUion);
 			return responseJSONObject.toString();
 		}
@@ -67,7 +67,7 @@ public class WindowSliding extends SmartDevice<WindowSlidingStatus>{
 		if(latchSeqUion != null){
 			sendCurtainElecCMD(seq, true, (byte)0xFB, data);
 			requireWait(latchSeqUion);
-			JSONObject responseJSONObject = (JSONObject) getResponse(seq);
+			JSONObject responseJSONObject = getResponse(seq);
 			deleteLatchSeqUion(latchSeqUion);
 			return responseJSONObject.toString();
 		}
@@ -132,7 +132,7 @@ public class WindowSliding extends SmartDevice<WindowSlidingStatus>{
 		if(latchSeqUion != null){
 			setCurtainAlertTimmingMethod(seq, alertId, status, enable,time);
 			requireWait(latchSeqUion);
-			JSONObject responseJSONObject = (JSONObject) getResponse(seq);
+			JSONObject responseJSONObject = getResponse(seq);
 			deleteLatchSeqUion(latchSeqUion);
 			return responseJSONObject.toString();
 		}

@@ -46,10 +46,10 @@ public class OutletStatus extends Status{
 			    System.arraycopy(data, 6, endTemp, 0, 4);
 			    int startT = ConvertUtils.byteToInt2(startTemp);
 			    setOpenTime(startT);
-			    int egtT = ConvertUtils.byteToInt2(endTemp);
-				setCloseTime(egtT);
+			    int endT = ConvertUtils.byteToInt2(endTemp);
+				setCloseTime(endT);
 			    
-				GLog.d("CallbackManager", "ontletCallBack startTime========"+startT+"   endTime =========== "+egtT );
+				GLog.d("CallbackManager", "ontletCallBack startTime========"+startT+"   endTime =========== "+endT );
 
 			}
 		}catch(Exception e){

@@ -43,10 +43,10 @@ public class PowerControlStatus extends Status{
 			    System.arraycopy(data, 6, endTemp, 0, 4);
 			    int startT = ConvertUtils.byteToInt2(startTemp);
 			    setStartTime(startT);
-			    int egtT = ConvertUtils.byteToInt2(endTemp);
-				setEndTime(egtT);
+			    int endT = ConvertUtils.byteToInt2(endTemp);
+				setEndTime(endT);
 				
-				GLog.d("CallbackManager", "PowerControl startTime========"+startT+"   endTime =========== "+egtT );
+				GLog.d("CallbackManager", "PowerControl startTime========"+startT+"   endTime =========== "+endT );
 
 			}
 		}catch(Exception e){

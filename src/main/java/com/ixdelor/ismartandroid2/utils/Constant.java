@@ -144,12 +144,12 @@ public class Constant
 	 */
 	public static boolean isMobileNO(String mobiles)
 	{
-		String fromGitHub = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
 		Pattern p;
 		try
 		{
 
-			p = Pattern.compile(fromGitHub);
+			p = Pattern.compile(regex);
 
 			Matcher m = p.matcher(mobiles);
 			return m.matches();

@@ -1044,7 +1044,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
         }
 
         @Override
-        public void onSuccess(int arg0, String content) {
+        public void onSuccess(int statusCode, String content) {
             final JSONObject resp = JSON.parseObject(content);
             GLog.i(" content:" + content);
             // A failed result shows the server's error and stops; the list and the config id are

@@ -123,9 +123,9 @@ public class LocationBindGatewayActivity extends Activity implements
 		
 		gateWayView.setItemClickListener(new com.evsabex.ismartandroid2.ui.widge.ComboCameraBox.listItemClickListenerCamera() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				chooseGateway = boxes.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				chooseGateway = boxes.get(position);
 			}
 		});
 	}

@@ -489,7 +489,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
      */
     private class FinishRefresh extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -190,9 +190,9 @@ public class SceneExcuteSettingActivity extends Activity implements View.OnClick
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.backBtn:
                 back();
                 break;

@@ -125,7 +125,7 @@ public class SceneTimerActivity extends Activity {
 		}
 
 		@Override
-		public void onFailure(Throwable arg0, String arg1) {
+		public void onFailure(Throwable error, String content) {
 			SystemUtil.toast(SceneTimerActivity.this, R.string.query_server_failed, 0);
 			runOnUiThread(new Runnable() {
 
@@ -478,7 +478,7 @@ public class SceneTimerActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						runOnUiThread(new Runnable() {
 
 							@Override

@@ -852,7 +852,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
         RemoteIFTTTConfigServer.getinstance().addOrUpdateMagic(mSmartLockMagicHelper.getServerType(),mSmartLockMagicHelper.getServer(), lockName, data.toJSONString(),mSmartLockMagicHelper.getType(), new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
             	 runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
@@ -863,8 +863,8 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                JSONObject resJsonObject = JSON.parseObject(arg1);
+            public void onSuccess(int statusCode, String content) {
+                JSONObject resJsonObject = JSON.parseObject(content);
                 Boolean resultVal = resJsonObject.getBoolean("result");
                 // The rule is stored locally only after the server reports success. On failure the
                 // page stays open and only the loading view is hidden.

@@ -474,7 +474,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
         // 拦截触摸，禁止手动滑动
         mPermissionHorizontalScrollView.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

@@ -203,13 +203,13 @@ public class SmartLockConfigUserIdNameActvity extends BaseActivity implements Vi
         };
         private List<UserIdNameModel> list;
 
-        public UserIdAdapter(Context context, List<UserIdNameModel> l) {
+        public UserIdAdapter(Context context, List<UserIdNameModel> list) {
             this.context = context;
-            this.list = l;
+            this.list = list;
         }
 
-        public void setData(List<UserIdNameModel> list2) {
-            this.list = list2;
+        public void setData(List<UserIdNameModel> list) {
+            this.list = list;
             notifyDataSetChanged();
         }
 

@@ -506,10 +506,10 @@ public class SmartLockOpenedMagicActivity extends Activity {
 
 		JSONArray deviceValue = new JSONArray();
 		for (SmartLockMagicHelperItem item : mSmartLockMagicHelperItemList) {
-			JSONObject temperature = new JSONObject();
-			temperature.put("value", item.getLockScenceId());
-			temperature.put("data", item.getNumber());
-			deviceValue.add(temperature);
+			JSONObject itemData = new JSONObject();
+			itemData.put("value", item.getLockScenceId());
+			itemData.put("data", item.getNumber());
+			deviceValue.add(itemData);
 		}
 
 		deviceData.put("value", deviceValue);

@@ -157,7 +157,7 @@ public class YWLightPopWindow extends PopupWindow {
         init();
         // The context must be an Activity, or this cast throws. The popup spans the full display
         // width.
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         setWidth(width);
@@ -222,7 +222,7 @@ public class YWLightPopWindow extends PopupWindow {
                 if(bright > 0) {
                     // Alpha tracks brightness scaled to 0..255 of the bar's max. Zero brightness
                     // falls back to opaque grey instead of a fully transparent colour.
-                    return Color.argb((int)(bright*255/lightSeekbar.getMax()), 255, 241, 255 - yellow);
+                    return Color.argb(bright*255/lightSeekbar.getMax(), 255, 241, 255 - yellow);
                 }
                 return Color.rgb(102, 102, 102);
             }

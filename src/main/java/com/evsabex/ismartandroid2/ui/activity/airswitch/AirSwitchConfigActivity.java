@@ -106,7 +106,7 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
             mAirSwitch = (Device) extra.get("DeviceData");
             if (mAirSwitch == null) {
                 isRename = false;
-                String barcode = (String) extra.getString("barcode");
+                String barcode = extra.getString("barcode");
                 GLog.v(TAG, "barcode" + barcode);
                 Object parsed = null;
                 try {

@@ -94,7 +94,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
     // //////////开锁密码授权////////////
     HorizontalScrollView mPermissionHorizontalScrollView;
     // 所选的权限类型
-    private int mPermissionType = 4;
+    private int mPermissionType = PERMISSION_TYPE_ONCE;
     static final int PERMISSION_TYPE_ONCE = 4;
     static final int PERMISSION_TYPE_PERMANENCE = 5;
     static final int PERMISSION_TYPE_TIME = 6;
@@ -502,7 +502,7 @@ public class SmartLockActivity extends BaseActivity implements DeviceListener<Sm
                     // 授权
                     mSmartLock.authorize(mPermissionType, mAuthPwd, changedStr.toString(), (int)(mHour * 60 * 60));
                     // 重置授权方式
-                    mPermissionType = 4;
+                    mPermissionType = PERMISSION_TYPE_ONCE;
                 }
             }
         });

@@ -71,7 +71,7 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case REFRESH_STATUS:
                     // Unboxing msg.obj throws if a message with what 0 is sent without obj set.
                     Boolean isArrived = (Boolean) msg.obj;
                     int signal = msg.arg1;
@@ -82,7 +82,7 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
                     }
                     mAirSwitchAdapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case REFRESH_OPEN:
                     mAirSwitchAdapter.notifyDataSetChanged();
                     break;
             }
@@ -332,7 +332,7 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
 
     private void refreshDeviceStatus(boolean op_state, SmartAirSwitchStatus status) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = REFRESH_STATUS;
         // obj is always true here, so the else branch in handleMessage that shows signal level 0
         // is not reached from this path, whatever op_state was.
         msg.obj = true;
@@ -372,7 +372,7 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
 
     private void refreshDeviceOpen() {
         Message msg = mHandler.obtainMessage();
-        msg.what = 1;
+        msg.what = REFRESH_OPEN;
         mHandler.sendMessage(msg);
     }
 }

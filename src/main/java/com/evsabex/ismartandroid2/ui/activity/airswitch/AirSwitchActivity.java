@@ -290,10 +290,10 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
                 switch (type) {
                     // Type 0 marks every matching switch as status 2 and off; type 1 takes each
                     // switch's on state from the reported status.
-                    case 0:
+                    case AirSwitchControl.TYPE_AIR_FAIL:
                         callbackSet(false, status);
                         break;
-                    case 1:
+                    case AirSwitchControl.TYPE_AIR_SUCCESS:
                         callbackSet(true, status);
                         break;
                 }

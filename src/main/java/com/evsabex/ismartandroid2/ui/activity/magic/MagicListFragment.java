@@ -213,7 +213,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 Device device = devices.get(0);
                 addServerLinkageToMap(map, temperature.getServerType(), temperature.getServer(), device.getAddr());
             }
-            queryServerlinkage(map, 1);
+            queryServerlinkage(map, TYPE_TEMPERATURE);
         }
 
     };
@@ -239,7 +239,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 Device device = devices.get(0);
                 addServerLinkageToMap(map, humidity.getServerType(), humidity.getServer(), device.getAddr());
             }
-            queryServerlinkage(map, 2);
+            queryServerlinkage(map, TYPE_HUMIDITY);
         }
     };
 
@@ -259,7 +259,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 }
                 addServerLinkageToMap(map, nightHelper.getServerType(), nightHelper.getServer(), device.getAddr());
             }
-            queryServerlinkage(map, 3);
+            queryServerlinkage(map, TYPE_NIGHT);
         }
     };
 
@@ -324,7 +324,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 }
                 addServerLinkageToMap(map, pirHelper.getServerType(), pirHelper.getServer(), device.getAddr());
             }
-            queryServerlinkage(map, 7);
+            queryServerlinkage(map, TYPE_PIR_LINKAGE);
         }
     };
 
@@ -349,7 +349,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 Device device = devices.get(0);
                 addServerLinkageToMap(map, environmentLinkage.getServerType(), environmentLinkage.getServer(), device.getAddr());
             }
-            queryServerlinkage(map, 8);
+            queryServerlinkage(map, TYPE_ENVIRONMENT_LINKAGE);
         }
     };
     private DataModifyHandler<List<SecurityLinkage>> securityLinkageHandler = new DataModifyHandler<List<SecurityLinkage>>() {
@@ -368,7 +368,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 }
                 addServerLinkageToMap(map, securityLinkage.getServerType(), securityLinkage.getServer(), device.getAddr());
             }
-            queryServerlinkage(map, 11);
+            queryServerlinkage(map, TYPE_SECURITY_LINKAGE);
         }
     };
 
@@ -1822,7 +1822,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                 String lockMagicName = "";
                 // Types 5 and 9 are lock-open linkages (TYPE_LOCK_OPEN and TYPE_LOCK_OPEN_NEW).
                 // All other lock types are labelled as security linkage.
-                if (smartLockMagicHelper.getType() == 9 || smartLockMagicHelper.getType() == 5) {
+                if (smartLockMagicHelper.getType() == TYPE_LOCK_OPEN_NEW || smartLockMagicHelper.getType() == TYPE_LOCK_OPEN) {
                     lockMagicName = getResources().getString(R.string.magic_smartlock_unlock_linkage);
                 } else {
                     lockMagicName = getResources().getString(R.string.magic_smartlock_security_linkage);
@@ -2454,25 +2454,25 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
             List<String> macList = new ArrayList<String>();
             macList.addAll(serverLinkageModel.getMacs());
             switch (type) {
-                case 1:
+                case TYPE_TEMPERATURE:
                     RemoteIFTTTConfigServer.getinstance().queryMagicList(serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(), curAccountUserName, macList.toArray(new String[macList.size()]), type,
                             new TemperatureHttpHandler(serverLinkageModel.getServerType(), serverLinkageModel.getServer()));
                     break;
-                case 2:
+                case TYPE_HUMIDITY:
                     RemoteIFTTTConfigServer.getinstance().queryMagicList(serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(), curAccountUserName, macList.toArray(new String[macList.size()]), type,
                             new ConstantsHumidityHttpHandler(serverLinkageModel.getServerType(), serverLinkageModel.getServer()));
                     break;
-                case 3:
+                case TYPE_NIGHT:
                     RemoteIFTTTConfigServer.getinstance().queryMagicList(serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(), curAccountUserName, macList.toArray(new String[macList.size()]), type,
                             new NightHelperHttpHandler(serverLinkageModel.getServerType(), serverLinkageModel.getServer()));
                     break;
-                case 5:
-                case 6:
-                case 9:
-                case 10:
+                case TYPE_LOCK_OPEN:
+                case TYPE_LOCK_SAFITY:
+                case TYPE_LOCK_OPEN_NEW:
+                case TYPE_LOCK_SAFITY_NEW:
                     smartLockLinkageMagicControl.queryLockLinkageMagicListFormHttp(
                             serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(),
@@ -2480,17 +2480,17 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
                             macList.toArray(new String[macList.size()]),
                             type, true, false);
                     break;
-                case 7:
+                case TYPE_PIR_LINKAGE:
                     RemoteIFTTTConfigServer.getinstance().queryMagicList(serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(), curAccountUserName, macList.toArray(new String[macList.size()]), type,
                             new PirLinkageHelperHttpHandler(serverLinkageModel.getServerType(), serverLinkageModel.getServer()));
                     break;
-                case 8:
+                case TYPE_ENVIRONMENT_LINKAGE:
                     RemoteIFTTTConfigServer.getinstance().queryMagicList(serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(), curAccountUserName, macList.toArray(new String[macList.size()]), type,
                             new EnvironmentLinkageHttpHandler(serverLinkageModel.getServerType(), serverLinkageModel.getServer()));
                     break;
-                case 11:
+                case TYPE_SECURITY_LINKAGE:
                     RemoteIFTTTConfigServer.getinstance().queryMagicList(serverLinkageModel.getServerType(),
                             serverLinkageModel.getServer(), curAccountUserName, macList.toArray(new String[macList.size()]), type,
                             new SecurityLinkageHttpHandler(serverLinkageModel.getServerType(), serverLinkageModel.getServer()));

@@ -248,7 +248,7 @@ public class AppLockActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 0 with result code 100 enables the lock. Any other result, including
 		// cancel, turns it off.
-		if (requestCode==0&&resultCode==100) {
+		if (requestCode==0&&resultCode==AppKeyPassActivity.KEY_SMAE) {
 			//密码验证通过
 			toastTipMsg(R.string.fingerprint_recognition_start);
 			resetOpenFinger(true);

@@ -970,7 +970,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
         if (resultCode == Activity.RESULT_OK) {
             List<SmartLockMagicHelperItem> magicHelperList = (List<SmartLockMagicHelperItem>) data.getSerializableExtra("data");
             mSmartLockMagicHelperItemList =  magicHelperList;
-        }else if(resultCode == 10) {
+        }else if(resultCode == UserIdsConfigActivity.Return_ResultCode) {
             userIds = data.getExtras().getString("data");
             GLog.i("  userIds:" + userIds);
             userIdsTv.setText(userIds.isEmpty() ? "0" : userIds.split(",").length + "");

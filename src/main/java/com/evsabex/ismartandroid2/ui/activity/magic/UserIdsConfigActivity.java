@@ -85,10 +85,10 @@ public class UserIdsConfigActivity extends Activity implements View.OnClickListe
         // drawn after it arrives, and no refresh is triggered here.
         DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(this.getIntent().getExtras().getString("mac"), new DataModifyHandler<List<UserIdNameModel>>() {
             @Override
-            public void onResult(List<UserIdNameModel> o, Exception e) {
-                if (o != null && o.size() > 0) {
+            public void onResult(List<UserIdNameModel> models, Exception e) {
+                if (models != null && models.size() > 0) {
                     modelList.clear();
-                    modelList.addAll(o);
+                    modelList.addAll(models);
                 }
             }
         });

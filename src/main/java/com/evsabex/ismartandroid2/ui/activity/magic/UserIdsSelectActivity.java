@@ -72,12 +72,12 @@ public class UserIdsSelectActivity extends Activity implements View.OnClickListe
     private void queryLockUserIdByDB() {
         DeviceManager.getInstance().getAllSmartLockUserIDByDeviceAddr(mac, new DataModifyHandler<List<UserIdNameModel>>() {
             @Override
-            public void onResult(List<UserIdNameModel> o, Exception e) {
+            public void onResult(List<UserIdNameModel> models, Exception e) {
                 // Pre-selection matches stored IDs against passed IDs, ignoring case. An ID passed
                 // twice adds the model twice to selectIdList.
-                if (o != null && o.size() > 0) {
+                if (models != null && models.size() > 0) {
                     list.clear();
-                    list.addAll(o);
+                    list.addAll(models);
                     sortIds(list);
                     for (String id : existIds) {
                         for (UserIdNameModel model : list) {

@@ -206,7 +206,7 @@ public class SearchCameraControlActivity extends Activity implements DoorbellSea
 		}
 	}
 	
-	public void findDeviceResult(String uid, int i1, int i2) {
+	public void findDeviceResult(String uid, int type, int version) {
 		boolean getResult = listAdapter.AddCamera("empty", getString(R.string.MINI_DOORBELL), uid);
 		if (getResult)
 		{
@@ -326,7 +326,7 @@ public class SearchCameraControlActivity extends Activity implements DoorbellSea
 		startActivity(intent);
 	}
 	
-	public void wifiMsgResult(int msgType, String paramString, int paramInt1, int paramInt2, WIFIData paramWIFIData) {
+	public void wifiMsgResult(int msgType, String mac, int type, int version, WIFIData wifiData) {
 		
 	}
 	

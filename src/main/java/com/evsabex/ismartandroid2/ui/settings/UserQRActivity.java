@@ -98,13 +98,13 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
 		RemoteUserService.queryPublicQR(getPackageName(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				SystemUtil.toast(UserQRActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String arg1) {
-				JSONObject jsonResult = JSON.parseObject(arg1);
+			public void onSuccess(int statusCode, String content) {
+				JSONObject jsonResult = JSON.parseObject(content);
 				if (jsonResult.getBoolean("result")) {
 					JSONArray jArray = jsonResult.getJSONArray("value");
 					if (jArray.size() > 0) {

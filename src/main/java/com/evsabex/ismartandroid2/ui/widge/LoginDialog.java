@@ -129,8 +129,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener{
 		nameEt.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				strName = arg0.toString().trim();
+			public void afterTextChanged(Editable s) {
+				strName = s.toString().trim();
 				if (strName.length() > 0)
 					mClearName.setVisibility(View.GONE);
 
@@ -190,8 +190,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener{
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				strPwd = arg0.toString().trim();
+			public void afterTextChanged(Editable s) {
+				strPwd = s.toString().trim();
 				if (strPwd.length() > 0)
 					mClearPwd.setVisibility(View.VISIBLE);
 

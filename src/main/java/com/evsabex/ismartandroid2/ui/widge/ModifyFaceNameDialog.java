@@ -77,8 +77,8 @@ public class ModifyFaceNameDialog extends Dialog{
 		nameTv.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				name = arg0.toString().trim();
+			public void afterTextChanged(Editable s) {
+				name = s.toString().trim();
 				stringFilter(name);
 
 			}

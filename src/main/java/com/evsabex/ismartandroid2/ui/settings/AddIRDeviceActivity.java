@@ -298,15 +298,12 @@ public class AddIRDeviceActivity extends Activity {
 		if (highstr.length() < 2) {
 			highstr = "0" + highstr;
 		}
-		String addrs = lowstr + "-" + highstr;
-
-		return addrs;
+		return lowstr + "-" + highstr;
 	}
 
 	private String getIRAddress(String selectedDeviceType) {
 
-		String mocte_addr = RoomManager.getInstance(isapp).generateDeviceAddress(selectedDeviceType);
-		return mocte_addr;
+		return RoomManager.getInstance(isapp).generateDeviceAddress(selectedDeviceType);
 	}
 
 	/**

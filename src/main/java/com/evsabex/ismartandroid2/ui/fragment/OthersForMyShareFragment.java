@@ -111,7 +111,7 @@ public class OthersForMyShareFragment extends Fragment {
 							listAccount = null;
 							listAccount = new ArrayList<String>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject j = (JSONObject) jsonArray.getJSONObject(i);
+								JSONObject j = jsonArray.getJSONObject(i);
 								String str_name = j.getString("UserName");
 								listAccount.add(str_name);
 							}

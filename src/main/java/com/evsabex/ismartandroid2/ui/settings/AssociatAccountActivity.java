@@ -203,7 +203,7 @@ public class AssociatAccountActivity extends Activity implements
 						// with runOnUiThread. A response without "result" makes getBoolean return
 						// null, and unboxing that throws.
 						if (responseString != null) {
-							JSONObject jsonResp = (JSONObject) JSONObject
+							JSONObject jsonResp = JSONObject
 									.parseObject(responseString);
 							if(jsonResp.getBoolean("result")){
 								runOnUiThread(new Runnable() {
@@ -259,12 +259,12 @@ public class AssociatAccountActivity extends Activity implements
 					@Override
 					public void onSuccess(int statusCode, final String responseString) {
 						if (responseString != null) {
-							final JSONObject jsonResp = (JSONObject) JSONObject
+							final JSONObject jsonResp = JSONObject
 									.parseObject(responseString);
 							if (jsonResp.getBoolean("result")) {
-								JSONArray jsonValue = (JSONArray) jsonResp
+								JSONArray jsonValue = jsonResp
 										.getJSONArray("value");
-								thirdAccounts = (List<ThirdAccountModel>) JSONArray.parseArray(
+								thirdAccounts = JSONArray.parseArray(
 										jsonValue.toString(),
 										ThirdAccountModel.class);
 								// One UI update is posted per returned record, so with several

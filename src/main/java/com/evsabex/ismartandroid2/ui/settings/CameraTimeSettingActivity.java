@@ -320,7 +320,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
         selfAdjuest.setChecked(false);
         selfAdjuest.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(Switch isChecked, boolean check) {
+            public void onCheckedChanged(Switch aSwitch, boolean check) {
                 GLog.v("LZP", "isChecked:" + check);
                 // Only changes the pending settings. Nothing reaches the camera until submit.
                 dataBean.setNtp_enable(check?1:0);
@@ -330,7 +330,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
         localAdjuest.setChecked(false);
         localAdjuest.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(Switch isChecked, boolean check) {
+            public void onCheckedChanged(Switch aSwitch, boolean check) {
                 GLog.v("LZP", "isChecked:" + check);
                 // On, the phone's current clock is stored in now. Off, the time last reported by
                 // the camera (backTime) is restored. That value is 0 if no reply has arrived yet.
@@ -506,12 +506,12 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
 
     /**
      * Builds the display string from date, given in seconds, read in the zone named by
-     * position.
+     * timeZoneId.
      */
-    private String setDate(long date, String position) {
+    private String setDate(long date, String timeZoneId) {
         int year, month, day, week, hour, minute, second;
         String strWeek = null;
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone(position));
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         c.setTime(new Date(date * 1000L));
         year = c.get(Calendar.YEAR);
         // Calendar months start at 0, so 1 is added. For example, January is 0 and is shown as 1.

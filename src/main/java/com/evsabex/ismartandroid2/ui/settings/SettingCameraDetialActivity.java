@@ -155,7 +155,7 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 		// Boxes and their data lists are assigned only here. SetSystemParamsResult dereferences
 		// them, so those results are expected only for vendor 1.
 		if (vendor == 1) {
-			super.initCameraSetting(strDID, vendor, 1, 255);
+			super.initCameraSetting(strDID, vendor, GET_OPERATE, 255);
 			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.camera_video_quality);
 			relativeLayout.setVisibility(View.VISIBLE);
 			box = (ComboCameraBox) findViewById(R.id.redBox);
@@ -204,9 +204,9 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 	}
 
 	private void setCameraImageQuality(int quality) {
-		// The same initCameraSetting call as in onResume, but with 0 and the chosen 1-based
-		// quality in place of 1 and 255.
-		super.initCameraSetting(strDID, vendor, 0, quality);
+		// The same initCameraSetting call as in onResume, but with SET_OPERATE and the chosen
+		// 1-based quality in place of GET_OPERATE and 255.
+		super.initCameraSetting(strDID, vendor, SET_OPERATE, quality);
 	}
 
 	public void setLisetner() {

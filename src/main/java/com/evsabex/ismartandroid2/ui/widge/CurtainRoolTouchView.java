@@ -198,7 +198,7 @@ public class CurtainRoolTouchView extends View {
             // With 7 colors halfCount is 3 and the step is 255 / 2 = 127.
             int colorStep = maxAlpha / (halfCount - 1);
             for (int i = -halfCount; i < (halfCount + 1); i++) {
-                float delta = (float) ((float) halfCount - Math.abs(i))
+                float delta = ((float) halfCount - Math.abs(i))
                         / (float) shaderColorCount;
                 sine = Math.sin(delta * 3.14f);
                 // Only the alpha byte is set, so each stop is black with sine-shaped opacity,

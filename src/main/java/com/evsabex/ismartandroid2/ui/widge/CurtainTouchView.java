@@ -315,7 +315,7 @@ public class CurtainTouchView extends View {
                         if (curtainViewInterface != null) {
                             curtainViewInterface
                                     .returnTouchResult(
-                                            (int) (currentLocation * 100 / (int) (width / 1.5)),
+                                            currentLocation * 100 / (int) (width / 1.5),
                                             0);
                         }
 
@@ -427,7 +427,7 @@ public class CurtainTouchView extends View {
                 float xs = (float) Math.sin((x * 2) * 0.5f);
                 float add3D = xs * shadow3DFactor + shadow3DFactor;
                 float ftY = height - add3D;
-                float pxoffset = (float) ftY / bitmapHeight * y;
+                float pxoffset = ftY / bitmapHeight * y;
                 verts[index * 2 + 1] = pxoffset + (height - ftY) / 2f;
 
                 int px = (int) verts[index * 2 + 0];
@@ -580,7 +580,7 @@ public class CurtainTouchView extends View {
                         if (curtainViewInterface != null) {
                             curtainViewInterface
                                     .returnTouchResult(
-                                            (int) (currentLocation * 100 / (int) (width / 1.5)),
+                                            currentLocation * 100 / (int) (width / 1.5),
                                             1);
                         }
 

@@ -477,20 +477,20 @@ public class AddRoomFragment extends Fragment implements DeviceListener<Status> 
                     // its values are copied into a new SceneAction before the next pass.
                     Action curtainAction = list.get(0);
                     CurtainStatus curtainStatus = (CurtainStatus) status;
-                    byte action1 = curtainStatus.getDestLocation();
+                    byte destLocation = curtainStatus.getDestLocation();
                     if (j == 1) {
-                        action1 = curtainStatus.getDestLocation2();
+                        destLocation = curtainStatus.getDestLocation2();
                     }
                     curtainAction.setCmd(1);
-                    curtainAction.setData(String.valueOf(action1));
+                    curtainAction.setData(String.valueOf(destLocation));
                     // Location 0 is named open and 100 closed; anything between is named as open
                     // by the remainder. For example, 30 gives "open 70%".
-                    if (action1 == 0) {
+                    if (destLocation == 0) {
                         curtainAction.setName(getString(R.string.open));
-                    } else if (action1 == 100) {
+                    } else if (destLocation == 100) {
                         curtainAction.setName(getString(R.string.close));
                     } else {
-                        curtainAction.setName(getString(R.string.open) + " " + (100 - action1) + "%");
+                        curtainAction.setName(getString(R.string.open) + " " + (100 - destLocation) + "%");
                     }
                     SceneAction sceneAction = new SceneAction();
                     sceneAction.setDevMac(split[j]);

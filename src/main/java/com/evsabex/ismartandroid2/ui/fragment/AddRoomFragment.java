@@ -568,8 +568,7 @@ public class AddRoomFragment extends Fragment implements DeviceListener<Status> 
         } else if (devicetype == 0) {
             // For type 0, only actions whose data parses to the device version are kept;
             // non-numeric data would throw NumberFormatException.
-            List<Action> list2 = SceneManager.getInstance(isapp).getActionByDeviceType(0);
-            for (Action a : list2) {
+            for (Action a : SceneManager.getInstance(isapp).getActionByDeviceType(0)) {
                 if (Integer.parseInt(a.getData()) == device.getVer()) {
                     list.add(a);
                 }

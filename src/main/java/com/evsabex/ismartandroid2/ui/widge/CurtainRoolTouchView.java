@@ -413,15 +413,15 @@ public class CurtainRoolTouchView extends View {
                     max_alpha = (int) (max_alpha / (float) 120 * maxAlpha) * 4;
                 }
                 if (newApiFlag) {
-                    int c1 = alpha;
-                    if (c1 < 0) {
-                        c1 = 0;
+                    int grey = alpha;
+                    if (grey < 0) {
+                        grey = 0;
                     }
-                    if (c1 > 255) {
-                        c1 = 255;
+                    if (grey > 255) {
+                        grey = 255;
                     }
-                    c1 = 0xff000000 | (c1 << 16) | (c1 << 8) | c1;
-                    colors[index] = c1;
+                    grey = 0xff000000 | (grey << 16) | (grey << 8) | grey;
+                    colors[index] = grey;
                 }
                 index += 1;
             }

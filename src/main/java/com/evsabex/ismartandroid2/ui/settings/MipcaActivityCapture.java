@@ -433,12 +433,12 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 		}
 
 		RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 		QRCodeReader reader = new QRCodeReader();
 		try {
 			// Only QR codes are tried here, not the other formats. Not-found, checksum and format
 			// errors all come back as null.
-			return reader.decode(bitmap1,hints);
+			return reader.decode(binaryBitmap,hints);
 		} catch (NotFoundException e) {
 			e.printStackTrace();
 		} catch (ChecksumException e) {

@@ -109,8 +109,8 @@ public class LightGroupFragment extends Fragment implements AdapterView.OnItemCl
                 // Request code 1 routes the dialog result to onActivityResult. That method treats
                 // code 1 as the change-group confirmation, even though this dialog has only a
                 // cancel button.
-                fragment.setTargetFragment(this, 1);
-                fragment.show(fragmentManager, "lightGroup");
+                fragment.setTargetFragment(this, GsmartDialogFragment.REQUEST_LIGHT_GROUP);
+                fragment.show(fragmentManager, GsmartDialogFragment.LIGHT_GROUP_TAG);
             }
             GLog.i("LightGroupFragment", "onItemClick:" + position);
         }else {
@@ -138,8 +138,8 @@ public class LightGroupFragment extends Fragment implements AdapterView.OnItemCl
 		bundle.putString("sureText", getResources().getString(R.string.yes));
 		bundle.putString("cancleText", getResources().getString(R.string.no));
 		GsmartDialogFragment fragment = GsmartDialogFragment.createDialog(bundle);
-		fragment.setTargetFragment(this, 1);
-		fragment.show(fragmentManager, "lightGroup");
+		fragment.setTargetFragment(this, GsmartDialogFragment.REQUEST_LIGHT_GROUP);
+		fragment.show(fragmentManager, GsmartDialogFragment.LIGHT_GROUP_TAG);
 	}
 
 	public static class StandardArrayAdapter extends ArrayAdapter<LightGroupEditActivity.LightDeviceStatus> {
@@ -162,7 +162,7 @@ public class LightGroupFragment extends Fragment implements AdapterView.OnItemCl
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == GsmartDialogFragment.REQUEST_LIGHT_GROUP) {
 			if (resultCode == Activity.RESULT_OK) {
 				deviceModelList.get(firstClick).isChecked = true;
                 ((SectionListAdapter) listView.getAdapter()).notifiDataSetChanged();

@@ -27,7 +27,7 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter {
 	private Context context;
 	private final int TYPE_ACTIVITY =1;
 	private final int TYPE_DIALOG =2;
-	private List<SmartLockLinkageVo> SmartLockLinkageVo =new ArrayList<SmartLockLinkageVo>();	
+	private List<SmartLockLinkageVo> linkages =new ArrayList<SmartLockLinkageVo>();	
 	private class ViewHolder {
 		public TextView tvTime;
 		public TextView tvScenId;
@@ -38,16 +38,16 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter {
 	private int type =TYPE_ACTIVITY;
 	
 	private List<Scene> mSceneList;
-	public LockLinkageConfigListViewAdapter(Context context, List<SmartLockLinkageVo> SmartLockLinkageVo) {
+	public LockLinkageConfigListViewAdapter(Context context, List<SmartLockLinkageVo> linkages) {
 		this.context =context;
-		this.SmartLockLinkageVo =SmartLockLinkageVo;	
+		this.linkages =linkages;	
 		 // This scene list is kept in a field, but getSceneName() fetches the scenes again on each
 		 // call.
 		 mSceneList = SceneManager.getInstance(context).getScenes();	
 	}
 
-	public void setData(List<SmartLockLinkageVo> SmartLockLinkageVo){
-		this.SmartLockLinkageVo =SmartLockLinkageVo;
+	public void setData(List<SmartLockLinkageVo> linkages){
+		this.linkages =linkages;
 		notifyDataSetChanged();		
 	}
 	
@@ -56,17 +56,17 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter {
 	}
 	
 	public List<SmartLockLinkageVo> getSmartLockLinkageVo() {
-		return SmartLockLinkageVo;
+		return linkages;
 	}
 
 	@Override
 	public int getCount() {
-		return SmartLockLinkageVo.size();
+		return linkages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return SmartLockLinkageVo.get(position);
+		return linkages.get(position);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter {
 			holder.relativeLayout.setBackgroundDrawable(null);
 		}
 			
-		final SmartLockLinkageVo smartLockLinkageVo =SmartLockLinkageVo.get(position);
+		final SmartLockLinkageVo smartLockLinkageVo =linkages.get(position);
 		if(smartLockLinkageVo !=null){
 			holder.tvTime.setText(smartLockLinkageVo.getSmartLockMagicHelper().getStartTime() + "-" + smartLockLinkageVo.getSmartLockMagicHelper().getEndTime());
 			// Only the first helper item's scene is shown; an entry with no helper items throws

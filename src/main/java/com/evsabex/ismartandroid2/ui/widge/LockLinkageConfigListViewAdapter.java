@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Scene;
-import com.ixdelor.ismartandroid2.model.SmartLockMagicHelperItem;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.model.SmartLockLinkageVo;
@@ -100,7 +99,7 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter {
 			holder.tvTime.setText(smartLockLinkageVo.getSmartLockMagicHelper().getStartTime() + "-" + smartLockLinkageVo.getSmartLockMagicHelper().getEndTime());
 			// Only the first helper item's scene is shown; an entry with no helper items throws
 			// here.
-			int sceneId =((SmartLockMagicHelperItem) smartLockLinkageVo.getSmartLockMagicHelperItems().get(0)).getLockScenceId();
+			int sceneId =smartLockLinkageVo.getSmartLockMagicHelperItems().get(0).getLockScenceId();
 			holder.tvScenId.setText(getSceneName(sceneId));
 		}
 		

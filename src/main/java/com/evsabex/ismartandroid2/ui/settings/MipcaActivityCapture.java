@@ -165,7 +165,7 @@ public class MipcaActivityCapture extends SearchCameraControlActivity implements
 							.equalsIgnoreCase(devicesType)) {
 				Intent intent = new Intent(this,
 						AddCameraDevicesActivity.class);
-				intent.putExtra("from", 3);
+				intent.putExtra("from", AddCameraDevicesActivity.FROM_OTHER);
 				if("CAT_DOORBELL".equalsIgnoreCase(devicesType)) {
 					intent.putExtra("needWifiConfig", needWifiConfig);
 				}

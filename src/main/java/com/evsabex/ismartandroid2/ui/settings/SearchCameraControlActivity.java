@@ -307,7 +307,7 @@ public class SearchCameraControlActivity extends Activity implements DoorbellSea
 		intent.putExtra("CameraId", cameraId);
 		intent.putExtra("CameraUser", cameraUser);
 		GLog.v("LZP", cameraName + cameraId + cameraUser);
-		intent.putExtra("from", 2);
+		intent.putExtra("from", AddCameraDevicesActivity.FROM_NET_SCAN);
 		startActivity(intent);
 	}
 	

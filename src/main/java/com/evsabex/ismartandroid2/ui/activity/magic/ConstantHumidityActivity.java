@@ -304,7 +304,7 @@ public class ConstantHumidityActivity extends Activity {
                                 // No callback is passed, so the screen does not wait for this
                                 // local write.
                                 mMagicManager.addOrUpdateConstantHumidity(mConstantHumidity, mConstantHumidityDevices, null);
-                                setResult(1001);
+                                setResult(MagicListFragment.RESULT_UPDATE);
                             }
                         }
                         // Views are refreshed only in edit mode. When adding, the reply is parsed
@@ -496,7 +496,7 @@ public class ConstantHumidityActivity extends Activity {
                             });
                             // 1000 tells the caller the entry was saved. It is set only after the
                             // local write has succeeded.
-                            setResult(1000);
+                            setResult(MagicListFragment.RESULT_ADD);
                             finish();
                         }
                     });

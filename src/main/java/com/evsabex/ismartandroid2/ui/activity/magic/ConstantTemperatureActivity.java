@@ -511,7 +511,7 @@ public class ConstantTemperatureActivity extends Activity {
 								mConstantTemperature.setTemperature(temp);
 
 								MagicManager.getInstance(ConstantTemperatureActivity.this).updateConstantTemperature(mConstantTemperature, null);
-								setResult(1001);
+								setResult(MagicListFragment.RESULT_UPDATE);
 							}
 						}
 
@@ -586,7 +586,7 @@ public class ConstantTemperatureActivity extends Activity {
 						} else {
 							Intent result = new Intent();
 							result.putExtra("data", mConstantTemperature);
-							setResult(1001, result);
+							setResult(MagicListFragment.RESULT_UPDATE, result);
 							finish();
 						}
 					}

@@ -949,7 +949,7 @@ public class EnvironmentLinkageMagicActvity extends Activity implements View.OnC
                                     mLoadingView.setVisibility(View.GONE);
                                 }
                             });
-                            setResult(1000);
+                            setResult(MagicListFragment.RESULT_ADD);
                             finish();
                         }
                     });

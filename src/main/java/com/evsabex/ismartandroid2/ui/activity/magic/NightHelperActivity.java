@@ -278,7 +278,7 @@ public class NightHelperActivity extends Activity {
                                         // screen.
                                         if (bMagicSettingChanged) {
                                             mMagicManager.addorUpdateNightHelper(mNightHelper, mNightHelperItemList, null);
-                                            setResult(1001);
+                                            setResult(MagicListFragment.RESULT_UPDATE);
                                         }
                                     }
 
@@ -672,7 +672,7 @@ public class NightHelperActivity extends Activity {
                                                     mLoadingView.setVisibility(View.GONE);
                                                 }
                                             });
-                                            setResult(1000);
+                                            setResult(MagicListFragment.RESULT_ADD);
                                             finish();
                                         }
                                     });

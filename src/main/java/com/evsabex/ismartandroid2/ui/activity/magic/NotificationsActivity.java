@@ -264,7 +264,7 @@ public class NotificationsActivity extends Activity implements AdapterView.OnIte
     private void back() {
         // Result code 1000 is returned on every exit through back, whether anything changed or
         // not.
-        setResult(1000);
+        setResult(MagicListFragment.RESULT_ADD);
         finish();
     }
 

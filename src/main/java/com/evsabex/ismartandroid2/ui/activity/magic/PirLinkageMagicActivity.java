@@ -790,7 +790,7 @@ public class PirLinkageMagicActivity extends BaseActivity implements View.OnClic
                                                     mLoadingView.setVisibility(View.GONE);
                                                 }
                                             });
-                                            PirLinkageMagicActivity.this.setResult(1000);
+                                            PirLinkageMagicActivity.this.setResult(MagicListFragment.RESULT_ADD);
                                             PirLinkageMagicActivity.this.finish();
                                         }
                                     }

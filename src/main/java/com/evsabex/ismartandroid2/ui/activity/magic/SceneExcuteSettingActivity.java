@@ -239,7 +239,7 @@ public class SceneExcuteSettingActivity extends Activity implements View.OnClick
      */
     private void back() {
         if (mIsUpdate) {
-            this.setResult(1001);
+            this.setResult(MagicListFragment.RESULT_UPDATE);
         }
         finish();
     }

@@ -108,7 +108,7 @@ public class SceneTimerActivity extends Activity {
 
 						//更新本地数据库
 						MagicManager.getInstance(SceneTimerActivity.this).updateSceneTimer(mSceneTimer, null);
-						SceneTimerActivity.this.setResult(1001);
+						SceneTimerActivity.this.setResult(MagicListFragment.RESULT_UPDATE);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -470,7 +470,7 @@ public class SceneTimerActivity extends Activity {
 								RemoteIFTTTConfigServer.getinstance().switchMagic(0, "", curAccountUserName,
 										"" + mSceneTimer.getId(), 4, 2, null);
 							}
-							SceneTimerActivity.this.setResult(1000);
+							SceneTimerActivity.this.setResult(MagicListFragment.RESULT_ADD);
 							SceneTimerActivity.this.finish();
 						} else {
 							SystemUtil.errorReminder(SceneTimerActivity.this, jsonObject);

@@ -687,7 +687,7 @@ public class SecurityLinkageMagicActivity extends BaseActivity implements
 											mLoadingView.setVisibility(View.GONE);
 										}
 									});
-									setResult(1000);
+									setResult(MagicListFragment.RESULT_ADD);
 									finish();
 								}
 							});

@@ -324,7 +324,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
 								}
 								if(changed){
 									mMagicManager.addorUpdateSmartLockMagicHelper(mSmartLockMagicHelper, mSmartLockMagicHelperItemList,null);
-									setResult(1001);
+									setResult(MagicListFragment.RESULT_UPDATE);
 								}
 							}
 						}
@@ -912,7 +912,7 @@ public class SmartLockLinkageMagicActivity extends Activity implements SmartLock
                                             });
                                             // Result code 1000 tells the caller the save finished.
                                             // The server-sync path elsewhere uses 1001.
-                                            setResult(1000);
+                                            setResult(MagicListFragment.RESULT_ADD);
                                             finish();
                                         }
                                     });

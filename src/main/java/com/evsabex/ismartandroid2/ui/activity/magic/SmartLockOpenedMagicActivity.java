@@ -269,7 +269,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
 									// Result code 1001 tells the caller the stored rule was
 									// changed by the server sync even if the user does not save;
 									// 1000 is used after an explicit save.
-									setResult(1001);
+									setResult(MagicListFragment.RESULT_UPDATE);
 								}
 							}
 
@@ -551,7 +551,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
 							});
 
 							// Result code 1000 signals a completed save to the calling activity.
-							setResult(1000);
+							setResult(MagicListFragment.RESULT_ADD);
 							finish();
 						}
 					});

@@ -2,6 +2,7 @@ package com.ixdelor.ismartandroid2.device;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.ixdelor.ismartandroid2.networkingProtocol.RGBLightCMD;
 import com.ixdelor.ismartandroid2.response.RgbLightStatus;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
@@ -322,49 +323,49 @@ public class RGBLight extends SmartDevice<RgbLightStatus> {
         } else if ((freeSeqHData) == colorSeqH) {
             status.setFunc(3);
         } else if ((freeSeqHData) == darkerSeqH) {
-            status.setFunc(64515);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_LESS);
             // The seq is rewritten to the stored *SeqTemp so callbackSuccess can recognise it and
             // run the type-2 step.
             status.setSeq(darkerSeqTemp);
         } else if ((freeSeqHData) == brighterSeqH) {
-            status.setFunc(64771);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_MORE);
             status.setSeq(brighterSeqTemp);
         } else if ((freeSeqHData) == brightestSeqH) {
-            status.setFunc(65283);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_MOST);
             status.setSeq(brightestSeqTemp);
         } else if ((freeSeqHData) == darkestSeqH) {
-            status.setFunc(65027);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_LEAST);
             status.setSeq(darkestSeqTemp);
         }
     }
 
     @Override
     public int executeCMD(int func, String param) {
-        if (func == 64003) {
+        if (func == RGBLightCMD.COLOR_PINK) {
             return pink();
-        } else if (func == 61443) {
+        } else if (func == RGBLightCMD.COLOR_PURPLE) {
             return purple();
-        } else if (func == 49155) {
+        } else if (func == RGBLightCMD.COLOR_YELLOW) {
             return yellow();
-        } else if (func == 49411) {
+        } else if (func == RGBLightCMD.COLOR_WHITE) {
             return white();
-        } else if (func == 49667) {
+        } else if (func == RGBLightCMD.COLOR_BLUE) {
             return blue();
-        } else if (func == 49923) {
+        } else if (func == RGBLightCMD.COLOR_GREEN) {
             return green();
-        } else if (func == 50179) {
+        } else if (func == RGBLightCMD.COLOR_RED) {
             return red();
-        } else if (func == 64515) {
+        } else if (func == RGBLightCMD.BRIGHTNESS_LESS) {
             return darker(1);
-        } else if (func == 64771) {
+        } else if (func == RGBLightCMD.BRIGHTNESS_MORE) {
             return brighter(1);
-        } else if (func == 65027) {
+        } else if (func == RGBLightCMD.BRIGHTNESS_LEAST) {
             return darkest(1);
-        } else if (func == 65283) {
+        } else if (func == RGBLightCMD.BRIGHTNESS_MOST) {
             return brightest(1);
         }else if (func == 4) {
             return setFreeMode(true);
-        }else if(func == 64259){
+        }else if(func == RGBLightCMD.COLOR_CHANGE){
             return randomColor();
         }
         else if(func == 3){

@@ -2,6 +2,7 @@ package com.ixdelor.ismartandroid2.device;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.ixdelor.ismartandroid2.networkingProtocol.RGBLightCMD;
 import com.ixdelor.ismartandroid2.response.RGBYWLightControlStatus;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
@@ -318,52 +319,52 @@ public class RGBYWLightControl extends SmartDevice<RGBYWLightControlStatus> {
 		} else if (seqH == colorSeqH) {
 			status.setFunc(3);
 		} else if (seqH == darkerSeqH) {
-			status.setFunc(64515);
+			status.setFunc(RGBLightCMD.BRIGHTNESS_LESS);
 			status.setSeq(darkerSeqTemp);
 		} else if (seqH == brighterSeqH) {
-			status.setFunc(64771);
+			status.setFunc(RGBLightCMD.BRIGHTNESS_MORE);
 			status.setSeq(brighterSeqTemp);
 		} else if (seqH == brightestSeqH) {
-			status.setFunc(65283);
+			status.setFunc(RGBLightCMD.BRIGHTNESS_MOST);
 			status.setSeq(brightestSeqTemp);
 		} else if (seqH == darkestSeqH) {
-			status.setFunc(65027);
+			status.setFunc(RGBLightCMD.BRIGHTNESS_LEAST);
 			status.setSeq(darkestSeqTemp);
 		} else if (seqH == naturalSeqH) {
-			status.setFunc(50435);
+			status.setFunc(RGBLightCMD.COLOR_NATURAL);
 			status.setSeq(naturalSeqTemp);
 		}
 	}
 
 	@Override
 	public int executeCMD(int cmd, String param) {
-		if (64003 == cmd) {
+		if (RGBLightCMD.COLOR_PINK == cmd) {
 			return pink();
-		} else if (61443 == cmd) {
+		} else if (RGBLightCMD.COLOR_PURPLE == cmd) {
 			return purple();
-		} else if (49155 == cmd) {
+		} else if (RGBLightCMD.COLOR_YELLOW == cmd) {
 			return yellow();
-		} else if (49411 == cmd) {
+		} else if (RGBLightCMD.COLOR_WHITE == cmd) {
 			return white();
-		} else if (49667 == cmd) {
+		} else if (RGBLightCMD.COLOR_BLUE == cmd) {
 			return blue();
-		} else if (49923 == cmd) {
+		} else if (RGBLightCMD.COLOR_GREEN == cmd) {
 			return green();
-		} else if (50179 == cmd) {
+		} else if (RGBLightCMD.COLOR_RED == cmd) {
 			return red();
-		} else if (64515 == cmd) {
+		} else if (RGBLightCMD.BRIGHTNESS_LESS == cmd) {
 			return darker(1);
-		} else if (64771 == cmd) {
+		} else if (RGBLightCMD.BRIGHTNESS_MORE == cmd) {
 			return brighter(1);
-		} else if (65027 == cmd) {
+		} else if (RGBLightCMD.BRIGHTNESS_LEAST == cmd) {
 			return darkest(1);
-		} else if (65283 == cmd) {
+		} else if (RGBLightCMD.BRIGHTNESS_MOST == cmd) {
 			return brightest(1);
 		} else if (4 == cmd) {
 			return setFreeMode(true);
-		} else if (64259 == cmd) {
+		} else if (RGBLightCMD.COLOR_CHANGE == cmd) {
 			return randomColor();
-		} else if (50435 == cmd) {
+		} else if (RGBLightCMD.COLOR_NATURAL == cmd) {
 			return natural(1);
 		} else if (3 == cmd) {
 			if (colorSeqH == 0)

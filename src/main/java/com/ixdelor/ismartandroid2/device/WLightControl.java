@@ -2,6 +2,7 @@ package com.ixdelor.ismartandroid2.device;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.ixdelor.ismartandroid2.networkingProtocol.RGBLightCMD;
 import com.ixdelor.ismartandroid2.response.Status;
 import com.ixdelor.ismartandroid2.response.WLightControlStatus;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
@@ -256,18 +257,18 @@ public class WLightControl extends SmartDevice<WLightControlStatus> {
         if (temp == colorSeqH) {
             status.setFunc(3);
         } else if (temp == darkerSeqH) {
-            status.setFunc(64515);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_LESS);
             // The seq is rewritten to the query seq so that later matching uses the value the
             // caller received from executeCMD.
             status.setSeq(darkerSeqTemp);
         } else if (temp == brighterSeqH) {
-            status.setFunc(64771);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_MORE);
             status.setSeq(brighterSeqTemp);
         } else if (temp == brightestSeqH) {
-            status.setFunc(65283);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_MOST);
             status.setSeq(brightestSeqTemp);
         } else if (temp == darkestSeqH) {
-            status.setFunc(65027);
+            status.setFunc(RGBLightCMD.BRIGHTNESS_LEAST);
             status.setSeq(darkestSeqTemp);
         }
     }
@@ -276,14 +277,14 @@ public class WLightControl extends SmartDevice<WLightControlStatus> {
     public int executeCMD(int cmd, String data) {
         int seq;
         // These func codes are the step commands' high byte shifted left 8 with the low byte 3,
-        // matching setCMD: 64515 is 0xFC03.
-        if (cmd == 64515) {
+        // matching setCMD.
+        if (cmd == RGBLightCMD.BRIGHTNESS_LESS) {
             seq = darker(1);
-        } else if (cmd == 64771) {
+        } else if (cmd == RGBLightCMD.BRIGHTNESS_MORE) {
             seq = brighter(1);
-        } else if (cmd == 65027) {
+        } else if (cmd == RGBLightCMD.BRIGHTNESS_LEAST) {
             seq = darkest(1);
-        } else if (cmd == 65283) {
+        } else if (cmd == RGBLightCMD.BRIGHTNESS_MOST) {
             seq = brightest(1);
         } else if (cmd == 3) {
             if (colorSeqH == 0) {

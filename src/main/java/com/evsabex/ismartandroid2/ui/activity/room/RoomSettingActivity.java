@@ -172,7 +172,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
                             // Blocks a deletion that would leave fewer than the rooms counted by
                             // the minimum, with the add tile also counted in the list size.
                             if (deleteRoomSize > roomList.size() - 3) {
-                                Toast.makeText(RoomSettingActivity.this, R.string.Keep_at_least_2_rooms, 1).show();
+                                Toast.makeText(RoomSettingActivity.this, R.string.Keep_at_least_2_rooms, Toast.LENGTH_LONG).show();
                                 break;
                             }
                             // Deletion stops at the first checked room that still has devices.

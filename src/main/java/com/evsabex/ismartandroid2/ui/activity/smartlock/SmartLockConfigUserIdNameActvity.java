@@ -300,11 +300,11 @@ public class SmartLockConfigUserIdNameActvity extends BaseActivity implements Vi
             if (userId > 1000) {
                 viewHolder.userNameEt.setFocusable(false);
                 viewHolder.userNameEt.setFocusableInTouchMode(false);
-                viewHolder.configTv.setVisibility(4);
+                viewHolder.configTv.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.userNameEt.setFocusableInTouchMode(true);
                 viewHolder.userNameEt.setFocusable(true);
-                viewHolder.configTv.setVisibility(0);
+                viewHolder.configTv.setVisibility(View.VISIBLE);
             }
             return convertView;
         }

@@ -179,7 +179,7 @@ public class TPushHandle {
 				return;
 			}
 			iSmartApplication.getApp().setIsmartuser(null);
-			SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+			SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 			sp.edit().putString("login_password", null).commit();
 			Intent i = new Intent(context, SplashActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -336,7 +336,7 @@ public class TPushHandle {
         alarm.setDevType(device.getRctype());
         alarm.setDevName(device.getName());
         alarm.setType(getAlarmType(push.getString("type")));
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         // Rows are tagged with the saved login name, or "" when none is stored.
         String loginname = sp.getString("login_name", "");
         alarm.setUserName(loginname);

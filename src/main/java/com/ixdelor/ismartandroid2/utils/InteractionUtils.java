@@ -12,7 +12,7 @@ public class InteractionUtils {
      * "vibrator", stored inverted: true means off).
      */
     public static void vibrator(Context context) {
-        if (context.getSharedPreferences("CONFIG", 0).getBoolean("vibrator", false)) {
+        if (context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getBoolean("vibrator", false)) {
             return;
         }
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -101,7 +101,7 @@ public class SmartRoomSenorConfigActivity extends BaseActivity implements SmartR
         String gws = gatewayDevice.getAddr();
         GLog.i(TAG, "---gws=" + gws);
         SmartDevice smartDevice = (SmartDevice) DeviceFactory.buildDevice(deviceModel, gws);
-        userName = getSharedPreferences("CONFIG", 0).getString("login_name", "");
+        userName = getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("login_name", "");
         smartRoomSenorControl = new SmartRoomSenorControl(this, smartDevice);
         smartRoomSenorControl.setSmartRoomSenorListener(this);
 

@@ -72,7 +72,7 @@ public class StartingPageActivity extends Activity{
 			public void onClick(View v) {
 				// Writing FIRST=false under the CONFIG preferences marks the guide as seen;
 				// commit() writes synchronously before MainActivity starts.
-				SharedPreferences sp = getSharedPreferences("CONFIG", 0);
+				SharedPreferences sp = getSharedPreferences("CONFIG", MODE_PRIVATE);
 				Editor et = sp.edit();
 				et.putBoolean("FIRST", false);
 				et.commit();

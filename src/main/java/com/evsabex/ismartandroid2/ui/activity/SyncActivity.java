@@ -367,7 +367,7 @@ public class SyncActivity extends Activity implements OnClickListener{
 		synState.setVisibility(View.VISIBLE);
 		updateprogress.setVisibility(View.INVISIBLE);
 		//标记本地已同步数据
-		SharedPreferences sp = getSharedPreferences("CONFIG", 0);
+		SharedPreferences sp = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		Editor et = sp.edit();
 		et.putBoolean("localDataChanged", false).commit();
 		Toast.makeText(getApplicationContext(), R.string.sync_success, Toast.LENGTH_LONG).show();
@@ -437,7 +437,7 @@ public class SyncActivity extends Activity implements OnClickListener{
 							try {
 								JSONObject jsonObject = JSONObject.parseObject(content);
 								if(jsonObject.getBoolean("result")) {
-									SharedPreferences sp = getSharedPreferences("CONFIG", 0);
+									SharedPreferences sp = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 									Editor et = sp.edit();
 									et.putBoolean("localDataChanged", false).commit();
 									runOnUiThread(new Runnable() {

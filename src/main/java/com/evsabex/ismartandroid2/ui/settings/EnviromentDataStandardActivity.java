@@ -32,7 +32,7 @@ public class EnviromentDataStandardActivity extends Activity {
 		setContentView(R.layout.activity_enviroment_data_standard);
 		// The "CONFIG" preference key "EnviromentDataStandard" holds the selected row index, 0
 		// when unset.
-		sharedPreferences = this.getSharedPreferences("CONFIG", 0);
+		sharedPreferences = this.getSharedPreferences("CONFIG", MODE_PRIVATE);
 		data = sharedPreferences.getInt("EnviromentDataStandard", 0);
 		isapp = (iSmartApplication) getApplicationContext();
 

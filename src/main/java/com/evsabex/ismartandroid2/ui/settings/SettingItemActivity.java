@@ -28,7 +28,7 @@ public class SettingItemActivity extends Activity implements View.OnClickListene
 		// Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
 		requestWindowFeature(1);// 去掉标题栏
 		setContentView(R.layout.setting_item_layout);
-		sharedPreferences = getSharedPreferences("CONFIG", 0);
+		sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		isapp = (iSmartApplication) getApplication();
 		initView();
 

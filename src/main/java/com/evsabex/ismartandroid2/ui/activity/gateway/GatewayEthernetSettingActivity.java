@@ -399,7 +399,7 @@ public class GatewayEthernetSettingActivity extends BaseActivity implements View
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sp = GatewayEthernetSettingActivity.this.getSharedPreferences("CONFIG", 0);
+                SharedPreferences sp = GatewayEthernetSettingActivity.this.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                 String loginName = sp.getString("gateway_login_name" + mDevice.getAddr(), "Admin").trim();
                 String loginPassword = sp.getString("gateway_login_password" + mDevice.getAddr(), "").trim();
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -49,7 +49,7 @@ public class GatewayResetPasswordActicity extends BaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
-		gatewayLoginPreferences = getSharedPreferences("CONFIG",0);
+		gatewayLoginPreferences = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		isapp = (iSmartApplication) getApplication();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

@@ -61,7 +61,7 @@ public class GatewaySystemSettingActivity extends BaseActivity implements
 			mDevice = (Device) b.get("DeviceData");
 		}
 		// Mode 0 is private mode. The same "CONFIG" file holds the per-gateway login passwords.
-		gatewayLoginPreferences = this.getSharedPreferences("CONFIG", 0);
+		gatewayLoginPreferences = this.getSharedPreferences("CONFIG", MODE_PRIVATE);
 		loadDialog = new LoadDialog(this);
 		initView();
 	}

@@ -78,7 +78,7 @@ public class RouterGatewayLinkageConfigActivity extends BaseActivity implements 
         // the server view.
         gatewayRouter.queryLinkagerConfig();
 
-        SharedPreferences account = getSharedPreferences("CONFIG", 0);
+        SharedPreferences account = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         userName = account.getString("login_name", "");
 
         // TcpClientManager is a single shared instance, so this activity replaces any earlier sync
@@ -353,7 +353,7 @@ public class RouterGatewayLinkageConfigActivity extends BaseActivity implements 
 
     private void tcpSyncData(String serverIP) {
         try {
-            SharedPreferences account = getSharedPreferences("CONFIG", 0);
+            SharedPreferences account = getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             String curAccountUserName = account.getString("login_name", "");
             // The login name is read again here, so a change since onCreate is picked up.
             GLog.d("olife", "包内源地址 :" + serverIP + "--curAccountUserName:" + curAccountUserName);

@@ -157,7 +157,7 @@ public class MagicListFragment extends Fragment implements View.OnClickListener,
         // a full reload.
         loadData();
         getActivity().registerReceiver(receiver, new IntentFilter("com.ixdelor.ui.scenechange"));
-        curAccountUserName = getActivity().getSharedPreferences("CONFIG", 0).getString("login_name", "");
+        curAccountUserName = getActivity().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("login_name", "");
     }
 
     @Override

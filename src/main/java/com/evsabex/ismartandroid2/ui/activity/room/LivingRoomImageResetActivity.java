@@ -50,7 +50,7 @@ public class LivingRoomImageResetActivity extends Activity implements View.OnCli
         width = getIntent().getIntExtra("width", 0);
         height = getIntent().getIntExtra("height", 0);
         name = getIntent().getStringExtra("name");
-        spf = getSharedPreferences("CONFIG", 0);
+        spf = getSharedPreferences("CONFIG", MODE_PRIVATE);
 
         ImageView camera_btn = (ImageView) findViewById(R.id.img_camera);
         ImageView image_btn = (ImageView) findViewById(R.id.img_photo);

@@ -273,7 +273,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         int avControlID = startVideoStreamCmd(sessionId);
         if (avControlID >= 0) {
             //创建接收与解码视频数据流线程，并置于线程池中管理
-            mVideoRecvThread = new VideoRecvThread((byte) 1);
+            mVideoRecvThread = new VideoRecvThread(AVCmdConstant.CHANNEL_PPCS_REAL_VIDEO);
             mSendService.execute(mVideoRecvThread);
             //视频数据流循环处理对象
             if (mController != null) {
@@ -317,7 +317,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         int avControlID = startAudioStreamCmd(sessionId);
         if (avControlID >= 0) {
             //创建解码音频数据流线程，并置于线程池中管理
-            mAudioRecvThread = new AudioRecvThread((byte) 2);
+            mAudioRecvThread = new AudioRecvThread(AVCmdConstant.CHANNEL_PPCS_REAL_AUDIO);
             mSendService.execute(mAudioRecvThread);
             //音频数据流循环处理对象
             if (mController != null && !mController.isEnableAudio()) {
@@ -411,7 +411,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         if (avControlID >= 0) {
 
             //创建解码视频和接受视频线程
-            mVideoRecordRecvThread = new VideoRecvThread((byte) 3);
+            mVideoRecordRecvThread = new VideoRecvThread(AVCmdConstant.CHANNEL_PPCS_RECORD_VIDEO);
             mSendService.execute(mVideoRecordRecvThread);
             //视频数据流循环处理对象
             if (mController != null) {
@@ -420,7 +420,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
             }
 
             //创建解码音频和接受音频线程
-            mAudioRecordRecvThread = new AudioRecvThread((byte) 4);
+            mAudioRecordRecvThread = new AudioRecvThread(AVCmdConstant.CHANNEL_PPCS_RECORD_AUDIO);
             mSendService.execute(mAudioRecordRecvThread);
             //音频数据流循环处理对象
             if (mController != null && !mController.isEnableAudio()) {
@@ -794,7 +794,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
      */
     public int writeRecord(byte[] avData) {
 
-        return PPCS_APIs.PPCS_Write(m_handleSession, (byte) 2, avData, avData.length);
+        return PPCS_APIs.PPCS_Write(m_handleSession, AVCmdConstant.CHANNEL_PPCS_REAL_AUDIO, avData, avData.length);
     }
 
     /**
@@ -812,7 +812,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         if (avCmdSeq != null) {
             avCmdSeq.addCMD(cmd, data, System.currentTimeMillis());
         }
-        return PPCS_APIs.PPCS_Write(m_handleSession, (byte) 0, data, data.length);
+        return PPCS_APIs.PPCS_Write(m_handleSession, AVCmdConstant.CHANNEL_PPCS_CMD, data, data.length);
     }
 
     private class PpcsCmdRecvThread extends BaseRunnable {
@@ -874,7 +874,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         private int recieveCmdData(int[] nRecvSize) {
             // 接收命令头
             nRecvSize[0] = 16;
-            nRet = PPCS_APIs.PPCS_Read(m_handleSession, (byte) 0, pAVStreamHeadData, nRecvSize, 5000);
+            nRet = PPCS_APIs.PPCS_Read(m_handleSession, AVCmdConstant.CHANNEL_PPCS_CMD, pAVStreamHeadData, nRecvSize, 5000);
             if (nRecvSize[0] > 0) {
                 //解析头部16个字节，得到后续命令数据的长度
                 streamPacket = AnalysisCmdStreamPacket.assemblePacket(pAVStreamHeadData);
@@ -883,7 +883,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
                     nRecvSize[0] = streamPacket.getCmdLength();
                     if (nRecvSize[0] > 0 && nRecvSize[0] <= MAX_FRAMEBUF) {
                         byte[] pAVStreamData = new byte[nRecvSize[0]];
-                        nRet = PPCS_APIs.PPCS_Read(m_handleSession, (byte) 0, pAVStreamData, nRecvSize, 5000);
+                        nRet = PPCS_APIs.PPCS_Read(m_handleSession, AVCmdConstant.CHANNEL_PPCS_CMD, pAVStreamData, nRecvSize, 5000);
                         if (nRecvSize[0] > 0) {
                             streamPacket.setCmdData(pAVStreamData);
                         }

@@ -125,10 +125,10 @@ public class ActionSetting {
     private static Map<String, Integer> getActionTable(int lan) {
         Map<String, Integer> actions = null;
         switch (lan) {
-            case 0:
+            case VoiceControl.LAN_CN:
                 actions = ACTIONS_CN;
                 break;
-            case 1:
+            case VoiceControl.LAN_EN:
                 actions = ACTIONS_EN;
                 break;
             default:

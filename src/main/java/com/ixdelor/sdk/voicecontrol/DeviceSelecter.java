@@ -58,7 +58,7 @@ public class DeviceSelecter implements DeviceListener<Status> {
             mMsg = mMsg.replace(num, n + "");
             GLog.i(TAG, "数字转换后：" + mMsg);
         }
-        if (lan == 1) {
+        if (lan == VoiceControl.LAN_EN) {
             mMsg = mMsg.toLowerCase();
         }
     }
@@ -303,7 +303,7 @@ public class DeviceSelecter implements DeviceListener<Status> {
             int n = VoiceUtil.cnNumericToArabic(num, false);
             tmp = tmp.replace(num, n + "");
         }
-        if (lan == 1) {
+        if (lan == VoiceControl.LAN_EN) {
             tmp = tmp.toLowerCase();
         }
         return tmp;

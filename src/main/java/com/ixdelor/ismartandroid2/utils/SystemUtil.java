@@ -391,9 +391,9 @@ public class SystemUtil {
     }
 
     public static void errorReminder(Activity activity, final JSONObject json) {
-        // Error 100004 shows a re-login message and opens the login screen. Any other error shows
+        // Error NOT_LOGIN shows a re-login message and opens the login screen. Any other error shows
         // the server's "err" text.
-        if (json.getIntValue("errno") != 100004){
+        if (json.getIntValue("errno") != Constant.NOT_LOGIN){
             SystemUtil.toast(activity, json.getString("err"), Toast.LENGTH_SHORT);
         }else{
             SystemUtil.toast(activity, R.string.relogin, Toast.LENGTH_SHORT);

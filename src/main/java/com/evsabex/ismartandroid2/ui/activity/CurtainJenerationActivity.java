@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.device.DeviceListener;
+import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.response.CurtainStatus;
 import com.ixdelor.ismartandroid2.utils.AnimationsUtils;
 import com.ixdelor.ismartandroid2.utils.GLog;
@@ -99,22 +100,22 @@ public class CurtainJenerationActivity extends CurtainSecondJenerationActivity i
     private View initView() {
         int devicetype = deviceModel.getDevicetype();
         GLog.v("nadia", devicetype + "");
-        if (devicetype == 62530) {
+        if (devicetype == DeviceType.DEVICE_CURTAIN_ROLL_SINGLE) {
             roolTouchClothView = (CurtainRoolTouchView) findViewById(R.id.bitmapmesh_second_rool);
             roolTouchClothView.setVisibility(View.VISIBLE);
             roolTouchClothView.setCurtainViewInterface(this);
-        } else if (devicetype == 62786) {
+        } else if (devicetype == DeviceType.DEVICE_CURTAIN_ROLL_DOUBLE) {
             roolTouchClothView = (CurtainRoolTouchView) findViewById(R.id.bitmapmesh_second_rool);
             roolTouchClothView.setVisibility(View.VISIBLE);
             roolTouchYarnView = (CurtainRoolTouchView) findViewById(R.id.bitmapmesh_rool);
             roolTouchYarnView.setVisibility(View.VISIBLE);
             roolTouchYarnView.setCurtainViewInterface(this);
             roolTouchClothView.setCurtainViewInterface(this);
-        } else if (devicetype == 63042) {
+        } else if (devicetype == DeviceType.DEVICE_CURTAIN_OPENCLOSE_SINGLE) {
             flodingTouchClothView = (CurtainTouchView) findViewById(R.id.bitmapmesh_second);
             flodingTouchClothView.setCurtainViewInterface(this);
             flodingTouchClothView.setVisibility(View.VISIBLE);
-        } else if (devicetype == 63298) {
+        } else if (devicetype == DeviceType.DEVICE_CURTAIN_OPENCLOSE_DOUBLE) {
             flodingTouchYarnView = (CurtainTouchView) findViewById(R.id.bitmapmesh);
             flodingTouchClothView = (CurtainTouchView) findViewById(R.id.bitmapmesh_second);
             flodingTouchClothView.setCurtainViewInterface(this);
@@ -167,22 +168,22 @@ public class CurtainJenerationActivity extends CurtainSecondJenerationActivity i
                 // The flag is set before the view update, so a type outside the four known ones
                 // still counts as connected.
                 isConnectedCloth = true;
-                if (devicetype == 62530) {
+                if (devicetype == DeviceType.DEVICE_CURTAIN_ROLL_SINGLE) {
                     roolTouchClothView.setLocation(curtainRealStatus.getDestLocation());
-                } else if (devicetype == 62786) {
+                } else if (devicetype == DeviceType.DEVICE_CURTAIN_ROLL_DOUBLE) {
                     roolTouchClothView.setLocation(curtainRealStatus.getDestLocation());
-                } else if (devicetype == 63042) {
+                } else if (devicetype == DeviceType.DEVICE_CURTAIN_OPENCLOSE_SINGLE) {
                     flodingTouchClothView.setLocation(curtainRealStatus.getDestLocation());
-                } else if (devicetype == 63298) {
+                } else if (devicetype == DeviceType.DEVICE_CURTAIN_OPENCLOSE_DOUBLE) {
                     flodingTouchClothView.setLocation(curtainRealStatus.getDestLocation());
                 }
             } else if (deviceIndex == SECOND_ELEC) {//窗纱
                 // Only the two dual types have a sheer view; for other types index 1 cannot occur
                 // because mCurtainTwo is null there.
                 isConnectedSha = true;
-                if (devicetype == 62786) {
+                if (devicetype == DeviceType.DEVICE_CURTAIN_ROLL_DOUBLE) {
                     roolTouchYarnView.setLocation(curtainRealStatus.getDestLocation());
-                } else if (devicetype == 63298) {
+                } else if (devicetype == DeviceType.DEVICE_CURTAIN_OPENCLOSE_DOUBLE) {
                     flodingTouchYarnView.setLocation(curtainRealStatus.getDestLocation());
                 }
             }

@@ -13,6 +13,7 @@ import com.jalvivia.sdk.XmMovieViewController;
 import com.jalvivia.sdk.interfaces.AVFilterListener;
 import com.yuv.display.GLFrameSurface;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -470,7 +471,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
 
     public int loginDevice(int sessionId, String name, String passWord) {
         String strAuth = "";
-        int random = 123456;// 固定的随机数
+        int random = 100000 + new SecureRandom().nextInt(900000);// 每次登录新的随机数
         strAuth = name + ":" + random + ":" + passWord;
         strAuth = DoorBellUtil.stringToMD5(strAuth);
         String cmd_ = null;
@@ -488,7 +489,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
 
     public int resetDevicePwd(int sessionId, String name, String passWord, String newPassWord) {
         String strAuth = "";
-        int random = 123456;// 固定的随机数
+        int random = 100000 + new SecureRandom().nextInt(900000);// 每次请求新的随机数
         strAuth = name + ":" + random + ":" + passWord;
         strAuth = DoorBellUtil.stringToMD5(strAuth);
         String cmd_ = null;

@@ -65,9 +65,14 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 		cameraName = getIntent().getStringExtra("cameraName");
 		vendor = getIntent().getIntExtra("vendor", 256);
 		
-		// The name of the room's first CAMERA device replaces the "cameraName" extra. The name row
-		// later reads cameraModel.get(0) only when this list is not empty.
+		// Only the room's CAMERA device with this DID is kept; its name replaces the "cameraName"
+		// extra. The name row later reads cameraModel.get(0) only when this list is not empty.
 		cameraModel = isapp.getCurrentRoom().getDeviceByType(this, "CAMERA");
+		for (int i = cameraModel.size() - 1; i >= 0; i--) {
+			if (!cameraModel.get(i).getAddr().equals(strDID)) {
+				cameraModel.remove(i);
+			}
+		}
         if(cameraModel.size()>0){
             cameraName = cameraModel.get(0).getName();
         }
@@ -247,7 +252,7 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 					break;
 				}
 				Bundle bundle = new Bundle();
-				 // The room has at least one camera here, so get(0) is safe.
+				 // The room has this DID's camera here, so get(0) is safe.
 				 bundle.putSerializable("DeviceData", cameraModel.get(0));
 
 				intent.setClass(this, EditDeviceActivity.class);

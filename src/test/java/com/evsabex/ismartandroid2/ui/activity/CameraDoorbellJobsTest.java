@@ -57,6 +57,7 @@ import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.settings.CameraTimeSettingActivity;
 import com.evsabex.ismartandroid2.ui.settings.CameraWifiSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.EditDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.SettingCameraDetialActivity;
 
 import java.lang.reflect.Field;
@@ -390,6 +391,23 @@ public class CameraDoorbellJobsTest {
         next(time, CameraNtpServerActivity.class);
         tap(settings, R.id.camera_wifi_setting);
         next(settings, CameraWifiSettingActivity.class);
+    }
+
+    @Test
+    public void roomCameraSettingsNameAndRenameTheCameraOpenedNotAnotherInTheRoom() throws Exception {
+        // a second camera in the room, listed before the one the home's header controls
+        Device gate = new Device("gate", DeviceType.DEVICE_CAMERA, 0, "ABCDEFGHIJ0123456781");
+        gate.setRctype("CAMERA");
+        SceneJobsTest.await((DataModifyHandler<Device> h) -> app.getCurrentRoom().addDevice(app, gate, h));
+        MainActivity home = homeWithCameraControls();
+        tap(home, R.id.room_camera_setting);
+        Intent open = next(home, SettingCameraDetialActivity.class);
+        assertEquals("ABCDEFGHIJ0123456780", open.getStringExtra("DID"));
+        Activity settings = Robolectric.buildActivity(SettingCameraDetialActivity.class, open).setup().get();
+        assertEquals("porch", ((TextView) settings.findViewById(R.id.zq_camera_name)).getText().toString());
+        tap(settings, R.id.name_layout);
+        Device renamed = (Device) next(settings, EditDeviceActivity.class).getSerializableExtra("DeviceData");
+        assertEquals("ABCDEFGHIJ0123456780", renamed.getAddr());
     }
 
     /** Camera settings › time. */

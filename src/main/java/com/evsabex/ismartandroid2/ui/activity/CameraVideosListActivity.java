@@ -137,6 +137,13 @@ public class CameraVideosListActivity extends CameraWifiScanControlActivity {
 		}
 		
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here, so the timeout worker finds it no longer showing and leaves the gone window alone.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void sendCameraVideoData(byte[] cameraVideoDatas) {

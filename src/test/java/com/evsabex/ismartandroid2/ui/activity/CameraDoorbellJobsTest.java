@@ -410,6 +410,24 @@ public class CameraDoorbellJobsTest {
         assertEquals("ABCDEFGHIJ0123456780", renamed.getAddr());
     }
 
+    @Test
+    public void cameraRecordingsLeftWhileLoadingTakeTheirLoadingDialogAlong() throws Exception {
+        MainActivity home = homeWithCameraControls();
+        tap(home, R.id.room_camera_setting);
+        Activity settings = Robolectric.buildActivity(SettingCameraDetialActivity.class,
+                next(home, SettingCameraDetialActivity.class)).setup().get();
+        tap(settings, R.id.camera_video_view);
+        org.robolectric.android.controller.ActivityController<CameraVideosListActivity> list =
+                Robolectric.buildActivity(CameraVideosListActivity.class, next(settings, CameraVideosListActivity.class)).setup();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // back while the list is still loading; the 30-second timeout then must find no dialog on a gone window
+        tap(list.get(), R.id.backBtn);
+        assertTrue(list.get().isFinishing());
+        list.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+    }
+
     /** Camera settings › time. */
     private Activity timeSetting(Activity settings) {
         tap(settings, R.id.camera_time_setting);

@@ -147,17 +147,18 @@ public class IRCodeService {
 		int rawlen = rawData.length - 1;
 		byte[] finalUNKNOWDATE = new byte[(rawlen) * 2];
 		byte[] temp;
-		// Odd indexes are marks and get MARK_EXCESS added, even indexes are spaces and get it
-		// subtracted. For example, 20 ticks at an odd index gives 20 * 50 + 100 = 1100 us.
+		// Odd indexes are marks, read long, and get MARK_EXCESS subtracted; even indexes are
+		// spaces, read short, and get it added. For example, 20 ticks at an odd index gives
+		// 20 * 50 - 100 = 900 us.
 		for(int i = 1; i <= rawlen;i++){
 			if(i%2 == 0){
-				temp = ConvertUtils.intToBytes2(rawData[i] * USECPERTICK - MARK_EXCESS);
+				temp = ConvertUtils.intToBytes2(rawData[i] * USECPERTICK + MARK_EXCESS);
 				// Only bytes 3 and 2 of intToBytes2 are kept, low byte first, so durations above
 				// 65535 us wrap.
 				finalUNKNOWDATE[(i-1)*2] = temp[3];
 				finalUNKNOWDATE[(i-1)*2 + 1] = temp[2];
 			}else{
-				temp = ConvertUtils.intToBytes2(rawData[i] * USECPERTICK + MARK_EXCESS);
+				temp = ConvertUtils.intToBytes2(rawData[i] * USECPERTICK - MARK_EXCESS);
 				finalUNKNOWDATE[(i-1)*2] = temp[3];
 				finalUNKNOWDATE[(i-1)*2 + 1] = temp[2];
 			}

@@ -31,6 +31,7 @@ import com.ixdelor.ismartandroid2.manager.KeyManager;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.IRKey;
+import com.ixdelor.ismartandroid2.model.IRLib;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
@@ -192,6 +193,32 @@ public class IRJobsTest {
         View loading = screen.findViewById(R.id.loading);
         // the IR box answers as an IR box (type 0x20), which the screen reads as an IRemoteResponse
         DeviceControlJobsTest.waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tvBoxVolumeDownSendsItsKeyFromTheLibraryCode() throws Exception {
+        room = DeviceControlJobsTest.addRoom("Lounge");
+        Device box = new Device("IR box", 32, 16, IR_BOX); // a box that takes library codes
+        box.setRctype("IRMOTE_V2");
+        Device tvbox = new Device("TVBOX", 62496, 0, APPLIANCE);
+        tvbox.setRctype("TVBOX");
+        for (Device d : new Device[]{box, tvbox}) {
+            DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), d, h));
+        }
+        // the library code: a lead byte, two bytes for each of the 23 key positions, four trailing bytes
+        StringBuilder code = new StringBuilder("00");
+        for (int i = 1; i < 51; i++) {
+            code.append(String.format("-%02x", i));
+        }
+        IRLib lib = new IRLib();
+        lib.setDeviceId(tvbox.getId());
+        lib.setData(code.toString());
+        KeyManager.getInstance(RuntimeEnvironment.getApplication()).addIRLib(lib);
+        TVBoxIRDeviceActivity screen = open(TVBoxIRDeviceActivity.class, tvbox);
+        UserTaps.tap(screen.findViewById(R.id.sound_weaken_btn)); // volume down, key 107: position 19
+        DeviceControlJobsTest.waitFor(() -> gateway.lastCommand(IR_BOX, 0x14) != null);
+        byte[] sent = gateway.lastCommand(IR_BOX, 0x14);
+        assertArrayEquals(new byte[]{0x30, 0, 0, 39, 40, 47, 48, 49, 50}, Arrays.copyOfRange(sent, 1, 10));
     }
 
     @Test

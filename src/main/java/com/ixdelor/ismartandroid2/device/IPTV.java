@@ -6,8 +6,8 @@ package com.ixdelor.ismartandroid2.device;
  */
 public class IPTV extends IRemoteBase {
 
-	public IPTV( String version, String deviceMac) {
-		super(0xFA20, 0, version, deviceMac);
+	public IPTV( String deviceMac, String name) {
+		super(0xFA20, 0, deviceMac, name);
 	}
 
 	/**

@@ -5,12 +5,12 @@ import com.ixdelor.ismartandroid2.response.Status;
 
 public class OpenDoorMachine extends SmartDevice<OpenDoorMachineStatus> {
 
-	public OpenDoorMachine(String version, String deviceMac) {
-		super(0x46, 0, version, deviceMac);
+	public OpenDoorMachine(String deviceMac, String name) {
+		super(0x46, 0, deviceMac, name);
 	}
 
-	public OpenDoorMachine(int version, int deviceType, String deviceMac, String name) {
-		super(version, deviceType, deviceMac, name);
+	public OpenDoorMachine(int deviceType, int version, String deviceMac, String name) {
+		super(deviceType, version, deviceMac, name);
 	}
 
 	@Override

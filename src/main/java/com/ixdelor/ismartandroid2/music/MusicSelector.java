@@ -42,10 +42,11 @@ public class MusicSelector {
      * 匹配音乐内容，匹配成功则发送控制命令
      */
     public boolean mactchMusic(String voice) {
-        // Strips everything except ASCII letters, digits, underscore and the basic CJK range, so
-        // punctuation and spaces from speech recognition do not break the anchored patterns. For
-        // example "下一首。" becomes "下一首".
-        String temp = voice.replaceAll("[^a-zA-Z0-9_\u4E00-\u9FA5]", "");
+        // Strips everything except ASCII letters, digits, underscore, spaces and the basic CJK
+        // range, so punctuation from speech recognition does not break the anchored patterns; the
+        // spaces stay for the English patterns. For example "下一首。" becomes "下一首" and
+        // "Next song." becomes "Next song".
+        String temp = voice.replaceAll("[^a-zA-Z0-9_ \u4E00-\u9FA5]", "");
         GLog.i(TAG, " --temp:" + temp);
         MusicFilterSetting.ControlKeyword keyword = MusicFilterSetting.filterKeyword(temp);
         // A null result means no pattern matched. An empty action means a play or volume command
@@ -69,7 +70,7 @@ public class MusicSelector {
      * 匹配音乐内容，匹配成功则发送控制命令
      */
     public MusicFilterSetting.ControlKeyword mactchMusic(String voice, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        String temp = voice.replaceAll("[^a-zA-Z0-9_\u4E00-\u9FA5]", "");
+        String temp = voice.replaceAll("[^a-zA-Z0-9_ \u4E00-\u9FA5]", "");
         GLog.i(TAG, " --temp:" + temp);
         MusicFilterSetting.ControlKeyword keyword = MusicFilterSetting.filterKeyword(temp);
         if (keyword != null && keyword.action != null && !keyword.action.isEmpty()) {

@@ -39,6 +39,7 @@ import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.AddSafeDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
+import com.evsabex.ismartandroid2.ui.activity.SafeDeviceSelectActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAllDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.ir.TVDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.AddHouseActivity;
@@ -46,7 +47,9 @@ import com.evsabex.ismartandroid2.ui.activity.room.CutPicActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomFragment;
 import com.evsabex.ismartandroid2.ui.activity.room.LivingRoomImageResetActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.RoomSettingActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
 import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.evsabex.ismartandroid2.ui.widge.StatusButton;
 
 import org.junit.AfterClass;
@@ -336,5 +339,16 @@ public class HomeJobsTest {
         assertEquals(1, ((android.widget.GridView) screen.findViewById(200)).getAdapter().getCount());
         // the home is single-task: it goes before the next test brings up its own
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void smokeSensorCellScansForASmokeSensor() throws Exception {
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class)).setup().get();
+        UserTaps.tapRow(add.findViewById(R.id.gridView), 3); // security devices
+        SafeDeviceSelectActivity select = Robolectric.buildActivity(SafeDeviceSelectActivity.class, started(add)).setup().get();
+        UserTaps.tapRow(select.findViewById(R.id.gridView), 7); // smoke sensor
+        Intent scan = started(select);
+        assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        assertEquals("SMOKE_SENSOR", scan.getStringExtra("type"));
     }
 }

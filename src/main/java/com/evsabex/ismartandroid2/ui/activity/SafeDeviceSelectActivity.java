@@ -77,11 +77,11 @@ public class SafeDeviceSelectActivity extends Activity implements AdapterView.On
         ItemAdapter zq_adapter_door = new ItemAdapter(getString(R.string.zq_smart_door), "DOOR", R.drawable.zq_add_icon_door);
         ItemAdapter zq_adapter_window = new ItemAdapter(getString(R.string.zq_smart_window), "WINDOW", R.drawable.zq_add_icon_window);
         ItemAdapter zq_adapter_human_sensing = new ItemAdapter(getString(R.string.PIR_SENSOR), "PIR_SENSOR", R.drawable.zq_add_icon_human);
-        ItemAdapter zq_adapter_co = new ItemAdapter(getString(R.string.zq_smart_co), "PIR_SENSOR", R.drawable.zq_add_icon_co);
-        ItemAdapter zq_adapter_water = new ItemAdapter(getString(R.string.zq_smart_water), "PIR_SENSOR", R.drawable.zq_add_icon_water);
-        ItemAdapter zq_adapter_sos = new ItemAdapter(getString(R.string.zq_smart_sos), "PIR_SENSOR", R.drawable.zq_add_icon_sos);
-        ItemAdapter zq_adapter_combustible_gas = new ItemAdapter(getString(R.string.zq_smart_combustible_gas), "PIR_SENSOR", R.drawable.zq_add_icon_combustible_gas);
-        ItemAdapter zq_adapter_smoke = new ItemAdapter(getString(R.string.zq_smart_smoke), "PIR_SENSOR", R.drawable.zq_add_icon_smoke);
+        ItemAdapter zq_adapter_co = new ItemAdapter(getString(R.string.zq_smart_co), "CO_SENSOR", R.drawable.zq_add_icon_co);
+        ItemAdapter zq_adapter_water = new ItemAdapter(getString(R.string.zq_smart_water), "WATER_SENSOR", R.drawable.zq_add_icon_water);
+        ItemAdapter zq_adapter_sos = new ItemAdapter(getString(R.string.zq_smart_sos), "SOS_BUTTON", R.drawable.zq_add_icon_sos);
+        ItemAdapter zq_adapter_combustible_gas = new ItemAdapter(getString(R.string.zq_smart_combustible_gas), "GAS_SENSOR", R.drawable.zq_add_icon_combustible_gas);
+        ItemAdapter zq_adapter_smoke = new ItemAdapter(getString(R.string.zq_smart_smoke), "SMOKE_SENSOR", R.drawable.zq_add_icon_smoke);
 
         gridList.add(zq_adapter_door);
         gridList.add(zq_adapter_window);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
 import com.evsabex.ismartandroid2.ui.activity.AboutActivity;
 import com.evsabex.ismartandroid2.ui.activity.MediaButtonActivity;
+import com.evsabex.ismartandroid2.ui.activity.TimeZoneActivity;
 import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
@@ -115,5 +117,24 @@ public class MiscJobsTest {
         Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals(name + " ", ((TextView) about.findViewById(R.id.version)).getText().toString());
+    }
+
+    /** The camera's time zone list: every row names its own zone; Tehran is UTC+3:30. */
+    @Test
+    public void timeZoneRowsNameTheirZones() throws Exception {
+        TimeZoneActivity zones = Robolectric.buildActivity(TimeZoneActivity.class).setup().get();
+        ListView list = zones.findViewById(R.id.time_zone_list);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (i > list.getLastVisiblePosition()) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            names.add(((TextView) row.findViewById(R.id.time_zone_item_name)).getText().toString());
+        }
+        assertEquals(names.toString(), names.size(), new java.util.HashSet<>(names).size());
+        UserTaps.tapRow(list, names.indexOf("Tehran"));
+        assertEquals(-12600, shadowOf(zones).getResultIntent().getIntExtra("timeZone", 0));
     }
 }

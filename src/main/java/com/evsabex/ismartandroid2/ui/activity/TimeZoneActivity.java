@@ -85,9 +85,7 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
 		timeZoneData.add(new int[] { 25200, R.string.date_mountain_time });
 		timeZoneData.add(new int[] { 21600, R.string.date_middle_part_time });
 		timeZoneData.add(new int[] { 18000, R.string.date_eastern_time });
-		// The same label resource is used here, at 39600 and at -12600, so the label alone does
-		// not identify the offset.
-		timeZoneData.add(new int[] { 14400, R.string.date_middle_island });
+		timeZoneData.add(new int[] { 14400, R.string.date_atlantic_time });
 		timeZoneData.add(new int[] { 12600, R.string.date_newfoundland });
 		timeZoneData.add(new int[] { 10800, R.string.date_brasilia });
 		timeZoneData.add(new int[] { 7200, R.string.date_center_ocean });
@@ -96,7 +94,7 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
 		timeZoneData.add(new int[] { -3600, R.string.date_brussels });
 		timeZoneData.add(new int[] { -7200, R.string.date_athens });
 		timeZoneData.add(new int[] { -10800, R.string.date_nairobi });
-		timeZoneData.add(new int[] { -12600, R.string.date_middle_island });
+		timeZoneData.add(new int[] { -12600, R.string.date_tehran });
 		timeZoneData.add(new int[] { -14400, R.string.date_baku });
 		timeZoneData.add(new int[] { -16200, R.string.date_kebuer });
 		timeZoneData.add(new int[] { -18000, R.string.date_islamabad });

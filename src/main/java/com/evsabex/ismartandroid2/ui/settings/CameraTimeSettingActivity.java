@@ -129,7 +129,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
                             textTime.setText(setDate(dataBean.getNow(),
                                     "GMT-4:00"));
                             textZone.setText(getResources().getString(
-                                    R.string.date_middle_island));
+                                    R.string.date_atlantic_time));
                             textNTP.setText(dataBean.getNtp_ser());
                             break;
                         case 18000:
@@ -202,7 +202,7 @@ public class CameraTimeSettingActivity extends ResetCameraUserTimeActivity
                         case -12600:
                             textTime.setText(setDate(dataBean.getNow(), "GMT+3:30"));
                             textZone.setText(getResources().getString(
-                                    R.string.date_middle_island));
+                                    R.string.date_tehran));
                             textNTP.setText(dataBean.getNtp_ser());
                             break;
                         case -14400:

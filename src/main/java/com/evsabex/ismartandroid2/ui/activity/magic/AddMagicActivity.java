@@ -62,6 +62,11 @@ public class AddMagicActivity extends Activity implements View.OnClickListener {
                 introduce.setText(R.string.magic_add_notification_introduce);
                 name.setText(R.string.magic_notification);
                 break;
+            case R.id.magic_temperature:
+                img.setImageResource(R.drawable.magic_add_temperature);
+                name.setText(R.string.magic_constant_temperature);
+                introduce.setText(R.string.magic_add_constant_temperature_introduce);
+                break;
             case R.id.magic_humidity:
                 img.setImageResource(R.drawable.magic_add_humidity);
                 name.setText(R.string.magic_constant_humid);

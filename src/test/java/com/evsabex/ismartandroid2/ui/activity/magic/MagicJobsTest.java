@@ -331,6 +331,16 @@ public class MagicJobsTest {
     }
 
     @Test
+    public void temperatureSheetDescribesConstantTemperature() throws Exception {
+        MagicListFragment tab = tab();
+        UserTaps.tap(tab.getView().findViewById(R.id.magic_temperature));
+        AddMagicActivity sheet = Robolectric.buildActivity(AddMagicActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.magic_constant_temperature), ((TextView) sheet.findViewById(R.id.name)).getText().toString());
+        assertEquals("Keep the room temperature in a range", ((TextView) sheet.findViewById(R.id.introduce)).getText().toString());
+    }
+
+    @Test
     public void constantTemperatureKeptForARoomWithItsDevices() throws Exception {
         Room room = addRoom("Bedroom", "ENVSENSER", "KT", "IRMOTE");
         ConstantTemperatureActivity screen = editor(R.id.magic_temperature);

@@ -48,9 +48,6 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in onCreate but unregistered in onDestroyView, so the two happen at different
-		// lifecycle points.
-		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -69,6 +66,8 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
 		editButton.setOnClickListener(this);
 		init();
 		getActivity().registerReceiver(receiver, new IntentFilter("com.ixdelor.ui.scenechange"));
+		// Paired with the unregister in onDestroyView, so a recreated view subscribes again.
+		EventBus.getDefault().register(this);
 		GLog.d("", "onViewCreated end");
 	}
 

@@ -34,10 +34,10 @@ public class RadianSelfPointView extends AbsoluteLayout {
     private View pointerView; // 指针
 
     /**
-     * These limits are static, so every instance shares them and the last one constructed
-     * overwrites them. 361 and -1 lie outside 0..359 and disable the limit adjustment.
+     * Each dial's own limits, from its attributes. 361 and -1 lie outside 0..359 and disable the
+     * limit adjustment.
      */
-    private static int limitAngleMax = -1, limitAngleMin = 361;
+    private int limitAngleMax = -1, limitAngleMin = 361;
     private int pointerAngle;
     private float averageAngle = 1;
 
@@ -152,8 +152,7 @@ public class RadianSelfPointView extends AbsoluteLayout {
         pointerAngle = pointAngleCouvert(circularOriginate, topRightPoint);//数据修正
         Log.v("LZP", "pointerAngle:" + pointerAngle);
         // The offset and step size are applied only when both limits are in range (max >= 20 and
-        // min <= 150). Because the limits are static, each qualifying size change shifts them
-        // again.
+        // min <= 150). Each qualifying size change shifts this dial's limits again.
         if (limitAngleMax < 20 || limitAngleMin > 150) {
             return;
         }

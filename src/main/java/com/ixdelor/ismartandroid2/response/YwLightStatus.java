@@ -89,8 +89,8 @@ public class YwLightStatus extends Status {
         } else {
             this.ison = true;
         }
-        // Here a second byte of 0 or 1, or any negative value, means free mode, which is the
-        // reverse of the test in the other light statuses.
+        // Here a second byte of 0 or 1, or any negative value, means free mode, as in
+        // RgbLightStatus; the light controller statuses read 0 as manual instead.
         if (data[1] > (byte) 0x01) {
             this.freedommode = false;
         } else {

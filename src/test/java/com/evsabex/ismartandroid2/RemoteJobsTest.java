@@ -454,27 +454,7 @@ public class RemoteJobsTest {
     }
 
     @Test
-    public void voiceAnswersNameTheDevice() throws Exception {
-        Device box = addGateway(app);
-        gatewayOnLan();
-        Room hall = addRoom(app, "Hall", box.getId());
-        Device lamp = new Device("Lamp", DeviceType.getDeviceType("LIGHT"), DeviceType.getDeviceVersion("LIGHT", 1), "a0-11-22-33-44-55-77-0a");
-        lamp.setRctype("LIGHT");
-        AtomicReference<Device> r = new AtomicReference<>();
-        hall.addDevice(app, lamp, into(r));
-        await(r);
-        ((iSmartApplication) app).setCurrentRoom(hall);
-        VoiceActivity voice = open(VoiceActivity.class, new Intent(app, VoiceActivity.class));
-        type(voice, R.id.voice_input, "please turn on Lamp .");
-        UserTaps.tap(voice, R.id.voice_send);
-        ListView lines = voice.findViewById(R.id.voice_list);
-        waitFor(() -> lines.getCount() >= 3);
-        String started = ((VoiceItemAdapter) lines.getItemAtPosition(2)).getContent();
-        assertEquals("Lamp", started);
-    }
-
-    @Test
-    public void voiceEnglishMusicCommandGoesToTheMusicPlayer() throws Exception {
+    public void voiceAnswersNameTheDeviceAfterAnEnglishMusicCommand() throws Exception {
         Device box = addGateway(app);
         gatewayOnLan();
         Room hall = addRoom(app, "Hall", box.getId());

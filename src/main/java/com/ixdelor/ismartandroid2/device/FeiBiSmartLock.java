@@ -67,7 +67,7 @@ public class FeiBiSmartLock extends SmartDevice<FeiBiSmartLockResponse> {
 		SendSetPwdTime = System.currentTimeMillis();
 		SendEable = true;
 		GLog.d("FeiBiSmartLock", "设置临时密码");
-		return SetTempPwdSeqH;
+		return seq;
 	}
 
 	public int DeleteTempPwd(int num) {
@@ -93,7 +93,7 @@ public class FeiBiSmartLock extends SmartDevice<FeiBiSmartLockResponse> {
 		SendDelTime = System.currentTimeMillis();
 		SendEable = true;
 		GLog.d("FeiBiSmartLock", "删除临时密码");
-		return DelTempPwdSeqH;
+		return seq;
 	}
 
 	public int ReleaseTheAlarm(byte num) {
@@ -121,7 +121,7 @@ public class FeiBiSmartLock extends SmartDevice<FeiBiSmartLockResponse> {
 		SendAlarmTime = System.currentTimeMillis();
 		SendEable = true;
 		GLog.d("FeiBiSmartLock", "");
-		return ReAlarmSeqH;
+		return seq;
 	}
 
 	public static byte getXor(byte[] datas) {

@@ -136,14 +136,13 @@ public class FeiBiSmartLock extends SmartDevice<FeiBiSmartLockResponse> {
 	 * 将时间转换为东八区时间
 	 */
 	public byte paserTimeToBeijing(long sysTime, String type) {
-		System.setProperty("user.timezone", "Asia/Shanghai");
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-		TimeZone.setDefault(tz);
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(sysTime * 1000);
 
 		SimpleDateFormat sf = new SimpleDateFormat(type);
+		sf.setTimeZone(tz);
 		String time = sf.format(date);
 		if (type.equalsIgnoreCase("yyyy"))
 			time = time.substring(2, 4);

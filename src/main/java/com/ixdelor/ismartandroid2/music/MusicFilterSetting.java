@@ -74,10 +74,10 @@ public class MusicFilterSetting {
 			put(".*播放(.*)我(.*)喜(欢|爱)(.*)(歌|列表).*", new ControlKeyword(ACTION_TYPE_CONTROL_PLAY_LOVE, "播放喜欢列表"));
 			put(".*热门推荐.*", new ControlKeyword(ACTION_TYPE_CONTROL_PLAY_HOT, "热门推荐"));
 			put(".*播放音乐.*", new ControlKeyword(ACTION_TYPE_CONTROL_PLAY_MUSIC, "播放音乐"));
+			put(".*(让前台|前台帮我|告诉前台|服务员帮我|前台|服务员)(.*).*", new ControlKeyword(ACTION_TYPE_CONTROL_HOTEL_MESSAGE, "客房消息"));
 			// This must stay near the end: any text containing 放 matches it. For "播放放一首刘德华的歌曲" the
 			// greedy leading .* lets the last group capture "刘德华的歌曲".
 			put(".*(播放一首|播放|放一首|放)(.*).*", new ControlKeyword(ACTION_TYPE_PLAY, "播放歌曲"));
-			put(".*(让前台|前台帮我|告诉前台|服务员帮我|前台|服务员)(.*).*", new ControlKeyword(ACTION_TYPE_CONTROL_HOTEL_MESSAGE, "客房消息"));
 
 		}
 	};

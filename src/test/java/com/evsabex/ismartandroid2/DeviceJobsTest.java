@@ -33,6 +33,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.AddSafeDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.LampHolderActivity;
 import com.evsabex.ismartandroid2.ui.activity.MatchSafetyDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.SearchDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchConfigActivity;
@@ -289,5 +290,21 @@ public class DeviceJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(conf).getNextStartedActivityForResult();
         assertEquals(TouchSwitchSelectActivity.class.getName(), className(pick.intent));
         assertEquals(1, pick.requestCode);
+    }
+
+    /** A scanned light control is added, opened as the room opens it, and its tap switches it on. */
+    @Test
+    public void scannedLightControlOpensAndSwitchesOn() throws Exception {
+        String mac = "a0-11-22-33-44-55-ee-02";
+        AddProductDeviceActivity add = start(AddProductDeviceActivity.class, new Intent(app, AddProductDeviceActivity.class)
+                .putExtra("barcode", "{\"org\":\"ismart\",\"tp\":\"LIGHTCONTROL\",\"ad\":\"" + mac + "\",\"ver\":\"1\"}"));
+        type(add, R.id.device_name_edit, "Porch light");
+        tap(add, R.id.editBtn);
+        waitFor(() -> add.isFinishing());
+        Intent open = new Intent(app, LampHolderActivity.class)
+                .putExtra("deviceinfo", RoomManager.getInstance(app).searchDevice(mac)).putExtra("gateway", GatewayJobsTest.GW);
+        LampHolderActivity light = start(LampHolderActivity.class, open);
+        tap(light, R.id.lin_control);
+        waitFor(() -> gateway.isOn(mac));
     }
 }

@@ -357,7 +357,8 @@ public class DeviceType {
 			return DEVICE_RGBLIGHT;
 		}
 		// OUTLET, LAMPHOLDER and LIGHTCONTROL all give 0x41. The version is the only thing that
-		// separates them afterwards.
+		// separates the outlet from the other two afterwards; LIGHTCONTROL is driven as a
+		// lampholder and shares its version 0x10.
 		if (deviceType.equalsIgnoreCase(OUTLET_FALG)
 				|| deviceType.equalsIgnoreCase(LAMPHOLDER_FALG)
 				|| deviceType.equalsIgnoreCase(LIGHTCONTROL_FALG)) {
@@ -626,7 +627,7 @@ public class DeviceType {
 			// to POWERCONTROL1.
 			return DEVICE_BULE_LOCK_VER;
 		}
-		else if(LAMPHOLDER_FALG.equals(deviceType)){
+		else if(LAMPHOLDER_FALG.equals(deviceType) || LIGHTCONTROL_FALG.equals(deviceType)){
 			return DEVICE_LAMPHOLDER_VERSION;
 		}
 

@@ -171,8 +171,9 @@ public class Outlet extends SmartDevice<OutletStatus> {
         } else
             offtimer = (int) delay2 / 1000 + DAYOOFSECOND;
 
-        // state is passed as repeat and isRepeated as alertusedtime, in that order.
-        setTime(ontimer, offtimer, state, isRepeated);
+        // setTime's two flags enable the on timer and the off timer; state picks which one runs.
+        // The packet has no repeat flag, so isRepeated is not sent.
+        setTime(ontimer, offtimer, state, !state);
     }
 
     @Override

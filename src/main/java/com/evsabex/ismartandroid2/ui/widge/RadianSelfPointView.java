@@ -104,6 +104,7 @@ public class RadianSelfPointView extends AbsoluteLayout {
         // view.
         mCircularPoint = new Point(w / 2, h);
 
+        removeView(pointerView); // the pointer of the last size, if any, gives way to the new one
         pointerView = new ImageView(getContext()); // 加裁指针
 
         pointerViewWidth = pointerViewWidth(); // 指针宽度
@@ -134,8 +135,7 @@ public class RadianSelfPointView extends AbsoluteLayout {
         AbsoluteLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, location[0], location[1]);
         pointerView.setLayoutParams(params);
 
-        // A new pointer is created and added on every size change, so each resize adds one more
-        // child.
+        // A new pointer is created on every size change and replaces the one removed above.
         addView(pointerView); // 调用添加指针
 
         requestLayout(); // 重新布局

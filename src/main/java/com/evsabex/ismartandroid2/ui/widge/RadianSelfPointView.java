@@ -149,16 +149,18 @@ public class RadianSelfPointView extends AbsoluteLayout {
     }
 
     private void matchLimitAngle(Point circularOriginate, Point topRightPoint) {
+        int appliedAngle = pointerAngle; // the offset the limits took at the last size change (0 at first)
         pointerAngle = pointAngleCouvert(circularOriginate, topRightPoint);//数据修正
         Log.v("LZP", "pointerAngle:" + pointerAngle);
         // The offset and step size are applied only when both limits are in range (max >= 20 and
-        // min <= 150). Each qualifying size change shifts this dial's limits again.
+        // min <= 150). A later size change swaps the old offset for the new one, so the limits
+        // stay the attribute values moved by the current offset.
         if (limitAngleMax < 20 || limitAngleMin > 150) {
             return;
         }
 
-        limitAngleMax += pointerAngle;
-        limitAngleMin -= pointerAngle;
+        limitAngleMax += pointerAngle - appliedAngle;
+        limitAngleMin -= pointerAngle - appliedAngle;
 
         // Degrees of allowed arc per calibration step. For example, max 200 and min 160 give (160
         // + 160) / 14, about 22.9.

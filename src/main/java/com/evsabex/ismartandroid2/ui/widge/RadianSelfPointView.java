@@ -162,9 +162,10 @@ public class RadianSelfPointView extends AbsoluteLayout {
         limitAngleMax += pointerAngle - appliedAngle;
         limitAngleMin -= pointerAngle - appliedAngle;
 
-        // Degrees of allowed arc per calibration step. For example, max 200 and min 160 give (160
-        // + 160) / 14, about 22.9.
-        averageAngle = ((360.0F - limitAngleMax) + limitAngleMin) / CALIBRATION;
+        // Degrees of allowed arc per calibration step. The touch checks accept angles only from
+        // limitAngleMax up to limitAngleMin (each widened by pointerAngle), so the arc runs from
+        // max up to min: max 30 and min 150 give (150 - 30) / 14, about 8.6.
+        averageAngle = (float) (limitAngleMin - limitAngleMax) / CALIBRATION;
     }
 
     private int pointAngleCouvert(Point circularOriginate, Point point) {

@@ -160,9 +160,9 @@ public class CurtainRoolView extends View {
         if (specMode == MeasureSpec.EXACTLY) {// 确定模式
             result = specSize;
         } else {
-            // Uses the current width as the preferred height. Before layout getWidth() is 0, so
-            // only padding counts.
-            result = getWidth() + getPaddingTop() + getPaddingBottom();
+            // The preferred height is the width last drawn (600 before the first draw), as for the
+            // preferred width.
+            result = Max_Width + getPaddingTop() + getPaddingBottom();
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }

@@ -216,6 +216,8 @@ public class CustomDeviceActivity extends IRDeviceBaseActivity implements View.O
         ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
         dragGridLayout = (DragGridLayout) findViewById(R.id.grid_view);
         dragGridLayout.setData(deviceModel.getModelMap());
+        // The cell count is set before the first rebuild, whose free-cell search divides by it.
+        dragGridLayout.setParameters(isapp, getChildViewWidth(), 0);
         backBtn.setOnClickListener(this);
         editBtn.setOnClickListener(this);
     }

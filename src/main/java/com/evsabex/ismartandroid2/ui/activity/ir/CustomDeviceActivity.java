@@ -332,9 +332,12 @@ public class CustomDeviceActivity extends IRDeviceBaseActivity implements View.O
      */
     private Point getChildViewFreePoint() {
         Point point = new Point(0, 0);
-        // When maxY is 0, as with no stored keys, the point is (0, 0) and the counters stay
-        // unchanged.
-        if (maxY > 0) {
+        // When maxY is 0, as with no placed keys, the first cell (1, 1) is handed out, where
+        // CustomActivity puts a first key.
+        if (maxY == 0) {
+            maxX = 1;
+            maxY = 1;
+        } else {
             // The position wraps to column 1 of the next 2-cell row when the last column is a
             // multiple of cellCount-1 or cellCount-2. With 8 cells, maxX 7 wraps to (1, maxY+2),
             // while maxX 3 moves to 5.
@@ -350,11 +353,10 @@ public class CustomDeviceActivity extends IRDeviceBaseActivity implements View.O
                     maxX = maxX + 2;
                 }
             }
-            // Each call advances maxX and maxY, so repeated calls hand out distinct cells.
-            point.x = maxX;
-            point.y = maxY;
-
         }
+        // Each call advances maxX and maxY, so repeated calls hand out distinct cells.
+        point.x = maxX;
+        point.y = maxY;
         return point;
     }
 

@@ -261,6 +261,26 @@ public class IRJobsTest {
     }
 
     @Test
+    public void customRemoteKeysNotYetPlacedAreGivenCellsOfTheirOwn() throws Exception {
+        Device custom = deviceInRoomWithIRBox("CUSTOM", 63520);
+        for (String name : new String[]{"Up", "Down"}) { // two text keys, each added at (0, 0)
+            CustomModel key = new CustomModel();
+            key.setName(name);
+            key.setDeviceId(custom.getId());
+            key.setTag(name.hashCode());
+            key.setType(1);
+            key.setX(0);
+            key.setY(0);
+            CustomManager.getInstance().addCustom(key);
+        }
+        open(CustomDeviceActivity.class, custom);
+        CustomModel up = CustomManager.getInstance().getCustomByNameAddress("Up", custom.getId());
+        CustomModel down = CustomManager.getInstance().getCustomByNameAddress("Down", custom.getId());
+        assertTrue(up.getX() > 0 && down.getX() > 0);
+        assertFalse(up.getX() == down.getX() && up.getY() == down.getY());
+    }
+
+    @Test
     public void tvKeyDownloadedFromTheCloudLibrarySendsItsCode() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         try {

@@ -964,7 +964,13 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 					isSaving = false;
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(isapp, R.string.zq_add_camera_failed, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(isapp, R.string.zq_add_camera_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.UserTaps;
+import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.CustomManager;
 import com.evsabex.ismartandroid2.model.CustomModel;
@@ -36,8 +37,15 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.UnaryOperator;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.StandInCloudServer;
 import standin.gateway.StandInGateway;
@@ -308,6 +317,74 @@ public class IRJobsTest {
             String code = StandInCloudServer.irCode("TV", modelId, 100);
             assertArrayEquals(ConvertUtils.encoderIrData(ConvertUtils.boxAddrStringToByteArray(code.replace(' ', '-'))), sentIRCode());
         } finally {
+            cloud.stop();
+        }
+    }
+
+    /**
+     * The stand-in cloud as the app reaches it, except that the first answer to the path is edited
+     * (as a cloud might send it damaged); every other request is passed on as it is.
+     */
+    private static HttpServer cloudOnce(StandInCloudServer cloud, String path, UnaryOperator<String> edit) throws Exception {
+        AtomicReference<UnaryOperator<String>> once = new AtomicReference<>(edit);
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", ex -> {
+            HttpURLConnection on = (HttpURLConnection) new URL("http://127.0.0.1:" + cloud.getPort() + ex.getRequestURI()).openConnection();
+            on.setDoOutput(true);
+            on.getOutputStream().write(ex.getRequestBody().readAllBytes());
+            String answer = new String(on.getInputStream().readAllBytes(), "UTF-8");
+            if (ex.getRequestURI().getPath().endsWith(path) && once.get() != null) {
+                answer = once.getAndSet(null).apply(answer);
+            }
+            byte[] body = answer.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        front.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + front.getAddress().getPort()).commit();
+        VersionHelper.setUp(app);
+        return front;
+    }
+
+    /** The brand screen of a TV in a room with an IR box of this kind; its first brand's models listed. */
+    private static BrandActivity brandScreen(String box, Device[] tv) throws Exception {
+        room = DeviceControlJobsTest.addRoom("Lounge");
+        Device irBox = new Device("IR box", 32, 16, IR_BOX);
+        irBox.setRctype(box);
+        tv[0] = new Device("TV", 61728, 0, APPLIANCE);
+        tv[0].setRctype("TV");
+        for (Device d : new Device[]{irBox, tv[0]}) {
+            DeviceControlJobsTest.<Device>save(h -> room.addDevice(RuntimeEnvironment.getApplication(), d, h));
+        }
+        ((iSmartApplication) RuntimeEnvironment.getApplication()).setCurrentRoom(room);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("deviceinfo", tv[0]);
+        BrandActivity screen = Robolectric.buildActivity(BrandActivity.class, intent).setup().get();
+        ListView models = (ListView) screen.findViewById(R.id.listview);
+        DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 1);
+        return screen;
+    }
+
+    /** Taps a listed model's download button and confirms. */
+    private static void download(BrandActivity screen, int row) throws Exception {
+        View model = ((ListView) screen.findViewById(R.id.listview)).getChildAt(row);
+        UserTaps.tap(model.findViewById(R.id.chooseImage));
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        DelDialog dialog = Robolectric.buildActivity(DelDialog.class, ask.intent).setup().get();
+        UserTaps.tap(dialog, R.id.widgets_dialog_ok);
+        shadowOf(screen).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
+    }
+
+    @Test
+    public void downloadedKeysThatCannotBeSavedAreReported() throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        HttpServer front = cloudOnce(cloud, "api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""));
+        try {
+            download(brandScreen("IRMOTE_V2", new Device[1]), 0);
+            DeviceControlJobsTest.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.zq_add_camera_failed)));
+        } finally {
+            front.stop(0);
             cloud.stop();
         }
     }

@@ -1003,7 +1003,13 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 							KeyManager.getInstance(isapp).addIRKey(strkey);
 						}
 					} catch (Exception e) {
-						Toast.makeText(isapp, R.string.zq_add_camera_failed, Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(isapp, R.string.zq_add_camera_failed, Toast.LENGTH_SHORT).show();
+							}
+						});
 						e.printStackTrace();
 					}
 				}

@@ -377,6 +377,21 @@ public class IRJobsTest {
     }
 
     @Test
+    public void downloadedCodesWithABadEntryKeepTheOthers() throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        HttpServer front = cloudOnce(cloud, "api/ir/modelData", a -> a.replace("\"value\":[", "\"value\":[{\"KeyName\":\"power\"},"));
+        try {
+            Device[] tv = new Device[1];
+            download(brandScreen("IRMOTE", tv), 0);
+            KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
+            DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv[0].getId(), 102) != null);
+        } finally {
+            front.stop(0);
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void downloadedKeysThatCannotBeSavedAreReported() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         HttpServer front = cloudOnce(cloud, "api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""));

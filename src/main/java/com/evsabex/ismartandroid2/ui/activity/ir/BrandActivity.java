@@ -959,9 +959,6 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 							}
 						}
 					}
-					// This reset is skipped when an exception is thrown, which leaves isSaving
-					// true and blocks later saves for the life of the activity.
-					isSaving = false;
 				} catch (Exception e) {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
@@ -972,6 +969,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 						}
 					});
 				}
+				isSaving = false;
 			}
 		}).start();
 	}

@@ -405,6 +405,24 @@ public class IRJobsTest {
     }
 
     @Test
+    public void modelDownloadedAfterOneThatCouldNotBeSavedIsSaved() throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        HttpServer front = cloudOnce(cloud, "api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""));
+        try {
+            Device[] tv = new Device[1];
+            BrandActivity screen = brandScreen("IRMOTE_V2", tv);
+            download(screen, 0);
+            DeviceControlJobsTest.waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.zq_add_camera_failed)));
+            download(screen, 1);
+            KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
+            DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv[0].getId(), 100) != null);
+        } finally {
+            front.stop(0);
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void ceilingLampKeysSendTheirCommands() throws Exception {
         Room hall = roomWithGateway();
         String multi = "a0-11-22-33-44-55-2a-01";

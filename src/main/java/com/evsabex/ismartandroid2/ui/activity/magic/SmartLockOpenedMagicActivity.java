@@ -309,6 +309,7 @@ public class SmartLockOpenedMagicActivity extends Activity {
 				intent.putExtra("data", (Serializable) mSmartLockMagicHelperItemList);
 				ActivityManager.gotoActivityForResult(SmartLockOpenedMagicActivity.this, "ACTIVITY_LOCK_OPENED_MAGIC", intent, 1);
 				break;
+			case R.id.smartlock_layout:
 			case R.id.startTime_layout:
 			case R.id.endTime_layout:
 			case R.id.pir_layout:
@@ -322,8 +323,8 @@ public class SmartLockOpenedMagicActivity extends Activity {
 			window.dismiss();
 		}
 
-		// Only the two time rows get wheel content; any other row just re-shows the window with
-		// whatever content it last had.
+		// The two time rows get the time wheels and the lock row the lock wheel; any other row
+		// just re-shows the window with whatever content it last had.
 		if (mCurrentClickId == R.id.startTime_layout || mCurrentClickId == R.id.endTime_layout) {
 			// The wheel layout is inflated once and reused on every later opening.
 			if (mTimeWheel == null) {
@@ -410,6 +411,33 @@ public class SmartLockOpenedMagicActivity extends Activity {
 			mMinAdapter.setCurrentIndex(min);
 			hours.setCurrentItem(hour);
 			mins.setCurrentItem(min);
+		} else if (mCurrentClickId == R.id.smartlock_layout) {
+			View smartlock = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_wheel_sigle, null);
+			window.setContentView(smartlock);
+			final WheelView wheel = (WheelView) smartlock.findViewById(R.id.wheel);
+			wheel.setViewAdapter(mSmartLockAdapter);
+			wheel.setCurrentItem(mSelectedSmartLockIdx < 0 ? 0 : mSelectedSmartLockIdx);
+			mSmartLockAdapter.setCurrentIndex(mSelectedSmartLockIdx < 0 ? 0 : mSelectedSmartLockIdx);
+			wheel.addScrollingListener(new DefaultWheelScrollListener(mSmartLockAdapter));
+			wheel.addChangingListener(new DefaultWheelChangedListener(mSmartLockAdapter));
+
+			smartlock.findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// With no locks the wheel is empty, so nothing is taken.
+					if (mSmartLockList.size() > 0) {
+						mSelectedSmartLockIdx = wheel.getCurrentItem();
+						mTVSmartLock.setText(mSmartLockAdapter.getItemText(mSelectedSmartLockIdx));
+					}
+					window.dismiss();
+				}
+			});
+			smartlock.findViewById(R.id.cancle_btn).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					window.dismiss();
+				}
+			});
 		}
 
 		window.showAtLocation((View) findViewById(R.id.constant_temperature_main), Gravity.BOTTOM, 0, 0);

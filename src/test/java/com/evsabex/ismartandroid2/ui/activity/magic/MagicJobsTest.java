@@ -324,6 +324,15 @@ public class MagicJobsTest {
         }
     }
 
+    @Test
+    public void unlockRuleTakesTheLockPickedOnItsLockRow() throws Exception {
+        addRoom("Door", "SMART_LOCK");
+        SmartLockOpenedMagicActivity screen = Robolectric.buildActivity(SmartLockOpenedMagicActivity.class).setup().get();
+        pick(screen, R.id.smartlock_layout, 0);
+        assertEquals("SMART_LOCK", ((TextView) screen.findViewById(R.id.smartlock)).getText().toString());
+        assertEquals(app.getString(R.string.no_start_time_select), refusal(screen)); // the lock is taken
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

@@ -251,6 +251,35 @@ public class AccountJobsTest {
         assertEquals(200, shadowOf(login).getResultCode());
     }
 
+    @Test
+    public void configurationRefusedAfterLoginClosesTheWaitDialog() throws Exception {
+        // a cloud that lets the account in but answers its configuration download "unauthorized" (401)
+        final boolean[] asked = new boolean[1];
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            boolean login = ex.getRequestURI().getPath().endsWith("api/user/login");
+            asked[0] |= ex.getRequestURI().getPath().endsWith("api/user/downloadConfiguration");
+            byte[] body = (login ? "{\"result\":true,\"value\":{\"AllowLogin\":true,\"id\":\"1\",\"UserName\":\"lee\",\"Email\":\"\"}}"
+                    : "{\"result\":false,\"value\":null,\"errno\":100004}").getBytes("UTF-8");
+            ex.sendResponseHeaders(login ? 200 : 401, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            app.getSharedPreferences("domain_config", 0).edit().putString("domain", "127.0.0.1:" + refusing.getAddress().getPort()).commit();
+            VersionHelper.setUp(app);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.loginName, "lee");
+            type(login, R.id.loginPsw, "secret");
+            UserTaps.tap(login, R.id.loginBtn);
+            waitFor(() -> asked[0]);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
     /** The verify code the stand-in cloud sent (it prints it where a phone would get it). */
     private String lastVerifyCode() throws Exception {
         Field f = StandInCloudServer.class.getDeclaredField("verifyCodes");

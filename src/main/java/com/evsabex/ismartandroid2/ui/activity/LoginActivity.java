@@ -480,10 +480,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				case 401:
 					GLog.d("sxx", 4 + "");
 					//未授权
+					mHandler.sendEmptyMessage(DIMSS_DIALOG);
 					break;
 				case 403:
 					GLog.d("sxx", 5 + "");
 					GLog.d("syncCloudConfiguration", "没有权限 ");
+					mHandler.sendEmptyMessage(DIMSS_DIALOG);
 				}
 			}
 		});

@@ -392,19 +392,6 @@ public class IRJobsTest {
     }
 
     @Test
-    public void downloadedKeysThatCannotBeSavedAreReported() throws Exception {
-        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
-        HttpServer front = cloudOnce(cloud, "api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""));
-        try {
-            download(brandScreen("IRMOTE_V2", new Device[1]), 0);
-            DeviceControlJobsTest.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.zq_add_camera_failed)));
-        } finally {
-            front.stop(0);
-            cloud.stop();
-        }
-    }
-
-    @Test
     public void modelDownloadedAfterOneThatCouldNotBeSavedIsSaved() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         HttpServer front = cloudOnce(cloud, "api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""));
@@ -412,6 +399,7 @@ public class IRJobsTest {
             Device[] tv = new Device[1];
             BrandActivity screen = brandScreen("IRMOTE_V2", tv);
             download(screen, 0);
+            // the failed save is told on the screen, not crashing its worker thread
             DeviceControlJobsTest.waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.zq_add_camera_failed)));
             download(screen, 1);
             KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());

@@ -66,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -362,6 +363,28 @@ public class RemoteJobsTest {
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("A", ((TextView) rows.getChildAt(0).findViewById(R.id.record_room)).getText().toString());
         assertFalse(((TextView) rows.getChildAt(0).findViewById(R.id.record_date)).getText().toString().isEmpty());
+    }
+
+    /** Leaving the air switch screen ends its status polling: the gateway hears no query at the next tick. */
+    @Test
+    public void airSwitchScreenLeftStopsPolling() throws Exception {
+        Device box = addGateway(app);
+        gatewayOnLan();
+        String mac = "a0-11-22-33-44-55-15-02";
+        Device air = new Device("Main&&A", DeviceType.DEVICE_AIR_SWITCH, DeviceType.DEVICE_AIR_SWITCH_VERSION, mac);
+        air.setRctype(DeviceType.SMART_AIR_SWITCH);
+        AtomicReference<Device> r = new AtomicReference<>();
+        addRoom(app, "Hall", box.getId()).addDevice(app, air, into(r));
+        Intent intent = new Intent(app, AirSwitchActivity.class).putExtra("deviceinfo", await(r)).putExtra("gateway", GatewayJobsTest.GW);
+        ActivityController<AirSwitchActivity> screen = Robolectric.buildActivity(AirSwitchActivity.class, intent).setup();
+        waitFor(() -> gateway.lastFunc(mac) == 0xFF); // the first status query
+        UserTaps.tap(screen.get(), R.id.backBtn);
+        screen.pause().stop().destroy();
+        Field heard = StandInGateway.class.getDeclaredField("lastFunc");
+        heard.setAccessible(true);
+        ((Map<?, ?>) heard.get(gateway)).remove(mac);
+        Thread.sleep(9000); // past the next tick (every 8.3 s)
+        assertEquals(-1, gateway.lastFunc(mac));
     }
 
     @Test

@@ -100,6 +100,13 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with startQuery in initData, so the status polling ends with the screen.
+        mDevice.stopStatus();
+    }
+
     private void initView() {
         mBackBtn = (ImageButton) findViewById(R.id.backBtn);
         timingBtn = (Button) findViewById(R.id.timingBtn);

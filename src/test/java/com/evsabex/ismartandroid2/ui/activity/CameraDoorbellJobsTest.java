@@ -40,6 +40,8 @@ import com.evsabex.ismartandroid2.manager.CameraManager;
 import com.evsabex.ismartandroid2.model.CameraModel;
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatManager;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.RemotePlayBackActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniDetailInfoActivity;
@@ -426,6 +428,17 @@ public class CameraDoorbellJobsTest {
         assertTrue(list.get().isFinishing());
         list.pause().stop().destroy();
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void catRecordingPlaybackLeftIsNoLongerToldTheDoorbellsReplies() throws Exception {
+        org.robolectric.android.controller.ActivityController<RemotePlayBackActivity> playback = Robolectric.buildActivity(
+                RemotePlayBackActivity.class, new Intent().putExtra("videoName", "a.mp4")).setup();
+        tap(playback.get(), R.id.btn_remote_video_list_play_back);
+        playback.pause().stop().destroy();
+        Field listeners = DoorBellCatManager.class.getDeclaredField("easyCmdListenerList");
+        listeners.setAccessible(true);
+        assertFalse(((java.util.List<?>) listeners.get(DoorBellCatManager.getInstance())).contains(playback.get()));
     }
 
     /** Camera settings › time. */

@@ -244,6 +244,7 @@ public class RemotePlayBackActivity extends BaseActivity implements DoorBellCatM
         mInterruptPlay = true;
         //消除注册的回调信息
         EasyCamApi.getInstance().setPBAVStreamCallback(null);
+        DoorBellCatManager.getInstance().unregEasyCmdListener(this);
 
         mVideoFrameQueue.clear();
         mVideoQueueProcess.interrupt = true;

@@ -30,8 +30,7 @@ public final class H264DecodeThread extends Thread {
 						owner.frameWidth = owner.decodeSize[0];
 						owner.frameHeight = owner.decodeSize[1];
 						owner.yuvDisplay.displayFrame(owner.yuvFrame, owner.decodeSize);
-						// Size is checked again because the queue is not locked against other
-						// threads.
+						// Size is checked again before the head is removed.
 						if (owner.h264Queue.size()>0) {
 							owner.h264Queue.remove(0);
 						}

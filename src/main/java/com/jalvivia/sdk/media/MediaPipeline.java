@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The packed pipeline of various media processing threads.<br>
@@ -50,14 +52,15 @@ public class MediaPipeline {
 	com.yuv.display.YuvDisplay yuvDisplay;
 
 	/**
-	 * Raw lists shared between the caller thread and worker threads with no common lock; the
-	 * synchronized blocks in the threads lock each thread object, not these lists.
+	 * audioQueue and mp4Queue are raw lists shared between the caller thread and worker threads
+	 * with no common lock; the synchronized blocks in the threads lock each thread object, not
+	 * these lists. h264Queue is a synchronized list, so each call on it holds the list's lock.
 	 */
 	ArrayList audioQueue = new ArrayList();
 
 	boolean audioEnabled = false;
 
-	ArrayList h264Queue = new ArrayList();
+	List h264Queue = Collections.synchronizedList(new ArrayList());
 
 	byte [] yuvFrame;
 

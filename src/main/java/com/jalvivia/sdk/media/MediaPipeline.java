@@ -52,9 +52,9 @@ public class MediaPipeline {
 	com.yuv.display.YuvDisplay yuvDisplay;
 
 	/**
-	 * audioQueue and mp4Queue are raw lists shared between the caller thread and worker threads
-	 * with no common lock; the synchronized blocks in the threads lock each thread object, not
-	 * these lists. h264Queue is a synchronized list, so each call on it holds the list's lock.
+	 * audioQueue is a raw list shared between the caller thread and a worker thread with no common
+	 * lock; the synchronized blocks in the threads lock each thread object, not the list.
+	 * h264Queue and mp4Queue are synchronized lists, so each call on them holds the list's lock.
 	 */
 	ArrayList audioQueue = new ArrayList();
 
@@ -70,7 +70,7 @@ public class MediaPipeline {
 
 	boolean h264Running;
 
-	ArrayList mp4Queue = new ArrayList();
+	List mp4Queue = Collections.synchronizedList(new ArrayList());
 
 	boolean 	mp4Running;
 

@@ -82,11 +82,14 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
 	}
 
 	/**
-	 * Only clears the reference and the flag; the socket itself is not closed here.
+	 * Closes the socket, which ends a receive in progress, and shuts down both executors.
 	 */
 	public void destory() {
 		if (mSocket != null) {
+			mSocket.close();
 			mSocket = null;
+			mSendService.shutdown();
+			mRecieveService.shutdown();
 		}
 		isActive = false;
 	}

@@ -41,6 +41,7 @@ import com.evsabex.ismartandroid2.model.CameraModel;
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellCatManager;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellRobootIDActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.RemotePlayBackActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniActivity;
@@ -439,6 +440,23 @@ public class CameraDoorbellJobsTest {
         Field listeners = DoorBellCatManager.class.getDeclaredField("easyCmdListenerList");
         listeners.setAccessible(true);
         assertFalse(((java.util.List<?>) listeners.get(DoorBellCatManager.getInstance())).contains(playback.get()));
+    }
+
+    @Test
+    public void doorbellRobotSearchLeftStopsListening() throws Exception {
+        DoorBellRobootIDActivity.actionStart(host, "MINI00001", 1000);
+        org.robolectric.android.controller.ActivityController<DoorBellRobootIDActivity> search = Robolectric.buildActivity(
+                DoorBellRobootIDActivity.class, next(host, DoorBellRobootIDActivity.class)).setup();
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        tap(search.get(), R.id.editBtn); // search: the app listens for robots' answers
+        java.util.List<Thread> listening = new java.util.ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().endsWith("RobotlanguangProtocal$ReceiveThread")) listening.add(t);
+        }
+        assertEquals(1, listening.size());
+        tap(search.get(), R.id.backBtn);
+        search.pause().stop().destroy();
+        waitFor(() -> listening.stream().noneMatch(Thread::isAlive));
     }
 
     /** Camera settings › time. */

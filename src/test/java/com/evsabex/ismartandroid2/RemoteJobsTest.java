@@ -477,6 +477,21 @@ public class RemoteJobsTest {
     }
 
     @Test
+    public void robotSearchLeftStopsListening() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<RobotUDPFindActivity> finder = Robolectric.buildActivity(RobotUDPFindActivity.class,
+                new Intent(app, RobotUDPFindActivity.class)).setup();
+        java.util.List<Thread> listening = new java.util.ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().endsWith("RobotUDPClientServer$ReceiverThread")) listening.add(t);
+        }
+        assertEquals(1, listening.size());
+        UserTaps.tap(finder.get(), R.id.backBtn);
+        finder.pause().stop().destroy();
+        waitFor(() -> listening.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
     public void voiceAnswersNameTheDeviceAfterAnEnglishMusicCommand() throws Exception {
         Device box = addGateway(app);
         gatewayOnLan();

@@ -44,7 +44,10 @@ public class RobotUDPClientServer {
 	
 	public void destory() {
 		if(socket != null) {
+			socket.close();
 			socket = null;
+			mSendService.shutdown();
+			mRecieveService.shutdown();
 		}
 		isActive = false;
 	}

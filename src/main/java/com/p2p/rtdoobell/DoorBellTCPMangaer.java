@@ -57,6 +57,9 @@ public class DoorBellTCPMangaer {
     private boolean connectToServer(String ip) {
         try {
             scoket = new Socket(ip, TCP_LOCAL_PORT);
+            // A doorbell that never answers fails the setup after 10 s, the limit an unanswered
+            // doorbell command has (AvCmdSeq), instead of holding the single receive thread.
+            scoket.setSoTimeout(10000);
             GLog.v(TAG, "Connected Host:" + ip);
             return true;
         } catch (UnknownHostException e) {

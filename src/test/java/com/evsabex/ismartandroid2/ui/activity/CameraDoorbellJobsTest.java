@@ -279,6 +279,41 @@ public class CameraDoorbellJobsTest {
 
     @Test
     public void rtDoorbellWifiSetupHungUpUnansweredOffersToTryAgain() throws Exception {
+        Activity setup = rtDoorbellWifiSetupOnItsAccessPoint();
+        try (ServerSocket doorbell = new ServerSocket(22270, 1, InetAddress.getByName("127.0.0.1"))) {
+            tap(setup, R.id.four_step_bt);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(setup, R.id.five_step_bt);
+            // the doorbell takes the request and hangs up without an answer
+            try (Socket s = doorbell.accept()) {
+                s.getInputStream().readNBytes(80);
+            }
+        }
+        waitFor(() -> setup.getString(R.string.doorbell_wifi_config_fail).equals(
+                ((TextView) setup.findViewById(R.id.six_step_tips)).getText().toString()));
+        tap(setup, R.id.six_step_bt);
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.two_step_layout).getVisibility());
+    }
+
+    @Test
+    public void rtDoorbellWifiSetupLeftUnansweredOnAnOpenLineFails() throws Exception {
+        Activity setup = rtDoorbellWifiSetupOnItsAccessPoint();
+        try (ServerSocket doorbell = new ServerSocket(22270, 1, InetAddress.getByName("127.0.0.1"))) {
+            tap(setup, R.id.four_step_bt);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(setup, R.id.five_step_bt);
+            // the doorbell takes the request and keeps the line open without ever answering
+            try (Socket s = doorbell.accept()) {
+                s.getInputStream().readNBytes(80);
+                Thread.sleep(9000);
+                waitFor(() -> setup.getString(R.string.doorbell_wifi_config_fail).equals(
+                        ((TextView) setup.findViewById(R.id.six_step_tips)).getText().toString()));
+            }
+        }
+    }
+
+    /** RT doorbell Wi-Fi setup past step three, the phone on the doorbell's own access point. */
+    private Activity rtDoorbellWifiSetupOnItsAccessPoint() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -294,19 +329,7 @@ public class CameraDoorbellJobsTest {
         dhcp.gateway = 0x0100007F;
         shadowOf(wifiManager).setDhcpInfo(dhcp);
         shadowOf(Looper.getMainLooper()).idle();
-        try (ServerSocket doorbell = new ServerSocket(22270, 1, InetAddress.getByName("127.0.0.1"))) {
-            tap(setup, R.id.four_step_bt);
-            shadowOf(Looper.getMainLooper()).idle();
-            tap(setup, R.id.five_step_bt);
-            // the doorbell takes the request and hangs up without an answer
-            try (Socket s = doorbell.accept()) {
-                s.getInputStream().readNBytes(80);
-            }
-        }
-        waitFor(() -> setup.getString(R.string.doorbell_wifi_config_fail).equals(
-                ((TextView) setup.findViewById(R.id.six_step_tips)).getText().toString()));
-        tap(setup, R.id.six_step_bt);
-        assertEquals(View.VISIBLE, setup.findViewById(R.id.two_step_layout).getVisibility());
+        return setup;
     }
 
     private static void waitForState(final Activity screen, int expected) throws Exception {

@@ -52,11 +52,11 @@ public class MediaPipeline {
 	com.yuv.display.YuvDisplay yuvDisplay;
 
 	/**
-	 * audioQueue is a raw list shared between the caller thread and a worker thread with no common
-	 * lock; the synchronized blocks in the threads lock each thread object, not the list.
-	 * h264Queue and mp4Queue are synchronized lists, so each call on them holds the list's lock.
+	 * Lists shared between the caller thread and worker threads. The synchronized blocks in the
+	 * threads lock each thread object, so the lists are synchronized lists: each call on them holds
+	 * the list's lock.
 	 */
-	ArrayList audioQueue = new ArrayList();
+	List audioQueue = Collections.synchronizedList(new ArrayList());
 
 	boolean audioEnabled = false;
 

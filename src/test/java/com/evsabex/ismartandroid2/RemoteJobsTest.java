@@ -492,7 +492,7 @@ public class RemoteJobsTest {
     }
 
     @Test
-    public void voiceAnswersNameTheDeviceAfterAnEnglishMusicCommand() throws Exception {
+    public void voiceAnswersNameTheDeviceAfterAnEnglishMusicCommandAndAFrontDeskRequest() throws Exception {
         Device box = addGateway(app);
         gatewayOnLan();
         Room hall = addRoom(app, "Hall", box.getId());
@@ -505,33 +505,14 @@ public class RemoteJobsTest {
         VoiceActivity voice = open(VoiceActivity.class, new Intent(app, VoiceActivity.class));
         type(voice, R.id.voice_input, "Next song.");
         UserTaps.tap(voice, R.id.voice_send);
-        type(voice, R.id.voice_input, "please turn on Lamp .");
-        UserTaps.tap(voice, R.id.voice_send);
-        ListView lines = voice.findViewById(R.id.voice_list);
-        waitFor(() -> lines.getCount() >= 4);
-        // the song command goes to the music player with no answer ("not understood"), so the first answer is the lamp's
-        assertEquals("Lamp", ((VoiceItemAdapter) lines.getItemAtPosition(3)).getContent());
-    }
-
-    @Test
-    public void voiceFrontDeskRequestGoesToTheHotelNotTheMusicPlayer() throws Exception {
-        Device box = addGateway(app);
-        gatewayOnLan();
-        Room hall = addRoom(app, "Hall", box.getId());
-        Device lamp = new Device("Lamp", DeviceType.getDeviceType("LIGHT"), DeviceType.getDeviceVersion("LIGHT", 1), "a0-11-22-33-44-55-77-0b");
-        lamp.setRctype("LIGHT");
-        AtomicReference<Device> r = new AtomicReference<>();
-        hall.addDevice(app, lamp, into(r));
-        await(r);
-        ((iSmartApplication) app).setCurrentRoom(hall);
-        VoiceActivity voice = open(VoiceActivity.class, new Intent(app, VoiceActivity.class));
         type(voice, R.id.voice_input, "请让前台帮我把行李存放");
         UserTaps.tap(voice, R.id.voice_send);
         type(voice, R.id.voice_input, "please turn on Lamp .");
         UserTaps.tap(voice, R.id.voice_send);
         ListView lines = voice.findViewById(R.id.voice_list);
         waitFor(() -> lines.getCount() >= 4);
-        // the request goes to the front desk with no answer; read as a song with no name it would be "not understood"
+        // the song command goes to the music player and the request to the front desk, neither with an answer
+        // (read as a song with no name, either would be "not understood"), so the first answer is the lamp's
         assertEquals("Lamp", ((VoiceItemAdapter) lines.getItemAtPosition(3)).getContent());
     }
 }

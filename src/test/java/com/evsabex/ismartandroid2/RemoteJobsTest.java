@@ -510,9 +510,9 @@ public class RemoteJobsTest {
         type(voice, R.id.voice_input, "please turn on Lamp .");
         UserTaps.tap(voice, R.id.voice_send);
         ListView lines = voice.findViewById(R.id.voice_list);
-        waitFor(() -> lines.getCount() >= 4);
+        waitFor(() -> lines.getCount() >= 5);
         // the song command goes to the music player and the request to the front desk, neither with an answer
         // (read as a song with no name, either would be "not understood"), so the first answer is the lamp's
-        assertEquals("Lamp", ((VoiceItemAdapter) lines.getItemAtPosition(3)).getContent());
+        assertEquals("Lamp", ((VoiceItemAdapter) lines.getItemAtPosition(4)).getContent());
     }
 }

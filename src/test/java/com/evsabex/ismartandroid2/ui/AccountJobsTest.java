@@ -342,7 +342,7 @@ public class AccountJobsTest {
         final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started(ForgetPasswordActivity.class)).setup().get();
         type(forget, R.id.register_email, "carol@example.com");
         UserTaps.tap(forget, R.id.sendverifycode);
-        waitFor(() -> lastVerifyCode() != null);
+        started(TipDialog.class); // "code sent": taken here, so that the reset's own tip is the next one
         type(forget, R.id.verifycode, lastVerifyCode());
         UserTaps.tap(forget, R.id.ok);
         final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(ResetPasswordActivity.class)).setup().get();

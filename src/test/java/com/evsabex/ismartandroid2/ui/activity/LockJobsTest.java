@@ -244,12 +244,13 @@ public class LockJobsTest {
         pickTime();
         assertFalse(((TextView) window.findViewById(R.id.end_time_tv)).getText().toString().isEmpty());
         ((EditText) window.findViewById(R.id.password_text)).setText("123456");
-        waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x10);
+        // the screen's own status query and clock set may reach the lock after the add, so it is looked up by its func
+        waitFor(() -> gateway.lastCommand(hotel.getAddr(), 0x10) != null);
 
         UserTaps.tap(screen, R.id.menu_permission);
         tap(popup(), R.id.permission_list_rl);
         UserTaps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.widgets_dialog_ok));
-        waitFor(() -> gateway.lastFunc(hotel.getAddr()) == 0x15);
+        waitFor(() -> gateway.lastCommand(hotel.getAddr(), 0x15) != null);
     }
 
     @Test

@@ -68,7 +68,8 @@ public class DeviceControlJobsTest {
     @BeforeClass
     public static void startGateway() throws Exception {
         System.setProperty("ismart.gateway.host", "127.0.0.1");
-        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0, 0, 0, 0);
+        // on the ports that the app's 10 s status refresh asks (LAN search, control server), or a refresh marks it offline
+        gateway = new StandInGateway(StandInGateway.DEFAULT_MAC, 0);
     }
 
     @Before

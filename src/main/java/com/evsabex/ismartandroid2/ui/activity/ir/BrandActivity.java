@@ -174,10 +174,17 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void run() {
 			brandList = IRCodeCacheManager.getInstance().getAllBrandByDevicesType(irType, local, irmoteBoxType);
-			searchResultBrandList.clear(); // 清空列表
-			searchResultBrandList.addAll(brandList); // 复制所有品牌列表
-			if (null != searchResultBrandList && searchResultBrandList.size() > 0) {
-				currentBrandName = searchResultBrandList.get(0).getDisplayName();
+			// The shown list is changed on the UI thread, ahead of the message below.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					searchResultBrandList.clear(); // 清空列表
+					searchResultBrandList.addAll(brandList); // 复制所有品牌列表
+				}
+			});
+			if (null != brandList && brandList.size() > 0) {
+				currentBrandName = brandList.get(0).getDisplayName();
 				Log.v(TAG, "数据库中有品牌数据,currentBrandName:" + currentBrandName);
 				mHandle.sendEmptyMessage(LOAD_BRAND_SUCCESS);
 			} else {

@@ -577,6 +577,12 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 
 	// 解析红外型号数据
 	private void explainModeData(String responseString, String promotDeviceName) {
+		// A response for a brand the user has since left is dropped: its codes are neither listed
+		// with the current brand's nor cached with them.
+		if (!promotDeviceName.equals(currentBrandName)) {
+			GLog.v(TAG, "所下载下来的红外码与当前显示的品牌不一致，不显示");
+			return;
+		}
 		try {
 			boolean resultflag = new JSONObject(responseString).getBoolean("result");
 
@@ -672,13 +678,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 					codeList.add(cacheModel);
 				}
 				threadPool.submit(saveDataToCache);
-				// Codes are always added to the list and cached. The list is only shown if this
-				// response still matches the brand the user is looking at.
-				if (promotDeviceName.equals(currentBrandName)) {
-					mHandle.sendEmptyMessage(LOAD_MODEL_SUCCESS);
-				} else {
-					GLog.v(TAG, "所下载下来的红外码与当前显示的品牌不一致，不显示");
-				}
+				mHandle.sendEmptyMessage(LOAD_MODEL_SUCCESS);
 			}
 		} catch (JSONException e) {
 			Log.v(TAG, "JSONException:" + e.toString());

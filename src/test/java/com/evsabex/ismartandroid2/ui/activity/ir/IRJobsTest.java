@@ -22,6 +22,7 @@ import com.evsabex.ismartandroid2.UserTaps;
 import com.evsabex.ismartandroid2.VersionHelper;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.CustomManager;
+import com.evsabex.ismartandroid2.manager.IRCodeCacheManager;
 import com.evsabex.ismartandroid2.model.CustomModel;
 import com.evsabex.ismartandroid2.ui.activity.CellingLampActivity;
 import com.evsabex.ismartandroid2.ui.activity.CellingLampSingleActivity;
@@ -351,6 +352,13 @@ public class IRJobsTest {
 
     /** The brand screen of a TV in a room with an IR box of this kind; its first brand's models listed. */
     private static BrandActivity brandScreen(String box, Device[] tv) throws Exception {
+        BrandActivity screen = openBrandScreen(box, tv);
+        ListView models = (ListView) screen.findViewById(R.id.listview);
+        DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 1);
+        return screen;
+    }
+
+    private static BrandActivity openBrandScreen(String box, Device[] tv) throws Exception {
         room = DeviceControlJobsTest.addRoom("Lounge");
         Device irBox = new Device("IR box", 32, 16, IR_BOX);
         irBox.setRctype(box);
@@ -361,10 +369,7 @@ public class IRJobsTest {
         }
         ((iSmartApplication) RuntimeEnvironment.getApplication()).setCurrentRoom(room);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("deviceinfo", tv[0]);
-        BrandActivity screen = Robolectric.buildActivity(BrandActivity.class, intent).setup().get();
-        ListView models = (ListView) screen.findViewById(R.id.listview);
-        DeviceControlJobsTest.waitFor(() -> models.getChildCount() > 1);
-        return screen;
+        return Robolectric.buildActivity(BrandActivity.class, intent).setup().get();
     }
 
     /** Taps a listed model's download button and confirms. */
@@ -386,6 +391,41 @@ public class IRJobsTest {
             download(brandScreen("IRMOTE", tv), 0);
             KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
             DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv[0].getId(), 102) != null);
+        } finally {
+            front.stop(0);
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void modelsOfABrandLeftBeforeTheyCameAreNotListedWithTheNextOnes() throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        // the first brand's models come late, after the second brand is picked
+        HttpServer front = cloudOnce(cloud, "api/ir/models", a -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return a;
+        });
+        try {
+            IRCodeCacheManager.getInstance().clearAllIRCache(); // none of the brands' models kept from before
+            BrandActivity screen = openBrandScreen("IRMOTE", new Device[1]);
+            ListView brands = (ListView) screen.findViewById(R.id.brandListView);
+            DeviceControlJobsTest.waitFor(() -> {
+                idle(); // the brands are laid out on the next frame
+                return brands.getChildCount() > 1;
+            });
+            UserTaps.tapRow(brands, 1);
+            ListView models = (ListView) screen.findViewById(R.id.listview);
+            DeviceControlJobsTest.waitFor(() -> models.getVisibility() == View.VISIBLE && models.getChildCount() > 1);
+            idle();
+            assertEquals(2, models.getAdapter().getCount());
+            for (int row = 0; row < models.getChildCount(); row++) {
+                String id = ((TextView) models.getChildAt(row).findViewById(R.id.model_Name)).getText().toString();
+                assertEquals(2, Integer.parseInt(id) / 100); // the second brand's
+            }
         } finally {
             front.stop(0);
             cloud.stop();

@@ -1091,6 +1091,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 					boolean resultflag = new JSONObject(content).getBoolean("result");
 					if (!resultflag) {
 						GLog.d("TAG", "Brand Status onSuccess. resultflag = false");
+						new Thread(downloadBrandRun).start();
 					} else {
 						Log.v(TAG, new JSONObject(content).isNull("value") ? "true" : "false");
 						// 如果没有版本数据时
@@ -1117,13 +1118,14 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener 
 
 							}
 
-							// The brand load runs in every outcome except a false result flag or a
-							// parse error. A failed request also falls back to the local cache.
+							// The brand load runs in every outcome; a false result flag, a parse
+							// error or a failed request falls back to the local cache.
 							new Thread(downloadBrandRun).start();
 						}
 					}
 				} catch (JSONException e) {
 					Log.v(TAG, "JSONException:" + e.toString());
+					new Thread(downloadBrandRun).start();
 				}
 			}
 

@@ -398,6 +398,18 @@ public class IRJobsTest {
     }
 
     @Test
+    public void brandsAreListedWhenTheLibraryVersionCheckIsRefused() throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        HttpServer front = cloudOnce(cloud, "api/ir/version", a -> "{\"result\":false}");
+        try {
+            brandScreen("IRMOTE", new Device[1]);
+        } finally {
+            front.stop(0);
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void modelsOfABrandLeftBeforeTheyCameAreNotListedWithTheNextOnes() throws Exception {
         StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         // the first brand's models come late, after the second brand is picked

@@ -477,6 +477,21 @@ public class RemoteJobsTest {
     }
 
     @Test
+    public void robotSyncLeftUnansweredFails() throws Exception {
+        try (java.net.ServerSocket robot = new java.net.ServerSocket(3333, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            RobotTCPSyncActivity sync = open(RobotTCPSyncActivity.class, new Intent(app, RobotTCPSyncActivity.class).putExtra("ip", "127.0.0.1"));
+            ((EditText) sync.findViewById(R.id.gateway_account)).setText("alice");
+            ((EditText) sync.findViewById(R.id.gateway_passward)).setText("secret");
+            UserTaps.tap(sync, R.id.sysBtn);
+            // the robot takes the request and keeps the line open without ever answering
+            try (java.net.Socket s = robot.accept()) {
+                Thread.sleep(9000);
+                waitFor(() -> app.getString(R.string.failed).equals(text(sync, R.id.tips)));
+            }
+        }
+    }
+
+    @Test
     public void robotSearchLeftStopsListening() throws Exception {
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<RobotUDPFindActivity> finder = Robolectric.buildActivity(RobotUDPFindActivity.class,

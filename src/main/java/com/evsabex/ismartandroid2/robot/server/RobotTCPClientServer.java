@@ -155,6 +155,8 @@ public class RobotTCPClientServer {
 	private boolean connectToServer(String ip) {
 		try {
 			scoket = new Socket(ip, 3333);
+			// a robot that takes the request and never answers ends the receive as a failure
+			scoket.setSoTimeout(10000);
 			GLog.v(TAG, "Connected Host:" + ip);
 			return true;
 		} catch (UnknownHostException e) {

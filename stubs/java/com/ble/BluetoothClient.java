@@ -28,4 +28,6 @@ public interface BluetoothClient {
     Observable<String> registerNotify(String mac, UUID service, String characteristic, BluetoothLeConnector.OnDataAvailableListener listener);
 
     Observable<String> unRegisterNotify(String mac, UUID service, UUID characteristic);
+
+    Observable<String> unRegisterNotify(String mac, UUID service, String characteristic);
 }

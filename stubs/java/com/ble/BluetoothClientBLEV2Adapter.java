@@ -58,4 +58,8 @@ public class BluetoothClientBLEV2Adapter implements BluetoothClient {
     public Observable<String> unRegisterNotify(String mac, UUID service, UUID characteristic) {
         return notConnected(mac);
     }
+
+    public Observable<String> unRegisterNotify(String mac, UUID service, String characteristic) {
+        return notConnected(mac);
+    }
 }

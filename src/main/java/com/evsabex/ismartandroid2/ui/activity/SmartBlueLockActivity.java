@@ -413,6 +413,11 @@ public class SmartBlueLockActivity extends BaseActivity implements OnClickListen
     protected void onDestroy() {
 
         super.onDestroy();
+        // The lock found by the search is let go: its notifications, then its connection.
+        if (mBleDevice != null) {
+            mClient.unRegisterNotify(mBleDevice.getMac(), UUID_SERVICE_CHANNEL, UUID_NOTIFY_CHANNEL);
+            mClient.disconnect(mBleDevice.getMac());
+        }
     }
 
     private boolean bleConnectState = false;

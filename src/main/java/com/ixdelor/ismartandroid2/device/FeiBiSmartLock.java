@@ -164,11 +164,13 @@ public class FeiBiSmartLock extends SmartDevice<FeiBiSmartLockResponse> {
 
 	@Override
 	public void callbackFail(FeiBiSmartLockResponse obj) {
-		super.callbackFail(obj);
-		GLog.i(
-				"FeiBiSmartLock",
-				"obj.getSeq()："
-						+ ((obj.getSeq() >> 8) & 0x000000ff) + "-----Func:" + obj.getFunc());
+		if (obj != null) {
+			super.callbackFail(obj);
+			GLog.i(
+					"FeiBiSmartLock",
+					"obj.getSeq()："
+							+ ((obj.getSeq() >> 8) & 0x000000ff) + "-----Func:" + obj.getFunc());
+		}
 
 		if (callbackInterface != null) {
 			callbackInterface.onFail(obj);

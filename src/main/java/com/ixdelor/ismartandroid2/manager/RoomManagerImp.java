@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -48,8 +49,30 @@ public class RoomManagerImp {
     private DaoInterface<RlDeviceGateway> bindDao;
 
     private List<RoomManagerListener> listListener = new CopyOnWriteArrayList<RoomManagerListener>();
-    private ExecutorService mPool;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final ExecutorService worker = Executors.newFixedThreadPool(1);
+    /** Whether the running request came from the main thread and it has not gone back to its looper since. */
+    private AtomicBoolean mainAsked = new AtomicBoolean();
+    /** Runs requests on the worker one at a time, each with its own mainAsked. */
+    private final Executor mPool = new Executor() {
+        @Override
+        public void execute(final Runnable request) {
+            final AtomicBoolean asked = new AtomicBoolean(Looper.myLooper() == main.getLooper());
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    asked.set(false);
+                }
+            });
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    mainAsked = asked;
+                    request.run();
+                }
+            });
+        }
+    };
 
     private ConcurrentHashMap<Integer, Room> rooms = new ConcurrentHashMap<Integer, Room>();
     private ConcurrentHashMap<Integer, Device> devices = new ConcurrentHashMap<Integer, Device>();
@@ -83,7 +106,6 @@ public class RoomManagerImp {
         groupDao = DaoFactory.getDao(DaoFactory.DEVICE_GROUP, context);
         gatewayDao = DaoFactory.getDao(DaoFactory.GATEWAT, context);
         bindDao = DaoFactory.getDao(DaoFactory.RL_DEVICE_GATEWAY, context);
-        mPool = Executors.newFixedThreadPool(1);
         loadData();
     }
 
@@ -132,7 +154,8 @@ public class RoomManagerImp {
     /**
      * Runs r on the main looper, where the UI callers change their views. A caller that blocks the
      * main thread until its answer comes (PackageScanActivity waits on itself) gets it on this
-     * worker thread instead. Listeners are only posted: they change views.
+     * worker thread instead: the main thread asked and waits without having gone back to its
+     * looper. Listeners are only posted: they change views.
      */
     private void deliver(final Runnable r) {
         final AtomicBoolean ran = new AtomicBoolean();
@@ -147,8 +170,7 @@ public class RoomManagerImp {
         main.post(once);
         Thread ui = main.getLooper().getThread();
         while (!ran.get()) {
-            Thread.State state = ui.getState();
-            if (state == Thread.State.WAITING || state == Thread.State.BLOCKED) {
+            if (mainAsked.get() && ui.getState() == Thread.State.WAITING) {
                 once.run();
                 return;
             }

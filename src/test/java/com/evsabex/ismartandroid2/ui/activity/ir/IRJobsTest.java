@@ -350,6 +350,22 @@ public class IRJobsTest {
         return front;
     }
 
+    private interface CloudJob {
+        void run() throws Exception;
+    }
+
+    /** Runs the job against the logged-in stand-in cloud, its first answer to the path edited (see cloudOnce). */
+    private static void withCloudOnce(String path, UnaryOperator<String> edit, CloudJob job) throws Exception {
+        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
+        HttpServer front = cloudOnce(cloud, path, edit);
+        try {
+            job.run();
+        } finally {
+            front.stop(0);
+            cloud.stop();
+        }
+    }
+
     /** The brand screen of a TV in a room with an IR box of this kind; its first brand's models listed. */
     private static BrandActivity brandScreen(String box, Device[] tv) throws Exception {
         BrandActivity screen = openBrandScreen(box, tv);
@@ -384,44 +400,32 @@ public class IRJobsTest {
 
     @Test
     public void downloadedCodesWithABadEntryKeepTheOthers() throws Exception {
-        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
-        HttpServer front = cloudOnce(cloud, "api/ir/modelData", a -> a.replace("\"value\":[", "\"value\":[{\"KeyName\":\"power\"},"));
-        try {
+        withCloudOnce("api/ir/modelData", a -> a.replace("\"value\":[", "\"value\":[{\"KeyName\":\"power\"},"), () -> {
             Device[] tv = new Device[1];
             download(brandScreen("IRMOTE", tv), 0);
             KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
             DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv[0].getId(), 102) != null);
-        } finally {
-            front.stop(0);
-            cloud.stop();
-        }
+        });
     }
 
     @Test
     public void brandsAreListedWhenTheLibraryVersionCheckIsRefused() throws Exception {
-        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
-        HttpServer front = cloudOnce(cloud, "api/ir/version", a -> "{\"result\":false}");
-        try {
+        withCloudOnce("api/ir/version", a -> "{\"result\":false}", () -> {
             brandScreen("IRMOTE", new Device[1]);
-        } finally {
-            front.stop(0);
-            cloud.stop();
-        }
+        });
     }
 
     @Test
     public void modelsOfABrandLeftBeforeTheyCameAreNotListedWithTheNextOnes() throws Exception {
-        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
         // the first brand's models come late, after the second brand is picked
-        HttpServer front = cloudOnce(cloud, "api/ir/models", a -> {
+        withCloudOnce("api/ir/models", a -> {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             return a;
-        });
-        try {
+        }, () -> {
             IRCodeCacheManager.getInstance().clearAllIRCache(); // none of the brands' models kept from before
             BrandActivity screen = openBrandScreen("IRMOTE", new Device[1]);
             ListView brands = (ListView) screen.findViewById(R.id.brandListView);
@@ -438,17 +442,12 @@ public class IRJobsTest {
                 String id = ((TextView) models.getChildAt(row).findViewById(R.id.model_Name)).getText().toString();
                 assertEquals(2, Integer.parseInt(id) / 100); // the second brand's
             }
-        } finally {
-            front.stop(0);
-            cloud.stop();
-        }
+        });
     }
 
     @Test
     public void modelDownloadedAfterOneThatCouldNotBeSavedIsSaved() throws Exception {
-        StandInCloudServer cloud = DeviceControlJobsTest.loggedInCloud();
-        HttpServer front = cloudOnce(cloud, "api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""));
-        try {
+        withCloudOnce("api/ir/hxw/modelData", a -> a.replace("\"codeType\"", "\"type\""), () -> {
             Device[] tv = new Device[1];
             BrandActivity screen = brandScreen("IRMOTE_V2", tv);
             download(screen, 0);
@@ -457,10 +456,7 @@ public class IRJobsTest {
             download(screen, 1);
             KeyManager keys = KeyManager.getInstance(RuntimeEnvironment.getApplication());
             DeviceControlJobsTest.waitFor(() -> keys.getIRKey(tv[0].getId(), 100) != null);
-        } finally {
-            front.stop(0);
-            cloud.stop();
-        }
+        });
     }
 
     @Test
